@@ -1,0 +1,5 @@
+package com.daldetec.loan.callback;
+
+public interface IntCallback {
+    void onCode(int code);
+}

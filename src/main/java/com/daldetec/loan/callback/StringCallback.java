@@ -1,0 +1,5 @@
+package com.daldetec.loan.callback;
+
+public interface StringCallback {
+    void onMessage(String message);
+}

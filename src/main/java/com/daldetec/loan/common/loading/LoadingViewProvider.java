@@ -1,0 +1,5 @@
+package com.daldetec.loan.common.loading;
+
+public interface LoadingViewProvider {
+    LoadingView getLoadingView();
+}

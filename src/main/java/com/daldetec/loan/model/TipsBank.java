@@ -1,0 +1,7 @@
+package com.daldetec.loan.model;
+
+public class TipsBank extends Bank {
+    public TipsBank() {
+        setBankName("请选择开户银行");
+    }
+}

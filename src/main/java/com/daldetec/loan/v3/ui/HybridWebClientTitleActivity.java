@@ -1,0 +1,43 @@
+package com.daldetec.loan.v3.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.daldetec.maf.util.PreferenceUtil;
+
+public class HybridWebClientTitleActivity extends HybridWebClientActivity {
+    private String authTitle;
+
+    public static void launch3(Context context, String pageUrl) {
+        Intent intent = createIntent(context, pageUrl);
+        intent.setClass(context, HybridWebClientTitleActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.authTitle = PreferenceUtil.getString(this, "authTitle");
+        if (!TextUtils.isEmpty(this.authTitle) && this.titleBar != null) {
+            this.titleBar.setVisibility(0);
+            setTitleText(this.authTitle);
+        }
+        registerActivity();
+    }
+
+    @Override
+    public void onReceivedTitle2(String title) {
+        unregisterActivity();
+        if (TextUtils.isEmpty(this.authTitle)) {
+            super.onReceivedTitle2(title);
+        }
+    }
+
+    @Override
+    public void finish() {
+        unregisterActivity();
+        super.finish();
+    }
+}

@@ -1,0 +1,78 @@
+package com.ixtetix.flashloan.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ixtetix.flashloan.net.RefConfig;
+
+/**
+ * SharedPreferences工具。
+ */
+public class SPUtil {
+
+    public static SharedPreferences preferences;
+    public static SharedPreferences.Editor editor;
+
+    /**
+     * 存储一个String类型的值。
+     */
+    public static void putString(Context context, String key, String value, int version) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+        editor = preferences.edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+    /**
+     * 存储一个int类型的值。
+     */
+    public static void putInt(Context context, String key, int value, int version) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+        editor = preferences.edit();
+        editor.putInt(key, value);
+        editor.commit();
+    }
+
+    public static void putBoolean(Context context, String key, boolean value, int version) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+        editor = preferences.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    /**
+     * 取出一个String类型的值
+     *
+     * @param defValue 没有值时指定的默认值
+     */
+    public static String getString(Context context, String key, String defValue, int version) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+        return preferences.getString(key, defValue);
+    }
+
+    /**
+     * 取出一个int类型的值
+     *
+     * @param defValue 没有值时指定的默认值
+     */
+    public static int getInt(Context context, String key, int defValue, int version) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+        return preferences.getInt(key, defValue);
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defValue, int version) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+        return preferences.getBoolean(key, defValue);
+    }
+
+    /**
+     * Clear all values.
+     */
+    public static void clear(Context context, int version) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+        editor = preferences.edit();
+        editor.clear();
+        editor.commit();
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.ixtetix.flashloan.view;
+
+public interface OnCusProgressBarListener {
+}
