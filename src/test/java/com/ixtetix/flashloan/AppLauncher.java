@@ -21,16 +21,20 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 宿主: 在 Robolectric 下像 Android 一样启动本应用 (清单里的 Application, 然后启动页,
+ * 宿主: 在 Robolectric 下像 Android 一样启动本应用 (先起服务端替身, 或用 -Dflashloan.server 指向已运行的一个;
+ * 然后清单里的 Application, 再启动页,
  * 或命令行给出的 Activity 及其 key=value 字符串 extras), 打印屏幕上可见的文字和它启动的下一个 Activity.
  * mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.ixtetix.flashloan.AppLauncher [-Dexec.args="类名 key=value ..."]
  */
 public class AppLauncher {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.out.println("server: " + StubServer.ensureRunning());
         // Robolectric 在自己的类加载器里重新加载本类, 参数经系统属性传过去
         System.setProperty("launcher.args", String.join("\n", args));
         Result result = new JUnitCore().run(Run.class);
