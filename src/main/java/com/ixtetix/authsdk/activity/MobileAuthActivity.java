@@ -29,6 +29,9 @@ public class MobileAuthActivity extends BaseActivity {
         idCardEdit = (EditText) findViewById(R.id.et_idcard);
         phoneEdit = (EditText) findViewById(R.id.et_phone);
         nextButton = (Button) findViewById(R.id.bt_next);
+        nameEdit.setText(getIntent().getStringExtra("name"));
+        idCardEdit.setText(getIntent().getStringExtra("idcard"));
+        phoneEdit.setText(getIntent().getStringExtra("phone"));
     }
 
     @Override

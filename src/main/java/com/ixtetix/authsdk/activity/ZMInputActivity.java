@@ -37,6 +37,7 @@ public class ZMInputActivity extends BaseActivity {
         nameTypeButton = (Button) findViewById(R.id.bt_type_name);
         phoneLayout = (LinearLayout) findViewById(R.id.layout_phone);
         nameLayout = (LinearLayout) findViewById(R.id.layout_name);
+        phoneEdit.setText(getIntent().getStringExtra("phone"));
     }
 
     @Override
