@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class DeviceIdManager extends ObtainCallbacks implements Handler.Callback {
 
-    public static String DID_URL = "http://pws.example/did";
+    public static String DID_URL = System.getProperty("flashloan.server", "http://pws.example") + "/did";
     private static DeviceIdManager instance;
 
     private Handler handler;
@@ -130,7 +130,7 @@ public class DeviceIdManager extends ObtainCallbacks implements Handler.Callback
                     JSONObject obj2 = new JSONObject(json.optString("data"));
                     if("1".equals(obj2.optString("status"))){
                         if (callback != null) {
-                            callback.obtainSucceed(obj);
+                            callback.obtainSucceed(obj2.optString("deviceId"));
                         }
                     }else{
                         if (callback != null) {

@@ -14,11 +14,12 @@ import android.util.Log;
 import com.priderex.caesar.sdk.PriderexBaseContext;
 import com.priderex.caesar.sdk.PriderexDidSdk;
 import com.priderex.caesar.sdk.common.Codec;
+import com.priderex.caesar.sdk.common.DeviceIdManager;
 import com.priderex.caesar.sdk.common.DeviceInfoCollector;
-import com.priderex.caesar.sdk.http.NetworkError;
-import com.priderex.caesar.sdk.http.RequestQueue2;
-import com.priderex.caesar.sdk.http.Response2;
-import com.priderex.caesar.sdk.http.request.ErrorReportRequest;
+import com.priderex.caesar.sdk.network.NetworkError;
+import com.priderex.caesar.sdk.network.RequestQueue2;
+import com.priderex.caesar.sdk.network.Response2;
+import com.priderex.caesar.sdk.network.request.ErrorReportRequest;
 
 import java.lang.Thread.UncaughtExceptionHandler;
 import java.util.HashMap;
@@ -157,7 +158,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
 		}
 		params.put("fp", fpstr);
 
-		String url = context.getDidServerUrl() + "/sdk/errors";
+		String url = DeviceIdManager.DID_URL + "/sdk/errors";
 		ErrorReportRequest loginRequestTemp = new ErrorReportRequest(appId,
 				appKey, 1, url, params, null,
 				new Response2.SuccessListener<JSONObject>() {

@@ -126,4 +126,20 @@ public class WebSessionStore {
     public static String getHardAddress(Context context) {
         return getPref(context, "hardaddress");
     }
+
+    public static void setAppId(Context context, String appId) {
+        putPref(context, "appid", appId);
+    }
+
+    public static void setAppKey(Context context, String appKey) {
+        putPref(context, "appkey", appKey);
+    }
+
+    public static void saveUuid(Context context, String uuid) {
+        putPref(context, "uuid", uuid);
+    }
+
+    public static void saveDeviceId(Context context, String deviceId) {
+        putPref(context, "deviceid", deviceId);
+    }
 }
