@@ -22,8 +22,8 @@ import com.daldetec.loan.util.ChannelUtil;
 import com.daldetec.loan.util.DebugUtil;
 import com.daldetec.loan.v3.service.FetchLoanStatusService;
 import com.daldetec.loan.v3.ui.InitActivity;
-import com.daldetec.maf.lifecycle.AppLifecycleTracker;
-import com.daldetec.maf.utils.PreferenceUtils;
+import com.daldetec.maf.app.AppLifecycleTracker;
+import com.daldetec.maf.util.PreferenceUtil;
 import com.daldetec.module.analytics.EventTracker;
 import com.daldetec.module.imagecache.ImageLoaderHelper;
 
@@ -196,7 +196,7 @@ public class LoanSdk {
     }
 
     public void setPrimaryColor(Context context, String color) {
-        PreferenceUtils.saveString(context, "primary_color", color);
+        PreferenceUtil.saveString(context, "primary_color", color);
     }
 
 }

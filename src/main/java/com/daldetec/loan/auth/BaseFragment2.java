@@ -9,7 +9,7 @@ import com.daldetec.loan.R;
 import com.daldetec.loan.session.ApiClient;
 import com.daldetec.loan.common.LoadingManager;
 import com.daldetec.loan.util.PageTracker;
-import com.daldetec.maf.core.AppLifecycleTracker;
+import com.daldetec.maf.app.AppLifecycleTracker;
 
 public class BaseFragment2 extends Fragment {
     protected AppLifecycleTracker service;

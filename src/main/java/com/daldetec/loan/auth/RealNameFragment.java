@@ -20,7 +20,7 @@ import com.daldetec.loan.callback.ProcessCallback;
 import com.daldetec.loan.session.ApiEndpoints;
 import com.daldetec.loan.session.UserSession;
 import com.daldetec.loan.util.ThemeUtil;
-import com.daldetec.maf.core.AppLifecycleTracker;
+import com.daldetec.maf.app.AppLifecycleTracker;
 import com.daldetec.maf.util.PreferenceUtil;
 import com.daldetec.maf.widget.MatchableEditText;
 import com.daldetec.module.analytics.Event;

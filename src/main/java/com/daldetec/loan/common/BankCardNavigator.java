@@ -12,7 +12,7 @@ import com.daldetec.loan.v2.ui.UploadIDCardActivity;
 import com.daldetec.loan.v3.ui.BankWebViewActivity;
 import com.daldetec.loan.v3.ui.LoanApplyActivity;
 import com.daldetec.loan.v3.ui.MainActivity;
-import com.daldetec.maf.lifecycle.AppLifecycleTracker;
+import com.daldetec.maf.app.AppLifecycleTracker;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.daldetec.loan.SdkContext;
 import com.daldetec.maf.utils.CipherUtils;
-import com.daldetec.maf.utils.PreferenceUtils;
+import com.daldetec.maf.util.PreferenceUtil;
 
 /**
  * 保存渠道号和 AuthId, PublicKey, SecretKey, 加密后存储
@@ -76,7 +76,7 @@ public class CredentialStore {
 
     private void saveSecureValue(Context ctx, String key, String value) {
         try {
-            PreferenceUtils.saveString(ctx, key, CipherUtils.encrypt(value));
+            PreferenceUtil.saveString(ctx, key, CipherUtils.encrypt(value));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class CredentialStore {
 
     private String loadSecureValue(Context ctx, String key) {
         try {
-            return CipherUtils.decrypt(PreferenceUtils.getString(ctx, key));
+            return CipherUtils.decrypt(PreferenceUtil.getString(ctx, key));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import com.daldetec.loan.common.loading.LoadingViewProvider;
 import com.daldetec.loan.log.Logger;
 import com.daldetec.loan.session.ApiClient;
 import com.daldetec.loan.util.PageTracker;
-import com.daldetec.maf.lifecycle.AppLifecycleTracker;
+import com.daldetec.maf.app.AppLifecycleTracker;
 
 import java.lang.reflect.Field;
 

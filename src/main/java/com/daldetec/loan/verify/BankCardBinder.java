@@ -12,7 +12,7 @@ import com.daldetec.loan.common.LoadingManager;
 import com.daldetec.loan.session.ApiClient;
 import com.daldetec.loan.session.ApiEndpoints;
 import com.daldetec.loan.v3.ui.QueryBankBindsStatusActivity;
-import com.daldetec.maf.lifecycle.AppLifecycleTracker;
+import com.daldetec.maf.app.AppLifecycleTracker;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -83,6 +83,10 @@ public class Event {
         return new Builder("EXCE", "exception", moduleId, desc);
     }
 
+    public static Builder create(String pageId, String moduleId, String desc) {
+        return newWizBuilder(pageId, moduleId, desc);
+    }
+
     public static final class Builder {
         private String actionId;
         private String actionStatus = "0";
@@ -131,6 +135,41 @@ public class Event {
             this.remark3 = remark3;
             return this;
         }
+
+        // 以下为调用方使用的别名: 状态 → actionStatus, 详情 → remark1, 描述 (含耗时) → remark2, 附加 → remark3
+        public Builder status(String v) { return setActionStatus(v); }
+        public Builder code(String v) { return setActionStatus(v); }
+        public Builder setResult(String v) { return setActionStatus(v); }
+        public Builder setResultCode(String v) { return setActionStatus(v); }
+        public Builder resultCode(String v) { return setActionStatus(v); }
+        public Builder setValue(String v) { return setActionStatus(v); }
+        public Builder setDetail(String v) { return setRemark1(v); }
+        public Builder detail(String v) { return setRemark1(v); }
+        public Builder value(String v) { return setRemark1(v); }
+        public Builder info(String v) { return setRemark1(v); }
+        public Builder setDescription(String v) { return setRemark2(v); }
+        public Builder setDesc(String v) { return setRemark2(v); }
+        public Builder message(String v) { return setRemark2(v); }
+        public Builder setActionTime(String v) { return setRemark2(v); }
+        public Builder setExtra(String v) { return setRemark3(v); }
+        public Builder extra(String v) { return setRemark3(v); }
+
+        public Builder bizId(String bizId) {
+            this.bizId = bizId;
+            return this;
+        }
+
+        public String toJson() {
+            return build().toJson();
+        }
+
+        public static String path(String... items) {
+            return TextUtils.join("_", items);
+        }
+
+        public static String categoryPath(String category, String... items) {
+            return EventNames.buildEventName(category, items);
+        }
     }
 
     public static class EventNames {
@@ -153,6 +192,28 @@ public class Event {
         public static String click(String... items) {
             return buildEventName("clk", items);
         }
+
+        public static String enter() {
+            return pageView();
+        }
+
+        public static String leave() {
+            return pageQuit();
+        }
+
+        public static String join(String prefix, String... items) {
+            return buildEventName(prefix, items);
+        }
+    }
+
+    /* EventNames 的别名 */
+    public static class Action extends EventNames {
+    }
+
+    public static class EventType extends EventNames {
+    }
+
+    public static class Names extends EventNames {
     }
 
 }

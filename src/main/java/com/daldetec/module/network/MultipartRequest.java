@@ -60,12 +60,12 @@ public class MultipartRequest<T> extends Request<T> {
             return this;
         }
 
-        public RequestBuilder<T> setUrl(String value) {
+        public RequestBuilder<T> url(String value) {
             this.url = value;
             return this;
         }
 
-        public RequestBuilder<T> addFormField(String key, Object val) {
+        public RequestBuilder<T> formField(String key, Object val) {
             if (formFields == null) {
                 formFields = new HashMap<>(1);
             }
@@ -73,7 +73,7 @@ public class MultipartRequest<T> extends Request<T> {
             return this;
         }
 
-        public RequestBuilder<T> addHeader(String key, String val) {
+        public RequestBuilder<T> header(String key, String val) {
             if (headers == null) {
                 headers = new HashMap<>(1);
             }
@@ -81,7 +81,7 @@ public class MultipartRequest<T> extends Request<T> {
             return this;
         }
 
-        public RequestBuilder<T> setParser(ResponseParser<T> parser) {
+        public RequestBuilder<T> parser(ResponseParser<T> parser) {
             this.parser = parser;
             return this;
         }

@@ -21,7 +21,7 @@ import com.daldetec.loan.js.module.impl.DataStorageModule;
 import com.daldetec.loan.js.module.impl.HttpModule;
 import com.daldetec.loan.js.module.impl.StepModule;
 import com.daldetec.loan.js.module.impl.WebActionModule;
-import com.daldetec.maf.device.DeviceInfo;
+import com.daldetec.maf.util.DeviceInfo;
 
 /**
  * 混合Web View，包含API，Callback等核心JS功能与常用页面API接口

@@ -30,7 +30,7 @@ import com.daldetec.loan.v3.ui.LoanRecordActivity;
 import com.daldetec.loan.v3.ui.RepaymentActivity;
 import com.daldetec.loan.v3.ui.feature.FeatureLauncher;
 import com.daldetec.maf.util.PreferenceUtil;
-import com.daldetec.maf.util.Toaster;
+import com.daldetec.maf.util.ToastHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class AccountFragment extends BaseFragment2 implements View.OnClickListen
     private View couponContainer;
     private View otherFeatureContainer;
 
-    private Toaster userStore = Toaster.getInstance();
+    private ToastHelper userStore = ToastHelper.getInstance();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

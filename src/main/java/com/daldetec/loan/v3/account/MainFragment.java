@@ -30,7 +30,7 @@ import com.daldetec.loan.v2.ui.SelectCityActivity;
 import com.daldetec.loan.v3.ui.RepaymentActivity;
 import com.daldetec.loan.v3.ui.helper.AccountStatusHelper;
 import com.daldetec.loan.verify.CountUpAnimator;
-import com.daldetec.maf.util.Toaster;
+import com.daldetec.maf.util.ToastHelper;
 
 import java.util.HashMap;
 
@@ -65,7 +65,7 @@ public class MainFragment extends BaseFragment2 {
 
     private int reviewStatus = -1;  //详情状态
     private double availableAmount = 0;
-    private Toaster dataCache = Toaster.getInstance();
+    private ToastHelper dataCache = ToastHelper.getInstance();
 
     private Callback emptyListener = new Callback() {
     };

@@ -23,7 +23,7 @@ import com.daldetec.loan.util.AppVerifyTask;
 import com.daldetec.loan.util.DebugUtil;
 import com.daldetec.maf.app.AppLifecycleTracker;
 import com.daldetec.maf.util.Md5Utils;
-import com.daldetec.maf.util.Toaster;
+import com.daldetec.maf.util.ToastHelper;
 import com.daldetec.module.analytics.Event;
 import com.daldetec.module.analytics.EventTracker;
 
@@ -210,7 +210,7 @@ public class InitActivity extends DCPermissionRequestActivity {
     }
 
     private void checkLogin() {
-        Toaster.getInstance().dismiss();
+        ToastHelper.getInstance().dismiss();
         if (AppLifecycleTracker.getInstance().isForeground(this)) {
             // 设置用户id供与taging联动
             try {

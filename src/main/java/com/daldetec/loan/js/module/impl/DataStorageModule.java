@@ -8,8 +8,8 @@ import com.daldetec.loan.SdkContext;
 import com.daldetec.loan.js.JsCallback;
 import com.daldetec.loan.js.JsInject;
 import com.daldetec.loan.js.module.DataStorage;
-import com.daldetec.maf.utils.Md5Utils;
-import com.daldetec.maf.utils.PreferenceUtil;
+import com.daldetec.maf.util.Md5Utils;
+import com.daldetec.maf.util.PreferenceUtil;
 
 public class DataStorageModule implements JsInject, DataStorage {
 
