@@ -54,6 +54,7 @@ public class StubServer {
         routes.clear();
         new DeviceIdApi().register(this);
         new AuthApi().register(this);
+        new AnalyticsApi().register(this);
     }
 
     /** Forgets all state (users, codes, orders …). */
