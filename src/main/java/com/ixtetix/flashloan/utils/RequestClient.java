@@ -8,11 +8,11 @@ public class RequestClient {
     private static AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
 
     static {
-        client.a(20000);
+        client.setTimeout(20000);
     }
 
     public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-        client.a(url, params, responseHandler);
+        client.post(url, params, responseHandler);
     }
 
 

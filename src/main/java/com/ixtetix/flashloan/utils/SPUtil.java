@@ -66,6 +66,27 @@ public class SPUtil {
     }
 
     /**
+     * 按值的类型存储(String/int/boolean)。
+     */
+    public static void put(Context context, String key, Object value, int version) {
+        if (value instanceof Integer) {
+            putInt(context, key, (Integer) value, version);
+        } else if (value instanceof Boolean) {
+            putBoolean(context, key, (Boolean) value, version);
+        } else {
+            putString(context, key, String.valueOf(value), version);
+        }
+    }
+
+    public static String get(Context context, String key, String defValue, int version) {
+        return getString(context, key, defValue, version);
+    }
+
+    public static String getValue(Context context, String key, String defValue, int version) {
+        return getString(context, key, defValue, version);
+    }
+
+    /**
      * Clear all values.
      */
     public static void clear(Context context, int version) {

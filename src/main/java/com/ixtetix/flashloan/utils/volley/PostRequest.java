@@ -35,7 +35,7 @@ public class PostRequest<T> extends BaseRequest<T> {
         return paramsEncoding;
     }
 
-    public void addEncryptedData(String signKey, Map<String, Object> data) {
+    public void addEncryptedData(String signKey, Map<String, ?> data) {
 
         JSONObject jsonObject = new JSONObject(data);
 
@@ -53,4 +53,27 @@ public class PostRequest<T> extends BaseRequest<T> {
         System.out.println("加密后的数据＝" + dataStr);
 
     }
+
+    public void setParams(String signKey, Map<String, ?> data) {
+        addEncryptedData(signKey, data);
+    }
+
+    public void setEncryptedParams(String signKey, Map<String, ?> data) {
+        addEncryptedData(signKey, data);
+    }
+
+    public void setNeedCache(boolean needCache) {
+        setShouldCache(needCache);
+    }
+
+    public void setCache(boolean cache) {
+        setShouldCache(cache);
+    }
+
+    /** 是否由调用方显示加载框(请求本身不显示) */
+    public void setShowLoading(boolean showLoading) {
+        this.showLoading = showLoading;
+    }
+
+    private boolean showLoading;
 }
