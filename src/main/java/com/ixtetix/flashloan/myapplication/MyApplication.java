@@ -87,7 +87,7 @@ public class MyApplication extends Application {
         PPDLoanAgent.getInstance().initConfig(appContext, ppdAppId, ppdServerPublicKey, ppdClientPrivateKey);
         //初始化拍拍贷借款SDK
         PPDLoanAgent.getInstance().initApplication(MyApplication.this);
-        MobclickAgent.a(true);
+        MobclickAgent.setDebugMode(true);
         instance = this;
         initImageLoader();  //初始化图片加载器
 
@@ -113,27 +113,27 @@ public class MyApplication extends Application {
     }
 
     public void initImageLoader() {
-        File cacheDir = StorageUtils.a(this);
+        File cacheDir = StorageUtils.getCacheDirectory(this);
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .memoryCacheExtraOptions(480, 800)
-                .a(480, 800, null)
-                .a(3)
-                .b(3)
+                .diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(3)
+                .threadPriority(3)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
-                .a()
+                .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(13)
-                .a(new UnlimitedDiskCache(cacheDir))
-                .e(50 * 1024 * 1024)
-                .f(100)
-                .a(new HashCodeFileNameGenerator())
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .imageDownloader(new BaseImageDownloader(this))
                 .imageDecoder(new BaseImageDecoder(true))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple()) // 默认设置
-                .b()
-                .c();
+                .writeDebugLogs()
+                .build();
 
         ImageLoader.getInstance().init(config);
     }
