@@ -23,10 +23,10 @@ public class NetworkImageHolderView implements Holder<String> {
     public void updateView(Context context, int position, String data) {
         imageView.setImageResource(R.mipmap.news_banner_bitmap);
 
-        Glide.b(context).a(data)
-                .a(R.mipmap.news_banner_bitmap)
-                .c()
-                .a(imageView);
+        Glide.with(context).load(data)
+                .placeholder(R.mipmap.news_banner_bitmap)
+                .centerCrop()
+                .into(imageView);
 
     }
 }
