@@ -1,0 +1,61 @@
+package com.ixtetix.flashloan.main.bean;
+
+/**
+ * 资讯页的轮播图。
+ */
+public class BanerBean {
+    private String title;
+    private String img_url;
+    private String detail_url;
+    private String describe;
+    private String is_share;
+    private String share_img;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getImg_url() {
+        return img_url;
+    }
+
+    public void setImg_url(String img_url) {
+        this.img_url = img_url;
+    }
+
+    public String getDetail_url() {
+        return detail_url;
+    }
+
+    public void setDetail_url(String detail_url) {
+        this.detail_url = detail_url;
+    }
+
+    public String getDescribe() {
+        return describe;
+    }
+
+    public void setDescribe(String describe) {
+        this.describe = describe;
+    }
+
+    public String getIs_share() {
+        return is_share;
+    }
+
+    public void setIs_share(String is_share) {
+        this.is_share = is_share;
+    }
+
+    public String getShare_img() {
+        return share_img;
+    }
+
+    public void setShare_img(String share_img) {
+        this.share_img = share_img;
+    }
+}
