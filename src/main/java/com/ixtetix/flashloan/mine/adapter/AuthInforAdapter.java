@@ -59,7 +59,7 @@ public class AuthInforAdapter extends BaseAdapter {
         }
 
         AuthInfor infor = infors.get(position);
-        Glide.with(context).load(infor.getLog_img()).c().into(holder.logoView);
+        Glide.with(context).load(infor.getLog_img()).centerCrop().into(holder.logoView);
         holder.nameView.setText(infor.getName());
         holder.overdueView.setVisibility(View.GONE);
         Drawable drawable = context.getResources().getDrawable(R.mipmap.aut_arrow_icon);
