@@ -89,8 +89,8 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
      public void initImageLoader(){
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)	// 设置图片的解码类型
                 .build();
     }
@@ -141,7 +141,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(countdownRunnable);
-        imageLoader.b();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
     }
 

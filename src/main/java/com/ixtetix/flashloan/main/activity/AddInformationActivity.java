@@ -203,18 +203,18 @@ public class AddInformationActivity extends BaseActivity implements View.OnClick
         switch (view.getId()){
             case R.id.title_back_iv:
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.b("您确认要返回吗？返回所填信息将丢失").b("取消", new DialogInterface.OnClickListener() {
+                builder.setMessage("您确认要返回吗？返回所填信息将丢失").setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b("确认", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         finish();
                     }
-                }).c();
+                }).show();
                 break;
             case R.id.identity_validity_date_rl:
                 identityValidityTv.setTextColor(getResources().getColor(R.color.font_setting_color));

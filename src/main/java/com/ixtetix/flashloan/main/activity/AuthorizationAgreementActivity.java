@@ -121,11 +121,11 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
         imageLoader = ImageLoader.getInstance();
 
         imageOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.icon_error)
-                .c(R.mipmap.icon_error)
-                .a(R.mipmap.icon_error)
-                .a(true)
-                .b(true)
+                .showImageForEmptyUri(R.mipmap.icon_error)
+                .showImageOnFail(R.mipmap.icon_error)
+                .showImageOnLoading(R.mipmap.icon_error)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         imageLoader.displayImage(imageUrl, image, imageOptions);

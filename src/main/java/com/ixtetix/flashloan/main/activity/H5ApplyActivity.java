@@ -460,8 +460,8 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
 
         pickerDialog = new AlertDialog.Builder(this.context);
         pickerDialog.setOnCancelListener(new ReOnCancelListener());
-        pickerDialog.a("相册/拍照/录像");
-        pickerDialog.c(R.array.options, new DialogInterface.OnClickListener() {
+        pickerDialog.setTitle("相册/拍照/录像");
+        pickerDialog.setItems(R.array.options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface pickerDialog, int position) {
                 if (position == 0) { // choose file
@@ -479,15 +479,15 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
                 }
             }
         });
-        pickerDialog.c();
+        pickerDialog.show();
     }
 
     public void showFilePickerDialog() {
 
         pickerDialog = new AlertDialog.Builder(this.context);
         pickerDialog.setOnCancelListener(new ReOnCancelListener());
-        pickerDialog.a("选择相册/拍照/录像");
-        pickerDialog.c(R.array.options, new DialogInterface.OnClickListener() {
+        pickerDialog.setTitle("选择相册/拍照/录像");
+        pickerDialog.setItems(R.array.options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface pickerDialog, int position) {
                 if (position == 0) { // choose file
@@ -504,7 +504,7 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
                 }
             }
         });
-        pickerDialog.c();
+        pickerDialog.show();
     }
 
     private Uri toFileUri(String path) {

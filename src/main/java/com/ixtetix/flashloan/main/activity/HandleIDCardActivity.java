@@ -110,8 +110,8 @@ public class HandleIDCardActivity extends BaseActivity implements View.OnClickLi
          * 图片加载:先显示默认的，显示图片;
          */
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(R.mipmap.default_icon)
-                .b(true).build();
+                .showImageOnLoading(R.mipmap.default_icon)
+                .cacheOnDisk(true).build();
         if (!TextUtils.isEmpty(field.getDefaultValue())) {
             sceneImage.setVisibility(View.VISIBLE);
             defaultSceneImage.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class HandleIDCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void takePhoto(Context mContext) {
-        if (PermissionChecker.a(mContext, Manifest.permission.CAMERA)
+        if (PermissionChecker.checkSelfPermission(mContext, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED){
             if (Environment.getExternalStorageState().equals(
                     android.os.Environment.MEDIA_MOUNTED)) {

@@ -280,21 +280,21 @@ public class LoanInfoFillActivity extends BaseActivity implements View.OnClickLi
      */
     private void showAuthorizeDialog() {
         (new AlertDialog.Builder(context))
-                .b(getResources().getString(R.string.str_protocol_hint))
-                .b("取消操作", new DialogInterface.OnClickListener() {
+                .setMessage(getResources().getString(R.string.str_protocol_hint))
+                .setNegativeButton("取消操作", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a("同意授权", new DialogInterface.OnClickListener() {
+                .setPositiveButton("同意授权", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestAuthorization();  // 请求授权
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**

@@ -300,8 +300,8 @@ public class LoanPlanSecondActivity extends BaseActivity implements View.OnClick
     private void showLoanPlan() {
         Glide.with(this)
                 .load(firstPlan.getImg())
-                .a(R.mipmap.logoloading_icon)
-                .c()
+                .placeholder(R.mipmap.logoloading_icon)
+                .centerCrop()
                 .into(firstLogo);
         name1Text.setText(firstPlan.getName());
         rate1Text.setText("月利率:"+firstPlan.getYear_rate());
@@ -317,8 +317,8 @@ public class LoanPlanSecondActivity extends BaseActivity implements View.OnClick
 
         Glide.with(this)
                 .load(secondPlan.getImg())
-                .a(R.mipmap.logoloading_icon)
-                .c()
+                .placeholder(R.mipmap.logoloading_icon)
+                .centerCrop()
                 .into(secondLogo);
         name2Text.setText(secondPlan.getName());
         rate2Text.setText("月利率:"+secondPlan.getYear_rate());

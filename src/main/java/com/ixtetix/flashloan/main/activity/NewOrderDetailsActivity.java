@@ -683,8 +683,8 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
      */
     private void showPayOffDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(getResources().getString(R.string.pay_off));
-        builder.b("没有还清", new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.pay_off));
+        builder.setNegativeButton("没有还清", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 notRepaidEvents.put("没有还清", loanId + "_" + bankName);
@@ -692,7 +692,7 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                 dialogInterface.dismiss();
             }
         });
-        builder.a("已还清", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("已还清", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 notRepaidEvents.put("已还清", loanId + "_" + bankName);
@@ -702,7 +702,7 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                 changeOrderStatus(11);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

@@ -582,21 +582,21 @@ public class OrderDetailsAPIActivity extends BaseActivity implements View.OnClic
     public void onRepayClick(final OrderDetail.StagesListBean stage) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetailsAPIActivity.this);
-        builder.b("是否确认还款");
-        builder.a("确认还款", new DialogInterface.OnClickListener() {
+        builder.setMessage("是否确认还款");
+        builder.setPositiveButton("确认还款", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 repayTerm(stage.getTerm_index());
             }
         });
-        builder.b("暂不还款", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("暂不还款", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -885,21 +885,21 @@ public class OrderDetailsAPIActivity extends BaseActivity implements View.OnClic
                     }else if (currentOrder.getR_status()==6) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.b("是否确认还款");
-                        builder.a("确认还款", new DialogInterface.OnClickListener() {
+                        builder.setMessage("是否确认还款");
+                        builder.setPositiveButton("确认还款", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 repayTerm(1);
                             }
                         });
-                        builder.b("暂不还款", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("暂不还款", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     }else if (currentOrder.getR_status()==2) {
                         Intent intent = new Intent();
                         if (currentOrder.getNeed_bindcard()==0||currentOrder.getNeed_bindcard()==1) {
@@ -1033,8 +1033,8 @@ public class OrderDetailsAPIActivity extends BaseActivity implements View.OnClic
 	 * 弹出我已还清的dialog
 	 */
 	private void showPayOffDialog(){
-            new AlertDialog.Builder(context).b(getResources().getString(R.string.pay_off))
-                    .b("没有还清", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context).setMessage(getResources().getString(R.string.pay_off))
+                    .setNegativeButton("没有还清", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
@@ -1044,7 +1044,7 @@ public class OrderDetailsAPIActivity extends BaseActivity implements View.OnClic
                             paramDialogInterface.dismiss();
                         }
                     })
-                    .a("已还清", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("已还清", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                             repayConfirmParams.put("已还清",xdId+"_"+productName);
@@ -1053,7 +1053,7 @@ public class OrderDetailsAPIActivity extends BaseActivity implements View.OnClic
                             paramDialogInterface.dismiss();
                             changeOrderStatus(11);
                         }
-                    }).c();
+                    }).show();
 	}
 
     /**
@@ -1202,16 +1202,16 @@ public class OrderDetailsAPIActivity extends BaseActivity implements View.OnClic
                             startActivity(intent);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetailsAPIActivity.this);
-                            builder.b(rs_msg);
-                            builder.a("确定", new DialogInterface.OnClickListener() {
+                            builder.setMessage(rs_msg);
+                            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     requestOrderDetail();
                                 }
                             });
-                            builder.a(false);
-                            builder.b().show();
+                            builder.setCancelable(false);
+                            builder.create().show();
                         }
                     } else {
                         showMessage(msg);

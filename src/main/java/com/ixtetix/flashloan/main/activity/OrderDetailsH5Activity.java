@@ -189,8 +189,8 @@ public class OrderDetailsH5Activity extends BaseActivity implements ReWebChomeCl
     public void showImageChooser(){
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setOnCancelListener(new ReOnCancelListener());
-        dialogBuilder.a("相册/拍照/录像");
-        dialogBuilder.c(R.array.options, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle("相册/拍照/录像");
+        dialogBuilder.setItems(R.array.options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int index) {
                 if (index == 0) {
@@ -208,7 +208,7 @@ public class OrderDetailsH5Activity extends BaseActivity implements ReWebChomeCl
                 }
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     /**
@@ -217,8 +217,8 @@ public class OrderDetailsH5Activity extends BaseActivity implements ReWebChomeCl
     public void showFileChooser(){
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setOnCancelListener(new ReOnCancelListener());
-        dialogBuilder.a("选择相册/拍照/录像");
-        dialogBuilder.c(R.array.options, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle("选择相册/拍照/录像");
+        dialogBuilder.setItems(R.array.options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int index) {
                 if (index == 0) {
@@ -235,7 +235,7 @@ public class OrderDetailsH5Activity extends BaseActivity implements ReWebChomeCl
                 }
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     /**

@@ -149,7 +149,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
 	public void initData() {
 		this.userId = Integer.valueOf(NetConstantParams.getUid(context));
 		imageLoader = ImageLoader.getInstance();
-		DisplayImageOptions options = new DisplayImageOptions.Builder().a(R.mipmap.default_icon).b(true).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.default_icon).cacheOnDisk(true).build();
 		String info = SPUtil.getString(context, "User", "", 2);
 		Log.e("PictureInfoActivity缓存信息", info);
 		Log.e("PictureInfoActivity缓存信息", "**********************");
@@ -278,7 +278,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
 	public void showPickDialog(Context context, final boolean isHasDefault) {
 		CharSequence[] items = new CharSequence[] { "相册", "拍照" };
 
-		new AlertDialog.Builder(context).a("选择图片").setItems(items, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(context).setTitle("选择图片").setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 0) {
@@ -289,7 +289,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
 					try {
 						if (Build.VERSION.SDK_INT >= 23) {
 							// 检测是否有运行时权限
-							boolean isGranted = PermissionChecker.a(PictureInfoActivity.this.context, Manifest.permission.CAMERA)==0;
+							boolean isGranted = PermissionChecker.checkSelfPermission(PictureInfoActivity.this.context, Manifest.permission.CAMERA)==0;
 							if (isGranted) {
 								openCamera(PictureInfoActivity.this.context);
 							}else{
@@ -303,12 +303,12 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 			}
-		}).b().show();
+		}).create().show();
 		Log.e("PictureInfoActivity已选择", "－－－－－－－－－－－－－－");
 	}
 
 	private void openCamera(Context context) {
-		if(PermissionChecker.a(context, Manifest.permission.CAMERA)==0) {
+		if(PermissionChecker.checkSelfPermission(context, Manifest.permission.CAMERA)==0) {
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				String status = Environment.getExternalStorageState();

@@ -206,7 +206,7 @@ public class SelectBankListActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.name.setText(banks.get(position).getName());
-            Glide.with(context).load(banks.get(position).getLog_img()).c().into(holder.logo);
+            Glide.with(context).load(banks.get(position).getLog_img()).centerCrop().into(holder.logo);
             return convertView;
         }
 

@@ -99,8 +99,8 @@ public class SplashActivity extends BaseActivity {
     public void initViews() {
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
@@ -236,7 +236,7 @@ public class SplashActivity extends BaseActivity {
         screenInfo = SPUtil.getString(context, "screeninfo", screenInfo, 1);
         imageUrl = SPUtil.getString(context, "img", imageUrl, 1);
         long currentTime = System.currentTimeMillis() / 1000;
-        imageFile = imageLoader.c().get(imageUrl);
+        imageFile = imageLoader.getDiskCache().get(imageUrl);
 
         if (imageFile.exists()
                 && currentTime <= endTime
@@ -540,7 +540,7 @@ public class SplashActivity extends BaseActivity {
                             endTime = json.optInt("time");
 
                             if (!TextUtils.isEmpty(imageUrl)) {
-                                imageFile = imageLoader.c().get(imageUrl);
+                                imageFile = imageLoader.getDiskCache().get(imageUrl);
                                 if (!imageFile.exists()) {
                                     imageLoader.displayImage(imageUrl, cacheImageView, displayOptions);
                                 }

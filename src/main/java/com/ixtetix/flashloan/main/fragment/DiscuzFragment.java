@@ -308,8 +308,8 @@ public class DiscuzFragment extends BaseFragment implements View.OnClickListener
     public void showImageChooser() {
         dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setOnCancelListener(new ReOnCancelListener());
-        dialogBuilder.a("相册/拍照");
-        dialogBuilder.c(R.array.option, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle("相册/拍照");
+        dialogBuilder.setItems(R.array.option, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                     if (which == 0) {
@@ -327,15 +327,15 @@ public class DiscuzFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
             });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
 
     public void showVideoOrImageChooser() {
         dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setOnCancelListener(new ReOnCancelListener());
-        dialogBuilder.a("选择相册/拍照");
-        dialogBuilder.c(R.array.option, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle("选择相册/拍照");
+        dialogBuilder.setItems(R.array.option, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                     if (which == 0) {
@@ -352,7 +352,7 @@ public class DiscuzFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
             });
-        dialogBuilder.c();
+        dialogBuilder.show();
 
     }
 

@@ -265,19 +265,19 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.b("您申请过该产品吗？").a("并未申请", new DialogInterface.OnClickListener() {
+				builder.setMessage("您申请过该产品吗？").setPositiveButton("并未申请", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						int position = appliedAdapter.getSelectedPosition();
 						applyProduct(appliedList.get(position).getId(), appliedList.get(position).getIs_monitor());
 					}
-				}).b("已申请", new DialogInterface.OnClickListener() {
+				}).setNegativeButton("已申请", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
 					}
 				});
-				builder.c();
+				builder.show();
 
 			}
 
@@ -923,7 +923,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 							}
 						}else {    // 不等于 1000, logout
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
-							builder.a("提示").b(msg + "\n "+"确定退出吗？").a("确认",
+							builder.setTitle("提示").setMessage(msg + "\n "+"确定退出吗？").setPositiveButton("确认",
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface arg0, int arg1) {
@@ -932,7 +932,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 											PPDLoanAgent.getInstance().logout(context);
 										}
 									});
-							builder.c();
+							builder.show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

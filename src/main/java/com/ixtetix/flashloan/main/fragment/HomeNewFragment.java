@@ -488,7 +488,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
                                 homeBanner = gson.fromJson(detailsObj.optJSONObject("index_banner").toString(), new TypeToken<HomeBanerBean>() {}.getType());
                                 if (homeBanner.getStatus() == 1) { //推广位开关状态 1开  0 关
                                     ivAdBanner.setVisibility(View.VISIBLE);
-                                    Glide.with(activity).load(homeBanner.getImg_url()).a(R.mipmap.home_banner_bitmap).c().into(ivAdBanner);
+                                    Glide.with(activity).load(homeBanner.getImg_url()).placeholder(R.mipmap.home_banner_bitmap).centerCrop().into(ivAdBanner);
                                 } else {
                                     ivAdBanner.setVisibility(View.GONE);
                                 }
@@ -509,7 +509,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
                         llParent.setVisibility(View.GONE);
                         showMessage(rsMsg);
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.a("提示").b(rsMsg + "\n 确定退出吗？").a("确认", new DialogInterface.OnClickListener() {
+                        builder.setTitle("提示").setMessage(rsMsg + "\n 确定退出吗？").setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 SPUtil.clear(getActivity(), 3);
@@ -517,7 +517,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
                                 PPDLoanAgent.getInstance().logout(activity);
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

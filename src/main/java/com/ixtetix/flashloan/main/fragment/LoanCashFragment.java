@@ -533,7 +533,7 @@ public class LoanCashFragment extends BaseFragment implements View.OnClickListen
                         } else {
                             // 错误提示，确认后退出登录
                             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                            builder.a("提示").b(rs_msg + "\n 确定退出吗？").a("确认", new DialogInterface.OnClickListener() {
+                            builder.setTitle("提示").setMessage(rs_msg + "\n 确定退出吗？").setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface d, int i) {
                                     SPUtil.clear(getActivity(), 3);
@@ -541,7 +541,7 @@ public class LoanCashFragment extends BaseFragment implements View.OnClickListen
                                     PPDLoanAgent.getInstance().logout(context);
                                 }
                             });
-                            builder.c();
+                            builder.show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -34,12 +34,12 @@ public class MyLoanPendingAdapter extends BaseAdapter {
 		this.orders = orders;
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-						.a(true)
-						.b(R.mipmap.icon_error)
-						.a(R.mipmap.icon_error)
-						.c(R.mipmap.icon_error)
-						.a(true)
-						.b(true)
+						.cacheInMemory(true)
+						.showImageForEmptyUri(R.mipmap.icon_error)
+						.showImageOnLoading(R.mipmap.icon_error)
+						.showImageOnFail(R.mipmap.icon_error)
+						.cacheInMemory(true)
+						.cacheOnDisk(true)
 						.bitmapConfig(Bitmap.Config.RGB_565)
 						.build();
 		

@@ -41,9 +41,9 @@ public class MyLoanPendingAdapter1 extends BaseAdapter implements View.OnClickLi
         this.context = context;
         this.orders = orders;
         imageLoader = ImageLoader.getInstance();
-        displayOptions = new DisplayImageOptions.Builder().a(true)
-                .b(R.mipmap.icon_error).a(R.mipmap.icon_error)
-                .c(R.mipmap.icon_error).a(true).b(true)
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .showImageForEmptyUri(R.mipmap.icon_error).showImageOnLoading(R.mipmap.icon_error)
+                .showImageOnFail(R.mipmap.icon_error).cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
