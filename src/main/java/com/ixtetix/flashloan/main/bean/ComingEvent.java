@@ -1,44 +1,17 @@
 package com.ixtetix.flashloan.main.bean;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
- * 启动广告里的活动(与资讯文章同样的字段), 交给活动详情页。
+ * 启动广告里的活动: 与资讯文章同样的字段, 交给活动详情页。
  */
-public class ComingEvent implements Parcelable {
-    private int id;
-    private String type;
-    private String title;
-    private String introduce;
-    private String jump_url;
-    private String share_img;
+public class ComingEvent extends News {
 
     public ComingEvent() {
     }
 
     protected ComingEvent(Parcel in) {
-        id = in.readInt();
-        type = in.readString();
-        title = in.readString();
-        introduce = in.readString();
-        jump_url = in.readString();
-        share_img = in.readString();
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
-        dest.writeString(type);
-        dest.writeString(title);
-        dest.writeString(introduce);
-        dest.writeString(jump_url);
-        dest.writeString(share_img);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        super(in);
     }
 
     public static final Creator<ComingEvent> CREATOR = new Creator<ComingEvent>() {
@@ -52,33 +25,4 @@ public class ComingEvent implements Parcelable {
             return new ComingEvent[size];
         }
     };
-
-    public int getId() {
-        return id;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getIntroduce() {
-        return introduce;
-    }
-
-    public String getJump_url() {
-        return jump_url;
-    }
-
-    public String getShare_img() {
-        return share_img;
-    }
-
-    @Override
-    public String toString() {
-        return "ComingEvent{id=" + id + ", type='" + type + "', title='" + title + "', jump_url='" + jump_url + "'}";
-    }
 }

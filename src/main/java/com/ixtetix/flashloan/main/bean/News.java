@@ -79,6 +79,6 @@ public class News implements Parcelable {
 
     @Override
     public String toString() {
-        return "News{id=" + id + ", type='" + type + "', title='" + title + "', jump_url='" + jump_url + "'}";
+        return getClass().getSimpleName() + "{id=" + id + ", type='" + type + "', title='" + title + "', jump_url='" + jump_url + "'}";
     }
 }
