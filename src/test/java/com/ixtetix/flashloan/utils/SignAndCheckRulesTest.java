@@ -2,6 +2,7 @@ package com.ixtetix.flashloan.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,11 +11,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.ixtetix.flashloan.net.NetConstantParams;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 接口签名、加解密与输入校验的规则。 */
+/** 接口签名、加解密、输入校验与离线缓存的规则。 */
 @RunWith(RobolectricTestRunner.class)
 public class SignAndCheckRulesTest {
 
@@ -69,5 +71,20 @@ public class SignAndCheckRulesTest {
         assertFalse(CheckPhone.isMobileNumber("1381234567"));
         assertTrue(CheckPhone.matches("", "任意"));
         assertFalse(CheckPhone.matches("\\d{6}", "12345"));
+    }
+
+    @Test
+    public void offlineCacheKeepsListsAndEventsUntilRemovedOrCleared() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ACache.get(context).put("Institution_1", "[{\"id\":3}]");
+        JSONArray events = new JSONArray().put("start");
+        ACache.a(context).a("StatisticsPoint", events);
+
+        assertEquals("[{\"id\":3}]", ACache.get(context).getAsString("Institution_1"));
+        assertEquals("start", ACache.a(context).b("StatisticsPoint").getString(0));
+        assertTrue(ACache.a(context).c("StatisticsPoint"));
+        assertNull(ACache.a(context).b("StatisticsPoint"));
+        ACache.get(context).clear();
+        assertNull(ACache.get(context).getAsString("Institution_1"));
     }
 }
