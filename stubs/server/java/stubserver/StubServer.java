@@ -53,6 +53,7 @@ public class StubServer {
     private void registerAreas() {
         routes.clear();
         new DeviceIdApi().register(this);
+        new GfdApi().register(this);
     }
 
     /** Forgets all state (users, codes, orders …). */

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.SystemClock;
 
-import it.sephiroth.android.library.exif2tftools.ExifInterface;
+import it.sephiroth.android.library.exif2.ExifInterface;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -24,13 +24,19 @@ public class DsApi {
     }
 
     public static void useTestEnvironment() {
-        h5BaseUrl = "http://test.lendingapp.example/h5v2%1$s";
-        appBaseUrl = "http://test.lendingapp.example/appv2%1$s";
+        h5BaseUrl = host("http://test.lendingapp.example") + "/h5v2%1$s";
+        appBaseUrl = host("http://test.lendingapp.example") + "/appv2%1$s";
     }
 
     public static void useProductionEnvironment() {
-        h5BaseUrl = "https://www.lendingapp.example/h5v2%1$s";
-        appBaseUrl = "https://www.lendingapp.example/appv2%1$s";
+        h5BaseUrl = host("https://www.lendingapp.example") + "/h5v2%1$s";
+        appBaseUrl = host("https://www.lendingapp.example") + "/appv2%1$s";
+    }
+
+    // 服务地址: 设置 flashloan.server 时用它的 /gfd, 否则用原地址
+    private static String host(String original) {
+        String server = System.getProperty("flashloan.server");
+        return server == null ? original : server + "/gfd";
     }
 
     public static String appendCommonParams(String originUrl, boolean addAppName) {

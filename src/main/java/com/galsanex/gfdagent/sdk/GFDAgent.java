@@ -86,7 +86,7 @@ public class GFDAgent {
 
     public static final String ENDPOINT = "oss-cn-hangzhou.aliyuncs.com";//阿里云OSS服务端点
 
-    public static OSSService ossService = OSSServiceProvider.a();//阿里云OSS服务
+    public static OSSService ossService = OSSServiceProvider.getService();//阿里云OSS服务
 
     public static String BUCKETNAME = "gongfu2";//Bucket名字
 
@@ -128,15 +128,15 @@ public class GFDAgent {
      * 初始化阿里云OSS服务
      */
     private static void initOSS() {
-        OSSLog.a();
-        ossService.a(mContext);
-        ossService.b(ENDPOINT);
-        ossService.a(AuthenticationType.FEDERATION_TOKEN);
+        OSSLog.enableLog();
+        ossService.setApplicationContext(mContext);
+        ossService.setGlobalDefaultHostId(ENDPOINT);
+        ossService.setAuthenticationType(AuthenticationType.FEDERATION_TOKEN);
         ClientConfiguration conf = new ClientConfiguration();
-        conf.a(60 * 1000);
-        conf.b(60 * 1000);
-        conf.c(50);
-        ossService.a(conf);
+        conf.setConnectTimeout(60 * 1000);
+        conf.setSocketTimeout(60 * 1000);
+        conf.setMaxConnections(50);
+        ossService.setClientConfiguration(conf);
     }
 
     //修改图片exif信息
@@ -723,7 +723,7 @@ public class GFDAgent {
 
     public void startHomeActivity(Activity activity, String title, String className, String url, int tabIndex, int from) {
         if (activity instanceof GFDHomeActivity) {
-            ((GFDHomeActivity) activity).showTab(title, className, url, tabIndex, from);
+            ((GFDHomeActivity) activity).openCordovaPage(title, className, url, tabIndex, from);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("cordova_title", title);

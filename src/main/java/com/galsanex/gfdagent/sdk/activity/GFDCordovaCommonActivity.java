@@ -177,8 +177,8 @@ public class GFDCordovaCommonActivity extends BaseActivity {
 
                     stopLoadingAnimation();
 
-                    if (pullRefreshWebView.b() || pullRefreshWebView.getState() == PullToRefreshBase.State.RELEASE_TO_REFRESH) {
-                        pullRefreshWebView.c();
+                    if (pullRefreshWebView.isRefreshing() || pullRefreshWebView.getState() == PullToRefreshBase.State.RELEASE_TO_REFRESH) {
+                        pullRefreshWebView.onRefreshComplete();
                     } else {
                         setRefreshMode(PullToRefreshBase.Mode.DISABLED);
                     }

@@ -395,8 +395,8 @@ public class GFDHomeActivity extends BaseActivity {
                     ViewUtils.setGone(loadingImage, true);
                     ViewUtils.setGone(shadeView, true);
                     stopLoadingAnimation();
-                    if (refreshWebView.b() || refreshWebView.getState() == PullToRefreshBase.State.RELEASE_TO_REFRESH) {
-                        refreshWebView.c();
+                    if (refreshWebView.isRefreshing() || refreshWebView.getState() == PullToRefreshBase.State.RELEASE_TO_REFRESH) {
+                        refreshWebView.onRefreshComplete();
                     } else {
                         setRefreshMode(PullToRefreshBase.Mode.DISABLED);
                     }

@@ -73,14 +73,14 @@ public class UserSettingActivity extends BaseActivity{
 
     public void openComplaintPage() {
         startActivity(new Intent(this, GFDCordovaCommonActivity.class)
-                .putExtra("cordova_load_url", String.format(DsApi.PAGE_URL_FORMAT,DsApi.FAQ_PAGE))
+                .putExtra("cordova_load_url", String.format(DsApi.h5BaseUrl,DsApi.faqPath))
                 .putExtra("cordova_title", getString(R.string.infocomp_user_setting_cjwt))
         );
     }
 
     public void openPrivacyPage() {
         startActivity(new Intent(this, GFDCordovaCommonActivity.class)
-                .putExtra("cordova_load_url", String.format(DsApi.PAGE_URL_FORMAT,DsApi.PROTOCOL_PAGE))
+                .putExtra("cordova_load_url", String.format(DsApi.h5BaseUrl,DsApi.privacyPolicyPath))
                 .putExtra("cordova_title", getString(R.string.infocomp_login_register_protocol_tip))
         );
     }

@@ -1,5 +1,6 @@
 package com.galsanex.gfdagent.sdk.model;
 
+import com.alibaba.sdk.android.oss.model.FederationToken;
 import com.galsanex.gfdagent.sdk.DsApi;
 import com.galsanex.gfdagent.sdk.GFDAgent;
 import com.galsanex.treefinancetools.PreferenceUtils;
