@@ -134,7 +134,7 @@ public class BaseRequest<T> extends Request<T> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (parseJson)
+            if (parseJson && responseClass != String.class)
                 ret = Response.success(gson.fromJson(str, responseClass), HttpHeaderParser.parseCacheHeaders(response));
             else
                 ret = Response.success((T) str, HttpHeaderParser.parseCacheHeaders(response));

@@ -1,0 +1,785 @@
+/*
+ * Part of the server replacement (see StubServer): the flashloan API's bank cards and orders, under /flashloan
+ * (envelope: FlashloanCodec). Per user (the auth_uid the signed query carries): the cards bound with an SMS code, and the
+ * orders with the lenders. An order made in the app ("api": the user's data pushed to the lender) waits for the card
+ * that receives the loan; the lender reviews it once the card is bound; an API lender then has the amount and term
+ * confirmed and e-signed, other lenders have the loan confirmed and withdrawn on their page; the loan is repaid by
+ * instalments (in the app, on the lender's page or in the lender's SDK) or marked repaid by the user. An order made on a
+ * lender's own page ("h5") is followed only as far as the lender reports it.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class OrderApi {
+    /** Statuses of an order (r_status): in review, approved, repaying, repaid, declined; user says repaid. */
+    static final int REVIEW = 1, APPROVED = 2, REPAYING = 6, REPAID = 8, DECLINED = 9, SAID_REPAID = 11;
+    /** bill_status of an instalment: overdue, due now, not yet due, paid. */
+    static final int OVERDUE = -10, DUE = 10, LATER = 11, PAID = 20;
+    private static final long DAY = 24 * 3600;
+    /** Banks a card can be of: code, name. */
+    private static final String[][] BANKS = {{"ICBC", "工商银行"}, {"CCB", "建设银行"}, {"ABC", "农业银行"},
+            {"BOC", "中国银行"}, {"CMB", "招商银行"}};
+
+    private static volatile OrderApi current;
+
+    private final List<Order> orders = new CopyOnWriteArrayList<>();
+    private final Map<String, List<Card>> cards = new ConcurrentHashMap<>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final AtomicInteger ids = new AtomicInteger(7000);
+    private final SecureRandom random = new SecureRandom();
+    private String base;
+
+    /**
+     * A lender's way with orders: monitor 1 when it reports the progress of orders made on its own page; need_bindcard
+     * and confirm_amount as the app reads them; pay 0 in the app by instalment, 1 on its page, 3 in its SDK (sdk 1 the
+     * credit-score SDK, 2 the loan SDK); withdraw 1 when the loan is confirmed and withdrawn on its page.
+     */
+    static final class Lender {
+        final int id, isH5, monitor, needCard, confirmAmount, pay, sdk, withdraw, min, max;
+        final String name, tel;
+        final double monthRate;
+
+        Lender(int id, String name, int isH5, int monitor, int needCard, int confirmAmount, int pay, int sdk, int withdraw,
+               int min, int max, double monthRate, String tel) {
+            this.id = id;
+            this.name = name;
+            this.isH5 = isH5;
+            this.monitor = monitor;
+            this.needCard = needCard;
+            this.confirmAmount = confirmAmount;
+            this.pay = pay;
+            this.sdk = sdk;
+            this.withdraw = withdraw;
+            this.min = min;
+            this.max = max;
+            this.monthRate = monthRate;
+            this.tel = tel;
+        }
+    }
+
+    private static final Lender[] LENDERS = {
+            new Lender(101, "闪电借", 1, 1, 0, 0, 1, 0, 0, 500, 5000, 0.015, "4001000101"),
+            new Lender(102, "现金卡", 1, 1, 1, 0, 3, 1, 1, 1000, 20000, 0.012, "4001000102"),
+            new Lender(103, "信用贷", 2, 1, 1, 1, 0, 0, 0, 3000, 50000, 0.0098, "4001000103"),
+            new Lender(104, "深圳速贷", 1, 2, 0, 0, 1, 0, 0, 2000, 10000, 0.015, ""),
+            new Lender(105, "大额分期", 1, 1, 1, 0, 1, 0, 1, 50000, 200000, 0.008, "4001000105"),
+            new Lender(106, "拍拍贷", 1, 1, 1, 0, 3, 2, 1, 1000, 30000, 0.012, "4001000106")};
+
+    /** A card of the user: bank code and name, number, the phone it was verified with. */
+    static final class Card {
+        final String bankCode, bankName, number, phone;
+
+        Card(String bankCode, String bankName, String number, String phone) {
+            this.bankCode = bankCode;
+            this.bankName = bankName;
+            this.number = number;
+            this.phone = phone;
+        }
+    }
+
+    /** One instalment. */
+    static final class Stage {
+        final int index;
+        final double amount;
+        final long due;
+        boolean paid;
+
+        Stage(int index, double amount, long due) {
+            this.index = index;
+            this.amount = amount;
+            this.due = due;
+        }
+    }
+
+    /** An order with a lender: kind "api" (made in the app) or "h5" (made on the lender's page). */
+    public static final class Order {
+        public final int id;
+        public final String uid;
+        public final int xdId;
+        public final String kind;
+        public final long createdAt = System.currentTimeMillis() / 1000;
+        /** 0 waiting for the card that receives the loan, then an r_status. */
+        public volatile int status;
+        /** The card bound to the order; null while none is. */
+        public volatile String card;
+        public volatile String money;
+        /** "1-N" N days, "2-N" N months. */
+        public volatile String term;
+        volatile long updatedAt = createdAt;
+        volatile boolean pushing, pushed, signed;
+        volatile int approved;
+        final String token;
+        final List<Stage> stages = new CopyOnWriteArrayList<>();
+
+        Order(int id, String uid, int xdId, String kind, int status, String token) {
+            this.id = id;
+            this.uid = uid;
+            this.xdId = xdId;
+            this.kind = kind;
+            this.status = status;
+            this.token = token;
+        }
+    }
+
+    void register(StubServer server) {
+        current = this;
+        base = server.baseUrl();
+        server.route("/flashloan/order/mine", r -> signed(r, p -> mine(r, p)));
+        server.route("/flashloan/order/detail", r -> signed(r, p -> detail(r, p)));
+        server.route("/flashloan/order/status", r -> signed(r, p -> saidRepaid(r, p)));
+        server.route("/flashloan/order/h5", r -> signed(r, p -> lenderPage(r, p)));
+        server.route("/flashloan/order/repay_term", r -> signed(r, p -> repayTerm(r, p)));
+        server.route("/flashloan/order/contract", r -> signed(r, p -> contract(r, p)));
+        server.route("/flashloan/order/conclusion", r -> signed(r, p -> conclusion(r, p)));
+        server.route("/flashloan/order/term_by_money", r -> signed(r, p -> termByMoney(r, p)));
+        server.route("/flashloan/order/sign", r -> signed(r, p -> sign(r, p)));
+        server.route("/flashloan/bank/push_card", r -> signed(r, p -> pushCard(r, p)));
+        server.route("/flashloan/bank/bind", r -> signed(r, p -> bindCard(r, p)));
+        server.route("/flashloan/bank/list", r -> signed(r, p -> FlashloanCodec.ok(r, banks())));
+        server.route("/flashloan/page/order/*", this::page);
+    }
+
+    // ---- orders ----
+
+    /** t 11: in progress, t 12: finished (repaid or declined); p the page, limit its size; a lender not yet tried. */
+    private Object mine(Request r, Map<String, String> p) throws Exception {
+        String uid = FlashloanCodec.uid(r);
+        boolean finished = "12".equals(p.get("t"));
+        List<Order> list = new ArrayList<>();
+        for (Order o : ordersOf(uid)) {
+            if ((o.status == REPAID || o.status == DECLINED) == finished) {
+                list.add(0, o);
+            }
+        }
+        int limit = Math.max(1, num(p.get("limit"), 10));
+        int page = Math.max(1, num(p.get("p"), 1));
+        JsonArray data = new JsonArray();
+        for (Order o : list.subList(Math.min(list.size(), (page - 1) * limit), Math.min(list.size(), page * limit))) {
+            Lender l = lender(o.xdId);
+            JsonObject item = new JsonObject();
+            item.addProperty("id", o.id);
+            item.addProperty("money", o.money == null ? "0" : o.money);
+            item.addProperty("month", months(o));
+            item.addProperty("loanday", days(o));
+            item.addProperty("r_status", rStatus(o));
+            item.addProperty("info_status", 0);
+            item.addProperty("updated_at", o.updatedAt);
+            JsonObject xindai = new JsonObject();
+            xindai.addProperty("id", l.id);
+            xindai.addProperty("name", l.name);
+            xindai.addProperty("is_h5", l.isH5);
+            xindai.addProperty("need_bindcard", l.needCard);
+            xindai.addProperty("confirm_amount", l.confirmAmount);
+            xindai.addProperty("whether_button", l.withdraw);
+            xindai.add("bank", bank(l));
+            item.add("xindai", xindai);
+            data.add(item);
+        }
+        JsonObject details = new JsonObject();
+        details.add("data", data);
+        details.addProperty("totalpages", (list.size() + limit - 1) / limit);
+        JsonObject recommend = new JsonObject();
+        for (Lender l : LENDERS) {
+            if (ordersOf(uid).stream().noneMatch(o -> o.xdId == l.id)) {
+                recommend.addProperty("id", l.id);
+                recommend.addProperty("institutionName", l.name);
+                break;
+            }
+        }
+        details.add("xd_recomment", recommend);
+        return FlashloanCodec.ok(r, details);
+    }
+
+    private Object detail(Request r, Map<String, String> p) throws Exception {
+        Order o = own(r, p.get("id"));
+        if (o == null) {
+            return FlashloanCodec.answer(r, 1001, "订单不存在", null);
+        }
+        Lender l = lender(o.xdId);
+        synchronized (o) {
+            // 推送用户资料给机构: 第一次查看时开始, 之后即已推送
+            if (!o.pushed && o.pushing) {
+                o.pushed = true;
+            }
+            o.pushing = true;
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("id", o.id);
+        d.addProperty("money", o.money == null ? 0 : num(o.money, 0));
+        d.addProperty("month", months(o));
+        d.addProperty("loanday", days(o));
+        d.addProperty("created_at", String.valueOf(o.createdAt));
+        d.addProperty("updated_at", String.valueOf(o.updatedAt));
+        d.addProperty("r_status", rStatus(o));
+        d.addProperty("is_monitor", api(o) ? 1 : l.monitor);
+        d.addProperty("is_h5", api(o) ? 2 : l.isH5);
+        d.addProperty("which_form", l.sdk);
+        d.addProperty("whether_pay", 1);
+        d.addProperty("pay_type", l.pay);
+        d.add("bank", bank(l));
+        d.addProperty("xd_name", l.name);
+        d.addProperty("bind_status", o.card == null ? 0 : 1);
+        d.addProperty("need_bindcard", l.needCard);
+        d.addProperty("confirm_amount", l.confirmAmount);
+        d.addProperty("info_pushed_status", o.pushed ? 1 : 0);
+        d.addProperty("bind_card_type", 1);
+        d.add("bindcard_data", cardChoice(o.uid, ""));
+        d.addProperty("show_contract", o.signed ? 1 : 0);
+        d.addProperty("has_stages", o.stages.size() > 1 ? 1 : 0);
+        d.addProperty("reim_money_total", round(o.stages.stream().mapToDouble(s -> s.amount).sum()));
+        d.add("stages_list", stages(o));
+        d.addProperty("sub_info_again", 0);
+        JsonArray recommend = new JsonArray();
+        for (Lender other : LENDERS) {
+            if (other.id != l.id && o.status == DECLINED) {
+                JsonObject x = new JsonObject();
+                x.addProperty("id", other.id);
+                x.addProperty("name", other.name);
+                x.addProperty("xindai_logo", logo(other));
+                recommend.add(x);
+            }
+        }
+        d.add("recommend_xd", recommend);
+        return FlashloanCodec.ok(r, d);
+    }
+
+    /** st 11 "我已还清": the order ends repaid; one still to be withdrawn is refused (4002). */
+    private Object saidRepaid(Request r, Map<String, String> p) throws Exception {
+        Order o = own(r, p.get("id"));
+        if (o == null || num(p.get("st"), 0) != SAID_REPAID) {
+            return FlashloanCodec.answer(r, 1001, o == null ? "订单不存在" : "不支持的状态", null);
+        }
+        if (o.status == APPROVED && lender(o.xdId).withdraw == 1) {
+            return FlashloanCodec.answer(r, 4002, "请先提现", null);
+        }
+        if (o.status == REPAID || o.status == DECLINED) {
+            return FlashloanCodec.answer(r, 1001, "订单已结束", null);
+        }
+        finish(o, REPAID);
+        return FlashloanCodec.ok(r, null);
+    }
+
+    /** The lender's pages for the order: type 1 its order page, 2 repayment, 3 withdrawal of an approved loan. */
+    private Object lenderPage(Request r, Map<String, String> p) throws Exception {
+        Order o = own(r, p.get("id"));
+        int type = num(p.get("type"), 1);
+        if (o == null) {
+            return FlashloanCodec.answer(r, 1001, "订单不存在", null);
+        }
+        if (type == 2 && o.status != REPAYING || type == 3 && o.status != APPROVED) {
+            return FlashloanCodec.answer(r, 1001, type == 2 ? "当前没有待还的借款" : "当前订单无需提现", null);
+        }
+        String page = type == 2 ? "repay" : type == 3 ? "withdraw" : "lender";
+        return FlashloanCodec.ok(r, Map.of("url", base + "/flashloan/page/order/" + page + "?id=" + o.id + "&token=" + o.token));
+    }
+
+    /** Repays one instalment from the bound card: only the first one unpaid; the last one ends the order. */
+    private Object repayTerm(Request r, Map<String, String> p) throws Exception {
+        Order o = own(r, p.get("id"));
+        if (o == null || o.status != REPAYING) {
+            return FlashloanCodec.answer(r, 1001, o == null ? "订单不存在" : "当前没有待还的借款", null);
+        }
+        if (lender(o.xdId).pay != 0) {
+            return FlashloanCodec.ok(r, Map.of("url", base + "/flashloan/page/order/repay?id=" + o.id + "&token=" + o.token));
+        }
+        Stage due = firstUnpaid(o);
+        int index = num(p.get("term_index"), 0);
+        if (due.index != index) {
+            return FlashloanCodec.answer(r, 1001, "请先还第" + due.index + "期", null);
+        }
+        String msg = payStage(o, due);
+        return FlashloanCodec.ok(r, Map.of("url", "", "rs_msg", msg));
+    }
+
+    private Object contract(Request r, Map<String, String> p) throws Exception {
+        Order o = own(r, p.get("id"));
+        if (o == null || !o.signed) {
+            return FlashloanCodec.answer(r, 1001, o == null ? "订单不存在" : "合同尚未生成", null);
+        }
+        return FlashloanCodec.ok(r, Map.of("url", base + "/flashloan/page/order/contract?id=" + o.id + "&token=" + o.token));
+    }
+
+    // ---- confirming amount and term, e-signing ----
+
+    private Object conclusion(Request r, Map<String, String> p) throws Exception {
+        Order o = own(r, p.get("id"));
+        if (o == null || o.status != APPROVED || o.signed) {
+            return FlashloanCodec.answer(r, 1001, o == null ? "订单不存在" : "订单当前无需确认借款", null);
+        }
+        Lender l = lender(o.xdId);
+        JsonObject d = new JsonObject();
+        d.addProperty("conclusion", 1);
+        d.addProperty("term_unit", 2);
+        d.addProperty("amount_type", o.approved > l.min ? 1 : 0);
+        d.addProperty("term_type", 1);
+        d.addProperty("approval_amount", o.approved);
+        d.addProperty("approval_term", terms(o.approved)[0]);
+        d.addProperty("min_loan_amount", l.min);
+        d.addProperty("max_loan_amount", o.approved);
+        d.addProperty("range_amount", 500);
+        d.addProperty("is_flush_term", 1);
+        d.addProperty("loan_term_option", join(terms(o.approved)));
+        d.addProperty("position_url", base + "/flashloan/page/order/esign?id=" + o.id + "&token=" + o.token);
+        d.addProperty("loan_agreement_name", "《" + l.name + "借款协议》");
+        return FlashloanCodec.ok(r, d);
+    }
+
+    private Object termByMoney(Request r, Map<String, String> p) throws Exception {
+        Order o = own(r, p.get("order_id"));
+        String refused = o == null ? "订单不存在" : badMoney(o, p.get("money"));
+        if (refused != null) {
+            return FlashloanCodec.answer(r, 1001, refused, null);
+        }
+        int[] terms = terms(num(p.get("money"), 0));
+        return FlashloanCodec.ok(r, Map.of("loan_term_option", join(terms), "defaultPeriod", String.valueOf(terms[0])));
+    }
+
+    /** type 0: what the loan costs; type 1: signs it, the loan goes to the bound card and the instalments begin. */
+    private Object sign(Request r, Map<String, String> p) throws Exception {
+        Order o = own(r, p.get("id"));
+        if (o == null || o.status != APPROVED || o.signed) {
+            return FlashloanCodec.answer(r, 1001, o == null ? "订单不存在" : "订单当前无需确认借款", null);
+        }
+        String refused = badMoney(o, p.get("money"));
+        int money = num(p.get("money"), 0);
+        int term = num(p.get("term"), 0);
+        if (refused == null && java.util.Arrays.stream(terms(money)).noneMatch(t -> t == term)) {
+            refused = "请选择可用的借款期限";
+        }
+        if (refused != null) {
+            return FlashloanCodec.answer(r, 1001, refused, null);
+        }
+        double interest = round(money * lender(o.xdId).monthRate * term);
+        if ("0".equals(p.get("type"))) {
+            return FlashloanCodec.ok(r, Map.of("show_interest", 1, "loan_interest", interest, "receive_amount", money,
+                    "pay_amount", round(money + interest)));
+        }
+        o.money = String.valueOf(money);
+        o.term = "2-" + term;
+        o.signed = true;
+        lend(o);
+        return FlashloanCodec.ok(r, Map.of("url", ""));
+    }
+
+    private String badMoney(Order o, String value) {
+        int money = num(value, -1);
+        int min = lender(o.xdId).min;
+        return money < min || money > o.approved || (money - min) % 500 != 0 && money != o.approved
+                ? "借款金额须在" + min + "~" + o.approved + "元之间" : null;
+    }
+
+    /** Months a loan of this amount may run. */
+    private static int[] terms(int money) {
+        return money <= 5000 ? new int[]{1, 3, 6} : money <= 20000 ? new int[]{3, 6, 12} : new int[]{6, 12, 24};
+    }
+
+    // ---- cards ----
+
+    /**
+     * get_verify 1: checks the holder's data and sends an SMS code to the phone; get_verify 0: binds the card with the
+     * code; no get_verify (a card of the user chosen): binds it. The card goes to the user's order with the lender that
+     * waits for one, and the lender reviews the order.
+     */
+    private Object pushCard(Request r, Map<String, String> p) throws Exception {
+        String uid = FlashloanCodec.uid(r);
+        Order o = waitingForCard(uid, num(p.get("xd_id"), 0));
+        if (o == null) {
+            return FlashloanCodec.answer(r, 1001, "没有待绑卡的借款", null);
+        }
+        String number = str(p.get("bank_card"));
+        String verify = str(p.get("get_verify"));
+        Card card = null;
+        if (verify.isEmpty()) {
+            for (Card c : cardsOf(uid)) {
+                if (c.number.equals(number)) {
+                    card = c;
+                }
+            }
+            if (card == null) {
+                return FlashloanCodec.answer(r, 1001, "请选择已绑定的银行卡", null);
+            }
+        } else {
+            String phone = str(p.get("user_mobile"));
+            String bank = bankName(str(p.get("bank_code")));
+            if (str(p.get("user_name")).length() < 2 || !AuthApi.validIdCard(str(p.get("iden_card")))) {
+                return FlashloanCodec.answer(r, 1001, "持卡人信息有误", null);
+            }
+            if (bank == null || !number.matches("\\d{16,19}") || !phone.matches("1\\d{10}")) {
+                return FlashloanCodec.answer(r, 1001, bank == null ? "暂不支持该银行" : "银行卡号或预留手机号有误", null);
+            }
+            String key = uid + "/" + number + "/" + phone;
+            if ("1".equals(verify)) {
+                String code = String.format("%06d", random.nextInt(1000000));
+                smsCodes.put(key, code);
+                return FlashloanCodec.answer(r, 1005, "验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7)
+                        + "【短信】您的验证码是" + code, null);
+            }
+            String code = smsCodes.get(key);
+            if (code == null || !code.equals(str(p.get("verify_code")))) {
+                return FlashloanCodec.answer(r, 1001, "验证码错误", null);
+            }
+            smsCodes.remove(key);
+            card = addCard(uid, str(p.get("bank_code")), number, phone);
+        }
+        o.card = card.number;
+        review(o);
+        return FlashloanCodec.ok(r, Map.of("order_id", o.id, "url", "", "institutionName", lender(o.xdId).name));
+    }
+
+    /** The user's receiving card from the authorisation page (bank chosen from the list). */
+    private Object bindCard(Request r, Map<String, String> p) throws Exception {
+        String uid = FlashloanCodec.uid(r);
+        String number = str(p.get("bank_card"));
+        String phone = str(p.get("phone"));
+        if (!loggedIn(uid) || bankName(str(p.get("openbank"))) == null) {
+            return FlashloanCodec.answer(r, 1001, loggedIn(uid) ? "请选择银行" : "请先登录", null);
+        }
+        if (!number.matches("\\d{16,19}") || !phone.matches("1\\d{10}")) {
+            return FlashloanCodec.answer(r, 1001, "银行卡号或手机号有误", null);
+        }
+        addCard(uid, str(p.get("openbank")), number, phone);
+        return FlashloanCodec.ok(r, null);
+    }
+
+    private Card addCard(String uid, String bankCode, String number, String phone) {
+        List<Card> mine = cardsOf(uid);
+        mine.removeIf(c -> c.number.equals(number));
+        Card card = new Card(bankCode, bankName(bankCode), number, phone);
+        mine.add(card);
+        return card;
+    }
+
+    /** bind_type 1: the user's cards to choose from; 0: the banks a new card can be of. */
+    private JsonObject cardChoice(String uid, String msg) {
+        JsonObject o = new JsonObject();
+        List<Card> mine = cardsOf(uid);
+        o.addProperty("bind_type", mine.isEmpty() ? 0 : 1);
+        o.addProperty("url", "");
+        o.addProperty("msg", msg);
+        JsonArray list = mine.isEmpty() ? banks() : new JsonArray();
+        for (Card c : mine) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", c.bankName);
+            item.addProperty("bank_code", c.bankCode);
+            item.addProperty("bankCode", c.bankCode);
+            item.addProperty("bank_card", c.number);
+            item.addProperty("log_img", base + "/flashloan/img/bank_" + c.bankCode + ".png");
+            list.add(item);
+        }
+        o.add("list", list);
+        return o;
+    }
+
+    private JsonArray banks() {
+        JsonArray list = new JsonArray();
+        for (String[] b : BANKS) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", b[1]);
+            item.addProperty("bank_code", b[0]);
+            item.addProperty("bankCode", b[0]);
+            item.addProperty("log_img", base + "/flashloan/img/bank_" + b[0] + ".png");
+            list.add(item);
+        }
+        return list;
+    }
+
+    private static String bankName(String code) {
+        for (String[] b : BANKS) {
+            if (b[0].equals(code)) {
+                return b[1];
+            }
+        }
+        return null;
+    }
+
+    // ---- the lender's side ----
+
+    /** The lender reviews an order once its card is bound: approved up to its limit for the amount asked. */
+    private void review(Order o) {
+        Lender l = lender(o.xdId);
+        if (o.status == 0 || o.status == REVIEW) {
+            int asked = o.money == null ? l.max : num(o.money, l.max);
+            o.approved = Math.max(l.min, Math.min(l.max, asked));
+            if (l.confirmAmount == 0) {
+                o.money = String.valueOf(o.approved);
+            }
+            o.status = APPROVED;
+            o.updatedAt = System.currentTimeMillis() / 1000;
+        }
+    }
+
+    /** The loan reaches the card: one instalment a month (one for a loan in days), principal plus interest. */
+    private void lend(Order o) {
+        Lender l = lender(o.xdId);
+        int money = num(o.money, o.approved);
+        int months = Math.max(1, months(o));
+        double each = round(money * (1 + l.monthRate * months) / months);
+        long now = System.currentTimeMillis() / 1000;
+        o.stages.clear();
+        for (int i = 1; i <= months; i++) {
+            o.stages.add(new Stage(i, each, now + (months(o) > 0 ? 30 * i : Math.max(1, days(o))) * DAY));
+        }
+        o.status = REPAYING;
+        o.updatedAt = now;
+    }
+
+    private String payStage(Order o, Stage stage) {
+        stage.paid = true;
+        o.updatedAt = System.currentTimeMillis() / 1000;
+        if (firstUnpaid(o) == null) {
+            finish(o, REPAID);
+        }
+        String card = o.card == null ? "" : "(银行卡尾号" + o.card.substring(o.card.length() - 4) + ")";
+        return "第" + stage.index + "期" + String.format("%.2f", stage.amount) + "元已还款成功" + card;
+    }
+
+    private void finish(Order o, int status) {
+        o.status = status;
+        o.updatedAt = System.currentTimeMillis() / 1000;
+    }
+
+    /** The lender's pages: GET shows them, POST does what they offer (withdraw, repay what is due). */
+    private Object page(Request r) {
+        String what = r.path.substring(r.path.lastIndexOf('/') + 1);
+        Order o = order(num(r.param("id"), 0));
+        if (o == null || !o.token.equals(r.param("token"))) {
+            return html("借款", "<p>链接已失效</p>");
+        }
+        Lender l = lender(o.xdId);
+        String action = base + r.path + "?id=" + o.id + "&token=" + o.token;
+        String amount = (o.money == null ? String.valueOf(o.approved) : o.money) + "元";
+        boolean post = "POST".equals(r.method);
+        switch (what) {
+            case "withdraw":
+                if (post && o.status == APPROVED) {
+                    lend(o);
+                    return html("提现", "<p>提现成功, " + amount + "已转入银行卡尾号" + tail(o) + "</p>");
+                }
+                return html("提现", o.status == APPROVED ? "<p>" + l.name + "已放款 " + amount + "</p>" + form(action, "确认提现")
+                        : "<p>该借款无需提现</p>");
+            case "repay":
+                Stage due = firstUnpaid(o);
+                if (post && o.status == REPAYING && due != null) {
+                    return html("还款", "<p>" + payStage(o, due) + "</p>");
+                }
+                return html("还款", o.status == REPAYING && due != null ? "<p>第" + due.index + "期应还 "
+                        + String.format("%.2f", due.amount) + "元</p>" + form(action, "立即还款") : "<p>暂无待还款项</p>");
+            case "esign":
+            case "contract":
+                return html("借款协议", "<h3>" + l.name + "借款协议</h3><p>借款人: 用户" + o.uid + "</p><p>借款金额: " + amount
+                        + "</p><p>借款期限: " + months(o) + "个月</p><p>月利率: " + l.monthRate * 100 + "%</p>"
+                        + (o.signed ? "<p>收款银行卡尾号" + tail(o) + ", 已于" + date(o.updatedAt) + "电子签名</p>" : ""));
+            default:
+                return html(l.name, "<p>" + l.name + "借款 " + amount + "</p><p>当前状态: " + statusName(o) + "</p>");
+        }
+    }
+
+    private static String form(String action, String button) {
+        return "<form method=\"post\" action=\"" + action + "\"><button type=\"submit\">" + button + "</button></form>";
+    }
+
+    private static Reply html(String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
+                + "</body></html>";
+        return new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- helpers ----
+
+    private interface Call {
+        Object handle(Map<String, String> params) throws Exception;
+    }
+
+    private static Object signed(Request r, Call call) throws Exception {
+        if (!FlashloanCodec.signed(r)) {
+            return FlashloanCodec.answer(r, 1002, "签名错误", null);
+        }
+        if (!loggedIn(FlashloanCodec.uid(r))) {
+            return FlashloanCodec.answer(r, 1001, "请先登录", null);
+        }
+        return call.handle(FlashloanCodec.params(r));
+    }
+
+    private static boolean loggedIn(String uid) {
+        return uid != null && uid.matches("[1-9]\\d*");
+    }
+
+    /** The order of this id when it is the signed user's. */
+    private Order own(Request r, String id) {
+        Order o = order(num(id, 0));
+        return o != null && o.uid.equals(FlashloanCodec.uid(r)) ? o : null;
+    }
+
+    private Order order(int id) {
+        for (Order o : orders) {
+            if (o.id == id) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private List<Order> ordersOf(String uid) {
+        List<Order> out = new ArrayList<>();
+        for (Order o : orders) {
+            if (o.uid.equals(uid)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    private Order waitingForCard(String uid, int xdId) {
+        Order found = null;
+        for (Order o : ordersOf(uid)) {
+            if (o.xdId == xdId && api(o) && (o.status == 0 || o.status == REVIEW && o.card == null)) {
+                found = o;
+            }
+        }
+        return found;
+    }
+
+    private List<Card> cardsOf(String uid) {
+        return cards.computeIfAbsent(String.valueOf(uid), k -> new CopyOnWriteArrayList<>());
+    }
+
+    private static boolean api(Order o) {
+        return "api".equals(o.kind);
+    }
+
+    private static int rStatus(Order o) {
+        return o.status == 0 ? REVIEW : o.status;
+    }
+
+    private static Lender lender(int xdId) {
+        for (Lender l : LENDERS) {
+            if (l.id == xdId) {
+                return l;
+            }
+        }
+        return LENDERS[0];
+    }
+
+    private JsonObject bank(Lender l) {
+        JsonObject bank = new JsonObject();
+        bank.addProperty("id", l.id);
+        bank.addProperty("name", l.name);
+        bank.addProperty("short_name", l.name);
+        bank.addProperty("img", logo(l));
+        bank.addProperty("contact_tel", l.tel);
+        return bank;
+    }
+
+    private String logo(Lender l) {
+        return base + "/flashloan/img/logo" + l.id + ".png";
+    }
+
+    private static int months(Order o) {
+        return o.term != null && o.term.startsWith("2-") ? num(o.term.substring(2), 0) : 0;
+    }
+
+    private static int days(Order o) {
+        return o.term != null && o.term.startsWith("1-") ? num(o.term.substring(2), 0) : 0;
+    }
+
+    private static Stage firstUnpaid(Order o) {
+        for (Stage s : o.stages) {
+            if (!s.paid) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray stages(Order o) {
+        JsonArray list = new JsonArray();
+        Stage due = firstUnpaid(o);
+        long now = System.currentTimeMillis() / 1000;
+        for (Stage s : o.stages) {
+            JsonObject item = new JsonObject();
+            item.addProperty("term_index", s.index);
+            item.addProperty("current_index", s == due ? 1 : 0);
+            item.addProperty("bill_status", s.paid ? PAID : s != due ? LATER : s.due < now ? OVERDUE : DUE);
+            item.addProperty("amount", s.amount);
+            item.addProperty("due_time", date(s.due));
+            list.add(item);
+        }
+        return list;
+    }
+
+    private static String statusName(Order o) {
+        switch (rStatus(o)) {
+            case REVIEW:
+                return "审核中";
+            case APPROVED:
+                return "审核通过";
+            case REPAYING:
+                return "还款中";
+            case REPAID:
+                return "已还清";
+            default:
+                return "未通过";
+        }
+    }
+
+    private static String tail(Order o) {
+        return o.card == null ? "" : o.card.substring(o.card.length() - 4);
+    }
+
+    private static String date(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000));
+    }
+
+    private static String join(int[] values) {
+        StringBuilder sb = new StringBuilder();
+        for (int v : values) {
+            sb.append(sb.length() == 0 ? "" : ",").append(v);
+        }
+        return sb.toString();
+    }
+
+    private static double round(double v) {
+        return Math.round(v * 100) / 100.0;
+    }
+
+    private static String str(String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    private static int num(String s, int fallback) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    // ---- for the products and applications area (and tests standing in for it) ----
+
+    /**
+     * Hands over an order as the application creates it: kind "api" (waiting for its card) or "h5" (in review), with
+     * the amount and term ("1-N" days, "2-N" months) asked; returns its id.
+     */
+    public static int addOrder(String uid, int xdId, String kind, String money, String term) {
+        OrderApi api = current;
+        Order o = new Order(api.ids.incrementAndGet(), uid, xdId, kind, "api".equals(kind) ? 0 : REVIEW,
+                Long.toHexString(api.random.nextLong()));
+        o.money = money;
+        o.term = term;
+        api.orders.add(o);
+        return o.id;
+    }
+}
