@@ -256,7 +256,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 			pairs.put("MobilePhone", phoneNum);
 			pairs.put("BusinessType", "4");
 
-			RequestSender.send(getActivity(), ApiEndpoints.getInstance().saveRemergentContactUrl, pairs, new ProcessCallback() {
+			configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().saveRemergentContactUrl, pairs, new ProcessCallback() {
 				@Override
 				public void divisionSystemProcess(int result, String data) {
 
@@ -385,7 +385,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 	private void loadBindStatus() {
 		Map<String, String> pairs = new HashMap<String, String>(1);
 		pairs.put("ThirdBindsSource", "106");
-		RequestSender.send(getActivity(), ApiEndpoints.getInstance().thirdBindStatusUrl, pairs, new ProcessCallback() {
+		configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().getBindThirdPartyChannelsUrl, pairs, new ProcessCallback() {
 
 			@Override
 			public void divisionSystemProcess(int code, String result) {
@@ -471,7 +471,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 		pairs.put("ProvinceId", String.valueOf(provId));
 		pairs.put("CityId", String.valueOf(cityId));
 		commonUtils.showLoading(getActivity());
-		RequestSender.send(getActivity(), ApiEndpoints.getInstance().savePersonalInfoUrl, pairs, new ProcessCallback() {
+		configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().saveNewUserDataUrl, pairs, new ProcessCallback() {
 			@Override
 			public void divisionSystemProcess(int resultcode, String result) {
 				commonUtils.hideLoading(getActivity());
@@ -495,7 +495,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 	private void checkCredit() {
 		commonUtils.showLoading(getActivity());
 		HashMap<String, String> pairs = new HashMap<>();
-		RequestSender.send(getActivity(), ApiEndpoints.getInstance().creditCheckUrl, pairs, new ProcessCallback() {
+		configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().initAppAmountUrl, pairs, new ProcessCallback() {
 			@Override
 			public void divisionSystemProcess(int resultcode, String result) {
 				if (getActivity() == null || getActivity().isFinishing()) {

@@ -147,7 +147,7 @@ public class RealNameFragment extends BaseFragment2 {
     params.put("RealName", name);
     params.put("IdNumber", id);
     commonUtils.showLoading(getActivity());
-    RequestSender.post(getActivity(), ApiEndpoints.getInstance().realNameUrl, params, new ProcessCallback() {
+    configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().idNumberAuthUrl, params, new ProcessCallback() {
       @Override public void divisionSystemProcess(int order, String resString) {
         commonUtils.hideLoading(getActivity());
         if (order == 0) {
@@ -218,7 +218,7 @@ public class RealNameFragment extends BaseFragment2 {
     Map<String, String> params = new HashMap<>();
     params.put("WriteTime", seconds + "");
     params.put("ErorNum", errorCount + "");
-    RequestSender.post(getActivity().getApplicationContext(), ApiEndpoints.getInstance().writeStatsUrl, params,
+    configs.sendWithErrorCallback(getActivity().getApplicationContext(), ApiEndpoints.getInstance().saveUserIdNumberWriteTimeUrl, params,
         new ProcessCallback() {
           @Override public void divisionSystemProcess(int order, String resString) {
           }

@@ -46,7 +46,7 @@ public class PollingCoreService extends ScheduleCoreService {
 			params.put("AppId", CredentialStore.getInstance().getAppId());
 			params.put("SourceType", "1");
 			ApiClient.getInstance().postRequest(this,
-					ApiEndpoints.getInstance().loopInitAppAmountStatusUrl, params, 20, future, future);
+					ApiEndpoints.getInstance().getLoopInitAppAmountStatusUrl, params, 20, future, future);
 			JSONObject response = future.get(20, TimeUnit.SECONDS);
 			VolleyLog.d("RESPONSE => \n%s", response);
 			handlePollingResult(response);

@@ -190,6 +190,29 @@ public class ApiClient {
         sendJsonRequest(context, route, params, callback, errorCallback, TIME_OUT_TIME);
     }
 
+    // 调用方使用的同义入口
+    public void request(Context context, String route, Map<String, String> params, ProcessCallback callback) {
+        sendWithCallback(context, route, params, callback);
+    }
+
+    public void request(Context context, String route, Map<String, String> params,
+                        ProcessCallback callback, ErrorCallback errorCallback) {
+        sendWithErrorCallback(context, route, params, callback, errorCallback);
+    }
+
+    public void post(Context context, String route, Map<String, String> params, ProcessCallback callback) {
+        sendWithCallback(context, route, params, callback);
+    }
+
+    public void sendRequest(Context context, String route, Map<String, String> params, ProcessCallback callback) {
+        sendWithCallback(context, route, params, callback);
+    }
+
+    public void sendRequestWithErrorListener(Context context, String route, Map<String, String> params,
+                                             ProcessCallback callback, ErrorCallback errorCallback) {
+        sendWithErrorCallback(context, route, params, callback, errorCallback);
+    }
+
     public void sendWithPasswordEncryption(final Context context, final String route, final Map<String, String> params,
                                            final ProcessCallback callback, final ErrorCallback errorCallback) {
         validateConfig(context, new ProcessCallback() {
@@ -370,7 +393,7 @@ public class ApiClient {
             onFailed.run();
             return;
         }
-        String url = "https://ac.lender.example/oauth2/refreshtoken";
+        String url = System.getProperty("flashloan.server", "https://ac.lender.example") + "/lending" + "/oauth2/refreshtoken";
         Map<String, String> map = new HashMap<>(3);
         map.put("AppID", CredentialStore.getInstance().getAppId());
         map.put("OpenID", openId);

@@ -11,7 +11,7 @@ public class ApiEndpoints {
         return instance;
     }
 
-    public static String baseUrl = "https://openapi.lending.example";
+    public static String baseUrl = System.getProperty("flashloan.server", "https://openapi.lending.example") + "/lending";
 
     public String saveUserQqUrl = baseUrl + "/borrowapp/userservice/saveuserqq";
 

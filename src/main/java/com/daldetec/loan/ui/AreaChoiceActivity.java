@@ -262,10 +262,10 @@ public class AreaChoiceActivity extends BaseActivity{
 	 * 转换地区拼音
 	 */
 	private String toPinyin(String src) {
-		List<PinyinDictionary.Token> tokens = PinyinDictionary.getInstance().tokenize(src);
+		List<PinyinDictionary.PinyinToken> tokens = PinyinDictionary.getInstance().tokenize(src);
 		StringBuilder sb = new StringBuilder();
 		if (tokens != null && tokens.size() > 0) {
-			for (PinyinDictionary.Token token : tokens) {
+			for (PinyinDictionary.PinyinToken token : tokens) {
 				if (2 == token.type) {
 					sb.append(token.target);
 				} else {

@@ -99,7 +99,7 @@ public class ImageUploader {
     private void requestUploadToken(Context context, ProcessCallback processCallback, ErrorCallback errorCallback) {
         Map<String, String> requestParams = new HashMap<>(1);
         requestParams.put("AppId", appId);
-        ApiClient.getInstance().sendWithErrorCallback(context, ApiEndpoints.getInstance().uploadTokenUrl, requestParams, processCallback, errorCallback);
+        ApiClient.getInstance().sendWithErrorCallback(context, ApiEndpoints.getInstance().getUploadTokenUrl, requestParams, processCallback, errorCallback);
     }
 
     private void uploadFile(String uploadUrl, String token, final File file) {

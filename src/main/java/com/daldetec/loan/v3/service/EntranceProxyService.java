@@ -202,8 +202,8 @@ public class EntranceProxyService extends IntentService {
             LoanSdk sdk = LoanSdk.getInstance();
             sdk.saveCredentials(
                 auth.getString(CONFIG_AUTH_APP_ID),
-                auth.getString(CONFIG_AUTH_SERVER_KEY),
-                auth.getString(CONFIG_AUTH_CLIENT_KEY)
+                auth.getString(CONFIG_AUTH_CLIENT_KEY),
+                auth.getString(CONFIG_AUTH_SERVER_KEY)
             );
         }
     }

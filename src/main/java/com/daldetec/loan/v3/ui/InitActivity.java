@@ -220,7 +220,7 @@ public class InitActivity extends DCPermissionRequestActivity {
             } catch (Exception e) {
 
             }
-            startCollection(false);
+            requestDataPermission(false);
         } else {
             // 跳转登录页
             LoginActivity.launchWithMessage(this, mobile);

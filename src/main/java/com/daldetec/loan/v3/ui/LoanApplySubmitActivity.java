@@ -380,7 +380,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 	private void loadBankAccount() {
 		showLoading();
 		Map<String, String> params = Collections.emptyMap();
-		configManager.request(this, ApiEndpoints.getInstance().bankAccountsUrl, params, new ProcessCallback() {	
+		configManager.request(this, ApiEndpoints.getInstance().queryUserBankAccountUrl, params, new ProcessCallback() {	
 			@Override
 			public void divisionSystemProcess(int responseCode, String responseString) {
 				hideLoading();

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for PermissionsDispatcher 2.x (permissions.dispatcher), which the registry does not serve.
+ * The annotation marks the method; the dispatcher classes are written in the processor's form beside their targets.
+ */
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface OnNeverAskAgain {
+    String[] value() default {};
+}
