@@ -89,11 +89,11 @@ public abstract class ArrayItemAdapter<T> extends BaseAdapter {
     }
 
     public <K extends View> K findViewInCurrent(int id) {
-        return ViewHolderUtils.findView(currentView, id);
+        return ViewHolderUtils.findViewIn(currentView, id);
     }
 
     public <K extends View> K findViewIn(View view, int id) {
-        return ViewHolderUtils.findView(view, id);
+        return ViewHolderUtils.findViewIn(view, id);
     }
 
 }

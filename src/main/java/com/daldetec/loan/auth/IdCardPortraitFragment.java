@@ -114,7 +114,7 @@ public class IdCardPortraitFragment extends BaseFragment2 implements IdCardAuthH
     loadingDialog.show();
 
     uploader.authenticate(uploadUrls[0], uploadUrls[1], new IdCardAuthHelper.AuthCallback() {
-      @Override public void onSuccess() {
+      @Override public void onAuthSuccess() {
         dialogHelper.showResult(R.string.ppd_third_url_upload_dialog_success, 1500, new Runnable() {
           @Override public void run() {
             dialogHelper.dismiss(loadingDialog);
@@ -123,7 +123,7 @@ public class IdCardPortraitFragment extends BaseFragment2 implements IdCardAuthH
         });
       }
 
-      @Override public void onFailure() {
+      @Override public void onAuthFailure() {
         dialogHelper.showResult(R.string.ppd_third_url_upload_dialog_fail, 1500, new Runnable() {
           @Override public void run() {
             dialogHelper.dismiss(loadingDialog);

@@ -495,7 +495,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 	private void checkCredit() {
 		commonUtils.showLoading(getActivity());
 		HashMap<String, String> pairs = new HashMap<>();
-		configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().initAppAmountUrl, pairs, new ProcessCallback() {
+		configs.sendWithErrorCallback(getActivity(), ApiEndpoints.getInstance().initAppAmountUrl, pairs, new ProcessCallback() {
 			@Override
 			public void divisionSystemProcess(int resultcode, String result) {
 				if (getActivity() == null || getActivity().isFinishing()) {
@@ -690,7 +690,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 			}
 		}) {
 			@Override
-			protected Object loadData(SQLiteDatabase db) {
+			protected Object[] loadData(SQLiteDatabase db) {
 				return loadProvinceCity(db);
 			}
 

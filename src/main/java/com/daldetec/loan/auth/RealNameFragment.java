@@ -147,7 +147,7 @@ public class RealNameFragment extends BaseFragment2 {
     params.put("RealName", name);
     params.put("IdNumber", id);
     commonUtils.showLoading(getActivity());
-    configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().idNumberAuthUrl, params, new ProcessCallback() {
+    configs.sendWithErrorCallback(getActivity(), ApiEndpoints.getInstance().idNumberAuthUrl, params, new ProcessCallback() {
       @Override public void divisionSystemProcess(int order, String resString) {
         commonUtils.hideLoading(getActivity());
         if (order == 0) {

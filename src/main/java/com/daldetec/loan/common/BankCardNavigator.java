@@ -83,7 +83,7 @@ public class BankCardNavigator {
                         JSONObject content = jsonObject.getJSONObject("Content");
                         int cmbStatus = content.getInt("CmbAccountStatus");
                         if (!isCmbBound() && 1 == cmbStatus) {
-                            BindBankCardActivity.launch(activity);
+                            BindBankCardActivity.start(activity);
                         } else if (!isCmbBound() && 2 == cmbStatus) {
                             com.daldetec.loan.v3.ui.BindBankCardActivity.launch(activity);
                         } else if (3 == cmbStatus) {

@@ -180,7 +180,7 @@ public class AreaChoiceActivity extends BaseActivity{
 		sideBar.setVisibility(View.GONE);
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
 			@Override
-			public void onLetterChanged(String s) {
+			public void onTouchingLetterChanged(String s) {
 				int pos = groupAdapter.getGroupPositionByLetter(s);
 				groupListView.setSelectedGroup(pos);
 			}
@@ -287,10 +287,10 @@ public class AreaChoiceActivity extends BaseActivity{
 			Arrays.sort(keys);
 			for (int ii = 0; ii < keys.length; ++ii) {
 				GroupedAreaAdapter.AreaGroup kpg = new GroupedAreaAdapter.AreaGroup();
-				kpg.title = String.valueOf(keys[ii]);
+				kpg.key = String.valueOf(keys[ii]);
 				List<String> children = groups.get(keys[ii]);
 				Collections.sort(children, Collator.getInstance(Locale.CHINA));
-				kpg.children = children;
+				kpg.items = children;
 				result.add(kpg);
 			}
 		}
@@ -305,7 +305,7 @@ public class AreaChoiceActivity extends BaseActivity{
 		if (groups != null) {
 			keys = new String[groups.size()];
 			for (int ii = 0; ii < groups.size(); ++ii) {
-				keys[ii] = groups.get(ii).title;
+				keys[ii] = groups.get(ii).key;
 			}
 		}
 		return keys;

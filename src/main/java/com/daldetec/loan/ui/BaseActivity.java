@@ -175,4 +175,12 @@ public class BaseActivity extends FragmentActivity implements LoadingViewProvide
 	protected void unregisterActivity() {
 		LoadingManager.getInstance().unregister(this);
 	}
+
+	protected void showLoading() {
+		registerActivity();
+	}
+
+	protected void hideLoading() {
+		unregisterActivity();
+	}
 }

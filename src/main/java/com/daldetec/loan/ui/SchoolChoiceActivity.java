@@ -133,7 +133,7 @@ public class SchoolChoiceActivity extends BaseActivity {
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
-            	int position = groupAdapter.getGroupPositionForLetter(s);
+            	int position = groupAdapter.getGroupPositionByLetter(s);
                 groupList.setSelectedGroup(position);
             }
         });

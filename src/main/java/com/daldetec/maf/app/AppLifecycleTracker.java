@@ -3,6 +3,7 @@ package com.daldetec.maf.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -102,6 +103,12 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
         }
     }
 
+    /** 回到首页并打开 intent (如退出登录后的登录页) */
+    public void restart(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+        restart(activity);
+    }
+
     public void record(String key, String value) {
         records.put(key, String.valueOf(value));
         log(key, value);
@@ -179,6 +186,15 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
         if (appContext != null) {
             PreferenceUtil.putString(appContext, "token", "");
             PreferenceUtil.putString(appContext, "rt", "");
+        }
+    }
+
+    /** 退出登录: 作废本地 token 与用户信息 (与 UserSession 同一份存储) */
+    public void clearSession() {
+        if (appContext != null) {
+            for (String key : new String[]{"token", "rt", "mobile", "openid", "username"}) {
+                PreferenceUtil.putString(appContext, key, "");
+            }
         }
     }
     //endregion

@@ -20,4 +20,7 @@ public interface WebAction {
     void dismissLoading();
 
     void tel(String number);
+
+    /** 页面切回前台或后台时回调页面函数 */
+    void registerPageStatus(String onPageChanged);
 }

@@ -173,8 +173,8 @@ public class AccountFragment extends BaseFragment2 implements View.OnClickListen
                     PollingScheduler.getInstance().stop(getActivity());
                     PollingCoreService.resetPendingAmount(getActivity());
                     PollingCoreService.cancelNotification(getActivity());
-                    appTracker.restart(getActivity(), InitActivity.createLoginIntent(getActivity()));
-                    appTracker.clearSession();
+                    service.restart(getActivity(), InitActivity.createLoginIntent(getActivity()));
+                    service.clearSession();
                     getActivity().finish();
                 }
             });

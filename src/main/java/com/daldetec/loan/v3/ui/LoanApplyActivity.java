@@ -165,7 +165,7 @@ public class LoanApplyActivity extends BaseActivity implements AdapterView.OnIte
 
         Map<String, String> params = new HashMap<>(1);
         params.put("RateVersion", "1");
-        configManager.sendWithCallback(this, ApiEndpoints.getInstance().ratesUrl, params,
+        configManager.sendWithErrorCallback(this, ApiEndpoints.getInstance().ratesUrl, params,
                 new ProcessCallback() {
                     @Override
                     public void divisionSystemProcess(int requestId, String response) {
@@ -301,7 +301,7 @@ public class LoanApplyActivity extends BaseActivity implements AdapterView.OnIte
             }
         } else {
             registerActivity(); // 从服务器读取minAmount
-            ApiClient.getInstance().sendWithCallback(this,
+            ApiClient.getInstance().sendWithErrorCallback(this,
                     ApiEndpoints.getInstance().querySdkOfflineAmountUrl, new HashMap(0),
                     new ProcessCallback() {
                         @Override
