@@ -55,6 +55,7 @@ public class StubServer {
         new DeviceIdApi().register(this);
         new AuthApi().register(this);
         new AnalyticsApi().register(this);
+        new LendingApi().register(this);
     }
 
     /** Forgets all state (users, codes, orders …). */

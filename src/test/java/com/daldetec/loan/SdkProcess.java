@@ -1,0 +1,78 @@
+package com.daldetec.loan;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.daldetec.loan.db.DaldeTecDBHelper;
+import com.daldetec.loan.session.ApiClient;
+import com.daldetec.loan.session.CredentialStore;
+import com.daldetec.loan.session.UserSession;
+import com.daldetec.maf.app.AppLifecycleTracker;
+import com.ixtetix.flashloan.AppLauncher;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 宿主一侧: Robolectric 每个测试一个新的 Application, 而 SDK 的单例记着上一个; 这里让 SDK 像在新进程里一样重新开始,
+ * 并像系统那样把 SDK 启动的 Service 交给它们执行.
+ */
+public final class SdkProcess {
+
+    private SdkProcess() {
+    }
+
+    /** 新进程: SDK 的单例 (Context、请求队列、会话与凭据的内存副本) 清空. */
+    public static void restart() throws Exception {
+        clear(SdkContext.class, null, "instance");
+        clear(ApiClient.class, null, "mInstance");
+        clear(UserSession.class, null, "instance");
+        clear(DaldeTecDBHelper.class, null, "sInstance");
+        for (String field : new String[]{"channelId", "appId", "publicKey", "secretKey"}) {
+            clear(CredentialStore.class, CredentialStore.getInstance(), field);
+        }
+        AppLifecycleTracker.getInstance().stop();
+    }
+
+    private static void clear(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, null);
+    }
+
+    /** 宿主 MyApplication 读取的清单 meta-data. */
+    public static String metaData(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle data = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        return data.getString(name);
+    }
+
+    /** 执行已启动而未处理的 Service (系统的工作), 返回执行了几个. */
+    @SuppressWarnings("unchecked")
+    public static int runStartedServices() throws Exception {
+        int count = 0;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, ++count);
+            AppLauncher.idle(50);
+        }
+        return count;
+    }
+
+    /** 像 MyApplication.onCreate 那样配置 SDK. */
+    public static void hostInit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PPDLoanAgent.getInstance().initConfig(app.getApplicationContext(), metaData("PPD_APP_ID"),
+                metaData("PPD_SERVER_PUBLIC_KEY"), metaData("PPD_CLIENT_PRIVATE_KEY"));
+        PPDLoanAgent.getInstance().initApplication(app);
+        runStartedServices();
+    }
+}
