@@ -16,6 +16,8 @@
  *   borrow/AssessAmountService/InitAppAmount  starts the assessment of the user's amount;
  *        MobileBorrow/AmountService/GetLoopInitAppAmountStatus  polls it: assessing at the first poll, then the amount,
  *        computed from the user's profile (real name, education, marriage, city), once (isShowMsg).
+ *   static/feecalc.js  the fee script that common.FeeCalculator runs in a WebView: calforandroid(rate JSON with amount)
+ *        computes the equal monthly payment, handling fee and schedule and hands them to daldetec.cbkrate.
  *   MobileBorrow/ListingService/CreateV2  a listing (amount within the assessed amount, 3 to 24 months), under review;
  *        MobileBorrow/ListingService/GetUserLastListing  the user's last listing with its status.
  */
@@ -52,6 +54,20 @@ public class LendingApi {
     /** The server's private key (the manifest's PPD_SERVER_PUBLIC_KEY encrypts for it). */
     private static final String SERVER_PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAMM4BctB3Ba5i2DuxL8c+eh2xE+wnCu1Rs6Lpha3adaR7+NZdCkio7gyGI1MDu2GkLtWapD9oKO1iz8DZsEk8k64ismuxeCmTNq+mYaO0NekpyzBfeyOkmEvv5mpuodMPyLcWWCktAUdEbELMQ/Dm+xt/X9ZgFEUyvqHsh5EVlbFAgMBAAECgYAWXVCsnHruT4tcK352tocazqBm0MDTcQ0PlIgOiiyh3E4zKYhZPhKrg3G0nkYHiCcEjz3eJnBE0QOG0IjxD56CmvmhQzDdY7Shl3Wre/Z8ccrZFXQcLn11gpMJeRSicDlUWNeh6Z+7sYhm6E7EaqDyhNvg5V9m4SGGFujGtx/9gQJBAOccal7xid66oK7FjeUkjHkT+mN0PagzZtuA5iJnJecI+N+uBP9L6c/XW7Ot9WBSrwaq0M7tT4OcDHqDjLJPLR0CQQDYPhU5qX5QBstP0bBSUU8dsANNoW1YVdcA5K8GGDRbrB66qIlLD9Gb659gUfqP1qKKs7ro8cl+WRmuS21uVqfJAkAdoewVnlyyHTXLEvN9pPEJ+UDKjbX2IhkXHfDkClu2wtS+QV7MqRwilRdh83UZ06Azd6VsUss2McT71HAu0K4VAkAy5hoU4oJqz86XUSIRnjXjJQUCBtc4Dax391wDMTtRwKfTA8ydMHIEI2f2QhWaOck0oK2EGzV0WgCjd/mgGSGRAkBV67zXC3VN4koF+fDO8DDbuq5UVWxrUJ4ZOyMZcJvuHGplYguix5pxRHCQxp83/DEU2eCmu4r3dnH1ThfN1657";
     private static final long TIMESTAMP_WINDOW = 10 * 60 * 1000L;
+    /** Equal monthly installments at YearRate % a year over Month months; HandRate % of the amount is kept as fee. */
+    private static final String FEE_SCRIPT = String.join("\n",
+            "function calforandroid(text) {",
+            "  var r = JSON.parse(text), amount = parseFloat(r.amount), n = r.Month, i = r.YearRate / 1200;",
+            "  var pay = i > 0 ? amount * i * Math.pow(1 + i, n) / (Math.pow(1 + i, n) - 1) : amount / n;",
+            "  var hand = amount * (r.HandRate || 0) / 100, left = amount, list = [];",
+            "  for (var k = 1; k <= n; k++) {",
+            "    var interest = left * i, capital = pay - interest;",
+            "    left -= capital;",
+            "    list.push({payMonth: String(k), interest: interest.toFixed(2), capital: capital.toFixed(2)});",
+            "  }",
+            "  daldetec.cbkrate(JSON.stringify({FeeType: String(r.PayType), num: String(n), monthlyPayment: pay.toFixed(2),",
+            "    handFee: hand.toFixed(2), balance: (amount - hand).toFixed(2), mPayList: list}));",
+            "}");
 
     private static volatile LendingApi current;
 
@@ -59,8 +75,6 @@ public class LendingApi {
     private final Map<String, User> usersByMobile = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
-    /** The server's clock runs this far from the JVM's (a server whose clock differs from the phone's). */
-    private volatile long clockSkew;
 
     private static class User {
         String userId, mobile, openId, accessToken, refreshToken;
@@ -82,6 +96,8 @@ public class LendingApi {
         route(server, "/oauth2/refreshtoken", false, (r, u, body) -> refreshToken(body));
         route(server, "/borrow/AssessAmountService/InitAppAmount", true, (r, u, body) -> startAssessment(u));
         route(server, "/MobileBorrow/AmountService/GetLoopInitAppAmountStatus", true, (r, u, body) -> assessmentStatus(u));
+        server.route("/lending/static/feecalc.js", r -> new Reply(200, "application/javascript; charset=utf-8",
+                FEE_SCRIPT.getBytes(StandardCharsets.UTF_8)));
         route(server, "/MobileBorrow/ListingService/CreateV2", true, (r, u, body) -> createListing(u, body));
         route(server, "/MobileBorrow/ListingService/GetUserLastListing", true, (r, u, body) -> lastListing(u));
     }
@@ -92,11 +108,6 @@ public class LendingApi {
         synchronized (api) {
             return api.smsCodes.get(mobile);
         }
-    }
-
-    /** Sets how far the server's clock runs ahead of the JVM's (milliseconds; negative: behind). */
-    public static void setClockSkew(long skew) {
-        current.clockSkew = skew;
     }
 
     /** Invalidates a user's access token (it expires); the refresh token stays good. */
@@ -139,7 +150,7 @@ public class LendingApi {
             return fault(400, "SRV-BRQ-INVALIDKEY");
         }
         String timestamp = r.header("X-PPD-TIMESTAMP");
-        long now = System.currentTimeMillis() + clockSkew;
+        long now = System.currentTimeMillis();
         long sent;
         try {
             sent = format().parse(timestamp).getTime();

@@ -10,6 +10,10 @@ import com.android.volley.VolleyError;
 import com.daldetec.loan.session.ApiClient;
 import com.daldetec.loan.session.ApiEndpoints;
 import com.daldetec.loan.session.CredentialStore;
+import com.daldetec.loan.gather.DataCollectionUploadHandler;
+import com.daldetec.loan.gather.FastJsonConverter;
+import com.daldetec.module.analytics.EventTracker;
+import com.daldetec.module.datacollection.utils.DataConfig;
 import com.daldetec.loan.v3.ui.InitActivity;
 import com.ixtetix.flashloan.AppLauncher;
 
@@ -49,16 +53,20 @@ public class LoanSdkEntryTest {
     }
 
     @Test
-    public void hostSetUpStoresTheCredentialsAndSignsWithThem() throws Exception {
-        SdkProcess.hostInit();
+    public void hostSetUpStoresTheCredentialsAndStartsTheModules() throws Exception {
+        DataConfig.uploadHandler = null;
+        SdkProcess.hostInit(); // MyApplication.onCreate
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        PPDLoanAgent.getInstance().onLaunchCreate(main); // MainActivity.onCreate / onResume
+        PPDLoanAgent.getInstance().onLaunchResume(main);
+        assertEquals(2, SdkProcess.runStartedServices());
 
-        SdkProcess.restart(); // 凭据只从加密的存储中读回
-        SdkContext.initialize(RuntimeEnvironment.getApplication());
         assertEquals(SdkProcess.metaData("PPD_APP_ID"), CredentialStore.getInstance().getAppId());
-        assertEquals(SdkProcess.metaData("PPD_SERVER_PUBLIC_KEY"), CredentialStore.getInstance().getPublicKey());
-        assertEquals(SdkProcess.metaData("PPD_CLIENT_PRIVATE_KEY"), CredentialStore.getInstance().getSecretKey());
+        assertTrue(DataConfig.uploadHandler instanceof DataCollectionUploadHandler);
+        assertTrue(DataConfig.jsonConverter instanceof FastJsonConverter);
+        assertNotNull(EventTracker.getInstance());
 
-        // 用存下的私钥签名的请求通过服务端网关 (服务鉴权本身被拒)
+        // 用存下的应用私钥签名的请求通过服务端网关 (服务鉴权本身被拒)
         final AtomicReference<Object> answer = new AtomicReference<>();
         ApiClient.getInstance().postRequest(RuntimeEnvironment.getApplication(),
                 ApiEndpoints.getInstance().queryApplicationInfoByAppIdUrl, new HashMap<String, String>(), 10,

@@ -2,22 +2,32 @@ package com.daldetec.loan;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.daldetec.loan.callback.ProcessCallback;
 import com.daldetec.loan.db.DaldeTecDBHelper;
 import com.daldetec.loan.session.ApiClient;
+import com.daldetec.loan.session.ApiEndpoints;
 import com.daldetec.loan.session.CredentialStore;
 import com.daldetec.loan.session.UserSession;
 import com.daldetec.maf.app.AppLifecycleTracker;
+import com.daldetec.module.analytics.EventTracker;
 import com.ixtetix.flashloan.AppLauncher;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
+import stubserver.LendingApi;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -29,12 +39,13 @@ public final class SdkProcess {
     private SdkProcess() {
     }
 
-    /** 新进程: SDK 的单例 (Context、请求队列、会话与凭据的内存副本) 清空. */
+    /** 新进程: SDK 的单例 (Context、请求队列、会话与凭据的内存副本、埋点) 清空. */
     public static void restart() throws Exception {
         clear(SdkContext.class, null, "instance");
         clear(ApiClient.class, null, "mInstance");
         clear(UserSession.class, null, "instance");
         clear(DaldeTecDBHelper.class, null, "sInstance");
+        clear(EventTracker.class, null, "instance");
         for (String field : new String[]{"channelId", "appId", "publicKey", "secretKey"}) {
             clear(CredentialStore.class, CredentialStore.getInstance(), field);
         }
@@ -74,5 +85,36 @@ public final class SdkProcess {
                 metaData("PPD_SERVER_PUBLIC_KEY"), metaData("PPD_CLIENT_PRIVATE_KEY"));
         PPDLoanAgent.getInstance().initApplication(app);
         runStartedServices();
+    }
+
+    /** 等 SDK 的一次请求答复. */
+    public static JSONObject call(String url, Map<String, String> params) throws Exception {
+        final String[] answer = new String[1];
+        ApiClient.getInstance().request(RuntimeEnvironment.getApplication(), url, params, new ProcessCallback() {
+            @Override
+            public void divisionSystemProcess(int code, String message) {
+                answer[0] = message;
+            }
+        });
+        for (int i = 0; i < 300 && answer[0] == null; i++) {
+            AppLauncher.idle(10);
+        }
+        return new JSONObject(answer[0]);
+    }
+
+    /** 新用户按 LoginActivity 的请求注册 (验证码取自手机收到的短信), 会话按 SDK 的方式保存. */
+    public static void signUp(String mobile) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("Mobile", mobile);
+        params.put("DeviceFP", "fp-" + mobile);
+        params.put("ServiceType", "1");
+        assertEquals(0, call(ApiEndpoints.getInstance().sendSmsRegisterCodeUrl, params).getInt("ResultCode"));
+        params.remove("ServiceType");
+        params.put("Role", "8");
+        params.put("Code", LendingApi.lastSms(mobile));
+        JSONObject session = call(ApiEndpoints.getInstance().registerUrl, params);
+        Context app = RuntimeEnvironment.getApplication();
+        UserSession.getInstance().saveTokens(app, session.getString("AccessToken"), session.getString("RefreshToken"))
+                .saveOpenId(app, session.getString("OpenID")).savePassedMobile(app, mobile);
     }
 }

@@ -31,7 +31,7 @@ public class FakeInitActivity extends Activity {
 
 		String encryptPhone = null;
 		try {
-			encryptPhone = Md5Utils.encode(UserSession.getInstance().getPassedMobile(this));
+			encryptPhone = Md5Utils.decode(UserSession.getInstance().getPassedMobile(this));
 		} catch (Exception e) {
 		}
 		PPDLoanAgent.getInstance().initLaunch(this, encryptPhone);

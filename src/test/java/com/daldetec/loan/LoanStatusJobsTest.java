@@ -1,0 +1,179 @@
+package com.daldetec.loan;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.daldetec.loan.polling.FakeInitActivity;
+import com.daldetec.loan.polling.PollingCoreService;
+import com.daldetec.loan.polling.PollingScheduler;
+import com.daldetec.loan.session.ApiEndpoints;
+import com.daldetec.loan.v3.service.EntranceProxyService;
+import com.daldetec.maf.util.PreferenceUtil;
+import com.ixtetix.flashloan.AppLauncher;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 登录后的 SDK 后台工作: 额度评估的轮询与通知, 宿主查询最近借款的状态, 宿主退出登录. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanStatusJobsTest {
+
+    private Context app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureRunning();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        SdkProcess.restart();
+        SdkProcess.hostInit();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** 系统按闹钟唤起轮询服务一次, 等到 done 成立. */
+    private void firePollingAlarm(Callable<Boolean> done) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull("polling is scheduled", alarm);
+        Intent intent = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(PollingCoreService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(PollingCoreService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            AppLauncher.idle(10);
+        }
+    }
+
+    private Notification amountNotification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(288);
+    }
+
+    @Test
+    public void pollingTheAssessmentNotifiesTheAmountAndTheNotificationReopensTheSdk() throws Exception {
+        SdkProcess.signUp("13900000001");
+        assertEquals(0, SdkProcess.call(ApiEndpoints.getInstance().initAppAmountUrl, new HashMap<String, String>()).getInt("Result"));
+        PollingScheduler.getInstance().start(app);
+        SdkProcess.runStartedServices();
+
+        firePollingAlarm(() -> app.getSharedPreferences("polling_conf", 0).getInt("times", 0) == 1);
+        assertEquals("one round, still assessing", 1, app.getSharedPreferences("polling_conf", 0).getInt("times", 0));
+        assertNull(amountNotification());
+
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        firePollingAlarm(() -> amountNotification() != null && alarms.peekNextScheduledAlarm() == null);
+        Notification notification = amountNotification();
+        assertNotNull(notification);
+        assertEquals("恭喜您获得借款额度3000元", shadowOf(notification).getContentText());
+        assertEquals(3000, PreferenceUtil.getInt(app, "polling_amount_" + PreferenceUtil.getString(app, "userid"), -1));
+        assertNull("polling stops once told", alarms.peekNextScheduledAlarm());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(FakeInitActivity.class.getName(), tap.getComponent().getClassName());
+        ActivityController<FakeInitActivity> fake = Robolectric.buildActivity(FakeInitActivity.class, tap).setup();
+        Intent relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(EntranceProxyService.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals("config_action_login", relaunch.getStringExtra("config_group_action"));
+        assertEquals("the same user goes on", "13900000001", relaunch.getStringExtra("config_value"));
+        app.sendBroadcast(new Intent("action_dismiss"));
+        AppLauncher.idle(50);
+        assertTrue(fake.get().isFinishing());
+    }
+
+    /** 宿主收到的最近借款状态广播 (等到它发出). */
+    private Intent awaitStatusBroadcast() throws Exception {
+        String action = app.getPackageName() + ".action.DALDETEC_LOAN_STATUS_FETCH_RESULT";
+        for (int i = 0; i < 300; i++) {
+            List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+            for (Intent intent : sent) {
+                if (action.equals(intent.getAction())) {
+                    return intent;
+                }
+            }
+            AppLauncher.idle(10);
+        }
+        throw new AssertionError("no status broadcast");
+    }
+
+    @Test
+    public void fetchLoanStatusReportsTheLastListingOfTheSignedInUser() throws Exception {
+        EntranceProxyService.fetchLoanStatusList(app, 5000);
+        SdkProcess.runStartedServices();
+        Intent none = awaitStatusBroadcast();
+        assertEquals(1, none.getIntExtra("code", -1));
+        assertEquals("用户未登录", none.getStringExtra("msg"));
+        assertEquals("[]", none.getStringExtra("content"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+
+        SdkProcess.signUp("13900000002");
+        SdkProcess.call(ApiEndpoints.getInstance().initAppAmountUrl, new HashMap<String, String>());
+        Map<String, String> poll = new HashMap<>();
+        poll.put("AppId", SdkProcess.metaData("PPD_APP_ID"));
+        poll.put("SourceType", "1");
+        SdkProcess.call(ApiEndpoints.getInstance().getLoopInitAppAmountStatusUrl, poll);
+        assertEquals(3000, SdkProcess.call(ApiEndpoints.getInstance().getLoopInitAppAmountStatusUrl, poll).getJSONObject("Content").getInt("Amount"));
+        Map<String, String> listing = new HashMap<>(); // LoanApplySubmitActivity 的发标参数
+        listing.put("ClientType", "3");
+        listing.put("Amount", "2000");
+        listing.put("PayType", "1");
+        listing.put("Months", "6");
+        listing.put("Rate", "18");
+        listing.put("IsPay", "False");
+        listing.put("ChannelSource", "");
+        listing.put("ListingType", "1");
+        listing.put("loanUse", "1");
+        assertEquals(0, SdkProcess.call(ApiEndpoints.getInstance().createListingV2Url, listing).getInt("Result"));
+
+        EntranceProxyService.fetchLoanStatusList(app, 5000);
+        SdkProcess.runStartedServices();
+        Intent status = awaitStatusBroadcast();
+        assertEquals(0, status.getIntExtra("code", -1));
+        JSONArray listings = new JSONArray(status.getStringExtra("content"));
+        assertEquals(1, listings.length());
+        assertEquals(2000, listings.getJSONObject(0).getInt("Amount"));
+        assertEquals("审核中", listings.getJSONObject(0).getString("StatusName"));
+    }
+
+    @Test
+    public void hostLogoutStopsThePollingAndForgetsThePendingAmount() throws Exception {
+        SdkProcess.signUp("13900000003");
+        SdkProcess.call(ApiEndpoints.getInstance().initAppAmountUrl, new HashMap<String, String>());
+        PollingScheduler.getInstance().start(app);
+        SdkProcess.runStartedServices();
+        firePollingAlarm(() -> app.getSharedPreferences("polling_conf", 0).getInt("times", 0) == 1);
+        PollingCoreService.clearPendingAmount(app);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertNotNull(alarms.peekNextScheduledAlarm());
+
+        PPDLoanAgent.getInstance().logout(app);
+        SdkProcess.runStartedServices();
+
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertEquals(0, app.getSharedPreferences("polling_conf", 0).getInt("times", -1));
+        assertEquals(-1, PreferenceUtil.getInt(app, "polling_amount_" + PreferenceUtil.getString(app, "userid"), 0));
+    }
+}
