@@ -18,12 +18,8 @@ import com.daldetec.loan.v3.ui.InitActivity;
 import com.ixtetix.flashloan.AppLauncher;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,26 +27,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 宿主调用 SDK 的入口: 启动时的配置, 以及进入借款时的服务鉴权 (永远被拒). */
-@RunWith(RobolectricTestRunner.class)
-public class LoanSdkEntryTest {
+public class LoanSdkEntryTest extends SdkTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.ensureRunning();
-    }
 
-    @Before
-    public void newProcess() throws Exception {
-        SdkProcess.restart();
-    }
 
     @Test
     public void hostSetUpStoresTheCredentialsAndStartsTheModules() throws Exception {

@@ -16,11 +16,8 @@ import com.ixtetix.flashloan.AppLauncher;
 
 import org.json.JSONArray;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -30,8 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -39,21 +34,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 登录后的 SDK 后台工作: 额度评估的轮询与通知, 宿主查询最近借款的状态, 宿主退出登录. */
-@RunWith(RobolectricTestRunner.class)
-public class LoanStatusJobsTest {
+public class LoanStatusJobsTest extends SdkTest {
 
-    private Context app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.ensureRunning();
-    }
 
     @Before
-    public void newProcess() throws Exception {
-        SdkProcess.restart();
+    public void hostStartsTheSdk() throws Exception {
         SdkProcess.hostInit();
-        app = RuntimeEnvironment.getApplication();
     }
 
     /** 系统按闹钟唤起轮询服务一次, 等到 done 成立. */

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.daldetec.loan.SdkProcess;
+import com.daldetec.loan.SdkTest;
 import com.daldetec.loan.model.PayFeeResult;
 import com.daldetec.loan.model.Rates;
 import com.ixtetix.flashloan.AppLauncher;
@@ -13,12 +14,10 @@ import com.ixtetix.flashloan.AppLauncher;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,8 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * FeeCalculator: the fee script is fetched and cached, each calculation calls it in the WebView with the rate and
  * amount, and its answer comes back through the daldetec bridge. The WebView's JavaScript engine is Rhino here.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FeeCalculatorTest {
+public class FeeCalculatorTest extends SdkTest {
 
     private static String base;
     private Activity activity;
@@ -45,13 +43,12 @@ public class FeeCalculatorTest {
     private final PayFeeResult[] result = new PayFeeResult[1];
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void serverUrl() throws Exception {
         base = StubServer.ensureRunning();
     }
 
     @Before
     public void setUp() throws Exception {
-        SdkProcess.restart();
         SdkProcess.hostInit();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -1,48 +1,35 @@
 package com.daldetec.loan.session;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.daldetec.loan.SdkProcess;
+import com.daldetec.loan.SdkTest;
 import com.daldetec.loan.callback.ProcessCallback;
 import com.daldetec.loan.ui.LoginActivity;
 import com.ixtetix.flashloan.AppLauncher;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.LendingApi;
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** ApiClient 的规则: 过期的访问令牌自动刷新并重发, 刷新被拒时回到登录页; 敏感字段用平台公钥加密. */
-@RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
+public class ApiClientTest extends SdkTest {
 
-    private Context app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.ensureRunning();
-    }
 
     @Before
-    public void newProcess() throws Exception {
-        SdkProcess.restart();
+    public void hostStartsTheSdk() throws Exception {
         SdkProcess.hostInit();
-        app = RuntimeEnvironment.getApplication();
     }
 
     @Test

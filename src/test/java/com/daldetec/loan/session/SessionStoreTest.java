@@ -1,18 +1,15 @@
 package com.daldetec.loan.session;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.daldetec.loan.SdkContext;
 import com.daldetec.loan.SdkProcess;
+import com.daldetec.loan.SdkTest;
 import com.daldetec.maf.util.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -21,15 +18,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** What CredentialStore and UserSession keep across processes, and how. */
-@RunWith(RobolectricTestRunner.class)
-public class SessionStoreTest {
-
-    private Context app;
+public class SessionStoreTest extends SdkTest {
 
     @Before
-    public void newProcess() throws Exception {
-        SdkProcess.restart();
-        app = RuntimeEnvironment.getApplication();
+    public void sdkContext() {
         SdkContext.initialize(app);
     }
 
