@@ -11,6 +11,7 @@ import android.widget.Toast;
  * 3. 查找控件 (initViews、initView、findViews);
  * 4. 设置监听 (initListeners、initListener、bindListeners …);
  * 5. 加载数据 (initData, 然后 populateForm、initContent、loadPage …)。
+ * 在 initData 里读 intent、找控件时就要用到这些数据的页面, 让 initDataFirst() 返回 true: initData 提到第 1 步。
  */
 public abstract class BaseActivity extends FragmentActivity {
 
@@ -28,6 +29,9 @@ public abstract class BaseActivity extends FragmentActivity {
         loadIntentExtras();
         initIntentData();
         getIntentData();
+        if (initDataFirst()) {
+            initData();
+        }
         int layoutId = getLayoutId();
         if (layoutId != 0) {
             setContentView(layoutId);
@@ -41,7 +45,9 @@ public abstract class BaseActivity extends FragmentActivity {
         bindListener();
         setListeners();
         setListener();
-        initData();
+        if (!initDataFirst()) {
+            initData();
+        }
         populateForm();
         initContent();
         setupViews();
@@ -60,6 +66,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected int getLayoutResId() {
         return 0;
+    }
+
+    protected boolean initDataFirst() {
+        return false;
     }
 
     public void beforeInit() {
@@ -157,5 +167,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showMessage(String msg) {
+        showToast(msg);
     }
 }

@@ -60,6 +60,8 @@ public class MyApplication extends Application {
     public BindBankActivity bindBankActivity;
     public ConfirmMoneyTermActivity confirmMoneyTermActivity;
     public BindBankInfoActivity bindBankInfoActivity;
+    public Activity loanFlowActivity;
+    public Activity loanResultActivity;
     private int activityStartCount = 0;
 
     @Override
@@ -187,6 +189,14 @@ public class MyApplication extends Application {
     public static <T extends Activity> boolean isActivityAlive(Class<T> clazz) {
         Activity activity = getActivity(clazz);
         return activity != null && !activity.isFinishing();
+    }
+
+    public static <T extends Activity> boolean isActivityExist(Class<T> clazz) {
+        return isActivityAlive(clazz);
+    }
+
+    public static <T extends Activity> boolean isActivityRunning(Class<T> clazz) {
+        return isActivityAlive(clazz);
     }
 
     public static <T extends Activity> T getActivity(Class<T> clazz) {

@@ -48,9 +48,18 @@ public class StatisticsUtil {
     }
 
     public static void onEvent(String eventCode, String value) {
+        Message msg = workerHandler.obtainMessage();
+        msg.arg1 = 1;
+        msg.getData().putString("event_code", eventCode);
+        msg.getData().putString("value", value);
+        msg.sendToTarget();
     }
 
+    /** 上传已记下的事件 */
     public static void flush() {
+        Message msg = workerHandler.obtainMessage();
+        msg.arg1 = 2;
+        msg.sendToTarget();
     }
 
     private static void saveEvent(String eventCode, String value) {

@@ -63,6 +63,31 @@ public class LoadingDialog
         }
     }
 
+    public static void show(Context context, String message, boolean cancelable)
+    {
+        showWithMessage(context, message, cancelable);
+    }
+
+    public static void showLoading(Context context, boolean cancelable)
+    {
+        show(context, cancelable);
+    }
+
+    public static void showDialog(Context context, boolean cancelable)
+    {
+        show(context, cancelable);
+    }
+
+    public static void dismissLoading()
+    {
+        dismiss();
+    }
+
+    public static void dismissDialog()
+    {
+        dismiss();
+    }
+
     public static void dismiss()
     {
         if (dialog != null)

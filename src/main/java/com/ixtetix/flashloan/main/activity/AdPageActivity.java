@@ -157,7 +157,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
              case R.id.iv_ad:
                  handler.removeCallbacks(countdownRunnable);
                  if (type == 1) {
-                     Intent intent = new Intent(AdPageActivity.this, H5WebActivity.class);
+                     Intent intent = new Intent(AdPageActivity.this, H5WebCommonActivity.class);
                      intent.putExtra("url", url);
                      intent.putExtra("title", "闪贷");
                      intent.putExtra("tag", 1);
@@ -171,9 +171,9 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                      if (comingEvent == null) {
                          break;
                      }
-                     Intent intent = new Intent(this, UpcomingEventDetailActivity.class);
+                     Intent intent = new Intent(this, NewsDetailActivity.class);
                      Bundle bundle = new Bundle();
-                     bundle.putParcelable("comingevent", comingEvent);
+                     bundle.putParcelable("news", comingEvent);
                      intent.putExtras(bundle);
                      intent.putExtra("tag", 1);
                      startActivity(intent);

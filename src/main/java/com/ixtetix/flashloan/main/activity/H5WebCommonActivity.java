@@ -98,6 +98,11 @@ public class H5WebCommonActivity extends BaseActivity implements Handler.Callbac
 
 
     @Override
+    protected boolean initDataFirst() {
+        return true;
+    }
+
+    @Override
     public void initData() {
 
         super.initData();

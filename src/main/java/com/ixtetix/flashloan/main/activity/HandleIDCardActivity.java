@@ -326,7 +326,7 @@ public class HandleIDCardActivity extends BaseActivity implements View.OnClickLi
         try {
             RequestParams params = new RequestParams();
             params.put("ut", utStr);
-            params.put("upfile", FileUtils.getFile(imagePath));
+            params.put("upfile", FileUtils.compressImage(imagePath));
             RequestClient.post(url, params, new NetCallBack() {
                 @Override
                 public void onMySuccess(String arg0) {

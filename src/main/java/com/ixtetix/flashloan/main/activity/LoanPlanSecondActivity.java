@@ -176,7 +176,7 @@ public class LoanPlanSecondActivity extends BaseActivity implements View.OnClick
 
 
     private void handleBack() {
-        if (MainActivity.abType.equals("A"))
+        if (MainActivity.homeType.equals("A"))
             StatisticsUtil.onEvent("loan_plan_next_back","");
         else
             StatisticsUtil.onEvent("borrow_plan_next_back","");

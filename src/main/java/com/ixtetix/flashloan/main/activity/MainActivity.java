@@ -94,6 +94,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private String uid;
     public static String homeType = "B";//首页类型   A方案 or B方案
     public static boolean permissionDialogShown;
+    public static String cachedUser;//缓存的用户信息, 被踢下线或退出登录时清空
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -348,7 +349,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         Toast.makeText(context, title, Toast.LENGTH_LONG).show();
                         SPUtil.clear(context, 2);
                         if (MyApplication.isActivityAlive(MainActivity.class)
-                                && meFragment != null && meFragment.isAdded() && !meFragment.visibleToUser) {
+                                && meFragment != null && meFragment.isAdded() && !meFragment.userVisibleHint) {
                             MainActivity.msgIcon.setVisibility(View.GONE);
                         }
                         //通知服务器用户退出
@@ -685,6 +686,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        //各 tab 的 Fragment 属于本页, 本页销毁后不再复用
+        homeFragment = null;
+        eventsFragment = null;
+        meFragment = null;
+        creditFragment = null;
+        discuzFragment = null;
+        MyApplication.removeActivity(this);
     }
 
     @Override

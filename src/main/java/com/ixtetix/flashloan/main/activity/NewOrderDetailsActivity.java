@@ -116,11 +116,11 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initData() {
-        MyApplication.getInstance().orderDetailsActivity = this;
+        MyApplication.getInstance().newOrderDetailsActivity = this;
         titleText.setTextColor(getResources().getColor(R.color.font_important_color));
         titleText.setText("借款详情");
         backButton.setImageResource(R.mipmap.back_icon_black);
-        InformationUtil.collectInfo(context);
+        InformationUtil.fetchOptions(context);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
 
                         PartnerCondition condition0 = new PartnerCondition();
                         condition0.setTitle("借款时间");
-                        condition0.setContent(TimestampUtils.formatTime(Long.parseLong(orderDetail.getCreated_at())));
+                        condition0.setContent(TimestampUtils.formatDateTime(Long.parseLong(orderDetail.getCreated_at())));
                         list.add(condition0);
 
                         PartnerCondition condition11 = new PartnerCondition();
@@ -451,7 +451,7 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                 if (MyApplication.isActivityRunning(MyLoanActivity.class)) {
                     if (MyApplication.getInstance().loanFlowActivity != null) MyApplication.getInstance().loanFlowActivity.finish();
                     if (MyApplication.getInstance().loanResultActivity != null) MyApplication.getInstance().loanResultActivity.finish();
-                    if (MyApplication.getInstance().orderDetailsActivity != null) MyApplication.getInstance().orderDetailsActivity.finish();
+                    if (MyApplication.getInstance().newOrderDetailsActivity != null) MyApplication.getInstance().newOrderDetailsActivity.finish();
                 } else {
                     startActivity(new Intent(this, MyLoanActivity.class));
                     finish();
@@ -498,7 +498,7 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                         if (MyApplication.isActivityRunning(MyLoanActivity.class)) {
                             if (MyApplication.getInstance().loanFlowActivity != null) MyApplication.getInstance().loanFlowActivity.finish();
                             if (MyApplication.getInstance().loanResultActivity != null) MyApplication.getInstance().loanResultActivity.finish();
-                            if (MyApplication.getInstance().orderDetailsActivity != null) MyApplication.getInstance().orderDetailsActivity.finish();
+                            if (MyApplication.getInstance().newOrderDetailsActivity != null) MyApplication.getInstance().newOrderDetailsActivity.finish();
                         } else {
                             startActivity(new Intent(this, MyLoanActivity.class));
                             finish();

@@ -85,6 +85,11 @@ public class NewsDetailActivity extends BaseActivity implements Handler.Callback
 
 
     @Override
+    protected boolean initDataFirst() {
+        return true;
+    }
+
+    @Override
     public void initData() {
         super.initData();
         ShareSDK.initSDK(this);

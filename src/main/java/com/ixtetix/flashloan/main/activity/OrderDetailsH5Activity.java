@@ -60,6 +60,11 @@ public class OrderDetailsH5Activity extends BaseActivity implements ReWebChomeCl
     String filePath;
 
     @Override
+    protected boolean initDataFirst() {
+        return true;
+    }
+
+    @Override
     public void initData() {
         userId = getIntent().getStringExtra("uid");
         orderId = getIntent().getIntExtra("id",0);

@@ -549,7 +549,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
                 SPUtil.putInt(getActivity(), "restart" , 0 , 3);
             } else {
                 if (SPUtil.getInt(getActivity(), "restart", 0, 3) == 1) {
-                    if (!MainActivity.isPopShowing) {
+                    if (!MainActivity.permissionDialogShown) {
                         showAdDialog();
                         SPUtil.putInt(getActivity(), "restart", 0, 3);
                     }

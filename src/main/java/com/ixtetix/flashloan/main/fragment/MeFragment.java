@@ -202,7 +202,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     startActivityForResult(new Intent(hostContext, LoginActivity.class), 110);
                 } else {
                     //点击查看用户订单之后，底部的订单红点消失
-                    MainActivity.orderRedDot.setVisibility(View.GONE);
+                    MainActivity.msgIcon.setVisibility(View.GONE);
                     myLoanMsgIcon.setVisibility(View.GONE);
                     startActivity(new Intent(hostContext, MyLoanActivity.class).putExtra("from", 0));
                 }
@@ -284,7 +284,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         clickLoginText.setVisibility(View.VISIBLE);
         clickLoginText.setText("请点击登录");
         myLoanMsgIcon.setVisibility(View.GONE);
-        MainActivity.orderRedDot.setVisibility(View.INVISIBLE);
+        MainActivity.msgIcon.setVisibility(View.INVISIBLE);
         LoadingDialog.dismiss();
     }
 
@@ -342,7 +342,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                             myLoanMsgIcon.setVisibility(View.VISIBLE);
                         } else if (rsCode2 == 0) {
                             myLoanMsgIcon.setVisibility(View.GONE);
-                            MainActivity.orderRedDot.setVisibility(View.GONE);
+                            MainActivity.msgIcon.setVisibility(View.GONE);
                         }
                     } else {
                         showLoggedOutState();

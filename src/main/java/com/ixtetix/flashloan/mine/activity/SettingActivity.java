@@ -281,7 +281,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback, V
 							System.out.println("details:" + decrypted);
 						}
 					}
-					MainActivity.cachedUserData = null;
+					MainActivity.cachedUser = null;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -100,7 +100,7 @@ public class MyLoanPendingAdapter1 extends BaseAdapter implements View.OnClickLi
         holder.moneyText.setText(currentOrder.getMoney() + "元");
         holder.termText.setText(currentOrder.getMonth() > 0 ? currentOrder.getMonth()
                 + "个月" : currentOrder.getLoanday() + "天");
-        holder.timeText.setText(TimestampUtils.formatTimestamp(currentOrder.getUpdated_at()));
+        holder.timeText.setText(TimestampUtils.formatDateTime(currentOrder.getUpdated_at()));
         holder.statusButton.setBackgroundResource(R.drawable.btn_shape_white_new_normal);
         holder.statusButton.setTextColor(Color.parseColor("#3a4a5a"));
 

@@ -6,11 +6,11 @@ package com.ixtetix.flashloan.mine.bean;
 public class LoanOrder {
     private int id;
     private String money;
-    private String month;
-    private String loanday;
+    private int month;
+    private int loanday;
     private int r_status;
     private int info_status;
-    private String updated_at;
+    private long updated_at;
     private Xindai xindai;
 
     public int getId() {
@@ -29,19 +29,19 @@ public class LoanOrder {
         this.money = money;
     }
 
-    public String getMonth() {
+    public int getMonth() {
         return month;
     }
 
-    public void setMonth(String month) {
+    public void setMonth(int month) {
         this.month = month;
     }
 
-    public String getLoanday() {
+    public int getLoanday() {
         return loanday;
     }
 
-    public void setLoanday(String loanday) {
+    public void setLoanday(int loanday) {
         this.loanday = loanday;
     }
 
@@ -61,11 +61,11 @@ public class LoanOrder {
         this.info_status = info_status;
     }
 
-    public String getUpdated_at() {
+    public long getUpdated_at() {
         return updated_at;
     }
 
-    public void setUpdated_at(String updated_at) {
+    public void setUpdated_at(long updated_at) {
         this.updated_at = updated_at;
     }
 

@@ -243,7 +243,7 @@ public class MyLoanFragment2 extends Fragment implements View.OnClickListener,
 			listView.setVisibility(View.GONE);
 			blankView.setVisibility(View.VISIBLE);
 		}else {
-			MyLoanActivity.onOrdersLoaded();
+			MyLoanActivity.showPanelDelayed();
 			if (totalPages == 1){
 				listView.setPullLoadEnable(false);
 			}
