@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -16,8 +18,10 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * 宿主: 在 Robolectric 下像 Android 一样启动本应用 (先起服务端替身, 或用 -Dflashloan.server 指向已运行的一个;
  * 然后清单里的 Application, 再启动页,
- * 或命令行给出的 Activity 及其 key=value 字符串 extras), 打印屏幕上可见的文字和它启动的下一个 Activity.
+ * 或命令行给出的 Activity 及其 key=value 字符串 extras), 打印屏幕上可见的文字; 它启动的下一个 Activity 也照样启动,
+ * 直到不再跳转 (启动页 → 首页).
  * mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.ixtetix.flashloan.AppLauncher [-Dexec.args="类名 key=value ..."]
  */
 public class AppLauncher {
@@ -49,7 +54,12 @@ public class AppLauncher {
         @Test
         public void start() throws Exception {
             String args = System.getProperty("launcher.args", "");
-            System.out.println(describe(launch(args.isEmpty() ? new String[0] : args.split("\n"))));
+            Activity activity = launch(args.isEmpty() ? new String[0] : args.split("\n"));
+            for (int i = 0; activity != null && i < 5; i++) {
+                idle(3000);
+                System.out.println(describe(activity));
+                activity = next(activity);
+            }
         }
     }
 
@@ -76,22 +86,63 @@ public class AppLauncher {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle(300);
-        return activity;
+        return start(cls, intent);
     }
 
-    /** 让主线程处理消息, 也等网络回调到达. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    private static Activity start(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
+        idle(300);
+        return controller.get();
+    }
+
+    /** Starts, as Android would, the Activity that from started last (null when it started none). */
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        return start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Hands the result child finished with back to the Activity that started it for a result. */
+    public static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle(300);
+    }
+
+    /** Ends every Activity started here (the app is left; starting again begins at the launcher). */
+    public static void close() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
+    }
+
+    /** Ends the process (call after each test): its Activities, and the image loader's singleton with it. */
+    public static void exit() {
+        close();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
+    /** 让主线程处理消息 (时钟随之前进, 延时的消息到时执行), 也等网络回调到达. */
     public static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.nanoTime() / 1000000 + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        } while (System.nanoTime() / 1000000 < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -124,7 +175,7 @@ public class AppLauncher {
         if (dialog != null && dialog.isShowing()) {
             sb.append("dialog: ").append(texts(dialog.getWindow().getDecorView())).append('\n');
         }
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             sb.append("next: ").append(next.getComponent().getClassName()).append(' ').append(next.getExtras()).append('\n');
         }
