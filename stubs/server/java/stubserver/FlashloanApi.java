@@ -279,6 +279,7 @@ public class FlashloanApi {
             for (JsonElement e : list.getAsJsonArray()) {
                 JsonObject event = e.getAsJsonObject().deepCopy();
                 event.addProperty("uid", text(call.data, "uid"));
+                event.addProperty("did", call.device == null ? 0 : call.device.did);
                 events.add(event);
             }
         }

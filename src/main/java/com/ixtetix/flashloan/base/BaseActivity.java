@@ -2,7 +2,10 @@ package com.ixtetix.flashloan.base;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import com.ixtetix.flashloan.R;
 
 /**
  * 页面基类。onCreate 依次调用:
@@ -167,6 +170,12 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /** 标题栏 (layout/title_bar): 标题文字, 返回键关闭本页 */
+    protected void initTitleBar(CharSequence title) {
+        ((TextView) findViewById(R.id.title_tv)).setText(title);
+        findViewById(R.id.title_back_iv).setOnClickListener(v -> finish());
     }
 
     public void showMessage(String msg) {

@@ -1,22 +1,17 @@
 package com.ixtetix.flashloan.main.activity;
 
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.base.BaseActivity;
 
 /**
- * 信用报告 H5: 打开传入的 url (creditReportUrl + uid)。
+ * 信用报告 H5: 打开传入的 url (creditReportUrl + uid)。H5 还款页 (H5RepaymentActivity) 也是这样一页。
  */
-public class H5CreditReportActivity extends BaseActivity implements View.OnClickListener {
+public class H5CreditReportActivity extends BaseActivity {
 
-    private ImageView backIv;
-    private TextView titleTv;
-    private WebView webView;
+    protected WebView webView;
 
     @Override
     protected int getLayoutId() {
@@ -25,26 +20,14 @@ public class H5CreditReportActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initViews() {
-        backIv = (ImageView) findViewById(R.id.title_back_iv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
         webView = (WebView) findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
     }
 
     @Override
-    public void initListeners() {
-        backIv.setOnClickListener(this);
-    }
-
-    @Override
     public void initData() {
-        titleTv.setText("信用报告");
+        initTitleBar("信用报告");
         webView.loadUrl(getIntent().getStringExtra("url"));
-    }
-
-    @Override
-    public void onClick(View v) {
-        finish();
     }
 }

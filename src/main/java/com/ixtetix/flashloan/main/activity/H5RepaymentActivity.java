@@ -1,14 +1,6 @@
 package com.ixtetix.flashloan.main.activity;
 
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.android.volley.VolleyError;
-import com.ixtetix.flashloan.R;
-import com.ixtetix.flashloan.base.BaseActivity;
 import com.ixtetix.flashloan.net.NetConstantParams;
 import com.ixtetix.flashloan.utils.AESUtil;
 import com.ixtetix.flashloan.utils.volley.OnVolleyResponseListener;
@@ -23,34 +15,11 @@ import org.json.JSONObject;
 /**
  * H5 还款: 按订单 id (order_id) 向 ORDER_H5_URL 取机构的还款页地址 (type 2) 并打开。
  */
-public class H5RepaymentActivity extends BaseActivity implements View.OnClickListener {
-
-    private ImageView backIv;
-    private TextView titleTv;
-    private WebView webView;
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.activity_h5_credit_report;
-    }
-
-    @Override
-    public void initViews() {
-        backIv = (ImageView) findViewById(R.id.title_back_iv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        webView = (WebView) findViewById(R.id.web_view);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-    }
-
-    @Override
-    public void initListeners() {
-        backIv.setOnClickListener(this);
-    }
+public class H5RepaymentActivity extends H5CreditReportActivity {
 
     @Override
     public void initData() {
-        titleTv.setText("还款");
+        initTitleBar("还款");
         final String key = NetConstantParams.getSignKey(this);
         Map<String, Object> params = new HashMap<>();
         params.put("uid", NetConstantParams.getUid(this));
@@ -80,10 +49,5 @@ public class H5RepaymentActivity extends BaseActivity implements View.OnClickLis
         request.setParseJson(false);
         request.addEncryptedData(key, params);
         VolleyManager.addRequest(request, null);
-    }
-
-    @Override
-    public void onClick(View v) {
-        finish();
     }
 }

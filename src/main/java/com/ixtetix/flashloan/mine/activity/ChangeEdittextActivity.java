@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtetix.flashloan.R;
@@ -14,9 +13,6 @@ import com.ixtetix.flashloan.base.BaseActivity;
  * 个人资料的文字项编辑: 标题 (title)、原内容 (content), 保存后以 "result" 返回。
  */
 public class ChangeEdittextActivity extends BaseActivity implements View.OnClickListener {
-    private ImageView backIv;
-    private TextView titleTv;
-    private TextView saveTv;
     private EditText contentEt;
 
     @Override
@@ -25,23 +21,13 @@ public class ChangeEdittextActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void initViews() {
-        backIv = (ImageView) findViewById(R.id.title_back_iv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        saveTv = (TextView) findViewById(R.id.right_title_tv);
-        contentEt = (EditText) findViewById(R.id.content_et);
-    }
-
-    @Override
-    public void initListeners() {
-        backIv.setOnClickListener(this);
-        saveTv.setOnClickListener(this);
-    }
-
-    @Override
     public void initData() {
-        titleTv.setText(getIntent().getStringExtra("title"));
+        initTitleBar(getIntent().getStringExtra("title"));
+        TextView saveTv = (TextView) findViewById(R.id.right_title_tv);
         saveTv.setText("保存");
+        saveTv.setVisibility(View.VISIBLE);
+        saveTv.setOnClickListener(this);
+        contentEt = (EditText) findViewById(R.id.content_et);
         CharSequence content = getIntent().getCharSequenceExtra("content");
         if (!TextUtils.isEmpty(content)) {
             contentEt.setText(content);
@@ -50,16 +36,14 @@ public class ChangeEdittextActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.right_title_tv) {
-            String value = contentEt.getText().toString().trim();
-            if (TextUtils.isEmpty(value)) {
-                showToast("请输入内容");
-                return;
-            }
-            Intent intent = new Intent();
-            intent.putExtra("result", value);
-            setResult(RESULT_OK, intent);
+        String value = contentEt.getText().toString().trim();
+        if (TextUtils.isEmpty(value)) {
+            showToast("请输入内容");
+            return;
         }
+        Intent intent = new Intent();
+        intent.putExtra("result", value);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }
