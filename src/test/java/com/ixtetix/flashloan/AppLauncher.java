@@ -56,7 +56,7 @@ public class AppLauncher {
             String args = System.getProperty("launcher.args", "");
             Activity activity = launch(args.isEmpty() ? new String[0] : args.split("\n"));
             for (int i = 0; activity != null && i < 5; i++) {
-                idle(3000);
+                advance(3000);
                 System.out.println(describe(activity));
                 activity = next(activity);
             }
@@ -132,11 +132,24 @@ public class AppLauncher {
         }
     }
 
-    /** 让主线程处理消息 (时钟随之前进, 延时的消息到时执行), 也等网络回调到达. */
+    /** 让主线程处理消息, 也等网络回调到达. */
     public static void idle(long millis) {
+        loop(millis, false);
+    }
+
+    /** 让时间过去 millis: 主线程的时钟随之前进, 延时的消息到时执行, 也等网络回调到达. */
+    public static void advance(long millis) {
+        loop(millis, true);
+    }
+
+    private static void loop(long millis, boolean clock) {
         long end = System.nanoTime() / 1000000 + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (clock) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

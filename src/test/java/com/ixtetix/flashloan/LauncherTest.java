@@ -1,7 +1,6 @@
 package com.ixtetix.flashloan;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.ixtetix.flashloan.main.activity.AdPageActivity;
 import com.ixtetix.flashloan.main.activity.MainActivity;
@@ -12,12 +11,7 @@ import com.ixtetix.flashloan.utils.SPUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.FlashloanApi;
 import stubserver.StubServer;
@@ -28,23 +22,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** 启动: 启动页注册设备、按 A/B 方案进首页; 记住的用户自动登录; 缓存了开屏广告时先看广告。 */
-@RunWith(RobolectricTestRunner.class)
-public class LauncherTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.ensureRunning();
-    }
-
-    @After
-    public void exit() {
-        AppLauncher.exit();
-    }
+public class LauncherTest extends AppStartTest {
 
     @Test
     public void firstStartRegistersTheDeviceAndOpensTheHomeOfItsVariant() throws Exception {
-        Activity next = StartFlow.fromSplash();
+        Activity next = fromSplash();
 
         assertTrue(next instanceof MainActivity);
         int did = SPUtil.getInt(context, "did", 0, 1);
@@ -59,18 +41,18 @@ public class LauncherTest {
 
     @Test
     public void savedUserIsSignedInAgainUntilTheServerEndsItsSession() throws Exception {
-        StartFlow.loggedInMain("13800001101");
+        loggedInMain("13800001101");
         String uid = NetConstantParams.getUid(context);
         SPUtil.putString(context, "User", "", 2);
         AppLauncher.close();
 
-        assertTrue(StartFlow.fromSplash() instanceof MainActivity);
+        assertTrue(fromSplash() instanceof MainActivity);
         assertTrue(SPUtil.getString(context, "User", "", 2).contains("13800001101"));
         assertEquals(uid, NetConstantParams.getUid(context));
 
         FlashloanApi.forceLogout(uid, "账号已在其他设备登录");
         AppLauncher.close();
-        assertTrue(StartFlow.fromSplash() instanceof MainActivity);
+        assertTrue(fromSplash() instanceof MainActivity);
         assertEquals("0", NetConstantParams.getUid(context));
     }
 
@@ -86,18 +68,18 @@ public class LauncherTest {
     }
 
     private void showsTheCachedAd(String page) throws Exception {
-        StartFlow.fromSplash();
+        fromSplash();
         String img = new JSONObject(SPUtil.getString(context, "screeninfo", "", 1)).optString("img");
         for (int i = 0; i < 50 && !ImageLoader.getInstance().getDiskCache().get(img).exists(); i++) {
-            AppLauncher.idle(100);
+            AppLauncher.advance(100);
         }
         AppLauncher.close();
 
-        Activity ad = StartFlow.fromSplash();
+        Activity ad = fromSplash();
         assertTrue(ad instanceof AdPageActivity);
         assertEquals(page, new JSONObject(ad.getIntent().getStringExtra("jsonStr")).optString("url"));
         assertFalse(AppLauncher.texts(ad.getWindow().getDecorView()).isEmpty());
-        assertTrue(AppLauncher.next(StartFlow.waitForNext(ad)) instanceof MainActivity);
+        assertTrue(AppLauncher.next(waitForNext(ad)) instanceof MainActivity);
         assertTrue(ad.isFinishing());
     }
 }

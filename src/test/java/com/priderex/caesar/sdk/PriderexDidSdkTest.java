@@ -74,6 +74,9 @@ public class PriderexDidSdkTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PriderexDidSdk sdk = PriderexDidSdk.getInstance();
         boolean[] ok = new boolean[1];
+        while (shadowOf(app).getNextStartedService() != null) {
+            // 应用启动时 (MyApplication) 借款 SDK 启动的服务
+        }
 
         PriderexDidMessage first = generate(sdk, context(), "login-1", ok);
         assertTrue(first.getMessage(), ok[0]);

@@ -1,19 +1,43 @@
 package com.ixtetix.flashloan;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.EditText;
 
 import com.ixtetix.flashloan.main.activity.LoginActivity;
 import com.ixtetix.flashloan.main.activity.MainActivity;
+import com.ixtetix.flashloan.main.activity.SetPasswordActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.FlashloanApi;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 测试共用的路径: 从启动页到首页, 从首页的论坛 tab 到登录并回到首页。 */
-public class StartFlow {
+/**
+ * 从应用的启动开始的测试: 服务端替身在运行, 每个测试结束时像进程结束一样收尾;
+ * 共用的路径: 从启动页到首页, 从首页的论坛 tab 到登录并回到首页。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppStartTest {
+    protected final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.ensureRunning();
+    }
+
+    @After
+    public void exit() {
+        AppLauncher.exit();
+    }
 
     /** 启动页 (清单的启动页) 注册设备、取首页方案后进入的下一页。 */
     public static Activity fromSplash() throws Exception {
@@ -24,7 +48,7 @@ public class StartFlow {
     /** 等 activity 启动下一页 (网络应答与延时消息到达), 最多 10 秒。 */
     public static Activity waitForNext(Activity activity) {
         for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            AppLauncher.idle(100);
+            AppLauncher.advance(100);
         }
         assertNotNull(activity.getClass().getSimpleName() + " 没有跳转", shadowOf(activity).peekNextStartedActivity());
         return activity;
@@ -40,10 +64,31 @@ public class StartFlow {
     public static void enterSmsCode(Activity page, String phone) {
         ((EditText) page.findViewById(R.id.phone_number_et)).setText(phone);
         page.findViewById(R.id.ll_get_verify_code_btn).performClick();
-        AppLauncher.idle(500);
+        AppLauncher.advance(500);
         String code = FlashloanApi.smsCode(phone);
         assertNotNull("短信没有发出", code);
         ((EditText) page.findViewById(R.id.verify_code_et)).setText(code);
+    }
+
+    /** 登录页点"找回密码", 为 phone 设置密码 (短信验证码), 成功后登录页与之一同关闭, 结果回到 main。 */
+    public static void setPasswordFromLogin(Activity main, LoginActivity login, String phone, String password) throws Exception {
+        login.findViewById(R.id.tab2_rl).performClick();
+        login.findViewById(R.id.tv_find_pwd).performClick();
+        SetPasswordActivity setPassword = (SetPasswordActivity) AppLauncher.next(login);
+        enterSmsCode(setPassword, phone);
+        ((EditText) setPassword.findViewById(R.id.password_et)).setText(password);
+        setPassword.findViewById(R.id.confirm_btn).performClick();
+        AppLauncher.advance(500);
+        assertEquals(Activity.RESULT_OK, shadowOf(setPassword).getResultCode());
+        AppLauncher.returnResult(login, setPassword);
+        AppLauncher.returnResult(main, login);
+    }
+
+    /** 服务端结束 uid 的会话后重新启动应用: 启动页的自动登录被拒, 回到未登录的首页。 */
+    public static MainActivity relaunchLoggedOut(String uid) throws Exception {
+        FlashloanApi.forceLogout(uid, "");
+        AppLauncher.close();
+        return (MainActivity) fromSplash();
     }
 
     /** 从启动页到首页, 经论坛 tab 用短信验证码登录 phone, 回到首页。 */
@@ -52,7 +97,7 @@ public class StartFlow {
         LoginActivity login = openLogin(main);
         enterSmsCode(login, phone);
         login.findViewById(R.id.confirm_btn).performClick();
-        AppLauncher.idle(500);
+        AppLauncher.advance(500);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         AppLauncher.returnResult(main, login);
         return main;
