@@ -114,6 +114,7 @@ public class LendingUi2Api {
         // 借款
         route(server, "/BorrowApp/ListingService/Rates", (r, a, b) -> rates());
         server.route("/lending/script/feeCalc.html", r -> FEE_SCRIPT);
+        route(server, "/MobileBorrow/UserService/GetAvailableBalance", (r, a, b) -> availableBalance(a));
         route(server, "/borrow/BorrowAmountService/QuerySdkOfflineAmount", (r, a, b) -> offlineAmount());
         route(server, "/backend/CityLoanAppCustAuthService/QueryLoanUse", (r, a, b) -> items(LOAN_USES, "loanUseCode", "loanUseName"));
         route(server, "/backend/CityLoanAppCustAuthService/QueryRepaymentList",
@@ -156,6 +157,15 @@ public class LendingUi2Api {
         }
     }
 
+    /** The school saved for a user ("area name"), or null. */
+    public static String school(String mobile) {
+        LendingUi2Api api = current;
+        synchronized (api) {
+            Account account = api.accounts.get(mobile);
+            return account == null || account.schoolName == null ? null : account.schoolArea + " " + account.schoolName;
+        }
+    }
+
     /** The code last texted to a mobile by this area (card sign, withholding), or null. */
     public static String lastSms(String mobile) {
         LendingUi2Api api = current;
@@ -171,7 +181,7 @@ public class LendingUi2Api {
     private void route(StubServer server, String path, Endpoint endpoint) {
         server.route("/lending" + path, r -> {
             JsonObject body = r.json();
-            Object refused = LendingApi.gateway(r, body);
+            Reply refused = LendingApi.passGateway(r, body);
             if (refused != null) {
                 return refused;
             }
@@ -399,6 +409,15 @@ public class LendingUi2Api {
             list.add(rate);
         }
         return list;
+    }
+
+    /** What the user can borrow now: the assessed amount not yet borrowed; advances are not offered. */
+    private Object availableBalance(Account account) {
+        JsonObject content = new JsonObject();
+        content.addProperty("UsableAmount", LendingApi.amountOf(account.mobile));
+        content.addProperty("YieldRate", 0);
+        content.addProperty("Advance", 0);
+        return result(0, "获取成功", content);
     }
 
     private Object offlineAmount() {

@@ -142,7 +142,7 @@ public class WithdrawalsSuccesActivity extends BaseActivity {
                         }
                         if (cardNum != null && bankName != null) {
                             bankNameText.setText(bankName);
-                            cardNum = Md5Utils.md5(cardNum);
+                            cardNum = Md5Utils.decode(cardNum);
                             try {
                                 cardNum = new StringBuilder(cardNum).replace(cardNum.length() - 8, cardNum.length() - 4, "****").toString();
                             } catch (Exception e) {

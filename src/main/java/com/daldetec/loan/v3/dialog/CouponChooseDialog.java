@@ -118,7 +118,7 @@ public class CouponChooseDialog extends DialogFragment implements AdapterView.On
         }
 
         @Override
-        protected void bindView(int position, Coupon item) {
+        protected void bindItem(int position, Coupon item) {
             setItemText(android.R.id.text1, Html.fromHtml(item instanceof EmptyCoupon ? "不使用优惠券" : String.format("%s 元优惠券", item.getValue())));
             setItemText(android.R.id.text2, item.getValidateDate());
         }
