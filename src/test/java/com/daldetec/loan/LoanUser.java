@@ -39,7 +39,50 @@ final class LoanUser {
             AppLauncher.idle(20);
         }
         assertTrue(UserSession.getInstance().isLoggedIn(RuntimeEnvironment.getApplication()));
+        AppLauncher.idle(100);
+        while (org.robolectric.Shadows.shadowOf(login).getNextStartedActivity() != null) {
+            // 登录后的去向 (查询用户状态) 不在测试之内
+        }
         return mobile;
+    }
+
+    /** 额度评估: 开始评估, 再像轮询服务那样查询到评估完成 */
+    static void assess() {
+        call(com.daldetec.loan.session.ApiEndpoints.getInstance().initAppAmountUrl);
+        for (int i = 0; i < 3; i++) {
+            call(com.daldetec.loan.session.ApiEndpoints.getInstance().getLoopInitAppAmountStatusUrl);
+        }
+    }
+
+    /** 用户在银行开一张卡 (预留本人手机), 并像绑卡页那样短信签约绑定; 返回卡号 */
+    static String bindCard(String mobile) throws Exception {
+        String card = stubserver.LendingUi2Api.openCard("ICBC", mobile);
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("Mobile", java.net.URLEncoder.encode(com.daldetec.maf.util.Md5Utils.md5(mobile), "utf-8"));
+        params.put("CardNum", java.net.URLEncoder.encode(com.daldetec.maf.util.Md5Utils.md5(card), "utf-8"));
+        params.put("BankID", "ICBC");
+        String trade = new org.json.JSONObject(call(com.daldetec.loan.session.ApiEndpoints.getInstance().createSignUrl, params))
+                .getJSONObject("Content").getString("TradeID");
+        params.clear();
+        params.put("BeUsedTag", "0");
+        params.put("BankID", "ICBC");
+        params.put("ValidateCode", stubserver.LendingUi2Api.lastSms(mobile));
+        params.put("TradeID", trade);
+        call(com.daldetec.loan.session.ApiEndpoints.getInstance().signUrl, params);
+        return card;
+    }
+
+    static String call(String url) {
+        return call(url, new java.util.HashMap<String, String>());
+    }
+
+    /** 经 SDK 的签名通道请求, 返回答复 */
+    static String call(String url, java.util.Map<String, String> params) {
+        String[] answer = new String[1];
+        com.daldetec.loan.session.ApiClient.getInstance().sendWithCallback(RuntimeEnvironment.getApplication(), url,
+                params, (code, response) -> answer[0] = response);
+        await(() -> answer[0] != null);
+        return answer[0];
     }
 
     /** 在下拉框中选中显示为 text 的一项 (选中的回调同平台一样在布局后到达) */
