@@ -17,7 +17,7 @@
  *        MobileBorrow/AmountService/GetLoopInitAppAmountStatus  polls it: assessing at the first poll, then the amount,
  *        computed from the user's profile (real name, education, marriage, city), once (isShowMsg).
  *   static/feecalc.js  the fee script that common.FeeCalculator runs in a WebView: calforandroid(rate JSON with amount)
- *        computes the equal monthly payment, handling fee and schedule and hands them to daldetec.cbkrate.
+ *        computes the equal monthly payment, handling fee, guarantee fee and schedule and hands them to daldetec.cbkrate.
  *   MobileBorrow/ListingService/CreateV2  a listing (amount within the assessed amount, 3 to 24 months), under review;
  *        MobileBorrow/ListingService/GetUserLastListing  the user's last listing with its status.
  */
@@ -54,19 +54,29 @@ public class LendingApi {
     /** The server's private key (the manifest's PPD_SERVER_PUBLIC_KEY encrypts for it). */
     private static final String SERVER_PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAMM4BctB3Ba5i2DuxL8c+eh2xE+wnCu1Rs6Lpha3adaR7+NZdCkio7gyGI1MDu2GkLtWapD9oKO1iz8DZsEk8k64ismuxeCmTNq+mYaO0NekpyzBfeyOkmEvv5mpuodMPyLcWWCktAUdEbELMQ/Dm+xt/X9ZgFEUyvqHsh5EVlbFAgMBAAECgYAWXVCsnHruT4tcK352tocazqBm0MDTcQ0PlIgOiiyh3E4zKYhZPhKrg3G0nkYHiCcEjz3eJnBE0QOG0IjxD56CmvmhQzDdY7Shl3Wre/Z8ccrZFXQcLn11gpMJeRSicDlUWNeh6Z+7sYhm6E7EaqDyhNvg5V9m4SGGFujGtx/9gQJBAOccal7xid66oK7FjeUkjHkT+mN0PagzZtuA5iJnJecI+N+uBP9L6c/XW7Ot9WBSrwaq0M7tT4OcDHqDjLJPLR0CQQDYPhU5qX5QBstP0bBSUU8dsANNoW1YVdcA5K8GGDRbrB66qIlLD9Gb659gUfqP1qKKs7ro8cl+WRmuS21uVqfJAkAdoewVnlyyHTXLEvN9pPEJ+UDKjbX2IhkXHfDkClu2wtS+QV7MqRwilRdh83UZ06Azd6VsUss2McT71HAu0K4VAkAy5hoU4oJqz86XUSIRnjXjJQUCBtc4Dax391wDMTtRwKfTA8ydMHIEI2f2QhWaOck0oK2EGzV0WgCjd/mgGSGRAkBV67zXC3VN4koF+fDO8DDbuq5UVWxrUJ4ZOyMZcJvuHGplYguix5pxRHCQxp83/DEU2eCmu4r3dnH1ThfN1657";
     private static final long TIMESTAMP_WINDOW = 10 * 60 * 1000L;
-    /** Equal monthly installments at YearRate % a year over Month months; HandRate % of the amount is kept as fee. */
+    /**
+     * Equal monthly installments at YearRate % a year over Month months; HandRate % of the amount is kept as fee at
+     * payout; with the guarantee service (IsPay) PayRate % of the amount is added to each installment.
+     */
     private static final String FEE_SCRIPT = String.join("\n",
+            "function money(v) { return (Math.round(v * 100) / 100).toFixed(2); }",
             "function calforandroid(text) {",
             "  var r = JSON.parse(text), amount = parseFloat(r.amount), n = r.Month, i = r.YearRate / 1200;",
             "  var pay = i > 0 ? amount * i * Math.pow(1 + i, n) / (Math.pow(1 + i, n) - 1) : amount / n;",
-            "  var hand = amount * (r.HandRate || 0) / 100, left = amount, list = [];",
+            "  pay = Math.round(pay * 100) / 100;",
+            "  var guarantee = r.IsPay ? Math.round(amount * r.PayRate) / 100 : 0;",
+            "  var hand = Math.round(amount * (r.HandRate || 0)) / 100, left = amount, list = [];",
             "  for (var k = 1; k <= n; k++) {",
-            "    var interest = left * i, capital = pay - interest;",
-            "    left -= capital;",
-            "    list.push({payMonth: String(k), interest: interest.toFixed(2), capital: capital.toFixed(2)});",
+            "    var interest = Math.round(left * i * 100) / 100, capital = k == n ? left : Math.round((pay - interest) * 100) / 100;",
+            "    left = Math.round((left - capital) * 100) / 100;",
+            "    list.push({payMonth: String(k), interest: money(interest), interestLabel: '利息', capital: money(capital),",
+            "      capitalLabel: '本金', guaranteeFee: money(guarantee), guaranteeFeeLabel: '保障服务费',",
+            "      isShowGuaranteeFee: !!r.IsPay, isShowServiceCharge: false, total: money(capital + interest + guarantee),",
+            "      totalLabel: '应还 ￥'});",
             "  }",
-            "  daldetec.cbkrate(JSON.stringify({FeeType: String(r.PayType), num: String(n), monthlyPayment: pay.toFixed(2),",
-            "    handFee: hand.toFixed(2), balance: (amount - hand).toFixed(2), mPayList: list}));",
+            "  daldetec.cbkrate(JSON.stringify({FeeType: String(r.PayType), num: String(n), monthlyPayment: money(pay + guarantee),",
+            "    monthlyPaymentLabel: '每月还款', handFee: money(hand), handFeeLabel: '借款服务费', balance: money(amount - hand),",
+            "    balanceLabel: '实际到账', payCutFee: money(guarantee * n), payCutFeeLabel: '保障服务费合计', mPayList: list}));",
             "}");
 
     private static volatile LendingApi current;
@@ -120,6 +130,34 @@ public class LendingApi {
                 user.accessToken = null;
             }
         }
+    }
+
+    /** For the other lending area files: the gateway's refusal of a call, or null when it passes. */
+    static Reply passGateway(Request r, JsonObject body) throws Exception {
+        return current.gateway(r, body);
+    }
+
+    /** For the other lending area files: the mobile of the user whose access token the call carries, or null. */
+    static String mobileOf(Request r) {
+        LendingApi api = current;
+        synchronized (api) {
+            User user = api.usersByToken.get(String.valueOf(r.header("X-PPD-ACCESSTOKEN")));
+            return user == null ? null : user.mobile;
+        }
+    }
+
+    /** For the other lending area files: the user's amount still free to borrow (0 before the assessment). */
+    static int amountOf(String mobile) {
+        LendingApi api = current;
+        synchronized (api) {
+            User user = api.usersByMobile.get(mobile);
+            return user == null || user.assessment != 3 ? 0 : user.amount;
+        }
+    }
+
+    /** The refusal of a call without a valid access token. */
+    static Reply invalidToken() {
+        return fault(401, "GTW-BRQ-INVALIDTOKEN");
     }
 
     private interface Endpoint {

@@ -12,7 +12,7 @@
  *     Account/UserBankAccountService/AuthenticationInfo  CmbAccountStatus 1 no card, 2 card but no depository
  *        account, 3 account opening under way (CmbOpenAccountURL), 4 opened, 5 opening refused;
  *     appfund/UserBankAccountService/QueryUserBankAccount  the bound cards (CardNum Md5Utils-encrypted).
- *   Borrowing: BorrowApp/ListingService/Rates (terms and rates, RateHtmlUrl the fee script script/feeCalc.html),
+ *   Borrowing: BorrowApp/ListingService/Rates (terms and rates; RateHtmlUrl is LendingApi's fee script),
  *     MobileBorrow/UserService/GetAvailableBalance, borrow/BorrowAmountService/QuerySdkOfflineAmount,
  *     backend/CityLoanAppCustAuthService/QueryLoanUse, IsNeedRepayment, QueryRepaymentList, SaveUserRepayment.
  *   Account: MobileBorrow/ListingService/BorrowRecord, MobileBorrow/RepaymentService/GetRepaymentCoupon,
@@ -113,7 +113,6 @@ public class LendingUi2Api {
         server.route("/lending/cmb/return", r -> "<html><body>" + ("1".equals(r.param("status")) ? "开户成功" : "开户未完成") + "</body></html>");
         // 借款
         route(server, "/BorrowApp/ListingService/Rates", (r, a, b) -> rates());
-        server.route("/lending/script/feeCalc.html", r -> FEE_SCRIPT);
         route(server, "/MobileBorrow/UserService/GetAvailableBalance", (r, a, b) -> availableBalance(a));
         route(server, "/borrow/BorrowAmountService/QuerySdkOfflineAmount", (r, a, b) -> offlineAmount());
         route(server, "/backend/CityLoanAppCustAuthService/QueryLoanUse", (r, a, b) -> items(LOAN_USES, "loanUseCode", "loanUseName"));
@@ -380,7 +379,7 @@ public class LendingUi2Api {
         out.add("Rates", rateList(false));
         out.addProperty("InitQuickPay", 1);
         out.addProperty("InitPay", 1);
-        out.addProperty("RateHtmlUrl", base + "/script/feeCalc.html");
+        out.addProperty("RateHtmlUrl", base + "/static/feecalc.js"); // LendingApi's fee script
         out.addProperty("AprLabel", "年化利率 ");
         return out;
     }
@@ -661,42 +660,6 @@ public class LendingUi2Api {
         out.addProperty("ResultMessage", message);
         return out;
     }
-
-    /** The fee script (RateHtmlUrl) that FeeCalculator runs: calforandroid(rate JSON) → daldetec.cbkrate(result JSON). */
-    static final String FEE_SCRIPT = """
-            <!DOCTYPE html>
-            <html><head><meta charset="utf-8"><title>费用试算</title></head><body>
-            <script>
-            /* 等额本息: 月利率 = 年利率 / 12; 借款服务费 (HandRate) 放款时扣除; 选了保障服务 (IsPay) 时每期另收 PayRate 的保障费 */
-            function money(v) { return (Math.round(v * 100) / 100).toFixed(2); }
-            function calforandroid(text) {
-                var p = JSON.parse(text);
-                var amount = parseFloat(p.amount), months = p.Month, r = p.YearRate / 1200;
-                var installment = r > 0 ? amount * r * Math.pow(1 + r, months) / (Math.pow(1 + r, months) - 1) : amount / months;
-                installment = Math.round(installment * 100) / 100;
-                var guarantee = p.IsPay ? Math.round(amount * p.PayRate) / 100 : 0;
-                var handFee = Math.round(amount * p.HandRate) / 100;
-                var list = [], left = amount;
-                for (var i = 1; i <= months; i++) {
-                    var interest = Math.round(left * r * 100) / 100;
-                    var capital = i == months ? left : Math.round((installment - interest) * 100) / 100;
-                    left = Math.round((left - capital) * 100) / 100;
-                    list.push({payMonth: "" + i, capital: money(capital), capitalLabel: "本金",
-                        interest: money(interest), interestLabel: "利息",
-                        serviceCharge: money(0), serviceChargeLabel: "服务费", isShowServiceCharge: false,
-                        guaranteeFee: money(guarantee), guaranteeFeeLabel: "保障服务费", isShowGuaranteeFee: !!p.IsPay,
-                        total: money(capital + interest + guarantee), totalLabel: "应还 ￥"});
-                }
-                daldetec.cbkrate(JSON.stringify({FeeType: "" + p.FeeAmountType, num: "" + months,
-                    monthlyPayment: "￥" + money(installment + guarantee), monthlyPaymentLabel: "每月还款",
-                    balance: "￥" + money(amount - handFee), balanceLabel: "实际到账",
-                    handFee: money(handFee), handFeeLabel: "借款服务费",
-                    payCutFee: money(guarantee * months), payCutFeeLabel: "保障服务费合计",
-                    mPayList: list}));
-            }
-            </script>
-            </body></html>
-            """;
 
     /**
      * The "more info" H5 page (MoreInfoEntry): the school's area and name come from the SDK's pickers (Step, then

@@ -11,11 +11,8 @@ import com.daldetec.loan.v3.ui.BankWebViewActivity;
 import com.daldetec.loan.v3.ui.LoanApplyActivity;
 import com.daldetec.loan.v3.ui.MainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,20 +23,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import stubserver.LendingUi2Api;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 借款前的银行卡: 短信签约绑卡, 再绑卡开通存管账户 (银行的开户页), 之后才进入借款. */
-@RunWith(RobolectricTestRunner.class)
-public class BankCardJobTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.ensureRunning();
-    }
+public class BankCardJobTest extends SdkTest {
 
     @Test
     public void bindsACardWithTheSignCodeThenOpensTheDepositoryAccountThenBorrows() throws Exception {

@@ -15,28 +15,18 @@ import com.daldetec.loan.v3.ui.LoanApplyActivity;
 import com.daldetec.loan.v3.ui.LoanApplySubmitActivity;
 import com.daldetec.loan.v3.ui.LoanPeriodRepaymentListActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 借款: 金额与期限, 费用由平台的试算脚本算出, 查看每月还款明细, 提交借款后看到借款成功页. */
-@RunWith(RobolectricTestRunner.class)
-public class BorrowJobTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.ensureRunning();
-    }
+public class BorrowJobTest extends SdkTest {
 
     @Test
     public void borrowsOverATermWithTheScriptedFeesThenSeesTheScheduleAndTheSuccess() throws Exception {
@@ -57,8 +47,8 @@ public class BorrowJobTest {
             script.pump();
         }
         // 3000 元 3 期, 年利率 12%: 等额本息 1020.07 + 保障服务费 9.00; 放款时扣 2% 服务费
-        assertEquals("￥1029.07", text(apply, R.id.repaymentPerMonth));
-        assertEquals("￥2940.00", text(apply, R.id.balance));
+        assertEquals("1029.07", text(apply, R.id.repaymentPerMonth));
+        assertEquals("2940.00", text(apply, R.id.balance));
 
         apply.findViewById(R.id.periodRepaymentLayout).performClick();
         Intent plan = shadowOf(apply).getNextStartedActivity();
@@ -87,8 +77,8 @@ public class BorrowJobTest {
         WithdrawalsSuccesActivity success = Robolectric.buildActivity(WithdrawalsSuccesActivity.class, next[0]).setup().get();
         assertEquals("3,000.00元", text(success, R.id.succes_amount));
         assertEquals("3期", text(success, R.id.succes_months));
-        assertEquals("￥1029.07", text(success, R.id.succes_repayment));
-        assertEquals("￥2940.00", text(success, R.id.succes_arrival));
+        assertEquals("1029.07", text(success, R.id.succes_repayment));
+        assertEquals("2940.00", text(success, R.id.succes_arrival));
         LoanUser.await(() -> text(success, R.id.succes_bank_name).length() > 0);
         assertEquals("中国工商银行", text(success, R.id.succes_bank_name));
         assertEquals(card.substring(0, 8) + "****" + card.substring(12), text(success, R.id.succes_bank_number));

@@ -11,30 +11,20 @@ import com.daldetec.loan.ui.SchoolChoiceActivity;
 import com.daldetec.loan.v3.ui.HybridWebClientActivity;
 import com.daldetec.loan.v3.ui.entry.MoreInfoEntry;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.LendingUi2Api;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** SDK 内的 H5 页面: 页面脚本经注入的 JS 模块调用 SDK 的选择页、本地存储与签名请求. */
-@RunWith(RobolectricTestRunner.class)
-public class H5PageJobTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.ensureRunning();
-    }
+public class H5PageJobTest extends SdkTest {
 
     @Test
     public void moreInfoPageChoosesAreaAndSchoolAndSavesThemThroughTheSignedChannel() throws Exception {

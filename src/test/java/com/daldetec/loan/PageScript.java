@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 宿主一侧: Robolectric 的 WebView 不执行脚本, 这里替它做 — 页面的 &lt;script&gt; 与 SDK 之后 loadUrl 的每个
+ * 宿主一侧: Robolectric 的 WebView 不执行脚本, 这里替它做 — 页面的 &lt;script&gt; (或脚本文件) 与 SDK 之后 loadUrl 的每个
  * javascript: 地址在 Rhino 中执行, 页面里的 JS 对象是 WebView 上注入的 Java 接口.
  */
 final class PageScript implements AutoCloseable {
@@ -60,9 +60,15 @@ final class PageScript implements AutoCloseable {
             if (url.startsWith("javascript:")) {
                 js.evaluateString(scope, url.substring("javascript:".length()), "javascript", 1, null);
             } else {
-                Matcher m = SCRIPT.matcher(fetch(url));
+                String content = fetch(url);
+                Matcher m = SCRIPT.matcher(content);
+                boolean html = false;
                 while (m.find()) {
+                    html = true;
                     js.evaluateString(scope, m.group(1), url, 1, null);
+                }
+                if (!html) { // 脚本文件本身
+                    js.evaluateString(scope, content, url, 1, null);
                 }
             }
         }
