@@ -155,6 +155,15 @@ public class LendingApi {
         }
     }
 
+    /** For the other lending area files: the user's listings, oldest first (the stored objects). */
+    static List<JsonObject> listingsOf(String mobile) {
+        LendingApi api = current;
+        synchronized (api) {
+            User user = api.usersByMobile.get(mobile);
+            return user == null ? new ArrayList<JsonObject>() : user.listings;
+        }
+    }
+
     /** The refusal of a call without a valid access token. */
     static Reply invalidToken() {
         return fault(401, "GTW-BRQ-INVALIDTOKEN");

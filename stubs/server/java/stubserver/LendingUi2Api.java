@@ -121,6 +121,9 @@ public class LendingUi2Api {
         route(server, "/backend/CityLoanAppCustAuthService/IsNeedRepayment", (r, a, b) -> needRepaymentSource(a));
         route(server, "/backend/CityLoanAppCustAuthService/SaveUserRepayment", this::saveRepaymentSource);
         // 账户
+        route(server, "/MobileBorrow/ListingService/BorrowRecord", (r, a, b) -> borrowRecords(a));
+        route(server, "/MobileBorrow/RepaymentService/GetCurrentMonthRepayment", (r, a, b) -> currentRepayment(a));
+        route(server, "/mobiloancomm/repaymentservice/subrepaymentv2", this::repay);
         route(server, "/MobileBorrow/RepaymentService/GetRepaymentCoupon", this::coupons);
         route(server, "/appfund/WithDrawService/CalculteWithholdFeeMoney", this::withholdFee);
         route(server, "/appfund/WithholdChargeTradeService/CreateChargeTrade", this::createCharge);
@@ -153,6 +156,24 @@ public class LendingUi2Api {
             card.reservedMobile = reservedMobile;
             api.ledger.put(number, card);
             return number;
+        }
+    }
+
+    /**
+     * The lenders fund the user's listings under review: each becomes a loan repaid in monthly installments from
+     * a month after today (what the platform does once the bids fill a listing).
+     */
+    public static void fund(String mobile) {
+        LendingUi2Api api = current;
+        synchronized (api) {
+            for (JsonObject listing : LendingApi.listingsOf(mobile)) {
+                if (listing.get("Status").getAsInt() == 1) {
+                    listing.addProperty("Status", 4);
+                    listing.addProperty("StatusName", "还款中");
+                    listing.addProperty("FundDate", LocalDate.now().toString());
+                    listing.addProperty("PaidPeriods", 0);
+                }
+            }
         }
     }
 
@@ -538,6 +559,120 @@ public class LendingUi2Api {
         }
         account.balance += trade.amount;
         return result(0, "充值成功", null);
+    }
+
+    // ---- 借款记录与还款 ----
+
+    /** The yearly rate (%) of a term. */
+    private static double yearRate(int months) {
+        for (double[] term : TERMS) {
+            if ((int) term[0] == months) {
+                return term[1];
+            }
+        }
+        return TERMS[TERMS.length - 1][1];
+    }
+
+    /** A funded listing's installment of a period (1-based): equal payments, the last one clears the rest. */
+    private static double installment(JsonObject listing, int period) {
+        double amount = listing.get("Amount").getAsDouble();
+        int n = listing.get("Months").getAsInt();
+        double r = yearRate(n) / 1200;
+        double pay = Math.round(amount * r * Math.pow(1 + r, n) / (Math.pow(1 + r, n) - 1) * 100) / 100.0;
+        double left = amount;
+        for (int k = 1; k <= n; k++) {
+            double interest = Math.round(left * r * 100) / 100.0;
+            double capital = k == n ? left : Math.round((pay - interest) * 100) / 100.0;
+            if (k == period) {
+                return Math.round((capital + interest) * 100) / 100.0;
+            }
+            left = Math.round((left - capital) * 100) / 100.0;
+        }
+        return 0;
+    }
+
+    private static String dueDate(JsonObject listing) {
+        return LocalDate.parse(listing.get("FundDate").getAsString())
+                .plusMonths(listing.get("PaidPeriods").getAsInt() + 1).toString();
+    }
+
+    /** The records: under review (0), repaying (1), repaid (3). */
+    private Object borrowRecords(Account account) {
+        JsonArray list = new JsonArray();
+        for (JsonObject listing : LendingApi.listingsOf(account.mobile)) {
+            int status = listing.get("Status").getAsInt();
+            boolean funded = listing.has("FundDate");
+            boolean repaid = funded && listing.get("PaidPeriods").getAsInt() >= listing.get("Months").getAsInt();
+            JsonObject record = new JsonObject();
+            record.addProperty("Title", "借款编号 " + listing.get("ListingId").getAsString());
+            record.addProperty("Amount", listing.get("Amount").getAsString());
+            record.addProperty("Month", listing.get("Months").getAsString());
+            record.addProperty("TextStatus", listing.get("StatusName").getAsString());
+            record.addProperty("BorrowDate", funded && !repaid ? dueDate(listing) : "");
+            record.addProperty("CardType", repaid ? 3 : status == 1 ? 0 : 1);
+            list.add(record);
+        }
+        JsonObject out = result(0, "获取成功", null);
+        out.add("Content", list);
+        return out;
+    }
+
+    /** The oldest funded listing not yet repaid, or null. */
+    private static JsonObject repaying(Account account) {
+        for (JsonObject listing : LendingApi.listingsOf(account.mobile)) {
+            if (listing.has("FundDate") && listing.get("PaidPeriods").getAsInt() < listing.get("Months").getAsInt()) {
+                return listing;
+            }
+        }
+        return null;
+    }
+
+    private Object currentRepayment(Account account) {
+        JsonObject listing = repaying(account);
+        if (listing == null) {
+            return result(1, "暂无待还款", null);
+        }
+        JsonObject content = new JsonObject();
+        content.addProperty("ListingId", listing.get("ListingId").getAsInt());
+        content.addProperty("Amount", String.format("%.2f", installment(listing, listing.get("PaidPeriods").getAsInt() + 1)));
+        content.addProperty("RepaymentDate", dueDate(listing));
+        return result(0, "获取成功", content);
+    }
+
+    /** Repays the due installment from the account's balance, less a usable coupon (which is then used). */
+    private Object repay(Request r, Account account, JsonObject body) {
+        JsonObject listing = repaying(account);
+        if (listing == null) {
+            return result(1, "暂无待还款", null);
+        }
+        int period = listing.get("PaidPeriods").getAsInt() + 1;
+        double due = installment(listing, period);
+        if (Math.abs(parse(text(body, "Amount")) - due) > 0.005) {
+            return result(1, "还款金额与本期应还不符", null);
+        }
+        JsonObject coupon = null;
+        for (JsonObject c : account.coupons) {
+            if (c.get("Code").getAsString().equals(text(body, "CouponCode"))) {
+                coupon = c;
+            }
+        }
+        if (body.has("CouponCode") && (coupon == null || coupon.get("StatusId").getAsInt() != 0)) {
+            return result(1, "优惠券不可用", null);
+        }
+        double pay = Math.max(0, due - (coupon == null ? 0 : coupon.get("Amount").getAsDouble()));
+        if (account.balance + 0.005 < pay) {
+            return result(1, "账户余额不足，请先充值", null);
+        }
+        account.balance = Math.round((account.balance - pay) * 100) / 100.0;
+        if (coupon != null) {
+            coupon.addProperty("StatusId", 2);
+        }
+        listing.addProperty("PaidPeriods", period);
+        if (period == listing.get("Months").getAsInt()) {
+            listing.addProperty("Status", 5);
+            listing.addProperty("StatusName", "已还清");
+        }
+        return result(0, "第" + period + "期还款成功", null);
     }
 
     // ---- H5 与资料 ----
