@@ -133,6 +133,8 @@ public class LendingUi2Api {
         server.route("/lending/act/*", r -> "<html><head><title>协议</title></head><body>" + r.path + "</body></html>");
         route(server, "/Lend/UserService/SaveSchoolInfo", this::saveSchool);
         route(server, "/borrowapp/userservice/saveuserqq", this::saveQq);
+        route(server, "/MobileBorrow/UserService/GetUserDetailByUserId", (r, a, b) -> userDetail(a));
+        route(server, "/MobileBorrow/UserService/SaveUserDetail", this::saveUserDetail);
     }
 
     // ---- for the tests: the customer's bank and phone ----
@@ -695,6 +697,54 @@ public class LendingUi2Api {
         }
         account.qq = qq;
         return result(0, "保存成功", null);
+    }
+
+    private static final String[] DETAIL_TEXTS = {"realname", "idnumber", "immediatecontentname", "othercontentname"};
+    private static final String[] DETAIL_NUMBERS = {"immediatecontentid", "othercontentid", "immediatecontentphone",
+            "othercontentphone", "education", "marriage", "employmentstatus", "immediatecontenttype", "othercontenttype"};
+
+    /** The profile as UserInfoActivity and the card screens read it (0 for what was never given). */
+    private Object userDetail(Account account) {
+        JsonObject content = new JsonObject();
+        for (String key : DETAIL_TEXTS) {
+            content.addProperty(key, account.profile.getOrDefault(key, ""));
+        }
+        for (String key : DETAIL_NUMBERS) {
+            content.addProperty(key, account.profile.getOrDefault(key, "0"));
+        }
+        content.addProperty("qq", account.qq == null ? "" : account.qq);
+        content.addProperty("isidnumberpass", account.profile.containsKey("idnumber") ? 1 : 0);
+        return result(0, "获取成功", content);
+    }
+
+    private Object saveUserDetail(Request r, Account account, JsonObject body) {
+        if (!text(body, "realname").matches("[\\u4e00-\\u9fa5·•]+") || !text(body, "idnumber").matches("\\d{17}[\\dxX]|\\d{15}")) {
+            return result(1, "姓名或身份证号不正确", null);
+        }
+        if (text(body, "immediatecontentphone").equals(text(body, "othercontentphone"))
+                || !text(body, "immediatecontentphone").matches("1\\d{10}") || !text(body, "othercontentphone").matches("1\\d{10}")) {
+            return result(1, "联系人手机号不正确", null);
+        }
+        if (account.profile.containsKey("idnumber") && !account.profile.get("idnumber").equals(text(body, "idnumber"))) {
+            return result(1, "身份证号已认证，不能修改", null);
+        }
+        String qq = text(body, "qq");
+        if (!qq.matches("[1-9]\\d{4,10}")) {
+            return result(1, "QQ号格式错误", null);
+        }
+        account.qq = qq;
+        for (String key : DETAIL_TEXTS) {
+            account.profile.put(key, text(body, key));
+        }
+        for (String key : DETAIL_NUMBERS) {
+            account.profile.put(key, String.valueOf((int) parse(text(body, key))));
+        }
+        for (String key : new String[]{"immediatecontentid", "othercontentid"}) {
+            if ("0".equals(account.profile.get(key))) {
+                account.profile.put(key, String.valueOf(500000 + random.nextInt(100000)));
+            }
+        }
+        return result(0, "个人信息已保存", null);
     }
 
     // ---- 交易与短信 ----

@@ -70,7 +70,8 @@ public class AccountJobTest extends SdkTest {
 
         // 还款: 本期 1020.07 元, 用 20 元券, 余下 1000.07 元由银行卡代扣
         RepaymentActivity repay = Robolectric.buildActivity(RepaymentActivity.class, repayPage).setup().get();
-        LoanUser.await(() -> "1 张优惠券可用".equals(text(repay, R.id.repayment_coupon)));
+        LoanUser.await(() -> "1 张优惠券可用".equals(text(repay, R.id.repayment_coupon))
+                && text(repay, R.id.repayment_amount).length() > 0);
         assertEquals("1020.07元", text(repay, R.id.repayment_amount));
         repay.findViewById(R.id.repayment_coupon).performClick();
         AppLauncher.idle(100);

@@ -8,8 +8,6 @@ import com.daldetec.loan.session.ApiEndpoints;
 import com.daldetec.maf.util.Md5Utils;
 import com.ixtetix.flashloan.AppLauncher;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,11 +24,9 @@ final class LoanUser {
     private LoanUser() {
     }
 
-    /** 宿主启动 (配置 SDK, 首页 onLaunchCreate) 后注册登录一个新用户, 返回其手机号 */
+    /** 宿主配置好 SDK 后注册登录一个新用户, 返回其手机号 */
     static String signIn() throws Exception {
         SdkProcess.hostInit();
-        PPDLoanAgent.getInstance().onLaunchCreate(RuntimeEnvironment.getApplication());
-        SdkProcess.runStartedServices();
         String mobile = String.format("137%08d", ++mobiles % 100000000L);
         SdkProcess.signUp(mobile);
         return mobile;

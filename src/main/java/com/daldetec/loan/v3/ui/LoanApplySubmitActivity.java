@@ -566,7 +566,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 	private class ProtocolSpan extends ClickableSpan {
 		@Override
 		public void onClick(View widget) {
-			ProtocolWebViewActivity.start(LoanApplySubmitActivity.this, "http://m.loan-platform.example/act/agree/lenderProtocol.html", "借款协议");
+			ProtocolWebViewActivity.start(LoanApplySubmitActivity.this, System.getProperty("flashloan.server", "http://m.loan-platform.example") + "/lending/act/agree/lenderProtocol.html", "借款协议");
 		}
 		@Override
 		public void updateDrawState(TextPaint ds) {
