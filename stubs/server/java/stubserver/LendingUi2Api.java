@@ -256,30 +256,23 @@ public class LendingUi2Api {
         String of(String plain) throws Exception;
     }
 
-    /** Why the card can't be bound by this account, or null. */
-    private String refuseCard(Account account, String bankId, Card card) {
-        if (bank(bankId) == null) {
-            return "请选择开户银行";
-        }
-        if (card == null) {
-            return "银行卡号或预留手机号与所选银行不符";
-        }
-        if (card.owner != null && !card.owner.equals(account.mobile)) {
-            return "该银行卡已被其他账户绑定";
-        }
-        return null;
+    /** The card the body names (BankID, CardNum and Mobile as the digest gives them) if this account may bind it, else the refusal. */
+    private Object bindable(Account account, JsonObject body, Digest digest) throws Exception {
+        String bankId = text(body, "BankID");
+        Card card = findCard(bankId, decodeUrl(text(body, "CardNum")), decodeUrl(text(body, "Mobile")), digest);
+        String refused = bank(bankId) == null ? "请选择开户银行" : card == null ? "银行卡号或预留手机号与所选银行不符"
+                : card.owner != null && !card.owner.equals(account.mobile) ? "该银行卡已被其他账户绑定" : null;
+        return refused == null ? card : result(1, refused, null);
     }
 
     private Object createSign(Request r, Account account, JsonObject body) throws Exception {
-        String bankId = text(body, "BankID");
-        Card card = findCard(bankId, decodeUrl(text(body, "CardNum")), decodeUrl(text(body, "Mobile")), LendingUi2Api::md5);
-        String refused = refuseCard(account, bankId, card);
-        if (refused != null) {
-            return result(1, refused, null);
+        Object card = bindable(account, body, LendingUi2Api::md5);
+        if (!(card instanceof Card)) {
+            return card;
         }
         Trade trade = newTrade(account);
-        trade.card = card;
-        text(trade, card.reservedMobile);
+        trade.card = (Card) card;
+        text(trade, trade.card.reservedMobile);
         JsonObject content = new JsonObject();
         content.addProperty("TradeID", trade.id);
         return result(0, "验证码已发送至银行预留手机", content);
@@ -300,16 +293,14 @@ public class LendingUi2Api {
     }
 
     private Object createGeneralSign(Request r, Account account, JsonObject body) throws Exception {
-        String bankId = text(body, "BankID");
-        Card card = findCard(bankId, decodeUrl(text(body, "CardNum")), decodeUrl(text(body, "Mobile")), LendingUi2Api::encrypt);
-        String refused = refuseCard(account, bankId, card);
-        if (refused != null) {
-            return result(1, refused, null);
+        Object card = bindable(account, body, LendingUi2Api::encrypt);
+        if (!(card instanceof Card)) {
+            return card;
         }
         if (account.depository == 2) {
             return result(1, "存管账户已开通", null);
         }
-        bind(account, card, text(body, "BeUsedTag"));
+        bind(account, (Card) card, text(body, "BeUsedTag"));
         account.depository = 1;
         account.refusal = null;
         account.openTicket = UUID.randomUUID().toString().replace("-", "");

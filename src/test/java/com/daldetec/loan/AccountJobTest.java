@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldetec.loan.dialog.VerifyCodeDialog;
-import com.daldetec.loan.session.ApiEndpoints;
 import com.daldetec.loan.v3.dialog.CouponChooseDialog;
 import com.daldetec.loan.v3.ui.CouponActivity;
 import com.daldetec.loan.v3.ui.LoanRecordActivity;
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.HashMap;
-import java.util.Map;
 
 import stubserver.LendingUi2Api;
 
@@ -37,16 +34,7 @@ public class AccountJobTest extends SdkTest {
         String mobile = LoanUser.signIn();
         LoanUser.bindCard(mobile);
         LoanUser.assess();
-        Map<String, String> listing = new HashMap<>(); // LoanApplySubmitActivity 提交的借款: 3000 元 3 期
-        listing.put("ClientType", "3");
-        listing.put("Amount", "3000");
-        listing.put("PayType", "1");
-        listing.put("Months", "3");
-        listing.put("Rate", "12.0");
-        listing.put("IsPay", "True");
-        listing.put("ListingType", "2");
-        listing.put("loanUse", "103");
-        assertEquals(0, SdkProcess.call(ApiEndpoints.getInstance().createListingV2Url, listing).getInt("Result"));
+        assertEquals(0, SdkProcess.createListing("3000", "3", "12.0", true, "2", "103")); // 3000 元 3 期
         LendingUi2Api.fund(mobile); // 出借人投满
 
         // 账户页 → 借款记录: 还款中的借款, 点开去还款

@@ -123,17 +123,7 @@ public class LoanStatusJobsTest extends SdkTest {
         poll.put("SourceType", "1");
         SdkProcess.call(ApiEndpoints.getInstance().getLoopInitAppAmountStatusUrl, poll);
         assertEquals(3000, SdkProcess.call(ApiEndpoints.getInstance().getLoopInitAppAmountStatusUrl, poll).getJSONObject("Content").getInt("Amount"));
-        Map<String, String> listing = new HashMap<>(); // LoanApplySubmitActivity 的发标参数
-        listing.put("ClientType", "3");
-        listing.put("Amount", "2000");
-        listing.put("PayType", "1");
-        listing.put("Months", "6");
-        listing.put("Rate", "18");
-        listing.put("IsPay", "False");
-        listing.put("ChannelSource", "");
-        listing.put("ListingType", "1");
-        listing.put("loanUse", "1");
-        assertEquals(0, SdkProcess.call(ApiEndpoints.getInstance().createListingV2Url, listing).getInt("Result"));
+        assertEquals(0, SdkProcess.createListing("2000", "6", "18", false, "1", "1"));
 
         EntranceProxyService.fetchLoanStatusList(app, 5000);
         SdkProcess.runStartedServices();

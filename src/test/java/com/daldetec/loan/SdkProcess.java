@@ -102,6 +102,22 @@ public final class SdkProcess {
         return new JSONObject(answer[0]);
     }
 
+    /** 按 LoanApplySubmitActivity 的发标参数提交一笔借款, 返回答复的 Result. */
+    public static int createListing(String amount, String months, String rate, boolean isPay, String listingType,
+                                    String loanUse) throws Exception {
+        Map<String, String> listing = new HashMap<>();
+        listing.put("ClientType", "3");
+        listing.put("Amount", amount);
+        listing.put("PayType", isPay ? "1" : "0");
+        listing.put("Months", months);
+        listing.put("Rate", rate);
+        listing.put("IsPay", isPay ? "True" : "False");
+        listing.put("ChannelSource", "");
+        listing.put("ListingType", listingType);
+        listing.put("loanUse", loanUse);
+        return call(ApiEndpoints.getInstance().createListingV2Url, listing).getInt("Result");
+    }
+
     /** 新用户按 LoginActivity 的请求注册 (验证码取自手机收到的短信), 会话按 SDK 的方式保存. */
     public static void signUp(String mobile) throws Exception {
         Map<String, String> params = new HashMap<>();
