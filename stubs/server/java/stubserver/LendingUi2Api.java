@@ -15,10 +15,12 @@
  *   Borrowing: BorrowApp/ListingService/Rates (terms and rates; RateHtmlUrl is LendingApi's fee script),
  *     MobileBorrow/UserService/GetAvailableBalance, borrow/BorrowAmountService/QuerySdkOfflineAmount,
  *     backend/CityLoanAppCustAuthService/QueryLoanUse, IsNeedRepayment, QueryRepaymentList, SaveUserRepayment.
- *   Account: MobileBorrow/ListingService/BorrowRecord, MobileBorrow/RepaymentService/GetRepaymentCoupon,
- *     repayment by withholding from the bound card (appfund/WithDrawService/CalculteWithholdFeeMoney gives a trade
- *     and an SMS code, appfund/WithholdChargeTradeService/CompleteCharge checks it and repays the due installment).
- *   H5: h5/moreinfo (school and QQ; its script calls the SDK's JS modules) and Lend/UserService/SaveSchoolInfo,
+ *   Account: MobileBorrow/ListingService/BorrowRecord (the listings of LendingApi; fund() has the lenders fill them),
+ *     MobileBorrow/RepaymentService/GetRepaymentCoupon, GetCurrentMonthRepayment (the due installment) and
+ *     mobiloancomm/repaymentservice/subrepaymentv2 (repays it from the balance, less a coupon); the balance is
+ *     filled by withholding from a bound card: appfund/WithDrawService/CalculteWithholdFeeMoney prices a charge,
+ *     appfund/WithholdChargeTradeService/CreateChargeTrade texts the code, CompleteCharge checks it.
+ *   H5: h5/moreinfo (the school; its script calls the SDK's JS modules) and Lend/UserService/SaveSchoolInfo,
  *     act/** agreement pages; borrowapp/userservice/saveuserqq, MobileBorrow/UserService/GetUserDetailByUserId
  *     and SaveUserDetail (profile with contacts).
  */
@@ -36,7 +38,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
