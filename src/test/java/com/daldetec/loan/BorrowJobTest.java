@@ -9,7 +9,11 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+
 import com.daldetec.loan.common.FeeCalculator;
+import com.daldetec.loan.v3.ProtocolWebViewActivity;
 import com.daldetec.loan.v2.ui.WithdrawalsSuccesActivity;
 import com.daldetec.loan.v3.ui.LoanApplyActivity;
 import com.daldetec.loan.v3.ui.LoanApplySubmitActivity;
@@ -70,6 +74,12 @@ public class BorrowJobTest extends SdkTest {
         LoanUser.await(() -> uses.getAdapter().getCount() > 1 && sources.getAdapter().getCount() > 1);
         LoanUser.select(uses, "个人消费");
         LoanUser.select(sources, "工资收入");
+        TextView protocol = (TextView) submit.findViewById(R.id.ppd_protocol); // 《借款协议》
+        ((Spanned) protocol.getText()).getSpans(0, protocol.length(), ClickableSpan.class)[0].onClick(protocol);
+        ProtocolWebViewActivity agreement = Robolectric.buildActivity(ProtocolWebViewActivity.class,
+                shadowOf(submit).getNextStartedActivity()).setup().get();
+        String page = shadowOf((WebView) agreement.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(page).openConnection()).getResponseCode());
         ((CheckBox) submit.findViewById(R.id.protocol_check)).setChecked(true);
         submit.findViewById(R.id.confirm_view).performClick();
         LoanUser.await(() -> (next[0] = shadowOf(submit).getNextStartedActivity()) != null);
