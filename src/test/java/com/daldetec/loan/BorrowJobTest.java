@@ -1,6 +1,8 @@
 package com.daldetec.loan;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -9,12 +11,9 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-
 import com.daldetec.loan.common.FeeCalculator;
-import com.daldetec.loan.v3.ProtocolWebViewActivity;
 import com.daldetec.loan.v2.ui.WithdrawalsSuccesActivity;
+import com.daldetec.loan.v3.ProtocolWebViewActivity;
 import com.daldetec.loan.v3.ui.LoanApplyActivity;
 import com.daldetec.loan.v3.ui.LoanApplySubmitActivity;
 import com.daldetec.loan.v3.ui.LoanPeriodRepaymentListActivity;
