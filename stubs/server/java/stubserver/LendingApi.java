@@ -69,14 +69,14 @@ public class LendingApi {
             "    handFee: hand.toFixed(2), balance: (amount - hand).toFixed(2), mPayList: list}));",
             "}");
 
-    private static volatile LendingApi current;
+    static volatile LendingApi current;
 
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, User> usersByMobile = new HashMap<>();
+    final Map<String, User> usersByMobile = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
 
-    private static class User {
+    static class User {
         String userId, mobile, openId, accessToken, refreshToken;
         final Map<String, String> profile = new HashMap<>();
         /** 0 none, 1 started, 2 polled once (assessing), 3 assessed and told */
@@ -122,11 +122,11 @@ public class LendingApi {
         }
     }
 
-    private interface Endpoint {
+    interface Endpoint {
         Object handle(Request request, User user, JsonObject body) throws Exception;
     }
 
-    private void route(StubServer server, String path, boolean needsLogin, Endpoint endpoint) {
+    void route(StubServer server, String path, boolean needsLogin, Endpoint endpoint) {
         server.route("/lending" + path, r -> {
             JsonObject body = r.json();
             Reply refused = gateway(r, body);

@@ -57,6 +57,7 @@ public class StubServer {
         new AnalyticsApi().register(this);
         new GfdApi().register(this);
         new LendingApi().register(this);
+        new LendingUiApi().register(this);
     }
 
     /** Forgets all state (users, codes, orders …). */

@@ -339,7 +339,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 	}
 
 	private void openProvincePicker() {
-		LocationChooseDialog.show(getChildFragmentManager(), this, 0x123);
+		LocationChooseDialog.show(getFragmentManager(), this, 0x123);
 	}
 
 	@Override
