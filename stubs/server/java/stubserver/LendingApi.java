@@ -79,14 +79,14 @@ public class LendingApi {
             "    balanceLabel: '实际到账', payCutFee: money(guarantee * n), payCutFeeLabel: '保障服务费合计', mPayList: list}));",
             "}");
 
-    private static volatile LendingApi current;
+    static volatile LendingApi current;
 
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, User> usersByMobile = new HashMap<>();
+    final Map<String, User> usersByMobile = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
 
-    private static class User {
+    static class User {
         String userId, mobile, openId, accessToken, refreshToken;
         final Map<String, String> profile = new HashMap<>();
         /** 0 none, 1 started, 2 polled once (assessing), 3 assessed and told */
@@ -132,48 +132,11 @@ public class LendingApi {
         }
     }
 
-    /** For the other lending area files: the gateway's refusal of a call, or null when it passes. */
-    static Reply passGateway(Request r, JsonObject body) throws Exception {
-        return current.gateway(r, body);
-    }
-
-    /** For the other lending area files: the mobile of the user whose access token the call carries, or null. */
-    static String mobileOf(Request r) {
-        LendingApi api = current;
-        synchronized (api) {
-            User user = api.usersByToken.get(String.valueOf(r.header("X-PPD-ACCESSTOKEN")));
-            return user == null ? null : user.mobile;
-        }
-    }
-
-    /** For the other lending area files: the user's amount still free to borrow (0 before the assessment). */
-    static int amountOf(String mobile) {
-        LendingApi api = current;
-        synchronized (api) {
-            User user = api.usersByMobile.get(mobile);
-            return user == null || user.assessment != 3 ? 0 : user.amount;
-        }
-    }
-
-    /** For the other lending area files: the user's listings, oldest first (the stored objects). */
-    static List<JsonObject> listingsOf(String mobile) {
-        LendingApi api = current;
-        synchronized (api) {
-            User user = api.usersByMobile.get(mobile);
-            return user == null ? new ArrayList<JsonObject>() : user.listings;
-        }
-    }
-
-    /** The refusal of a call without a valid access token. */
-    static Reply invalidToken() {
-        return fault(401, "GTW-BRQ-INVALIDTOKEN");
-    }
-
-    private interface Endpoint {
+    interface Endpoint {
         Object handle(Request request, User user, JsonObject body) throws Exception;
     }
 
-    private void route(StubServer server, String path, boolean needsLogin, Endpoint endpoint) {
+    void route(StubServer server, String path, boolean needsLogin, Endpoint endpoint) {
         server.route("/lending" + path, r -> {
             JsonObject body = r.json();
             Reply refused = gateway(r, body);

@@ -15,8 +15,9 @@
  *   Borrowing: BorrowApp/ListingService/Rates (terms and rates; RateHtmlUrl is LendingApi's fee script),
  *     MobileBorrow/UserService/GetAvailableBalance, borrow/BorrowAmountService/QuerySdkOfflineAmount,
  *     backend/CityLoanAppCustAuthService/QueryLoanUse, IsNeedRepayment, QueryRepaymentList, SaveUserRepayment.
- *   Account: MobileBorrow/ListingService/BorrowRecord (the listings of LendingApi; fund() has the lenders fill them),
- *     MobileBorrow/RepaymentService/GetRepaymentCoupon, GetCurrentMonthRepayment (the due installment) and
+ *   Account: MobileBorrow/ListingService/BorrowRecord (the listings of LendingApi, funded by LendingUiApi.fundListings),
+ *     MobileBorrow/RepaymentService/GetRepaymentCoupon, GetCurrentMonthRepayment (the due installment, as
+ *     LendingUiApi.installment computes it) and
  *     mobiloancomm/repaymentservice/subrepaymentv2 (repays it from the balance, less a coupon); the balance is
  *     filled by withholding from a bound card: appfund/WithDrawService/CalculteWithholdFeeMoney prices a charge,
  *     appfund/WithholdChargeTradeService/CreateChargeTrade texts the code, CompleteCharge checks it.
@@ -85,6 +86,8 @@ public class LendingUi2Api {
     /** What this area keeps of one borrower (keyed by the login's mobile). */
     private static class Account {
         final String mobile;
+        /** LendingApi's user (amount, listings, profile), as of the current call */
+        LendingApi.User user;
         final List<Card> cards = new ArrayList<>();
         /** 0 none, 1 opening, 2 opened, 3 refused */
         int depository;
@@ -162,21 +165,12 @@ public class LendingUi2Api {
         }
     }
 
-    /**
-     * The lenders fund the user's listings under review: each becomes a loan repaid in monthly installments from
-     * a month after today (what the platform does once the bids fill a listing).
-     */
-    public static void fund(String mobile) {
+    /** The depository account as MainFragment's BindStatus gives it: 2 opened, else 0. */
+    static int bindStatus(String mobile) {
         LendingUi2Api api = current;
         synchronized (api) {
-            for (JsonObject listing : LendingApi.listingsOf(mobile)) {
-                if (listing.get("Status").getAsInt() == 1) {
-                    listing.addProperty("Status", 4);
-                    listing.addProperty("StatusName", "还款中");
-                    listing.addProperty("FundDate", LocalDate.now().toString());
-                    listing.addProperty("PaidPeriods", 0);
-                }
-            }
+            Account account = api.accounts.get(mobile);
+            return account != null && account.depository == 2 ? 2 : 0;
         }
     }
 
@@ -201,19 +195,13 @@ public class LendingUi2Api {
         Object handle(Request r, Account account, JsonObject body) throws Exception;
     }
 
+    /** A call of a logged-in user, through LendingApi's gateway. */
     private void route(StubServer server, String path, Endpoint endpoint) {
-        server.route("/lending" + path, r -> {
-            JsonObject body = r.json();
-            Reply refused = LendingApi.passGateway(r, body);
-            if (refused != null) {
-                return refused;
-            }
-            String mobile = LendingApi.mobileOf(r);
-            if (mobile == null) {
-                return LendingApi.invalidToken();
-            }
+        LendingApi.current.route(server, path, true, (r, user, body) -> {
             synchronized (this) {
-                return endpoint.handle(r, accounts.computeIfAbsent(mobile, Account::new), body);
+                Account account = accounts.computeIfAbsent(user.mobile, Account::new);
+                account.user = user;
+                return endpoint.handle(r, account, body);
             }
         });
     }
@@ -428,7 +416,7 @@ public class LendingUi2Api {
     /** What the user can borrow now: the assessed amount not yet borrowed; advances are not offered. */
     private Object availableBalance(Account account) {
         JsonObject content = new JsonObject();
-        content.addProperty("UsableAmount", LendingApi.amountOf(account.mobile));
+        content.addProperty("UsableAmount", account.user.assessment == 3 ? account.user.amount : 0);
         content.addProperty("YieldRate", 0);
         content.addProperty("Advance", 0);
         return result(0, "获取成功", content);
@@ -518,26 +506,24 @@ public class LendingUi2Api {
         return out;
     }
 
-    /** Withholds a priced trade's amount from one of the account's cards: the bank texts a code to its reserved mobile. */
+    /** Withholds a priced trade's amount (and fee) from one of the account's cards: the bank texts a code to its reserved mobile. */
     private Object createCharge(Request r, Account account, JsonObject body) {
-        Trade priced = trades.get(text(body, "TradeID"));
+        Trade trade = trades.get(text(body, "TradeID"));
         Card card = null;
         for (Card c : account.cards) {
             card = c.accountId.equals(text(body, "UserBankAccountID")) ? c : card;
         }
-        if (priced == null || priced.card != null || !account.mobile.equals(priced.owner)
-                || priced.amount != parse(text(body, "Amount"))) {
+        if (trade == null || trade.amount <= 0 || !account.mobile.equals(trade.owner)
+                || Math.abs(trade.amount - parse(text(body, "Amount"))) > 0.005) {
             return result(1, "充值交易不存在，请重新发起", null);
         }
         if (card == null) {
             return result(1, "请先绑定银行卡", null);
         }
-        Trade charge = newTrade(account);
-        charge.card = card;
-        charge.amount = priced.amount + priced.fee;
-        text(charge, card.reservedMobile);
+        trade.card = card;
+        text(trade, card.reservedMobile);
         JsonObject out = result(0, "验证码已发送至银行预留手机", null);
-        out.addProperty("Content", charge.id);
+        out.addProperty("Content", trade.id);
         return out;
     }
 
@@ -557,45 +543,18 @@ public class LendingUi2Api {
 
     // ---- 借款记录与还款 ----
 
-    /** The yearly rate (%) of a term. */
-    private static double yearRate(int months) {
-        for (double[] term : TERMS) {
-            if ((int) term[0] == months) {
-                return term[1];
-            }
-        }
-        return TERMS[TERMS.length - 1][1];
-    }
-
-    /** A funded listing's installment of a period (1-based): equal payments, the last one clears the rest. */
-    private static double installment(JsonObject listing, int period) {
-        double amount = listing.get("Amount").getAsDouble();
-        int n = listing.get("Months").getAsInt();
-        double r = yearRate(n) / 1200;
-        double pay = Math.round(amount * r * Math.pow(1 + r, n) / (Math.pow(1 + r, n) - 1) * 100) / 100.0;
-        double left = amount;
-        for (int k = 1; k <= n; k++) {
-            double interest = Math.round(left * r * 100) / 100.0;
-            double capital = k == n ? left : Math.round((pay - interest) * 100) / 100.0;
-            if (k == period) {
-                return Math.round((capital + interest) * 100) / 100.0;
-            }
-            left = Math.round((left - capital) * 100) / 100.0;
-        }
-        return 0;
-    }
-
+    /** The due day of a loan's next installment. */
     private static String dueDate(JsonObject listing) {
-        return LocalDate.parse(listing.get("FundDate").getAsString())
+        return LocalDate.parse(listing.get("StartDate").getAsString())
                 .plusMonths(listing.get("PaidPeriods").getAsInt() + 1).toString();
     }
 
     /** The records: under review (0), repaying (1), repaid (3). */
     private Object borrowRecords(Account account) {
         JsonArray list = new JsonArray();
-        for (JsonObject listing : LendingApi.listingsOf(account.mobile)) {
+        for (JsonObject listing : account.user.listings) {
             int status = listing.get("Status").getAsInt();
-            boolean funded = listing.has("FundDate");
+            boolean funded = listing.has("StartDate");
             boolean repaid = funded && listing.get("PaidPeriods").getAsInt() >= listing.get("Months").getAsInt();
             JsonObject record = new JsonObject();
             record.addProperty("Title", "借款编号 " + listing.get("ListingId").getAsString());
@@ -613,8 +572,8 @@ public class LendingUi2Api {
 
     /** The oldest funded listing not yet repaid, or null. */
     private static JsonObject repaying(Account account) {
-        for (JsonObject listing : LendingApi.listingsOf(account.mobile)) {
-            if (listing.has("FundDate") && listing.get("PaidPeriods").getAsInt() < listing.get("Months").getAsInt()) {
+        for (JsonObject listing : account.user.listings) {
+            if (listing.get("Status").getAsInt() == 2 && listing.get("PaidPeriods").getAsInt() < listing.get("Months").getAsInt()) {
                 return listing;
             }
         }
@@ -628,7 +587,7 @@ public class LendingUi2Api {
         }
         JsonObject content = new JsonObject();
         content.addProperty("ListingId", listing.get("ListingId").getAsInt());
-        content.addProperty("Amount", String.format("%.2f", installment(listing, listing.get("PaidPeriods").getAsInt() + 1)));
+        content.addProperty("Amount", String.format("%.2f", LendingUiApi.installment(listing)));
         content.addProperty("RepaymentDate", dueDate(listing));
         return result(0, "获取成功", content);
     }
@@ -640,7 +599,7 @@ public class LendingUi2Api {
             return result(1, "暂无待还款", null);
         }
         int period = listing.get("PaidPeriods").getAsInt() + 1;
-        double due = installment(listing, period);
+        double due = LendingUiApi.installment(listing);
         if (Math.abs(parse(text(body, "Amount")) - due) > 0.005) {
             return result(1, "还款金额与本期应还不符", null);
         }
@@ -663,7 +622,7 @@ public class LendingUi2Api {
         }
         listing.addProperty("PaidPeriods", period);
         if (period == listing.get("Months").getAsInt()) {
-            listing.addProperty("Status", 5);
+            listing.addProperty("Status", 3);
             listing.addProperty("StatusName", "已还清");
         }
         return result(0, "第" + period + "期还款成功", null);
@@ -701,11 +660,15 @@ public class LendingUi2Api {
         for (String key : DETAIL_TEXTS) {
             content.addProperty(key, account.profile.getOrDefault(key, ""));
         }
+        if (account.user.profile.containsKey("IdNumber")) { // 实名认证过
+            content.addProperty("realname", account.user.profile.get("RealName"));
+            content.addProperty("idnumber", account.user.profile.get("IdNumber"));
+        }
         for (String key : DETAIL_NUMBERS) {
             content.addProperty(key, account.profile.getOrDefault(key, "0"));
         }
         content.addProperty("qq", account.qq == null ? "" : account.qq);
-        content.addProperty("isidnumberpass", account.profile.containsKey("idnumber") ? 1 : 0);
+        content.addProperty("isidnumberpass", account.user.profile.containsKey("IdNumber") ? 1 : 0);
         return result(0, "获取成功", content);
     }
 
@@ -717,7 +680,8 @@ public class LendingUi2Api {
                 || !text(body, "immediatecontentphone").matches("1\\d{10}") || !text(body, "othercontentphone").matches("1\\d{10}")) {
             return result(1, "联系人手机号不正确", null);
         }
-        if (account.profile.containsKey("idnumber") && !account.profile.get("idnumber").equals(text(body, "idnumber"))) {
+        String passed = account.user.profile.get("IdNumber");
+        if (passed != null && !passed.equals(text(body, "idnumber"))) {
             return result(1, "身份证号已认证，不能修改", null);
         }
         String qq = text(body, "qq");

@@ -58,6 +58,7 @@ public class StubServer {
         new GfdApi().register(this);
         new LendingApi().register(this);
         new LendingUi2Api().register(this);
+        new LendingUiApi().register(this);
     }
 
     /** Forgets all state (users, codes, orders …). */

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 import stubserver.LendingUi2Api;
+import stubserver.LendingUiApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ public class AccountJobTest extends SdkTest {
         LoanUser.bindCard(mobile);
         LoanUser.assess();
         assertEquals(0, SdkProcess.createListing("3000", "3", "12.0", true, "2", "103")); // 3000 元 3 期
-        LendingUi2Api.fund(mobile); // 出借人投满
+        LendingUiApi.fundListings(mobile, LocalDate.now()); // 出借人投满
 
         // 账户页 → 借款记录: 还款中的借款, 点开去还款
         LoanRecordActivity records = Robolectric.buildActivity(LoanRecordActivity.class, new Intent(app, LoanRecordActivity.class)).setup().get();
@@ -56,11 +57,11 @@ public class AccountJobTest extends SdkTest {
         assertEquals("20", text(coupons.getAdapter().getView(0, null, coupons), R.id.value));
         assertEquals(1, coupons.getAdapter().getItemViewType(1));
 
-        // 还款: 本期 1020.07 元, 用 20 元券, 余下 1000.07 元由银行卡代扣
+        // 还款: 本期 1024.00 元, 用 20 元券, 余下 1004.00 元由银行卡代扣
         RepaymentActivity repay = Robolectric.buildActivity(RepaymentActivity.class, repayPage).setup().get();
         LoanUser.await(() -> "1 张优惠券可用".equals(text(repay, R.id.repayment_coupon))
                 && text(repay, R.id.repayment_amount).length() > 0);
-        assertEquals("1020.07元", text(repay, R.id.repayment_amount));
+        assertEquals("1024.00元", text(repay, R.id.repayment_amount));
         repay.findViewById(R.id.repayment_coupon).performClick();
         AppLauncher.idle(100);
         CouponChooseDialog panel = (CouponChooseDialog) repay.getSupportFragmentManager().findFragmentByTag("CouponChoosePanel");
@@ -73,9 +74,9 @@ public class AccountJobTest extends SdkTest {
         LoanUser.await(() -> (dialog[0] = ShadowDialog.getLatestDialog()) instanceof VerifyCodeDialog
                 && ((VerifyCodeDialog) dialog[0]).getTradeId() != null); // 银行已发出代扣验证码
         VerifyCodeDialog verify = (VerifyCodeDialog) dialog[0];
-        assertEquals("1000.07元", ((TextView) verify.findViewById(R.id.verify_amount)).getText().toString());
+        assertEquals("1004.00元", ((TextView) verify.findViewById(R.id.amount)).getText().toString());
         ((EditText) verify.findViewById(R.id.verify_code)).setText(LendingUi2Api.lastSms(mobile));
-        verify.findViewById(R.id.verify_confirm).performClick();
+        verify.findViewById(R.id.confirm_btn).performClick();
         LoanUser.await(() -> "第1期还款成功".equals(ShadowToast.getTextOfLatestToast()));
         LoanUser.await(() -> LocalDate.now().plusMonths(2).toString().equals(text(repay, R.id.repayment_date)));
         assertEquals("暂无可用优惠券", text(repay, R.id.repayment_coupon));

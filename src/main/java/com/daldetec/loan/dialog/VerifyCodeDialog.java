@@ -8,9 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.daldetec.loan.R;
-import com.daldetec.loan.callback.ErrorCallback;
 import com.daldetec.loan.callback.ProcessCallback;
 import com.daldetec.loan.session.ApiClient;
 import com.daldetec.loan.session.ApiEndpoints;
@@ -23,135 +21,121 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * 充值短信验证对话框: 以试算得到的交易号向绑定的银行卡发起代扣 (CreateChargeTrade), 银行向预留手机发送验证码;
- * 用户填写验证码后确认
+ * 代扣还款的短信验证: 显示金额, 向银行卡预留手机发送验证码 (CreateChargeTrade), 输入验证码后确认
  */
 public class VerifyCodeDialog extends Dialog {
 
-  public interface ButtonListener {
-    void onClick();
-  }
-
-  private String amount;
-  private String feeTradeId;
-  private String tradeId;
-  private String bankAccountId;
-  private ButtonListener backListener;
-  private ButtonListener confirmListener;
-
-  private EditText codeInput;
-  private Button sendButton;
-  private VerifyCodeCountdown countdown;
-
-  public VerifyCodeDialog(Context context, int theme) {
-    super(context, theme);
-  }
-
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    setContentView(R.layout.ppd_dialog_verify_code);
-    ((TextView) findViewById(R.id.verify_amount)).setText(amount + "元");
-    codeInput = (EditText) findViewById(R.id.verify_code);
-    sendButton = (Button) findViewById(R.id.verify_send);
-    countdown = new VerifyCodeCountdown(sendButton);
-    sendButton.setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        if (countdown.isIdle()) {
-          sendVerifyCode(feeTradeId);
-        }
-      }
-    });
-    findViewById(R.id.verify_back).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        if (backListener != null) {
-          backListener.onClick();
-        }
-      }
-    });
-    findViewById(R.id.verify_confirm).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        if (confirmListener != null) {
-          confirmListener.onClick();
-        }
-      }
-    });
-  }
-
-  @Override
-  public void dismiss() {
-    if (countdown != null) {
-      countdown.stop();
+    public interface ButtonListener {
+        void onClick();
     }
-    super.dismiss();
-  }
 
-  public void setAmountAndTradeId(String amount, String tradeId) {
-    this.amount = amount;
-    this.feeTradeId = tradeId;
-  }
+    private String amount;
+    private String tradeId;
+    private String sentTradeId;
+    private String bankAccountId;
+    private ButtonListener backListener;
+    private ButtonListener confirmListener;
+    private EditText codeInput;
+    private Button sendButton;
+    private VerifyCodeCountdown countdown;
 
-  public void setBankAccountId(String bankAccountId) {
-    this.bankAccountId = bankAccountId;
-  }
+    public VerifyCodeDialog(Context context, int theme) {
+        super(context, theme);
+    }
 
-  public void setOnBackListener(ButtonListener listener) {
-    this.backListener = listener;
-  }
-
-  public void setOnConfirmListener(ButtonListener listener) {
-    this.confirmListener = listener;
-  }
-
-  /** 代扣交易号, 验证码发送成功前为空 */
-  public String getTradeId() {
-    return tradeId;
-  }
-
-  public String getVerifyCode() {
-    return codeInput == null ? null : codeInput.getText().toString().trim();
-  }
-
-  /** 发起代扣交易, 银行发送验证码 */
-  public void sendVerifyCode(String feeTradeId) {
-    Map<String, String> params = new HashMap<>(3);
-    params.put("TradeID", feeTradeId);
-    params.put("UserBankAccountID", bankAccountId);
-    params.put("Amount", amount);
-    countdown.start();
-    ApiClient.getInstance().sendWithErrorCallback(getContext(), ApiEndpoints.getInstance().createChargeTradeUrl, params,
-        new ProcessCallback() {
-          @Override
-          public void divisionSystemProcess(int code, String result) {
-            try {
-              JSONObject json = new JSONObject(result);
-              if (code == 0) {
-                tradeId = json.getString("Content");
-                codeInput.requestFocus();
-              } else {
-                resetSendButton();
-              }
-              AppLifecycleTracker.getInstance().showMessage(json.optString("ResultMessage"));
-            } catch (Exception e) {
-              resetSendButton();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ppd_dialog_verify_code);
+        ((TextView) findViewById(R.id.amount)).setText(amount + "元");
+        codeInput = (EditText) findViewById(R.id.verify_code);
+        sendButton = (Button) findViewById(R.id.send_code_btn);
+        countdown = new VerifyCodeCountdown(sendButton);
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendVerifyCode(tradeId);
             }
-          }
-        }, new ErrorCallback() {
-          @Override
-          public void error(VolleyError error) {
-            resetSendButton();
-            AppLifecycleTracker.getInstance().showMessage("验证码发送失败，请重试");
-          }
         });
-  }
+        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (backListener != null) {
+                    backListener.onClick();
+                }
+            }
+        });
+        findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (confirmListener != null) {
+                    confirmListener.onClick();
+                }
+            }
+        });
+    }
 
-  private void resetSendButton() {
-    countdown.stop();
-    countdown.setStatus(0);
-    sendButton.setEnabled(true);
-    sendButton.setText("发送验证码");
-  }
+    public void setAmountAndTradeId(String amount, String tradeId) {
+        this.amount = amount;
+        this.tradeId = tradeId;
+    }
+
+    public void setBankAccountId(String bankAccountId) {
+        this.bankAccountId = bankAccountId;
+    }
+
+    public void setOnBackListener(ButtonListener listener) {
+        this.backListener = listener;
+    }
+
+    public void setOnConfirmListener(ButtonListener listener) {
+        this.confirmListener = listener;
+    }
+
+    /** 验证码已发出的交易号; 未发送时为空 */
+    public String getTradeId() {
+        return sentTradeId;
+    }
+
+    public String getVerifyCode() {
+        return codeInput == null ? null : codeInput.getText().toString().trim();
+    }
+
+    /** 为交易向银行卡预留手机发送验证码, 并开始倒计时 */
+    public void sendVerifyCode(final String tradeId) {
+        if (!countdown.isIdle()) {
+            return;
+        }
+        countdown.start();
+        Map<String, String> params = new HashMap<>(3);
+        params.put("TradeID", tradeId);
+        params.put("UserBankAccountID", bankAccountId);
+        params.put("Amount", amount);
+        ApiClient.getInstance().sendWithCallback(getContext(), ApiEndpoints.getInstance().createChargeTradeUrl, params, new ProcessCallback() {
+            @Override
+            public void divisionSystemProcess(int code, String result) {
+                if (code == 0) {
+                    sentTradeId = tradeId;
+                    return;
+                }
+                countdown.stop();
+                countdown.setStatus(0);
+                sendButton.setEnabled(true);
+                sendButton.setText("发送验证码");
+                try {
+                    AppLifecycleTracker.getInstance().showMessage(new JSONObject(result).optString("ResultMessage", "验证码发送失败"));
+                } catch (Exception e) {
+                    AppLifecycleTracker.getInstance().showMessage("验证码发送失败");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void dismiss() {
+        if (countdown != null) {
+            countdown.stop();
+        }
+        super.dismiss();
+    }
 }
