@@ -28,6 +28,8 @@ public class StubServer {
     public static final String PROPERTY = "flashloan.server";
 
     private static StubServer shared;
+    private static final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+    private static volatile long lastAnswer;
 
     private final HttpServer http;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
@@ -121,7 +123,22 @@ public class StubServer {
         return best == null ? null : routes.get(best);
     }
 
+    /** True while a request is being answered, or an answer went out so lately that its caller may not have read it yet. */
+    public static boolean busy() {
+        return inFlight.get() > 0 || System.currentTimeMillis() - lastAnswer < 300;
+    }
+
     private void dispatch(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         Reply reply;
         try {
             Request request = new Request(ex);

@@ -91,7 +91,9 @@ public class AppLauncher {
             } catch (InterruptedException e) {
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end
+                // 机器忙时服务端替身的回答可能晚到: 等它答完, 最多再等 10 秒
+                || (StubServer.busy() && System.currentTimeMillis() < end + 10000));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
