@@ -143,7 +143,7 @@ public class AppLauncher {
     }
 
     private static void loop(long millis, boolean clock) {
-        long end = System.nanoTime() / 1000000 + millis;
+        long end = System.currentTimeMillis() + millis;
         do {
             if (clock) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -155,7 +155,9 @@ public class AppLauncher {
             } catch (InterruptedException e) {
                 return;
             }
-        } while (System.nanoTime() / 1000000 < end);
+        } while (System.currentTimeMillis() < end
+                // 机器忙时服务端替身的回答可能晚到: 等它答完, 最多再等 10 秒
+                || (StubServer.busy() && System.currentTimeMillis() < end + 10000));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
