@@ -320,18 +320,21 @@ public class OrderApi {
             return FlashloanCodec.answer(r, 1001, o == null ? "订单不存在" : "订单当前无需确认借款", null);
         }
         Lender l = lender(o.xdId);
+        // 金额可选时页面从最低额度开始, 期限按它给出
+        boolean choose = o.approved > l.min;
+        int[] terms = terms(choose ? l.min : o.approved);
         JsonObject d = new JsonObject();
         d.addProperty("conclusion", 1);
         d.addProperty("term_unit", 2);
-        d.addProperty("amount_type", o.approved > l.min ? 1 : 0);
+        d.addProperty("amount_type", choose ? 1 : 0);
         d.addProperty("term_type", 1);
         d.addProperty("approval_amount", o.approved);
-        d.addProperty("approval_term", terms(o.approved)[0]);
+        d.addProperty("approval_term", terms[0]);
         d.addProperty("min_loan_amount", l.min);
         d.addProperty("max_loan_amount", o.approved);
         d.addProperty("range_amount", 500);
         d.addProperty("is_flush_term", 1);
-        d.addProperty("loan_term_option", join(terms(o.approved)));
+        d.addProperty("loan_term_option", join(terms));
         d.addProperty("position_url", base + "/flashloan/page/order/esign?id=" + o.id + "&token=" + o.token);
         d.addProperty("loan_agreement_name", "《" + l.name + "借款协议》");
         return FlashloanCodec.ok(r, d);
@@ -343,7 +346,7 @@ public class OrderApi {
         if (refused != null) {
             return FlashloanCodec.answer(r, 1001, refused, null);
         }
-        int[] terms = terms(num(p.get("money"), 0));
+        int[] terms = terms(yuan(p.get("money")));
         return FlashloanCodec.ok(r, Map.of("loan_term_option", join(terms), "defaultPeriod", String.valueOf(terms[0])));
     }
 
@@ -354,7 +357,7 @@ public class OrderApi {
             return FlashloanCodec.answer(r, 1001, o == null ? "订单不存在" : "订单当前无需确认借款", null);
         }
         String refused = badMoney(o, p.get("money"));
-        int money = num(p.get("money"), 0);
+        int money = yuan(p.get("money"));
         int term = num(p.get("term"), 0);
         if (refused == null && java.util.Arrays.stream(terms(money)).noneMatch(t -> t == term)) {
             refused = "请选择可用的借款期限";
@@ -375,7 +378,7 @@ public class OrderApi {
     }
 
     private String badMoney(Order o, String value) {
-        int money = num(value, -1);
+        int money = yuan(value);
         int min = lender(o.xdId).min;
         return money < min || money > o.approved || (money - min) % 500 != 0 && money != o.approved
                 ? "借款金额须在" + min + "~" + o.approved + "元之间" : null;
@@ -757,6 +760,15 @@ public class OrderApi {
 
     private static String str(String s) {
         return s == null ? "" : s.trim();
+    }
+
+    /** An amount in yuan as the app sends it ("3000" or, for a fixed approved amount, "3000.0"); -1 if none. */
+    private static int yuan(String s) {
+        try {
+            return (int) Math.round(Double.parseDouble(s.trim()));
+        } catch (RuntimeException e) {
+            return -1;
+        }
     }
 
     private static int num(String s, int fallback) {

@@ -1,0 +1,80 @@
+package com.ixtetix.flashloan.main;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.ixtetix.flashloan.R;
+import com.ixtetix.flashloan.main.activity.ConfirmMoneyTermActivity;
+import com.ixtetix.flashloan.main.activity.OrderDetailsAPIActivity;
+import com.ixtetix.flashloan.utils.CommonWebviewUtilActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.OrderApi;
+import stubserver.StubServer;
+
+import static com.ixtetix.flashloan.main.OrderScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 职务15: 确认借款金额和期限, 电子签名。 */
+@RunWith(RobolectricTestRunner.class)
+public class ConfirmLoanTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.ensureRunning();
+    }
+
+    @Test
+    public void approvedApiOrderIsConfirmedWithAmountAndTermThenSignedAndLent() {
+        login(1501);
+        addCard("6222021501150115", "13800001501");
+        int orderId = OrderApi.addOrder("1501", 103, "api", "8000", null);
+        OrderDetailsAPIActivity approved = chooseCard(orderId);
+        waitText(approved, "选择借款金额");
+        click(approved, R.id.btn_one);
+        ConfirmMoneyTermActivity confirm = follow(approved, ConfirmMoneyTermActivity.class);
+        waitText(confirm, "《信用贷借款协议》");
+        TextView money = confirm.findViewById(R.id.tv_money);
+        TextView term = confirm.findViewById(R.id.tv_term);
+        assertEquals("3000", money.getText().toString());
+        assertEquals("1", term.getText().toString());
+
+        // 金额拖到审批额度, 可选期限按金额重取
+        View bar = confirm.findViewById(R.id.seek_bar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth(), 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 1, 0));
+        assertEquals("8000", money.getText().toString());
+        waitFor("期限没有按金额刷新", () -> "3".equals(term.getText().toString()));
+
+        // 协议: 未同意不能提交; 协议页为电子签名页
+        assertEquals("请同意《信用贷借款协议》", toastOf(() -> click(confirm, R.id.btn)));
+        click(confirm, R.id.tv_sign);
+        Intent sign = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(CommonWebviewUtilActivity.class.getName(), sign.getComponent().getClassName());
+        assertTrue(sign.getStringExtra("url"), sign.getStringExtra("url").contains("/page/order/esign?id=" + orderId));
+
+        ((CheckBox) confirm.findViewById(R.id.cb_protocol)).setChecked(true);
+        click(confirm, R.id.btn);
+        waitFor("没有二次确认", () -> popup() != null && popup().isShowing());
+        assertEquals("235.2", ((TextView) popup().getContentView().findViewById(R.id.tv_interest)).getText().toString());
+        assertEquals("8235.2", ((TextView) popup().getContentView().findViewById(R.id.tv_expected)).getText().toString());
+        popup().getContentView().findViewById(R.id.tv_confirm).performClick();
+        waitFor("借款没有确认", confirm::isFinishing);
+
+        OrderDetailsAPIActivity lent = start(OrderDetailsAPIActivity.class, new Intent().putExtra("order_id", orderId));
+        waitText(lent, "第3期");
+        assertEquals("8235.21", ((TextView) lent.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("月", ((TextView) lent.findViewById(R.id.tv_unit)).getText().toString());
+    }
+}
