@@ -6,21 +6,19 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.ixtetix.flashloan.AppStartTest;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.main.activity.OrderDetailsAPIActivity;
+import com.ixtetix.flashloan.mine.activity.MyLoanActivity;
 import com.ixtetix.flashloan.utils.CommonWebviewUtilActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import stubserver.OrderApi;
-import stubserver.StubServer;
 
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -29,21 +27,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 职务16: 跟踪 API 机构的订单, 还一期, 看合同, 标记已还清。 */
-@RunWith(RobolectricTestRunner.class)
-public class ApiOrderTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.ensureRunning();
-    }
+public class ApiOrderTest extends AppStartTest {
 
     @Test
     public void lentApiOrderRepaysItsFirstInstalmentAndShowsItsContract() throws Exception {
-        login(1601);
+        String uid = signIn("13800001601");
         addCard("6222021601160116", "13800001601");
-        int orderId = OrderApi.addOrder("1601", 103, "api", "3000", null);
-        confirmLoan(chooseCard(orderId), 1);
-        OrderDetailsAPIActivity details = start(OrderDetailsAPIActivity.class, new Intent().putExtra("order_id", orderId));
+        int orderId = OrderApi.addOrder(uid, 103, "api", "3000", null);
+        MyLoanActivity loans = myLoans();
+        confirmLoan(chooseCard(loans, orderId), 1);
+        OrderDetailsAPIActivity details = (OrderDetailsAPIActivity) openOrder(loans, orderId);
         waitText(details, "第3期");
         ListView stages = details.findViewById(R.id.listview);
         Button second = stages.getChildAt(1).findViewById(R.id.btn_stage_repay);
@@ -69,9 +62,10 @@ public class ApiOrderTest {
     }
 
     @Test
-    public void orderOfALenderThatDoesNotReportIsMarkedRepaidByTheUser() {
-        login(1602);
-        int orderId = OrderApi.addOrder("1602", 104, "h5", "3000", "2-3");
+    public void orderOfALenderThatDoesNotReportIsMarkedRepaidByTheUser() throws Exception {
+        String uid = signIn("13800001602");
+        int orderId = OrderApi.addOrder(uid, 104, "h5", "3000", "2-3");
+        // 机构 H5 页的 "查看订单" (H5WebCommonActivity) 这样打开详情
         OrderDetailsAPIActivity details = start(OrderDetailsAPIActivity.class, new Intent().putExtra("order_id", orderId));
         waitText(details, "我已还清");
         assertTrue(texts(details).contains("自助查询"));

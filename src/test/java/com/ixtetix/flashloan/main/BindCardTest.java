@@ -1,25 +1,21 @@
 package com.ixtetix.flashloan.main;
 
-import android.content.Intent;
 import android.widget.ListView;
 
+import com.ixtetix.flashloan.AppStartTest;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.main.activity.BindBankActivity;
 import com.ixtetix.flashloan.main.activity.BindBankInfoActivity;
 import com.ixtetix.flashloan.main.activity.OrderDetailsAPIActivity;
 import com.ixtetix.flashloan.main.activity.QLInfoPushCheckActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubserver.OrderApi;
-import stubserver.StubServer;
 
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -27,19 +23,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** 职务14: 绑定收款银行卡(短信验证码), 卡号或验证码不对时按代码的校验被拒。 */
-@RunWith(RobolectricTestRunner.class)
-public class BindCardTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.ensureRunning();
-    }
+public class BindCardTest extends AppStartTest {
 
     @Test
-    public void apiOrderWaitsForTheDataPushThenBindsANewCardWithTheSmsCode() {
-        login(1401);
-        int orderId = OrderApi.addOrder("1401", 103, "api", "8000", null);
-        OrderDetailsAPIActivity details = start(OrderDetailsAPIActivity.class, new Intent().putExtra("order_id", orderId));
+    public void apiOrderWaitsForTheDataPushThenBindsANewCardWithTheSmsCode() throws Exception {
+        String uid = signIn("13800001401");
+        int orderId = OrderApi.addOrder(uid, 103, "api", "8000", null);
+        OrderDetailsAPIActivity details = (OrderDetailsAPIActivity) openOrder(myLoans(), orderId);
         waitText(details, "请绑定银行卡");
 
         // 资料推送中: 等待绑卡页倒计时后刷新
@@ -78,11 +68,11 @@ public class BindCardTest {
     }
 
     @Test
-    public void cardBoundOnTheAuthorisationPageIsChosenForAnOrderWithoutCode() {
-        login(1402);
+    public void cardBoundOnTheAuthorisationPageIsChosenForAnOrderWithoutCode() throws Exception {
+        String uid = signIn("13800001402");
         addCard("6222021402140214", "13800001402");
-        int orderId = OrderApi.addOrder("1402", 102, "api", "5000", "2-3");
-        OrderDetailsAPIActivity after = chooseCard(orderId);
+        int orderId = OrderApi.addOrder(uid, 102, "api", "5000", "2-3");
+        OrderDetailsAPIActivity after = chooseCard(null, orderId);
         waitText(after, "审核通过");
     }
 }

@@ -7,18 +7,16 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.ixtetix.flashloan.AppStartTest;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.main.activity.ConfirmMoneyTermActivity;
 import com.ixtetix.flashloan.main.activity.OrderDetailsAPIActivity;
+import com.ixtetix.flashloan.mine.activity.MyLoanActivity;
 import com.ixtetix.flashloan.utils.CommonWebviewUtilActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubserver.OrderApi;
-import stubserver.StubServer;
 
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -26,20 +24,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 职务15: 确认借款金额和期限, 电子签名。 */
-@RunWith(RobolectricTestRunner.class)
-public class ConfirmLoanTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.ensureRunning();
-    }
+public class ConfirmLoanTest extends AppStartTest {
 
     @Test
-    public void approvedApiOrderIsConfirmedWithAmountAndTermThenSignedAndLent() {
-        login(1501);
+    public void approvedApiOrderIsConfirmedWithAmountAndTermThenSignedAndLent() throws Exception {
+        String uid = signIn("13800001501");
         addCard("6222021501150115", "13800001501");
-        int orderId = OrderApi.addOrder("1501", 103, "api", "8000", null);
-        OrderDetailsAPIActivity approved = chooseCard(orderId);
+        int orderId = OrderApi.addOrder(uid, 103, "api", "8000", null);
+        MyLoanActivity loans = myLoans();
+        OrderDetailsAPIActivity approved = chooseCard(loans, orderId);
         waitText(approved, "选择借款金额");
         click(approved, R.id.btn_one);
         ConfirmMoneyTermActivity confirm = follow(approved, ConfirmMoneyTermActivity.class);
@@ -72,7 +65,7 @@ public class ConfirmLoanTest {
         popup().getContentView().findViewById(R.id.tv_confirm).performClick();
         waitFor("借款没有确认", confirm::isFinishing);
 
-        OrderDetailsAPIActivity lent = start(OrderDetailsAPIActivity.class, new Intent().putExtra("order_id", orderId));
+        OrderDetailsAPIActivity lent = (OrderDetailsAPIActivity) openOrder(loans, orderId);
         waitText(lent, "第3期");
         assertEquals("8235.21", ((TextView) lent.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("月", ((TextView) lent.findViewById(R.id.tv_unit)).getText().toString());

@@ -1,23 +1,17 @@
 package com.ixtetix.flashloan.main;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListView;
 
 import com.ixtetix.flashloan.AppLauncher;
+import com.ixtetix.flashloan.AppStartTest;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.main.activity.NewOrderDetailsActivity;
 import com.ixtetix.flashloan.mine.activity.MyLoanActivity;
-import com.ixtetix.flashloan.mine.bean.LoanOrder;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubserver.OrderApi;
-import stubserver.StubServer;
 
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -25,13 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** 职务18: 我的借款: 进行中和已完成的订单。 */
-@RunWith(RobolectricTestRunner.class)
-public class MyLoanTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.ensureRunning();
-    }
+public class MyLoanTest extends AppStartTest {
 
     private static String page(MyLoanActivity loans, int index) {
         ViewPager pager = loans.findViewById(R.id.my_loan_viewpager);
@@ -39,35 +27,27 @@ public class MyLoanTest {
     }
 
     @Test
-    public void ordersInProgressMoveToFinishedOnceMarkedRepaid() {
-        login(1801);
-        int apiOrder = OrderApi.addOrder("1801", 103, "api", "8000", null);
-        int h5Order = OrderApi.addOrder("1801", 104, "h5", "3000", "2-3");
-        MyLoanActivity loans = start(MyLoanActivity.class, new Intent().putExtra("from", 0));
+    public void ordersInProgressMoveToFinishedOnceMarkedRepaid() throws Exception {
+        String uid = signIn("13800001801");
+        OrderApi.addOrder(uid, 103, "api", "8000", null);
+        int h5Order = OrderApi.addOrder(uid, 104, "h5", "3000", "2-3");
+        MyLoanActivity loans = myLoans();
         waitFor("进行中没有两笔借款", () -> page(loans, 0).contains("信用贷") && page(loans, 0).contains("深圳速贷"));
         assertTrue(page(loans, 0), page(loans, 0).contains("当前状态: 审核中"));
         assertTrue(page(loans, 1), page(loans, 1).contains("暂无借款记录"));
 
-        ListView list = loans.findViewById(R.id.listView1);
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof LoanOrder && ((LoanOrder) item).getId() == h5Order) {
-                position = i;
-            }
-        }
-        list.performItemClick(list.getChildAt(position), position, position);
-        NewOrderDetailsActivity details = follow(loans, NewOrderDetailsActivity.class);
+        NewOrderDetailsActivity details = (NewOrderDetailsActivity) openOrder(loans, h5Order);
         waitText(details, "暂未查询到该机构审核进度");
         click(details, R.id.btn_two);
         answer(AlertDialog.BUTTON_POSITIVE);
         waitText(details, "真棒，您的欠款已全部还清");
 
-        MyLoanActivity again = start(MyLoanActivity.class, new Intent().putExtra("from", 1));
+        // 回到我的借款, 切到已完成
+        MyLoanActivity again = myLoans();
+        click(again, R.id.ll_finish);
         waitFor("已完成里没有还清的借款", () -> page(again, 1).contains("深圳速贷"));
         waitFor("进行中没有刷新", () -> !page(again, 0).contains("深圳速贷") && page(again, 0).contains("信用贷"));
         assertFalse(page(again, 1).contains("信用贷"));
         assertEquals(1, ((ViewPager) again.findViewById(R.id.my_loan_viewpager)).getCurrentItem());
-        assertTrue(apiOrder > 0);
     }
 }

@@ -12,13 +12,16 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.ixtetix.flashloan.AppLauncher;
+import com.ixtetix.flashloan.AppStartTest;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.main.activity.BindBankActivity;
 import com.ixtetix.flashloan.main.activity.BindBankCardActivity;
 import com.ixtetix.flashloan.main.activity.ConfirmMoneyTermActivity;
+import com.ixtetix.flashloan.main.activity.MainActivity;
 import com.ixtetix.flashloan.main.activity.OrderDetailsAPIActivity;
 import com.ixtetix.flashloan.main.activity.SelectBankListActivity;
-import com.ixtetix.flashloan.utils.SPUtil;
+import com.ixtetix.flashloan.mine.activity.MyLoanActivity;
+import com.ixtetix.flashloan.mine.bean.LoanOrder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import stubserver.FlashloanApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,9 +42,45 @@ public final class OrderScreens {
     private OrderScreens() {
     }
 
-    /** 登录后应用保存的用户 id */
-    public static void login(int uid) {
-        SPUtil.putInt(RuntimeEnvironment.getApplication(), "uid", uid, 2);
+    private static MainActivity main;
+
+    /** 从应用启动到首页, 用短信验证码登录 phone; 返回其用户 id */
+    public static String signIn(String phone) throws Exception {
+        main = AppStartTest.loggedInMain(phone);
+        return String.valueOf(FlashloanApi.userByPhone(phone).uid);
+    }
+
+    /** 首页的"我的" tab 里点"我的借款" */
+    public static MyLoanActivity myLoans() {
+        main.findViewById(R.id.rl_me).performClick();
+        AppLauncher.idle(300);
+        MainActivity.meFragment.getView().findViewById(R.id.rl_myloan).performClick();
+        return follow(main, MyLoanActivity.class);
+    }
+
+    /** 在"我的借款"的进行中列表里点这笔订单, 返回打开的详情页 */
+    public static Activity openOrder(MyLoanActivity loans, int orderId) {
+        ListView list = loans.findViewById(R.id.listView1);
+        waitFor("列表里没有订单 " + orderId, () -> position(list, orderId) >= 0);
+        int position = position(list, orderId);
+        list.performItemClick(list.getChildAt(position), position, position);
+        Intent next = shadowOf(loans).peekNextStartedActivity();
+        assertTrue("没有打开订单", next != null);
+        try {
+            return follow(loans, Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int position(ListView list, int orderId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof LoanOrder && ((LoanOrder) item).getId() == orderId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -124,12 +165,15 @@ public final class OrderScreens {
     }
 
     /**
-     * 订单详情里选一张已绑定的卡作收款卡 (第一次打开详情时资料开始推送给机构, 再打开时已推送);
+     * 订单详情 (从"我的借款"打开, loans 为 null 时如申请表提交后直接打开) 里选一张已绑定的卡作收款卡
+     * (第一次打开详情时资料开始推送给机构, 再打开时已推送);
      * 返回绑卡后打开的订单详情。
      */
-    public static OrderDetailsAPIActivity chooseCard(int orderId) {
-        waitText(start(OrderDetailsAPIActivity.class, new Intent().putExtra("order_id", orderId)), "请绑定银行卡");
-        OrderDetailsAPIActivity details = start(OrderDetailsAPIActivity.class, new Intent().putExtra("order_id", orderId));
+    public static OrderDetailsAPIActivity chooseCard(MyLoanActivity loans, int orderId) {
+        Intent order = new Intent().putExtra("order_id", orderId);
+        waitText(loans != null ? openOrder(loans, orderId) : start(OrderDetailsAPIActivity.class, order), "请绑定银行卡");
+        OrderDetailsAPIActivity details = (OrderDetailsAPIActivity) (loans != null ? openOrder(loans, orderId)
+                : start(OrderDetailsAPIActivity.class, order));
         waitText(details, "请绑定银行卡");
         click(details, R.id.btn_one);
         BindBankActivity choose = follow(details, BindBankActivity.class);

@@ -5,15 +5,14 @@ import android.webkit.WebView;
 
 import com.daldetec.loan.v3.service.EntranceProxyService;
 import com.galsanex.gfdagent.sdk.activity.GFDCordovaCommonActivity;
+import com.ixtetix.flashloan.AppStartTest;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.main.activity.H5RepaymentActivity;
 import com.ixtetix.flashloan.main.activity.H5WithdrawActivity;
 import com.ixtetix.flashloan.main.activity.NewOrderDetailsActivity;
+import com.ixtetix.flashloan.mine.activity.MyLoanActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -22,7 +21,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import stubserver.OrderApi;
-import stubserver.StubServer;
 
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -30,22 +28,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 职务17: 跟踪合作机构的订单: 确认收款并在机构页面提现, 再在机构页面或机构的 SDK 里还款。 */
-@RunWith(RobolectricTestRunner.class)
-public class PartnerOrderTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.ensureRunning();
-    }
+public class PartnerOrderTest extends AppStartTest {
 
     /** 用户在 APP 里申请并绑卡、已审核通过的订单, 确认收款后在机构的提现页提现; 返回回到的订单详情 */
-    private static NewOrderDetailsActivity withdrawn(int uid, int xdId, String money, String term) throws Exception {
-        login(uid);
-        addCard("622202" + uid + uid + "01", "1380000" + uid);
-        int orderId = OrderApi.addOrder("" + uid, xdId, "api", money, term);
-        waitText(chooseCard(orderId), "审核通过");
-        Intent fromList = new Intent().putExtra("id", orderId).putExtra("xd_id", xdId);
-        NewOrderDetailsActivity details = start(NewOrderDetailsActivity.class, fromList);
+    private static NewOrderDetailsActivity withdrawn(String phone, int xdId, String money, String term) throws Exception {
+        String uid = signIn(phone);
+        addCard("62220217" + phone.substring(3), phone);
+        int orderId = OrderApi.addOrder(uid, xdId, "api", money, term);
+        waitText(chooseCard(null, orderId), "审核通过");
+        MyLoanActivity loans = myLoans();
+        NewOrderDetailsActivity details = (NewOrderDetailsActivity) openOrder(loans, orderId);
         waitText(details, "需您确认后机构才放款");
         assertTrue(texts(details).contains("确认收款"));
         click(details, R.id.btn_one);
@@ -53,7 +45,7 @@ public class PartnerOrderTest {
         String url = shadowOf((WebView) withdraw.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.contains("/page/order/withdraw?id=" + orderId));
         assertTrue(post(url).contains("提现成功"));
-        details = start(NewOrderDetailsActivity.class, fromList);
+        details = (NewOrderDetailsActivity) openOrder(loans, orderId);
         waitText(details, "守护信用，请按时还款");
         assertTrue(texts(details).contains("现在就还"));
         return details;
@@ -72,7 +64,7 @@ public class PartnerOrderTest {
 
     @Test
     public void partnerLoanIsWithdrawnThenRepaidInTheCreditScoreSdk() throws Exception {
-        NewOrderDetailsActivity details = withdrawn(1701, 102, "5000", "2-3");
+        NewOrderDetailsActivity details = withdrawn("13800001701", 102, "5000", "2-3");
         click(details, R.id.btn_one);
         Intent sdk = shadowOf(details).getNextStartedActivity();
         assertEquals(GFDCordovaCommonActivity.class.getName(), sdk.getComponent().getClassName());
@@ -80,7 +72,7 @@ public class PartnerOrderTest {
 
     @Test
     public void partnerLoanIsRepaidInTheLoanSdk() throws Exception {
-        NewOrderDetailsActivity details = withdrawn(1702, 106, "5000", "2-3");
+        NewOrderDetailsActivity details = withdrawn("13800001702", 106, "5000", "2-3");
         click(details, R.id.btn_one);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(EntranceProxyService.class.getName(), service.getComponent().getClassName());
@@ -88,7 +80,7 @@ public class PartnerOrderTest {
 
     @Test
     public void partnerLoanIsRepaidOnTheLendersRepaymentPage() throws Exception {
-        NewOrderDetailsActivity details = withdrawn(1703, 105, "60000", "2-2");
+        NewOrderDetailsActivity details = withdrawn("13800001703", 105, "60000", "2-2");
         click(details, R.id.btn_one);
         H5RepaymentActivity repay = follow(details, H5RepaymentActivity.class);
         WebView web = repay.findViewById(R.id.web_view);
