@@ -158,4 +158,8 @@ public abstract class BaseActivity extends FragmentActivity {
     public void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
+
+    public void showMessage(String msg) {
+        showToast(msg);
+    }
 }

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 /**
  * Fragment 基类。onCreateView 先由 createView/initView 建出界面, 再依次调用
@@ -64,5 +65,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void setClickListeners() {
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showMessage(String msg) {
+        showToast(msg);
     }
 }

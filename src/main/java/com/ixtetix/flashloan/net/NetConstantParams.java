@@ -52,6 +52,7 @@ public class NetConstantParams {
     public static final String homePageUrl = BASE_URL + "/xd/list" + SIG;
     public static final String listLabelUrl = BASE_URL + "/xd/labels" + SIG;
     public static final String changeOrderDisplayUrl = BASE_URL + "/xd/applied" + SIG;
+    public static final String xdDetailUrl = BASE_URL + "/xd/detail" + SIG;
     public static final String LOAN_PLAN_URL = BASE_URL + "/xd/plan" + SIG;
     public static final String creditUrl = BASE_URL + "/credit/card" + SIG;
     public static final String articleIndexUrl = BASE_URL + "/article/index" + SIG;

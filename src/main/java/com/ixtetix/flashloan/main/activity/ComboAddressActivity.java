@@ -145,7 +145,7 @@ public class ComboAddressActivity extends BaseActivity implements View.OnClickLi
         for (Map.Entry<DynamicFormBean.FieldsBean.SubsetBean, CusLinLayout> entry : linLayouts.entrySet()) {
             entry.getValue().setOnCusLinClickListener(new CusLinLayout.CusLinOnClickListener() {
                 @Override
-                public void onItemClick() {
+                public void onClick3() {
                     if (entry.getKey().getType().equals("5")) {
                         Intent intent = new Intent(context, CityActivity.class);
                         pendingSubset = entry.getKey();

@@ -163,7 +163,7 @@ public class ContactFillActivity extends BaseActivity implements View.OnClickLis
         for(final Map.Entry<DynamicFormBean.FieldsBean.SubsetBean, CusLinLayout> entry: map2.entrySet()){
             entry.getValue().setOnCusLinClickListener(new CusLinLayout.CusLinOnClickListener() {
                 @Override
-                public void onCusLinClick() {
+                public void onClick3() {
                     if(entry.getKey().getType().equals("1") || entry.getKey().getType().equals("2")){           //文本类型
                         Intent intent = new Intent(context, DyInformationEdittextActivity.class);
                         intent.putExtra("content", entry.getKey().getDefaultValue());
@@ -196,7 +196,7 @@ public class ContactFillActivity extends BaseActivity implements View.OnClickLis
         CusButton cusButton = new CusButton(context, null);
         cusButton.setOnCusBtnClickListener(new CusButton.CusOnClickListener() {
             @Override
-            public void onCusBtnClick() {
+            public void onClick2() {
                 if(isAllFilled()){
                     setResult(RESULT_OK);
                     finish();

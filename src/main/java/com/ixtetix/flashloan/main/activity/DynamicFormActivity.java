@@ -139,6 +139,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
         institutionName = getIntent().getStringExtra("institutionName");
         isH5 = getIntent().getIntExtra("is_h5",-1);
         makeOrder = getIntent().getIntExtra("make_order", -1);
+        authenBook = getIntent().getIntExtra("authen_book", 0);
         ident = getIntent().getStringExtra("ident");
     }
 

@@ -183,7 +183,7 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             removeJsInterfaces();
         }
-
+        reloadPage();
     }
 
     @Override

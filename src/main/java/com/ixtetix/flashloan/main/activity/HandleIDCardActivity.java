@@ -308,7 +308,7 @@ public class HandleIDCardActivity extends BaseActivity implements View.OnClickLi
      * 图片上传
      */
     private void uploadImage(String utStr) {
-        LoadingDialog.show(context, "图片上传...", false);
+        LoadingDialog.showWithMessage(context, "图片上传...", false);
         long tms = System.currentTimeMillis() / 1000;
         String s = tms + NetConstantParams.getAuthKey(context);
 
@@ -326,7 +326,7 @@ public class HandleIDCardActivity extends BaseActivity implements View.OnClickLi
         try {
             RequestParams params = new RequestParams();
             params.put("ut", utStr);
-            params.put("upfile", FileUtils.getFile(imagePath));
+            params.put("upfile", FileUtils.compressImage(imagePath));
             RequestClient.post(url, params, new NetCallBack() {
                 @Override
                 public void onMySuccess(String arg0) {

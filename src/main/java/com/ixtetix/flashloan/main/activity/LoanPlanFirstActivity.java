@@ -137,7 +137,7 @@ public class LoanPlanFirstActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_back_iv:
-                if (MainActivity.abTestType.equals("A")) {
+                if (MainActivity.homeType.equals("A")) {
                     StatisticsUtil.onEvent("loan_plan_a_back", "");
                 } else {
                     StatisticsUtil.onEvent("borrow_plan_back", "");
@@ -150,7 +150,7 @@ public class LoanPlanFirstActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.btn:
                 TCAgent.onEvent(this, "借款计划-下一步");
-                if (MainActivity.abTestType.equals("A")) {
+                if (MainActivity.homeType.equals("A")) {
                     StatisticsUtil.onEvent("loan_plan_next", "");
                 } else {
                     StatisticsUtil.onEvent("borrow_plan_next", "");
@@ -184,7 +184,7 @@ public class LoanPlanFirstActivity extends BaseActivity implements View.OnClickL
             if (termPicker.e()) {
                 termPicker.f();
             } else {
-                if (MainActivity.abTestType.equals("A")) {
+                if (MainActivity.homeType.equals("A")) {
                     StatisticsUtil.onEvent("loan_plan_a_back", "");
                 } else {
                     StatisticsUtil.onEvent("borrow_plan_back", "");

@@ -176,7 +176,7 @@ public class LoanPlanSecondActivity extends BaseActivity implements View.OnClick
 
 
     private void handleBack() {
-        if (MainActivity.abType.equals("A"))
+        if (MainActivity.homeType.equals("A"))
             StatisticsUtil.onEvent("loan_plan_next_back","");
         else
             StatisticsUtil.onEvent("borrow_plan_next_back","");
@@ -255,7 +255,7 @@ public class LoanPlanSecondActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onError(VolleyError volleyError) {
                     Log.e("LoanPlanSecondActivity", volleyError.toString());
-                    LoadingDialog.dismissLoading();
+                    LoadingDialog.dismiss();
                 }
 
                 @Override
@@ -264,7 +264,7 @@ public class LoanPlanSecondActivity extends BaseActivity implements View.OnClick
                 }
 
                 public void parseResponse(String jsonString) {
-                    LoadingDialog.dismissLoading();
+                    LoadingDialog.dismiss();
                     try {
                         JSONObject object = new JSONObject(jsonString);
                         int code = object.optInt("rs_code");
@@ -290,7 +290,7 @@ public class LoanPlanSecondActivity extends BaseActivity implements View.OnClick
             });
             request.setCache(false);
             request.setParams(key, params);
-            LoadingDialog.showLoading(this, false);
+            LoadingDialog.show(this, false);
             VolleyManager.addRequest(request, null);
         }
     }

@@ -4,7 +4,7 @@ package com.ixtetix.flashloan.main.bean;
  * 首页的轮播/广告位: type 决定跳转到链接、机构(xindai 为机构 id)等。
  */
 public class HomeBanerBean {
-    private String type;
+    private int type;
     private int status;
     private String title;
     private String img_url;
@@ -15,11 +15,11 @@ public class HomeBanerBean {
     private String share_img;
     private String xindai;
 
-    public String getType() {
+    public int getType() {
         return type;
     }
 
-    public void setType(String type) {
+    public void setType(int type) {
         this.type = type;
     }
 

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class PeaCockBean implements Serializable {
     private String uniqid;
-    private int status;
+    private String status;
     private String title;
     private String img_url;
     private String detail_url;
@@ -23,11 +23,11 @@ public class PeaCockBean implements Serializable {
         this.uniqid = uniqid;
     }
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.base.BaseFragment;
-import com.ixtetix.flashloan.main.activity.H5WebActivity;
+import com.ixtetix.flashloan.main.activity.H5WebCommonActivity;
 import com.ixtetix.flashloan.net.NetConstantParams;
 import com.ixtetix.flashloan.utils.AESUtil;
 import com.ixtetix.flashloan.utils.MD5Util;
@@ -103,7 +103,7 @@ public class HomeCreditFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Intent intent=new Intent(getActivity(),H5WebActivity.class);
+                Intent intent=new Intent(getActivity(),H5WebCommonActivity.class);
                 intent.putExtra("url",url);
                 intent.putExtra("title","信用卡");
                 intent.putExtra("from","cf");

@@ -181,8 +181,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 city = (CityBean) data.getSerializableExtra("result");
                 positionNameView.setText(city.getZone_name());
                 loanFragment.zoneId = city.getZone_id();
-                if (loanFragment.noNetworkView != null && loanFragment.productListView != null) {
-                    loanFragment.requestProductList(loanFragment.sortKey, loanFragment.sortOrder, loanFragment.loanMoneyIndex, false);
+                if (loanFragment.netOffLayout != null && loanFragment.currentListView != null) {
+                    loanFragment.loadInstitutions(loanFragment.sortKey, loanFragment.sortOrder, loanFragment.loanMoneyIndex, false);
                 }
                 StatisticsUtil.onEvent("city_switch", city.getZone_name());
             }
@@ -213,22 +213,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (!NetWorkUtils.isNetworkConnected()) {
                 LoadingDialog.dismiss();
                 String cachedInstitution = SPUtil.getString(getActivity(), "Institution", "", 3);
-                loanFragment.loadingView.setVisibility(View.GONE);
+                loanFragment.loadingIcon.setVisibility(View.GONE);
                 positionNameView.setText("定位失败");
                 if (TextUtils.isEmpty(cachedInstitution)) {
-                    loanFragment.noNetworkView.setVisibility(View.VISIBLE);
-                    loanFragment.productListView.setVisibility(View.GONE);
+                    loanFragment.netOffLayout.setVisibility(View.VISIBLE);
+                    loanFragment.currentListView.setVisibility(View.GONE);
                 } else {
-                    loanFragment.productListView.setVisibility(View.VISIBLE);
-                    loanFragment.showInstitutionData(cachedInstitution, false);
+                    loanFragment.currentListView.setVisibility(View.VISIBLE);
+                    loanFragment.handleInstitutionData(cachedInstitution, false);
                 }
             } else {
                 if (location == null) {
                     LoadingDialog.dismiss();
                     positionNameView.setText("定位失败");
-                    loanFragment.productListView.setVisibility(View.GONE);
-                    loanFragment.loadingView.setVisibility(View.GONE);
-                    loanFragment.locationFailView.setVisibility(View.VISIBLE);
+                    loanFragment.currentListView.setVisibility(View.GONE);
+                    loanFragment.loadingIcon.setVisibility(View.GONE);
+                    loanFragment.noDataLayout.setVisibility(View.VISIBLE);
                 } else {
                     locType = location.getLocType();
                     latitude = location.getLatitude();
@@ -282,8 +282,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         String zoneName = detailJson.optString("zone_name");
                         loanFragment.zoneId = detailJson.optInt("zone_id");
                         positionNameView.setText(zoneName);
-                        if (loanFragment.noNetworkView != null && loanFragment.productListView != null) {
-                            loanFragment.requestProductList("sort", 0, -1, false);
+                        if (loanFragment.netOffLayout != null && loanFragment.currentListView != null) {
+                            loanFragment.loadInstitutions("sort", 0, -1, false);
                         }
                     } else {
                         positionNameView.setText("定位失败");

@@ -469,7 +469,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 					if(emptyButton.getText().toString().equals("手动定位")){
 						TCAgent.onEvent(context,"定位失败","手动定位");
 					}
-					locationCallback.onPickCity();
+					locationCallback.onSelectCity();
 				}
 				break;
 			}
@@ -1203,7 +1203,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 					showPeacockDialog();
 					SPUtil.putInt(getActivity(), "restart",0,3);
 				}else{
-					if(SPUtil.getInt(getActivity(), "restart",0,3)==1 && !MainActivity.dialogShowing){
+					if(SPUtil.getInt(getActivity(), "restart",0,3)==1 && !MainActivity.permissionDialogShown){
 						showPeacockDialog();
 						SPUtil.putInt(getActivity(), "restart",0,3);
 					}
@@ -1305,7 +1305,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 
 		}
 
-		sortPopUp.showAtLocation(getActivity().findViewById(R.id.rl_head),Gravity.BOTTOM,0,0);
+		sortPopUp.showAtLocation((View) getActivity().findViewById(R.id.rl_head),Gravity.BOTTOM,0,0);
 	}
 
 	@Override

@@ -265,7 +265,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
                 }
             });
             //字体
-            Typeface appTypeFace = Typeface.createFromAsset(getActivity().getAssets(),"fonts/DINCond-Bold-Home.otf");
+            Typeface appTypeFace = Typeface.createFromAsset(getActivity().getAssets(),"fonts/DINCond-Bold.otf");
             tvLoanMoney.setTypeface(appTypeFace);
             tvFastTime.setTypeface(appTypeFace);
             tvRate.setTypeface(appTypeFace);
@@ -434,7 +434,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 
     private void loadHomeData() {
         if (!NetWorkUtils.isConnected()) { //网络未连接
-            LoadingDialog.dismissDialog();
+            LoadingDialog.dismiss();
             layoutNetOff.setVisibility(View.VISIBLE);
             return;
         }
@@ -462,13 +462,13 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
                 showMessage("很抱歉，没有找到网络！");
             }
 
             public void parseResponse(String s) {
                 try {
-                    LoadingDialog.dismissDialog();
+                    LoadingDialog.dismiss();
                     JSONObject obj = new JSONObject(s);
                     int rsCode = obj.optInt("rs_code");
                     String rsMsg = obj.optString("rs_msg");
@@ -525,7 +525,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
             }
         });
         request.setParseJson(false);
-        LoadingDialog.showDialog(activity, false);
+        LoadingDialog.show(activity, false);
         request.addEncryptedData(key , map);
         VolleyManager.addRequest(request, null);
     }
@@ -549,7 +549,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
                 SPUtil.putInt(getActivity(), "restart" , 0 , 3);
             } else {
                 if (SPUtil.getInt(getActivity(), "restart", 0, 3) == 1) {
-                    if (!MainActivity.isPopShowing) {
+                    if (!MainActivity.permissionDialogShown) {
                         showAdDialog();
                         SPUtil.putInt(getActivity(), "restart", 0, 3);
                     }

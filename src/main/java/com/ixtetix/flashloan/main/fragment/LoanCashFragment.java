@@ -790,7 +790,7 @@ public class LoanCashFragment extends BaseFragment implements View.OnClickListen
             });
         }
 
-        sortPopUp.showAtLocation(getActivity().findViewById(R.id.ll_header),
+        sortPopUp.showAtLocation((View) getActivity().findViewById(R.id.ll_header),
                 Gravity.BOTTOM, 0, 0);
     }
 
