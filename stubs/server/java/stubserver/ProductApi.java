@@ -141,6 +141,10 @@ public class ProductApi {
         add(104, "深圳速贷", 0, 1, 1, 2000, 10000, 30, 180, "1.5%", "月利率", "10分钟", 10, 50, 60, false, true).zones =
                 new int[]{440300};
         add(105, "大额分期", 0, 1, 1, 50000, 200000, 360, 1080, "0.8%", "月利率", "3天", 4320, 40, 50, false, false).moreOnly = true;
+        Product book = add(106, "京城分期", 1, 1, 1, 2000, 30000, 90, 360, "1.1%", "月利率", "1小时", 60, 65, 55, false, false);
+        book.zones = new int[]{110100};
+        book.authen_book = 1;
+        book.auths = new String[]{"base_info"};
         products.get(0).is_top = 1;
     }
 
@@ -245,7 +249,7 @@ public class ProductApi {
     private static boolean inRange(Product p, int option) {
         float[][] ranges = {{0, Float.MAX_VALUE}, {0, 1000}, {1000, 5000}, {5000, 10000}, {10000, 50000}, {50000, Float.MAX_VALUE}};
         float[] range = ranges[Math.max(0, Math.min(ranges.length - 1, option - 1))];
-        return p.limit_min <= range[1] && p.limit_max >= range[0];
+        return p.limit_min <= range[1] && p.limit_max > range[0];
     }
 
     /** sort_f 1: ascending (fees from low to high), else descending. */
@@ -357,7 +361,7 @@ public class ProductApi {
             list.add(g);
         }
         JsonObject banner = new JsonObject();
-        banner.addProperty("type", "2");
+        banner.addProperty("type", 2);
         banner.addProperty("status", 1);
         banner.addProperty("title", products.get(1).name);
         banner.addProperty("img_url", base + "/flashloan/img/banner.png");
@@ -400,7 +404,11 @@ public class ProductApi {
 
     // ---- applying ----
 
-    /** The form of a lender for ident base_info / more_info / fast_info / default_info, filled from the profile. */
+    /**
+     * The form of a lender for ident base_info / more_info / fast_info / default_info, filled from the profile:
+     * the loan's amount and term first (when the form applies), then one group of fields (the app binds and checks
+     * the fields of its last group).
+     */
     private Object form(Request r, Map<String, String> p) throws Exception {
         String uid = uid(r, p);
         Product product = product(num(p.get("xd_id"), 0));
@@ -436,7 +444,6 @@ public class ProductApi {
             JsonObject id = regex(field("iden_card", "身份证号", "7", "请识别或填写身份证", profile), "\\d{17}[\\dXx]", "请输入正确的身份证号");
             JsonObject photo = field("hand_idcard", "手持身份证照片", "6", "请上传手持身份证照片", profile);
             photo.addProperty("subType", "3");
-            groups.add(group("identity", name, id, photo));
             JsonObject education = field("education", "最高学历", "3", "请选择最高学历", profile);
             JsonArray levels = new JsonArray();
             String[] names = {"硕士及以上", "本科", "大专", "高中及以下"};
@@ -476,7 +483,7 @@ public class ProductApi {
             if (filled) {
                 contacts.addProperty("defaultValue", "已填写");
             }
-            groups.add(group("more", education, address, contacts));
+            groups.add(group("base", name, id, photo, education, address, contacts));
         }
         return FlashloanCodec.ok(r, groups);
     }

@@ -335,7 +335,7 @@ public class ContactFillActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        request.setShowLoading(false);
+        request.setParseJson(false);
         request.setParams(key_api, map);
         VolleyManager.addRequest(request, null);
 

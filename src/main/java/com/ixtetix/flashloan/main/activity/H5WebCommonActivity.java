@@ -98,9 +98,9 @@ public class H5WebCommonActivity extends BaseActivity implements Handler.Callbac
 
 
     @Override
-    public void initData() {
+    public void readIntent() {
 
-        super.initData();
+        super.readIntent();
         ShareSDK.initSDK(this);
         title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");

@@ -288,7 +288,7 @@ public class LoanPlanSecondActivity extends BaseActivity implements View.OnClick
                     }
                 }
             });
-            request.setCache(false);
+            request.setParseJson(false);
             request.setParams(key, params);
             LoadingDialog.show(this, false);
             VolleyManager.addRequest(request, null);

@@ -1,0 +1,183 @@
+package com.ixtetix.flashloan.products;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.ixtetix.flashloan.AppLauncher;
+import com.ixtetix.flashloan.R;
+import com.ixtetix.flashloan.main.activity.ComboAddressActivity;
+import com.ixtetix.flashloan.main.activity.ContactFillActivity;
+import com.ixtetix.flashloan.main.activity.DynamicFormActivity;
+import com.ixtetix.flashloan.main.activity.H5ApplyActivity;
+import com.ixtetix.flashloan.main.activity.HandleIDCardActivity;
+import com.ixtetix.flashloan.main.activity.IDCardScanActivity;
+import com.ixtetix.flashloan.mine.activity.AuthInformationActivity;
+import com.ixtetix.flashloan.view.CusEditTextLayout;
+import com.ixtetix.flashloan.view.CusLinLayout;
+import com.sensetime.idcard.IDCardActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.ProductApi;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 动态表单: 授权后服务端替身按机构和用户资料建表; 空着的必填项提交被拒; 各子编辑页 (联系人与文字编辑、身份证识别、
+ * 手持身份证拍照上传、居住地址与城市、单选) 填好后提交, 资料存进用户名下, 进入机构的申请页。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicFormTest {
+    private static final String ID_CARD = "11010519491231002X";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.ensureRunning();
+    }
+
+    @Test
+    public void formIsFilledWithItsEditorsAndSubmitted() throws Exception {
+        Activity agreement = Screens.authorise(7501, 102, 3);
+        DynamicFormActivity form = Screens.next(agreement, DynamicFormActivity.class);
+        Screens.submit(form);
+        assertTrue(ShadowToast.getTextOfLatestToast(), List.of("请识别或填写身份证", "请上传手持身份证照片", "请选择最高学历",
+                "请填写居住地址", "请填写联系人").contains(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        // 联系人: 两人的关系 (单选) 与姓名、手机号 (文字编辑, 手机号格式不对被拒); 回到表单后表单重新载入
+        Screens.open(form, "contacts");
+        Intent toContacts = Screens.started(form, ContactFillActivity.class);
+        Activity contacts = Robolectric.buildActivity(ContactFillActivity.class, toContacts).setup().get();
+        for (int i = 1; i <= 2; i++) {
+            Screens.open(contacts, "contact" + i + "_relation");
+            Screens.pick(contacts, 1);
+            Screens.type(contacts, "contact" + i + "_name", i == 1 ? "李四" : "王五");
+        }
+        Activity phone = Screens.edit(contacts, "contact1_phone", "1380000");
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        phone.finish();
+        Screens.type(contacts, "contact1_phone", "13900000001");
+        Screens.type(contacts, "contact2_phone", "13900000002");
+        Screens.submit(contacts);
+        Screens.deliver(form, toContacts, contacts);
+        assertEquals("已填写", Screens.field(form, "contacts").getContentStr());
+
+        // 身份证: 扫描 (授权不可用时被取消) 后手动填写
+        Screens.open(form, "username");
+        Intent toScan = Screens.started(form, IDCardScanActivity.class);
+        Activity scan = Robolectric.buildActivity(IDCardScanActivity.class, toScan).setup().get();
+        scan.findViewById(R.id.btn_scan).performClick();
+        Intent toCamera = Screens.started(scan, IDCardActivity.class);
+        shadowOf(scan).receiveResult(toCamera, 0, null);
+        assertEquals("扫描被取消, 请手动填写", ShadowToast.getTextOfLatestToast());
+        ((EditText) scan.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) scan.findViewById(R.id.et_idcard)).setText(ID_CARD);
+        scan.findViewById(R.id.right_title_tv).performClick();
+        Screens.deliver(form, toScan, scan);
+        assertEquals(ID_CARD, Screens.field(form, "iden_card").getContentStr());
+
+        // 手持身份证: 拍照, 上传, 保存
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Screens.open(form, "hand_idcard");
+        Intent toPhoto = Screens.started(form, HandleIDCardActivity.class);
+        Activity photo = Robolectric.buildActivity(HandleIDCardActivity.class, toPhoto).setup().get();
+        photo.findViewById(R.id.right_title_tv).performClick();
+        assertEquals("请上传手持身份证照片", ShadowToast.getTextOfLatestToast());
+        photo.findViewById(R.id.rl_pic).performClick();
+        Intent camera = shadowOf(photo).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        AppLauncher.idle(1500);
+        photo.findViewById(R.id.right_title_tv).performClick();
+        Screens.deliver(form, toPhoto, photo);
+        assertEquals("已上传", Screens.field(form, "hand_idcard").getContentStr());
+
+        // 学历: 单选, 选中即存
+        Screens.open(form, "education");
+        Screens.pick(form, 1);
+        assertEquals("本科", Screens.field(form, "education").getContentStr());
+
+        // 居住地址: 城市 (一级、二级) 与详细地址
+        Screens.open(form, "address");
+        Intent toAddress = Screens.started(form, ComboAddressActivity.class);
+        Activity address = Robolectric.buildActivity(ComboAddressActivity.class, toAddress).setup().get();
+        ViewGroup root = (ViewGroup) address.findViewById(R.id.ll_root);
+        Screens.all(root, CusLinLayout.class).get(0).findViewById(R.id.ll_item).performClick();
+        Screens.pickCity(address, "广东", "深圳");
+        Screens.all(root, CusEditTextLayout.class).get(0).et.setText("科技园南路1号");
+        address.findViewById(R.id.right_title_tv).performClick();
+        AppLauncher.idle(500);
+        Screens.deliver(form, toAddress, address);
+        assertEquals("广东-深圳科技园南路1号", Screens.field(form, "address").getContentStr());
+
+        Screens.submit(form);
+        Intent h5 = Screens.started(form, H5ApplyActivity.class);
+        assertEquals(102, h5.getIntExtra("xd_id", 0));
+        Map<String, String> profile = ProductApi.profile("7501");
+        assertEquals("张三", profile.get("username"));
+        assertEquals("440300", profile.get("live_zone"));
+        assertEquals("2", profile.get("education"));
+        assertEquals("13900000002", profile.get("contact2_phone"));
+        assertTrue(profile.get("hand_idcard").contains("/flashloan/img/u7501_3_"));
+        ProductApi.Application app = ProductApi.applications("7501").get(0);
+        assertEquals("1000", app.fields.get("money"));
+        assertTrue(h5.getStringExtra("url").endsWith("app=" + app.id));
+    }
+
+    @Test
+    public void lenderAskingForAuthorisationsAppliesFromTheAuthList() {
+        ProductApi.profile("7502").putAll(filledProfile());
+        Activity agreement = Screens.authorise(7502, 106, 3);
+        DynamicFormActivity form = Screens.next(agreement, DynamicFormActivity.class);
+        Screens.submit(form);
+        Intent toAuth = Screens.started(form, AuthInformationActivity.class);
+        assertEquals(106, toAuth.getIntExtra("xd_id", 0));
+        assertEquals("2000", toAuth.getStringExtra("money"));
+        Activity auth = Robolectric.buildActivity(AuthInformationActivity.class, toAuth).setup().get();
+        AppLauncher.idle(500);
+        assertTrue(AppLauncher.texts(auth.getWindow().getDecorView()).containsAll(List.of("基本信息", "已认证")));
+        auth.findViewById(R.id.btn_submit).performClick();
+        AppLauncher.idle(500);
+        Intent h5 = Screens.started(auth, H5ApplyActivity.class);
+        ProductApi.Application app = ProductApi.applications("7502").get(0);
+        assertEquals("2000", app.fields.get("money"));
+        assertTrue(h5.getStringExtra("url").endsWith("app=" + app.id));
+    }
+
+    private static Map<String, String> filledProfile() {
+        Map<String, String> p = new java.util.HashMap<>(Map.of("username", "张三", "iden_card", ID_CARD,
+                "hand_idcard", "http://127.0.0.1/p.jpg", "live_zone", "110100", "live_address", "长安街1号", "education", "2",
+                "contact1_relation", "1", "contact1_name", "李四", "contact1_phone", "13900000001", "contact2_relation", "3"));
+        p.put("contact2_name", "王五");
+        p.put("contact2_phone", "13900000002");
+        return p;
+    }
+}

@@ -1,0 +1,140 @@
+package com.ixtetix.flashloan.products;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.ixtetix.authsdk.activity.ZMAuthActivity;
+import com.ixtetix.flashloan.AppLauncher;
+import com.ixtetix.flashloan.R;
+import com.ixtetix.flashloan.main.activity.DynamicFormActivity;
+import com.ixtetix.flashloan.main.activity.LoanInfoFillActivity;
+import com.ixtetix.flashloan.mine.bean.AuthInfor;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.ProductApi;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * API 机构 (新用户): 授权登录后是借款信息清单 (基本信息、芝麻信用、补充信息); 按顺序完成 (基本信息与补充信息用动态表单,
+ * 芝麻信用经授权 SDK), 完成后资料推送给机构; 同意授权后下单, 转到绑定收款银行卡。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoanChecklistTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.ensureRunning();
+    }
+
+    @Test
+    public void checklistIsCompletedInOrderThenTheOrderIsAuthorised() throws Exception {
+        Map<String, String> profile = ProductApi.profile("7601");
+        profile.putAll(Map.of("username", "张三", "iden_card", "11010519491231002X", "hand_idcard", "http://127.0.0.1/p.jpg",
+                "live_zone", "440300", "live_address", "科技园南路1号", "contact1_relation", "1", "contact1_name", "李四",
+                "contact1_phone", "13900000001", "contact2_relation", "3", "contact2_name", "王五"));
+        profile.put("contact2_phone", "13900000002");
+        Activity agreement = Screens.authorise(7601, 103, 1);
+        ActivityController<LoanInfoFillActivity> controller = Robolectric.buildActivity(LoanInfoFillActivity.class,
+                Screens.started(agreement, LoanInfoFillActivity.class)).setup();
+        AppLauncher.idle(500);
+        LoanInfoFillActivity checklist = controller.get();
+        assertEquals("[基本信息:0, 芝麻信用:0, 补充信息:0]", items(checklist).toString());
+        assertFalse(checklist.findViewById(R.id.btn_submit).isEnabled());
+
+        item(checklist, 1);
+        assertEquals("请先完成基本信息", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(checklist).getNextStartedActivity());
+
+        // 基本信息: 只差学历
+        item(checklist, 0);
+        DynamicFormActivity base = Screens.next(checklist, DynamicFormActivity.class);
+        Screens.open(base, "education");
+        Screens.pick(base, 2);
+        Screens.submit(base);
+        assertTrue(base.isFinishing());
+        controller.pause().resume();
+        AppLauncher.idle(500);
+        item(checklist, 2);
+        assertEquals("请先完成芝麻信用认证", ShadowToast.getTextOfLatestToast());
+
+        // 芝麻信用: 授权 SDK 的页面, 在服务端替身的授权页上同意
+        item(checklist, 1);
+        Activity zm = Screens.next(checklist, ZMAuthActivity.class);
+        WebView web = (WebView) zm.findViewById(com.ixtetix.authsdk.R.id.auth_webview);
+        for (int i = 0; i < 100 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+            AppLauncher.idle(50);
+        }
+        Matcher agree = Pattern.compile("href=\"([^\"]*state=1)\"").matcher(LenderApplyTest.http(shadowOf(web).getLastLoadedUrl(), null));
+        assertTrue(agree.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, agree.group(1));
+        assertTrue(LenderApplyTest.http(agree.group(1), null).contains("授权成功"));
+        controller.pause().resume();
+        AppLauncher.idle(800);
+        assertEquals("[基本信息:1, 芝麻信用:1, 补充信息:0]", items(checklist).toString());
+        assertEquals("pushed", ProductApi.applications("7601").get(0).status);
+
+        // 补充信息: 两个文字项
+        item(checklist, 2);
+        DynamicFormActivity more = Screens.next(checklist, DynamicFormActivity.class);
+        Screens.type(more, "company_name", "深圳某某科技有限公司");
+        Screens.type(more, "income", "8000");
+        Screens.submit(more);
+        assertTrue(more.isFinishing());
+        controller.pause().resume();
+        AppLauncher.idle(500);
+        assertTrue(checklist.findViewById(R.id.btn_submit).isEnabled());
+
+        checklist.findViewById(R.id.btn_submit).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle(500);
+        Intent bind = Screens.started(checklist, "com.ixtetix.flashloan.main.activity.BindBankActivity");
+        List<ProductApi.Order> orders = ProductApi.orders("7601");
+        assertEquals(1, orders.size());
+        assertEquals("api", orders.get(0).kind);
+        assertEquals(orders.get(0).id, bind.getIntExtra("id", 0));
+        assertEquals(0, bind.getIntExtra("bind_type", -1));
+        assertEquals(103, bind.getIntExtra("xd_id", 0));
+    }
+
+    private static List<String> items(Activity checklist) {
+        ListView list = (ListView) checklist.findViewById(R.id.lv_loan_infor);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            AuthInfor infor = (AuthInfor) list.getAdapter().getItem(i);
+            out.add(infor.getName() + ":" + infor.getStatus());
+        }
+        return out;
+    }
+
+    private static void item(Activity checklist, int position) {
+        ListView list = (ListView) checklist.findViewById(R.id.lv_loan_infor);
+        list.performItemClick(null, position, position);
+        AppLauncher.idle(100);
+    }
+
+}
