@@ -116,13 +116,13 @@ public class ProductApi {
         server.route("/flashloan/index/home", r -> signed(r, p -> home(r, p)));
         server.route("/flashloan/index/location", this::location);
         server.route("/flashloan/credit/card", r -> signed(r, p -> FlashloanCodec.ok(r, Map.of("url", base + "/flashloan/page/credit_cards"))));
-        server.route("/flashloan/apply/form", r -> signed(r, p -> form(r, p)));
-        server.route("/flashloan/apply/h5", r -> signed(r, p -> h5Apply(r, p)));
+        server.route("/flashloan/apply/form", r -> signed(r, p -> forProduct(r, p, (uid, product) -> form(r, p, uid, product))));
+        server.route("/flashloan/apply/h5", r -> signed(r, p -> forProduct(r, p, (uid, product) -> h5Apply(r, p, uid, product))));
         server.route("/flashloan/apply/h5_status", r -> signed(r, p -> h5Status(r, p)));
-        server.route("/flashloan/apply/alert", r -> signed(r, p -> alert(r, p)));
-        server.route("/flashloan/apply/push_order", r -> signed(r, p -> order(r, p)));
+        server.route("/flashloan/apply/alert", r -> signed(r, p -> forProduct(r, p, (uid, product) -> alert(r, p, uid, product))));
+        server.route("/flashloan/apply/push_order", r -> signed(r, p -> forProduct(r, p, (uid, product) -> order(r, p, uid, product))));
         server.route("/flashloan/apply/auth_list", r -> signed(r, p -> authList(r, p)));
-        server.route("/flashloan/apply/submit", r -> signed(r, p -> submit(r, p)));
+        server.route("/flashloan/apply/submit", r -> signed(r, p -> forProduct(r, p, (uid, product) -> submit(r, p, uid, product))));
         server.route("/flashloan/user/update", r -> signed(r, p -> update(r, p)));
         server.route("/flashloan/user/upload_image", this::upload);
         server.route("/flashloan/img/*", r -> images.getOrDefault(r.path.substring(r.path.lastIndexOf('/') + 1), PNG));
@@ -409,12 +409,7 @@ public class ProductApi {
      * the loan's amount and term first (when the form applies), then one group of fields (the app binds and checks
      * the fields of its last group).
      */
-    private Object form(Request r, Map<String, String> p) throws Exception {
-        String uid = uid(r, p);
-        Product product = product(num(p.get("xd_id"), 0));
-        if (!loggedIn(uid) || product == null) {
-            return FlashloanCodec.answer(r, 1001, loggedIn(uid) ? "该产品已下线" : "请先登录", null);
-        }
+    private Object form(Request r, Map<String, String> p, String uid, Product product) throws Exception {
         Map<String, String> profile = profileOf(uid);
         String ident = String.valueOf(p.get("ident"));
         JsonArray groups = new JsonArray();
@@ -536,12 +531,7 @@ public class ProductApi {
      * Starts an application on the lender's H5 page: the fields sent along (a submitted form) go to the profile and
      * the application; answers the page's address and the application's id.
      */
-    private Object h5Apply(Request r, Map<String, String> p) throws Exception {
-        String uid = uid(r, p);
-        Product product = product(num(p.get("xd_id"), 0));
-        if (!loggedIn(uid) || product == null) {
-            return FlashloanCodec.answer(r, 1001, loggedIn(uid) ? "该产品已下线" : "请先登录", null);
-        }
+    private Object h5Apply(Request r, Map<String, String> p, String uid, Product product) throws Exception {
         String refused = store(uid, p);
         if (refused != null) {
             return FlashloanCodec.answer(r, 1001, refused, null);
@@ -570,12 +560,7 @@ public class ProductApi {
     }
 
     /** "已经申请" on leaving the lender's page: the product is applied and an order with the lender follows. */
-    private Object alert(Request r, Map<String, String> p) throws Exception {
-        String uid = uid(r, p);
-        Product product = product(num(p.get("xd_id"), 0));
-        if (!loggedIn(uid) || product == null) {
-            return FlashloanCodec.answer(r, 1001, loggedIn(uid) ? "该产品已下线" : "请先登录", null);
-        }
+    private Object alert(Request r, Map<String, String> p, String uid, Product product) throws Exception {
         Application app = null;
         for (Application a : applications) {
             if (a.uid.equals(uid) && a.xdId == product.id && !"applied".equals(a.status)) {
@@ -645,12 +630,7 @@ public class ProductApi {
     }
 
     /** type 1: push the user's data to the lender once the checklist is done; type 2: authorise the order. */
-    private Object submit(Request r, Map<String, String> p) throws Exception {
-        String uid = uid(r, p);
-        Product product = product(num(p.get("xd_id"), 0));
-        if (!loggedIn(uid) || product == null) {
-            return FlashloanCodec.answer(r, 1001, loggedIn(uid) ? "该产品已下线" : "请先登录", null);
-        }
+    private Object submit(Request r, Map<String, String> p, String uid, Product product) throws Exception {
         for (String ident : product.auths) {
             if (!"more_info".equals(ident) && status(uid, ident) != 1) {
                 return FlashloanCodec.answer(r, 1001, "请先完成认证", null);
@@ -662,16 +642,11 @@ public class ProductApi {
             applications.add(app);
             return FlashloanCodec.ok(r, null);
         }
-        return order(r, p);
+        return order(r, p, uid, product);
     }
 
     /** An order with an API lender (type 2 from the checklist, type 3 after the fast form): the card step follows. */
-    private Object order(Request r, Map<String, String> p) throws Exception {
-        String uid = uid(r, p);
-        Product product = product(num(p.get("xd_id"), 0));
-        if (!loggedIn(uid) || product == null) {
-            return FlashloanCodec.answer(r, 1001, loggedIn(uid) ? "该产品已下线" : "请先登录", null);
-        }
+    private Object order(Request r, Map<String, String> p, String uid, Product product) throws Exception {
         Order order = null;
         for (Order o : ordersOf(uid, product.id)) {
             order = o;
@@ -815,6 +790,20 @@ public class ProductApi {
 
     private interface Call {
         Object handle(Map<String, String> params) throws Exception;
+    }
+
+    private interface ProductCall {
+        Object handle(String uid, Product product) throws Exception;
+    }
+
+    /** A call of a logged-in user about a lender (xd_id). */
+    private Object forProduct(Request r, Map<String, String> p, ProductCall call) throws Exception {
+        String uid = uid(r, p);
+        Product product = product(num(p.get("xd_id"), 0));
+        if (!loggedIn(uid) || product == null) {
+            return FlashloanCodec.answer(r, 1001, loggedIn(uid) ? "该产品已下线" : "请先登录", null);
+        }
+        return call.handle(uid, product);
     }
 
     private static Object signed(Request r, Call call) throws Exception {

@@ -41,7 +41,7 @@ public class CreditCardOffersTest {
     private static FragmentActivity host(Fragment fragment) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        AppLauncher.idle(800);
+        Screens.settle();
         return host;
     }
 
@@ -50,6 +50,7 @@ public class CreditCardOffersTest {
         Screens.login(7301, "13800007301", 2);
         FragmentActivity host = host(new HomeCreditFragment());
         WebView web = (WebView) host.findViewById(R.id.web_view);
+        Screens.until(() -> shadowOf(web).getLastLoadedUrl() != null);
         String offers = shadowOf(web).getLastLoadedUrl();
         assertEquals(base + "/flashloan/page/credit_cards", offers);
         String page = LenderApplyTest.http(offers, null);

@@ -115,7 +115,7 @@ public class DynamicFormTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
-        AppLauncher.idle(1500);
+        Screens.settle();
         photo.findViewById(R.id.right_title_tv).performClick();
         Screens.deliver(form, toPhoto, photo);
         assertEquals("已上传", Screens.field(form, "hand_idcard").getContentStr());
@@ -134,7 +134,7 @@ public class DynamicFormTest {
         Screens.pickCity(address, "广东", "深圳");
         Screens.all(root, CusEditTextLayout.class).get(0).et.setText("科技园南路1号");
         address.findViewById(R.id.right_title_tv).performClick();
-        AppLauncher.idle(500);
+        Screens.settle();
         Screens.deliver(form, toAddress, address);
         assertEquals("广东-深圳科技园南路1号", Screens.field(form, "address").getContentStr());
 
@@ -162,10 +162,10 @@ public class DynamicFormTest {
         assertEquals(106, toAuth.getIntExtra("xd_id", 0));
         assertEquals("2000", toAuth.getStringExtra("money"));
         Activity auth = Robolectric.buildActivity(AuthInformationActivity.class, toAuth).setup().get();
-        AppLauncher.idle(500);
+        Screens.settle();
         assertTrue(AppLauncher.texts(auth.getWindow().getDecorView()).containsAll(List.of("基本信息", "已认证")));
         auth.findViewById(R.id.btn_submit).performClick();
-        AppLauncher.idle(500);
+        Screens.settle();
         Intent h5 = Screens.started(auth, H5ApplyActivity.class);
         ProductApi.Application app = ProductApi.applications("7502").get(0);
         assertEquals("2000", app.fields.get("money"));

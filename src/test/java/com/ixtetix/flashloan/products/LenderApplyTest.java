@@ -55,7 +55,7 @@ public class LenderApplyTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PartnerDetailsActivity.class)
                 .putExtra("id", xdId).putExtra("institutionName", "");
         Activity details = Robolectric.buildActivity(PartnerDetailsActivity.class, open).setup().get();
-        AppLauncher.idle(500);
+        Screens.settle();
         List<String> texts = AppLauncher.texts(details.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("闪电借") && texts.contains("500元~5000元") && texts.contains("立即申请"));
 
@@ -69,7 +69,7 @@ public class LenderApplyTest {
 
         ((CheckBox) agreement.findViewById(R.id.cb_protocol)).setChecked(true);
         agreement.findViewById(R.id.btn_agree).performClick();
-        AppLauncher.idle(500);
+        Screens.settle();
         assertTrue(agreement.isFinishing());
         return Screens.started(agreement, H5ApplyActivity.class);
     }
@@ -104,7 +104,7 @@ public class LenderApplyTest {
         Dialog leave = ShadowDialog.getLatestDialog();
         assertTrue(AppLauncher.texts(leave.getWindow().getDecorView()).contains("您已经申请了吗？"));
         leave.findViewById(R.id.custom_dialog_right).performClick();
-        AppLauncher.idle(500);
+        Screens.settle();
 
         assertTrue(h5.isFinishing());
         assertTrue(HomeLoanFragment.needsRefresh);

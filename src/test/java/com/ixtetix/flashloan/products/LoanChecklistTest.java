@@ -60,7 +60,7 @@ public class LoanChecklistTest {
         Activity agreement = Screens.authorise(7601, 103, 1);
         ActivityController<LoanInfoFillActivity> controller = Robolectric.buildActivity(LoanInfoFillActivity.class,
                 Screens.started(agreement, LoanInfoFillActivity.class)).setup();
-        AppLauncher.idle(500);
+        Screens.settle();
         LoanInfoFillActivity checklist = controller.get();
         assertEquals("[基本信息:0, 芝麻信用:0, 补充信息:0]", items(checklist).toString());
         assertFalse(checklist.findViewById(R.id.btn_submit).isEnabled());
@@ -77,7 +77,7 @@ public class LoanChecklistTest {
         Screens.submit(base);
         assertTrue(base.isFinishing());
         controller.pause().resume();
-        AppLauncher.idle(500);
+        Screens.settle();
         item(checklist, 2);
         assertEquals("请先完成芝麻信用认证", ShadowToast.getTextOfLatestToast());
 
@@ -85,15 +85,13 @@ public class LoanChecklistTest {
         item(checklist, 1);
         Activity zm = Screens.next(checklist, ZMAuthActivity.class);
         WebView web = (WebView) zm.findViewById(com.ixtetix.authsdk.R.id.auth_webview);
-        for (int i = 0; i < 100 && shadowOf(web).getLastLoadedUrl() == null; i++) {
-            AppLauncher.idle(50);
-        }
+        Screens.until(() -> shadowOf(web).getLastLoadedUrl() != null);
         Matcher agree = Pattern.compile("href=\"([^\"]*state=1)\"").matcher(LenderApplyTest.http(shadowOf(web).getLastLoadedUrl(), null));
         assertTrue(agree.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, agree.group(1));
         assertTrue(LenderApplyTest.http(agree.group(1), null).contains("授权成功"));
         controller.pause().resume();
-        AppLauncher.idle(800);
+        Screens.settle();
         assertEquals("[基本信息:1, 芝麻信用:1, 补充信息:0]", items(checklist).toString());
         assertEquals("pushed", ProductApi.applications("7601").get(0).status);
 
@@ -105,13 +103,13 @@ public class LoanChecklistTest {
         Screens.submit(more);
         assertTrue(more.isFinishing());
         controller.pause().resume();
-        AppLauncher.idle(500);
+        Screens.settle();
         assertTrue(checklist.findViewById(R.id.btn_submit).isEnabled());
 
         checklist.findViewById(R.id.btn_submit).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppLauncher.idle(500);
+        Screens.settle();
         Intent bind = Screens.started(checklist, "com.ixtetix.flashloan.main.activity.BindBankActivity");
         List<ProductApi.Order> orders = ProductApi.orders("7601");
         assertEquals(1, orders.size());

@@ -53,9 +53,9 @@ public class ProductListTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HomeFragment home = new HomeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
-        AppLauncher.idle(800);
-        HomeLoanFragment loans = home.loanFragment;
         TextView city = (TextView) host.findViewById(R.id.tv_position_name);
+        Screens.until(() -> "深圳".contentEquals(city.getText()) && !names(host, R.id.listview_1).isEmpty());
+        HomeLoanFragment loans = home.loanFragment;
         assertEquals("深圳", city.getText().toString());
         assertEquals("[闪电借, 现金卡, 信用贷, 深圳速贷]", names(host, R.id.listview_1).toString());
         assertEquals("额度高", ((TextView) host.findViewById(R.id.home_loan_tab2)).getText().toString());
@@ -70,11 +70,11 @@ public class ProductListTest {
         amounts.performItemClick(null, 3, 3);
         sorts.performItemClick(null, 2, 2);
         loans.sortPopUp.getContentView().findViewById(R.id.pop_sort_now).performClick();
-        AppLauncher.idle(800);
+        Screens.settle();
         assertEquals("[信用贷, 现金卡]", names(host, R.id.listview_1).toString());
 
         host.findViewById(R.id.home_loan_tab3).performClick();
-        AppLauncher.idle(800);
+        Screens.settle();
         assertEquals("[闪电借]", names(host, R.id.listview_3).toString());
         ((ListView) host.findViewById(R.id.listview_3)).performItemClick(null, 1, 1);
         Intent open = Screens.started(host, PartnerDetailsActivity.class);
@@ -84,7 +84,7 @@ public class ProductListTest {
         assertTrue(AppLauncher.texts(more.getWindow().getDecorView()).contains("大额分期"));
 
         host.findViewById(R.id.home_loan_tab5).performClick();
-        AppLauncher.idle(800);
+        Screens.settle();
         assertTrue(AppLauncher.texts(host.getWindow().getDecorView()).contains("您还未申请借款 快去拿钱吧"));
 
         pickCity(host, "西藏", "拉萨");
@@ -99,11 +99,11 @@ public class ProductListTest {
         HomeNewFragment.currentZoneId = 0;
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LoanCashFragment())
                 .add(android.R.id.content, new HomeNewFragment()).commitNow();
-        AppLauncher.idle(1200);
+        Screens.until(() -> names(host, R.id.listview_1).size() == 4);
         assertEquals(440300, HomeNewFragment.currentZoneId);
         assertEquals("[闪电借, 现金卡, 信用贷, 深圳速贷]", names(host, R.id.listview_1).toString());
         host.findViewById(R.id.home_loan_tab2).performClick();
-        AppLauncher.idle(800);
+        Screens.settle();
         assertEquals("[现金卡, 信用贷]", names(host, R.id.listview_2).toString());
         host.findViewById(R.id.home_loan_tab1).performClick();
         host.findViewById(R.id.home_plan_btn_button).performClick();
@@ -124,7 +124,6 @@ public class ProductListTest {
     private static void pickCity(FragmentActivity host, String province, String name) {
         host.findViewById(R.id.ll_position).performClick();
         Screens.pickCity(host, province, name);
-        AppLauncher.idle(400);
     }
 
     private static List<String> names(Activity host, int listId) {

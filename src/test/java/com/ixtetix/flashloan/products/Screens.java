@@ -50,11 +50,11 @@ final class Screens {
         login(uid, "1380000" + uid, userStatus);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PartnerDetailsActivity.class).putExtra("id", xdId);
         Activity details = Robolectric.buildActivity(PartnerDetailsActivity.class, open).setup().get();
-        AppLauncher.idle(500);
+        settle();
         details.findViewById(R.id.btn_apply).performClick();
         Activity agreement = next(details, AuthorizationAgreementActivity.class);
         agreement.findViewById(R.id.btn_agree).performClick();
-        AppLauncher.idle(500);
+        settle();
         return agreement;
     }
 
@@ -68,7 +68,6 @@ final class Screens {
         click((ListView) second.findViewById(R.id.secondary_lv), name);
         deliver(cities, toSecond, second);
         deliver(from, toCities, cities);
-        AppLauncher.idle(400);
     }
 
     private static void click(ListView list, String name) {
@@ -81,11 +80,33 @@ final class Screens {
         throw new AssertionError("没有 " + name);
     }
 
+    /** 让主线程处理消息, 直到 done 成立 (网络回调到达), 最多约 5 秒 */
+    static void until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            AppLauncher.idle(50);
+        }
+    }
+
+    /** 等请求的回调到达: 直到加载框 (LoadingDialog) 关闭 */
+    static void settle() {
+        AppLauncher.idle(100);
+        until(() -> {
+            try {
+                java.lang.reflect.Field dialog = com.ixtetix.flashloan.view.LoadingDialog.class.getDeclaredField("dialog");
+                dialog.setAccessible(true);
+                return dialog.get(null) == null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        AppLauncher.idle(100);
+    }
+
     /** 上一屏启动的下一个页面 (须是 cls), 按它的 Intent 打开 */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = started(from, cls);
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        AppLauncher.idle(400);
+        settle();
         return activity;
     }
 
@@ -105,7 +126,7 @@ final class Screens {
     static void deliver(Activity from, Intent started, Activity screen) {
         assertEquals(true, screen.isFinishing());
         shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        AppLauncher.idle(400);
+        settle();
     }
 
     // ---- 表单 (动态表单、联系人、地址): ll_root 里按 key 排的 CusLinLayout, 末尾一个 CusButton ----
@@ -126,7 +147,7 @@ final class Screens {
 
     static void submit(Activity screen) {
         all(screen.findViewById(R.id.ll_root), CusButton.class).get(0).findViewById(R.id.btn).performClick();
-        AppLauncher.idle(500);
+        settle();
     }
 
     /** 页面上的选择器选第 index 项 */
@@ -143,7 +164,7 @@ final class Screens {
         Activity edit = Robolectric.buildActivity(DyInformationEdittextActivity.class, toEdit).setup().get();
         ((EditText) edit.findViewById(R.id.et)).setText(text);
         edit.findViewById(R.id.right_title_tv).performClick();
-        AppLauncher.idle(500);
+        settle();
         if (edit.isFinishing()) {
             deliver(screen, toEdit, edit);
         }
