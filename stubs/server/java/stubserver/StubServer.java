@@ -57,6 +57,8 @@ public class StubServer {
         new AnalyticsApi().register(this);
         new GfdApi().register(this);
         new LendingApi().register(this);
+        new LendingUi2Api().register(this);
+        new LendingUiApi().register(this);
         new ProductApi().register(this);
     }
 
