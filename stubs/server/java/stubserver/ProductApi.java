@@ -5,8 +5,9 @@
  * the profile the application forms fill (/user/update, /user/upload_image), the applications started on the
  * lenders' H5 pages and the orders created for them. Lists are filtered by city, tab, amount and sorted as asked;
  * the loan plan picks the two best lenders of the city by the chosen aim; forms are built from the product and the
- * stored profile. The orders, applications and profile are read by the bank-card and order area through the
- * static accessors at the end.
+ * stored profile. Users and their sessions are FlashloanApi's: calls that need a user are refused without a
+ * session on the calling device, and the profile's name and ID number reach the user's info. The orders,
+ * applications and profile are read by the bank-card and order area through the static accessors at the end.
  */
 package stubserver;
 
@@ -205,8 +206,8 @@ public class ProductApi {
             return FlashloanCodec.answer(r, 1000, "该城市暂未开通", null);
         }
         int tab = num(p.get("type"), 1);
-        if ((tab == 4 || tab == 5) && !loggedIn(uid)) {
-            return FlashloanCodec.answer(r, 1001, "请先登录", null);
+        if ((tab == 4 || tab == 5) && !loggedIn(r, uid)) {
+            return notLoggedIn(r, uid);
         }
         Set<Integer> mine = appliedOf(uid);
         List<Product> shown = new ArrayList<>();
@@ -293,8 +294,8 @@ public class ProductApi {
     /** label 2 放款快 (fastest), 4 额度大 (highest limit), 3 通过高 (highest pass rate): the two best of the city. */
     private Object plan(Request r, Map<String, String> p) throws Exception {
         String uid = uid(r, p);
-        if (!loggedIn(uid)) {
-            return FlashloanCodec.answer(r, 1001, "请先登录", null);
+        if (!loggedIn(r, uid)) {
+            return notLoggedIn(r, uid);
         }
         int zone = num(p.get("zone_id"), 0);
         List<Product> candidates = new ArrayList<>();
@@ -579,20 +580,30 @@ public class ProductApi {
             app.status = "applied";
         }
         if (appliedOf(uid).add(xdId)) {
-            Order order = new Order(ids.incrementAndGet(), uid, xdId, "h5", 1);
+            Order order = newOrder(uid, xdId, "h5", 1);
             if (app != null) {
                 order.money = app.fields.get("money");
                 order.term = app.fields.get("term");
             }
-            orders.add(order);
         }
+    }
+
+    /** A new order; the user's loan count (at login: loan_cnt) grows with it. */
+    private Order newOrder(String uid, int xdId, String kind, int status) {
+        Order order = new Order(ids.incrementAndGet(), uid, xdId, kind, status);
+        orders.add(order);
+        FlashloanApi.User user = FlashloanApi.user(uid);
+        if (user != null) {
+            user.loanCount++;
+        }
+        return order;
     }
 
     /** The API lender's checklist: base info (from the profile), Zhima / carrier / JD / Taobao (from the auth SDK). */
     private Object authList(Request r, Map<String, String> p) throws Exception {
         String uid = uid(r, p);
-        if (!loggedIn(uid)) {
-            return FlashloanCodec.answer(r, 1001, "请先登录", null);
+        if (!loggedIn(r, uid)) {
+            return notLoggedIn(r, uid);
         }
         Product product = product(num(p.get("xd_id"), 0));
         String[] idents = product != null && product.auths.length > 0 ? product.auths
@@ -652,8 +663,7 @@ public class ProductApi {
             order = o;
         }
         if (order == null) {
-            order = new Order(ids.incrementAndGet(), uid, product.id, "api", 0);
-            orders.add(order);
+            order = newOrder(uid, product.id, "api", 0);
             appliedOf(uid).add(product.id);
         }
         JsonObject details = new JsonObject();
@@ -668,8 +678,8 @@ public class ProductApi {
 
     private Object update(Request r, Map<String, String> p) throws Exception {
         String uid = uid(r, p);
-        if (!loggedIn(uid)) {
-            return FlashloanCodec.answer(r, 1001, "请先登录", null);
+        if (!loggedIn(r, uid)) {
+            return notLoggedIn(r, uid);
         }
         String refused = store(uid, p);
         return refused == null ? FlashloanCodec.ok(r, null) : FlashloanCodec.answer(r, 1001, refused, null);
@@ -695,6 +705,11 @@ public class ProductApi {
             fields.put(k, v);
         }
         profileOf(uid).putAll(fields);
+        FlashloanApi.User user = FlashloanApi.user(uid);
+        if (user != null) {
+            user.username = fields.getOrDefault("username", user.username);
+            user.idCard = fields.getOrDefault("iden_card", user.idCard);
+        }
         return null;
     }
 
@@ -709,9 +724,12 @@ public class ProductApi {
         Map<String, byte[]> parts = at < 0 ? Map.of() : multipart(r.body, type.substring(at + 9).replace("\"", ""));
         byte[] file = parts.get("upfile");
         JsonObject o = new JsonObject();
-        if (!loggedIn(uid) || file == null || file.length == 0) {
+        if (!loggedIn(r, uid)) {
+            return notLoggedIn(r, uid);
+        }
+        if (file == null || file.length == 0) {
             o.addProperty("rs_code", 1001);
-            o.addProperty("rs_msg", loggedIn(uid) ? "请选择图片" : "请先登录");
+            o.addProperty("rs_msg", "请选择图片");
             return o;
         }
         String name = "u" + uid + "_" + new String(parts.getOrDefault("ut", new byte[0]), StandardCharsets.UTF_8) + "_" + ids.incrementAndGet() + ".jpg";
@@ -800,10 +818,10 @@ public class ProductApi {
     private Object forProduct(Request r, Map<String, String> p, ProductCall call) throws Exception {
         String uid = uid(r, p);
         Product product = product(num(p.get("xd_id"), 0));
-        if (!loggedIn(uid) || product == null) {
-            return FlashloanCodec.answer(r, 1001, loggedIn(uid) ? "该产品已下线" : "请先登录", null);
+        if (!loggedIn(r, uid)) {
+            return notLoggedIn(r, uid);
         }
-        return call.handle(uid, product);
+        return product == null ? FlashloanCodec.answer(r, 1001, "该产品已下线", null) : call.handle(uid, product);
     }
 
     private static Object signed(Request r, Call call) throws Exception {
@@ -816,11 +834,22 @@ public class ProductApi {
     /** The user: the auth_uid of the signed query, or the uid the body names when the caller leaves auth_uid out. */
     private static String uid(Request r, Map<String, String> p) {
         String uid = FlashloanCodec.uid(r);
-        return loggedIn(uid) ? uid : String.valueOf(p.get("uid"));
+        return isUid(uid) ? uid : String.valueOf(p.get("uid"));
     }
 
-    private static boolean loggedIn(String uid) {
+    private static boolean isUid(String uid) {
         return uid != null && uid.matches("[1-9]\\d*");
+    }
+
+    /** Whether the user is logged in on the calling device (the sessions of FlashloanApi). */
+    private static boolean loggedIn(Request r, String uid) {
+        return isUid(uid) && FlashloanApi.loggedIn(uid, num(r.param("auth_did"), -1));
+    }
+
+    /** Without a user: "请先登录"; a user without a session on this device is kicked (the app logs out). */
+    private static Object notLoggedIn(Request r, String uid) throws Exception {
+        return isUid(uid) ? FlashloanCodec.answer(r, FlashloanApi.KICKED, "登录已失效，请重新登录", null)
+                : FlashloanCodec.answer(r, 1001, "请先登录", null);
     }
 
     private JsonArray institutions(List<Product> list, String uid) {

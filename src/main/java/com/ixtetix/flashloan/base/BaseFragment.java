@@ -74,4 +74,8 @@ public abstract class BaseFragment extends Fragment {
     public void showMessage(String msg) {
         showToast(msg);
     }
+
+    public void showErrorMessage(String msg) {
+        showToast(msg);
+    }
 }

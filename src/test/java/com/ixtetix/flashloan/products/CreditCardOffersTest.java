@@ -2,7 +2,6 @@ package com.ixtetix.flashloan.products;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -10,14 +9,12 @@ import android.widget.TextView;
 import com.ixtetix.flashloan.AppLauncher;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.main.activity.H5WebCommonActivity;
+import com.ixtetix.flashloan.main.activity.MainActivity;
 import com.ixtetix.flashloan.main.fragment.HomeCreditFragment;
-import com.ixtetix.flashloan.main.fragment.HomeNewFragment;
+import com.ixtetix.flashloan.main.fragment.HomeFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
@@ -29,36 +26,27 @@ import static org.robolectric.Shadows.shadowOf;
  * 信用卡与借钱购物: 首页 B 的信用卡页载入服务端给出的办卡页, 点开一张卡在通用 H5 页打开;
  * 首页 A 的 "办信用卡"、"借钱购物" 入口打开首页接口给出的页面。
  */
-@RunWith(RobolectricTestRunner.class)
-public class CreditCardOffersTest {
-    private static String base;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        base = StubServer.ensureRunning();
-    }
-
-    private static FragmentActivity host(Fragment fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        Screens.settle();
-        return host;
-    }
+public class CreditCardOffersTest extends ProductsTest {
 
     @Test
     public void creditCardTabLoadsTheOffersAndOpensOneInTheCommonPage() throws Exception {
-        Screens.login(7301, "13800007301", 2);
-        FragmentActivity host = host(new HomeCreditFragment());
-        WebView web = (WebView) host.findViewById(R.id.web_view);
-        Screens.until(() -> shadowOf(web).getLastLoadedUrl() != null);
-        String offers = shadowOf(web).getLastLoadedUrl();
-        assertEquals(base + "/flashloan/page/credit_cards", offers);
-        String page = LenderApplyTest.http(offers, null);
+        MainActivity main = home("B", "22.54,114.06");
+        String base = System.getProperty(StubServer.PROPERTY);
+        WebView web = null;
+        for (Fragment page : ((HomeFragment) MainActivity.homeFragment).getChildFragmentManager().getFragments()) {
+            if (page instanceof HomeCreditFragment) {
+                web = (WebView) page.getView().findViewById(R.id.web_view);
+            }
+        }
+        WebView offers = web;
+        until(() -> shadowOf(offers).getLastLoadedUrl() != null);
+        assertEquals(base + "/flashloan/page/credit_cards", shadowOf(offers).getLastLoadedUrl());
+        String page = LenderApplyTest.http(shadowOf(offers).getLastLoadedUrl(), null);
         assertTrue(page.contains("招商银行YOUNG卡"));
         String card = page.substring(page.indexOf("href=\"") + 6, page.indexOf("\">招商银行"));
 
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, card));
-        Intent open = Screens.started(host, H5WebCommonActivity.class);
+        assertTrue(shadowOf(offers).getWebViewClient().shouldOverrideUrlLoading(offers, card));
+        Intent open = started(main, H5WebCommonActivity.class);
         assertEquals(card, open.getStringExtra("url"));
         H5WebCommonActivity common = Robolectric.buildActivity(H5WebCommonActivity.class, open).setup().get();
         assertEquals("信用卡", ((TextView) common.findViewById(R.id.title_tv)).getText().toString());
@@ -67,15 +55,16 @@ public class CreditCardOffersTest {
     }
 
     @Test
-    public void homeShortcutsOpenTheCardAndShoppingPages() {
-        FragmentActivity host = host(new HomeNewFragment());
-        assertTrue(AppLauncher.texts(host.getWindow().getDecorView()).contains("现金卡"));
-        host.findViewById(R.id.tv_tab_credit_card).performClick();
-        Intent card = Screens.started(host, H5WebCommonActivity.class);
+    public void homeShortcutsOpenTheCardAndShoppingPages() throws Exception {
+        MainActivity main = home("A", "22.54,114.06");
+        String base = System.getProperty(StubServer.PROPERTY);
+        assertTrue(AppLauncher.texts(MainActivity.homeFragment.getView()).contains("现金卡"));
+        main.findViewById(R.id.tv_tab_credit_card).performClick();
+        Intent card = started(main, H5WebCommonActivity.class);
         assertEquals(base + "/flashloan/page/credit_cards", card.getStringExtra("url"));
         assertEquals("信用卡", card.getStringExtra("title"));
-        host.findViewById(R.id.tv_tab_shop).performClick();
-        Intent shop = Screens.started(host, H5WebCommonActivity.class);
+        main.findViewById(R.id.tv_tab_shop).performClick();
+        Intent shop = started(main, H5WebCommonActivity.class);
         assertEquals(base + "/flashloan/page/credit_cards?shopping=1", shop.getStringExtra("url"));
     }
 }

@@ -12,13 +12,11 @@ import com.ixtetix.flashloan.AppLauncher;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.main.activity.DynamicFormActivity;
 import com.ixtetix.flashloan.main.activity.LoanInfoFillActivity;
+import com.ixtetix.flashloan.main.activity.MainActivity;
 import com.ixtetix.flashloan.mine.bean.AuthInfor;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +28,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubserver.ProductApi;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,25 +39,21 @@ import static org.robolectric.Shadows.shadowOf;
  * API 机构 (新用户): 授权登录后是借款信息清单 (基本信息、芝麻信用、补充信息); 按顺序完成 (基本信息与补充信息用动态表单,
  * 芝麻信用经授权 SDK), 完成后资料推送给机构; 同意授权后下单, 转到绑定收款银行卡。
  */
-@RunWith(RobolectricTestRunner.class)
-public class LoanChecklistTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.ensureRunning();
-    }
+public class LoanChecklistTest extends ProductsTest {
 
     @Test
     public void checklistIsCompletedInOrderThenTheOrderIsAuthorised() throws Exception {
-        Map<String, String> profile = ProductApi.profile("7601");
+        MainActivity main = home("B", "22.54,114.06");
+        String uid = login(main, "13800007601");
+        Map<String, String> profile = ProductApi.profile(uid);
         profile.putAll(Map.of("username", "张三", "iden_card", "11010519491231002X", "hand_idcard", "http://127.0.0.1/p.jpg",
                 "live_zone", "440300", "live_address", "科技园南路1号", "contact1_relation", "1", "contact1_name", "李四",
                 "contact1_phone", "13900000001", "contact2_relation", "3", "contact2_name", "王五"));
         profile.put("contact2_phone", "13900000002");
-        Activity agreement = Screens.authorise(7601, 103, 1);
+        Activity agreement = authorise(main, "信用贷");
         ActivityController<LoanInfoFillActivity> controller = Robolectric.buildActivity(LoanInfoFillActivity.class,
-                Screens.started(agreement, LoanInfoFillActivity.class)).setup();
-        Screens.settle();
+                started(agreement, LoanInfoFillActivity.class)).setup();
+        settle();
         LoanInfoFillActivity checklist = controller.get();
         assertEquals("[基本信息:0, 芝麻信用:0, 补充信息:0]", items(checklist).toString());
         assertFalse(checklist.findViewById(R.id.btn_submit).isEnabled());
@@ -71,47 +64,47 @@ public class LoanChecklistTest {
 
         // 基本信息: 只差学历
         item(checklist, 0);
-        DynamicFormActivity base = Screens.next(checklist, DynamicFormActivity.class);
-        Screens.open(base, "education");
-        Screens.pick(base, 2);
-        Screens.submit(base);
+        DynamicFormActivity base = next(checklist, DynamicFormActivity.class);
+        open(base, "education");
+        pick(base, 2);
+        submit(base);
         assertTrue(base.isFinishing());
         controller.pause().resume();
-        Screens.settle();
+        settle();
         item(checklist, 2);
         assertEquals("请先完成芝麻信用认证", ShadowToast.getTextOfLatestToast());
 
         // 芝麻信用: 授权 SDK 的页面, 在服务端替身的授权页上同意
         item(checklist, 1);
-        Activity zm = Screens.next(checklist, ZMAuthActivity.class);
+        Activity zm = next(checklist, ZMAuthActivity.class);
         WebView web = (WebView) zm.findViewById(com.ixtetix.authsdk.R.id.auth_webview);
-        Screens.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        until(() -> shadowOf(web).getLastLoadedUrl() != null);
         Matcher agree = Pattern.compile("href=\"([^\"]*state=1)\"").matcher(LenderApplyTest.http(shadowOf(web).getLastLoadedUrl(), null));
         assertTrue(agree.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, agree.group(1));
         assertTrue(LenderApplyTest.http(agree.group(1), null).contains("授权成功"));
         controller.pause().resume();
-        Screens.settle();
+        settle();
         assertEquals("[基本信息:1, 芝麻信用:1, 补充信息:0]", items(checklist).toString());
-        assertEquals("pushed", ProductApi.applications("7601").get(0).status);
+        assertEquals("pushed", ProductApi.applications(uid).get(0).status);
 
         // 补充信息: 两个文字项
         item(checklist, 2);
-        DynamicFormActivity more = Screens.next(checklist, DynamicFormActivity.class);
-        Screens.type(more, "company_name", "深圳某某科技有限公司");
-        Screens.type(more, "income", "8000");
-        Screens.submit(more);
+        DynamicFormActivity more = next(checklist, DynamicFormActivity.class);
+        type(more, "company_name", "深圳某某科技有限公司");
+        type(more, "income", "8000");
+        submit(more);
         assertTrue(more.isFinishing());
         controller.pause().resume();
-        Screens.settle();
+        settle();
         assertTrue(checklist.findViewById(R.id.btn_submit).isEnabled());
 
         checklist.findViewById(R.id.btn_submit).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle();
-        Intent bind = Screens.started(checklist, "com.ixtetix.flashloan.main.activity.BindBankActivity");
-        List<ProductApi.Order> orders = ProductApi.orders("7601");
+        settle();
+        Intent bind = started(checklist, "com.ixtetix.flashloan.main.activity.BindBankActivity");
+        List<ProductApi.Order> orders = ProductApi.orders(uid);
         assertEquals(1, orders.size());
         assertEquals("api", orders.get(0).kind);
         assertEquals(orders.get(0).id, bind.getIntExtra("id", 0));

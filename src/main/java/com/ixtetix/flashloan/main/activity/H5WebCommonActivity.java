@@ -98,9 +98,14 @@ public class H5WebCommonActivity extends BaseActivity implements Handler.Callbac
 
 
     @Override
-    public void readIntent() {
+    protected boolean initDataFirst() {
+        return true;
+    }
 
-        super.readIntent();
+    @Override
+    public void initData() {
+
+        super.initData();
         ShareSDK.initSDK(this);
         title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");

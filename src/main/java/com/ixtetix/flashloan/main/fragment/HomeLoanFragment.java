@@ -87,7 +87,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 	
 	public TextView recommendTab;  
 	TextView limitTab;
-	TextView currentTab;
+	public TextView currentTab;
 	TextView newTab;
 	TextView notAppliedTab;
 	TextView appliedTab;
@@ -163,7 +163,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 	int loanMoneyIndex = -1;
 	int sortTypeIndex = -1;
 	String sortKey = "sort";
-	int sortOrder = 0;
+	public int sortOrder = 0;
 	int pageSize = 12;
 
 	PeaCockBean peacockBean;

@@ -5,17 +5,25 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.ixtetix.flashloan.AppLauncher;
+import com.ixtetix.flashloan.AppStartTest;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.main.activity.AuthorizationAgreementActivity;
+import com.ixtetix.flashloan.main.activity.LoginActivity;
+import com.ixtetix.flashloan.main.activity.MainActivity;
 import com.ixtetix.flashloan.main.activity.PartnerDetailsActivity;
+import com.ixtetix.flashloan.main.bean.Institution;
+import com.ixtetix.flashloan.main.fragment.HomeFragment;
+import com.ixtetix.flashloan.main.fragment.HomeNewFragment;
 import com.ixtetix.flashloan.mine.activity.CityActivity;
 import com.ixtetix.flashloan.mine.activity.DyInformationEdittextActivity;
 import com.ixtetix.flashloan.mine.activity.SecondLevelCityActivity;
 import com.ixtetix.flashloan.mine.bean.CityBean;
+import com.ixtetix.flashloan.net.NetConstantParams;
 import com.ixtetix.flashloan.utils.SPUtil;
 import com.ixtetix.flashloan.view.CusButton;
 import com.ixtetix.flashloan.view.CusLinLayout;
@@ -31,26 +39,68 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 测试用: 像登录页那样保存登录用户; 打开上一屏启动的页面; 把结果交回给它。 */
-final class Screens {
-    private Screens() {
+/**
+ * 借款产品与申请的测试: 从应用的启动开始 (启动页 → 首页, 经论坛 tab 登录), 首页方案 B 的借款列表里点开机构。
+ * 共用的步骤: 打开上一屏启动的页面、把结果交回、等请求回来; 表单里按 key 找字段、选择器、文字编辑。
+ */
+public abstract class ProductsTest extends AppStartTest {
+
+    /** 定位在 latitude,longitude 时从启动页进入首页方案 variant; 首页方案按设备分组, 不是要的方案时换一台设备重来 */
+    static MainActivity home(String variant, String location) throws Exception {
+        System.setProperty("baidu.location", location);
+        for (int i = 0; i < 3; i++) {
+            HomeFragment.locationReady = false;
+            HomeNewFragment.currentZoneId = 0;
+            MainActivity main = (MainActivity) fromSplash();
+            settle();
+            if (variant.equals(MainActivity.homeType)) {
+                return main;
+            }
+            AppLauncher.close();
+            SPUtil.clear(RuntimeEnvironment.getApplication(), 1);
+        }
+        throw new AssertionError("没有得到首页方案 " + variant);
     }
 
-    /** 登录页成功后保存的: uid、手机号、用户状态与用户资料 */
-    static void login(int uid, String tel, int userStatus) {
-        android.content.Context c = RuntimeEnvironment.getApplication();
-        SPUtil.put(c, "uid", uid, 2);
-        SPUtil.put(c, "tel", tel, 2);
-        SPUtil.put(c, "user_status", userStatus, 2);
-        SPUtil.put(c, "User", "{\"nameValuePairs\":{\"uid\":" + uid + ",\"tel\":\"" + tel + "\"}}", 2);
-    }
-
-    /** 登录后打开机构详情 (列表那样只给 id), 申请, 在授权登录页同意: 返回授权登录页 (其后启动的是申请的下一步) */
-    static Activity authorise(int uid, int xdId, int userStatus) {
-        login(uid, "1380000" + uid, userStatus);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PartnerDetailsActivity.class).putExtra("id", xdId);
-        Activity details = Robolectric.buildActivity(PartnerDetailsActivity.class, open).setup().get();
+    /** 首页的论坛 tab 打开登录页, 用短信验证码登录 phone, 回到首页的第一个 tab; 返回 uid */
+    static String login(MainActivity main, String phone) throws Exception {
+        LoginActivity login = openLogin(main);
+        enterSmsCode(login, phone);
+        login.findViewById(R.id.confirm_btn).performClick();
+        AppLauncher.advance(500);
+        AppLauncher.returnResult(main, login);
+        main.findViewById(R.id.rl_loan).performClick();
         settle();
+        return NetConstantParams.getUid(main);
+    }
+
+    /** 用过闪贷的用户 (第二次登录, user_status 2): 登录一次, 会话被服务端结束后重新启动应用, 再登录 */
+    static MainActivity returningUser(String location, String phone) throws Exception {
+        MainActivity main = home("B", location);
+        String uid = login(main, phone);
+        HomeFragment.locationReady = false;
+        main = relaunchLoggedOut(uid);
+        settle();
+        login(main, phone);
+        return main;
+    }
+
+    /** 首页方案 B 的推荐列表里点开名为 name 的机构: 返回机构详情页 */
+    static Activity openProduct(MainActivity main, String name) {
+        ListView list = (ListView) ((HomeFragment) MainActivity.homeFragment).loanFragment.getView().findViewById(R.id.listview_1);
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++) {
+            if (name.equals(((Institution) adapter.getWrappedAdapter().getItem(i)).getName())) {
+                list.performItemClick(null, i + 1, i + 1);
+                return next(main, PartnerDetailsActivity.class);
+            }
+        }
+        throw new AssertionError("列表里没有 " + name);
+    }
+
+    /** 打开机构, 在详情页申请, 在授权登录页同意: 返回授权登录页 (其后启动的是申请的下一步) */
+    static Activity authorise(MainActivity main, String name) {
+        Activity details = openProduct(main, name);
         details.findViewById(R.id.btn_apply).performClick();
         Activity agreement = next(details, AuthorizationAgreementActivity.class);
         agreement.findViewById(R.id.btn_agree).performClick();
