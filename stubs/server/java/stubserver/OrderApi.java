@@ -12,6 +12,8 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import stubserver.ProductApi.Order;
+
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -21,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class OrderApi {
     /** Statuses of an order (r_status): in review, approved, repaying, repaid, declined; user says repaid. */
@@ -33,50 +34,67 @@ public class OrderApi {
     private static final String[][] BANKS = {{"ICBC", "工商银行"}, {"CCB", "建设银行"}, {"ABC", "农业银行"},
             {"BOC", "中国银行"}, {"CMB", "招商银行"}};
 
-    private static volatile OrderApi current;
-
-    private final List<Order> orders = new CopyOnWriteArrayList<>();
+    private final Map<Integer, Progress> progress = new ConcurrentHashMap<>();
     private final Map<String, List<Card>> cards = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
-    private final AtomicInteger ids = new AtomicInteger(7000);
     private final SecureRandom random = new SecureRandom();
     private String base;
 
     /**
      * A lender's way with orders: monitor 1 when it reports the progress of orders made on its own page; need_bindcard
      * and confirm_amount as the app reads them; pay 0 in the app by instalment, 1 on its page, 3 in its SDK (sdk 1 the
-     * credit-score SDK, 2 the loan SDK); withdraw 1 when the loan is confirmed and withdrawn on its page.
+     * credit-score SDK, 2 the loan SDK); withdraw 1 when the loan is confirmed and withdrawn on its page. The rest of
+     * the lender (name, logo, limits, rate, terms) is ProductApi's product.
      */
     static final class Lender {
-        final int id, isH5, monitor, needCard, confirmAmount, pay, sdk, withdraw, min, max;
-        final String name, tel;
-        final double monthRate;
+        final int id, monitor, needCard, confirmAmount, pay, sdk, withdraw;
+        final String tel;
 
-        Lender(int id, String name, int isH5, int monitor, int needCard, int confirmAmount, int pay, int sdk, int withdraw,
-               int min, int max, double monthRate, String tel) {
+        Lender(int id, int monitor, int needCard, int confirmAmount, int pay, int sdk, int withdraw, String tel) {
             this.id = id;
-            this.name = name;
-            this.isH5 = isH5;
             this.monitor = monitor;
             this.needCard = needCard;
             this.confirmAmount = confirmAmount;
             this.pay = pay;
             this.sdk = sdk;
             this.withdraw = withdraw;
-            this.min = min;
-            this.max = max;
-            this.monthRate = monthRate;
             this.tel = tel;
         }
     }
 
     private static final Lender[] LENDERS = {
-            new Lender(101, "闪电借", 1, 1, 0, 0, 1, 0, 0, 500, 5000, 0.015, "4001000101"),
-            new Lender(102, "现金卡", 1, 1, 1, 0, 3, 1, 1, 1000, 20000, 0.012, "4001000102"),
-            new Lender(103, "信用贷", 2, 1, 1, 1, 0, 0, 0, 3000, 50000, 0.0098, "4001000103"),
-            new Lender(104, "深圳速贷", 1, 2, 0, 0, 1, 0, 0, 2000, 10000, 0.015, ""),
-            new Lender(105, "大额分期", 1, 1, 1, 0, 1, 0, 1, 50000, 200000, 0.008, "4001000105"),
-            new Lender(106, "拍拍贷", 1, 1, 1, 0, 3, 2, 1, 1000, 30000, 0.012, "4001000106")};
+            new Lender(101, 1, 0, 0, 1, 0, 0, "4001000101"),
+            new Lender(102, 1, 1, 0, 3, 1, 1, "4001000102"),
+            new Lender(103, 1, 1, 1, 0, 0, 0, "4001000103"),
+            new Lender(104, 2, 0, 0, 1, 0, 0, ""),
+            new Lender(105, 1, 0, 0, 1, 0, 0, "4001000105"),
+            new Lender(106, 1, 1, 0, 1, 0, 1, "4001000106"),
+            new Lender(107, 1, 1, 0, 3, 2, 1, "4001000107")};
+
+    /** A lender as an order sees it: its way with orders and ProductApi's product. */
+    static final class Info {
+        final int id, isH5, monitor, needCard, confirmAmount, pay, sdk, withdraw, min, max, dateMin;
+        final String name, tel, logo;
+        final double monthRate;
+
+        Info(Lender f, JsonObject p) {
+            id = f.id;
+            monitor = f.monitor;
+            needCard = f.needCard;
+            confirmAmount = f.confirmAmount;
+            pay = f.pay;
+            sdk = f.sdk;
+            withdraw = f.withdraw;
+            tel = f.tel;
+            isH5 = p.get("is_h5").getAsInt();
+            min = (int) p.get("limit_min").getAsFloat();
+            max = (int) p.get("limit_max").getAsFloat();
+            dateMin = p.get("date_min").getAsInt();
+            name = p.get("name").getAsString();
+            logo = p.get("image").getAsString();
+            monthRate = p.get("year_rate").getAsDouble() / 100;
+        }
+    }
 
     /** A card of the user: bank code and name, number, the phone it was verified with. */
     static final class Card {
@@ -104,38 +122,21 @@ public class OrderApi {
         }
     }
 
-    /** An order with a lender: kind "api" (made in the app) or "h5" (made on the lender's page). */
-    public static final class Order {
-        public final int id;
-        public final String uid;
-        public final int xdId;
-        public final String kind;
-        public final long createdAt = System.currentTimeMillis() / 1000;
-        /** 0 waiting for the card that receives the loan, then an r_status. */
-        public volatile int status;
-        /** The card bound to the order; null while none is. */
-        public volatile String card;
-        public volatile String money;
-        /** "1-N" N days, "2-N" N months. */
-        public volatile String term;
-        volatile long updatedAt = createdAt;
+    /** What this area keeps of an order (the orders themselves are ProductApi's, made by the applications). */
+    static final class Progress {
+        volatile long updatedAt;
         volatile boolean pushing, pushed, signed;
         volatile int approved;
         final String token;
         final List<Stage> stages = new CopyOnWriteArrayList<>();
 
-        Order(int id, String uid, int xdId, String kind, int status, String token) {
-            this.id = id;
-            this.uid = uid;
-            this.xdId = xdId;
-            this.kind = kind;
-            this.status = status;
+        Progress(long createdAt, String token) {
+            this.updatedAt = createdAt;
             this.token = token;
         }
     }
 
     void register(StubServer server) {
-        current = this;
         base = server.baseUrl();
         server.route("/flashloan/order/mine", r -> signed(r, p -> mine(r, p)));
         server.route("/flashloan/order/detail", r -> signed(r, p -> detail(r, p)));
@@ -168,7 +169,7 @@ public class OrderApi {
         int page = Math.max(1, num(p.get("p"), 1));
         JsonArray data = new JsonArray();
         for (Order o : list.subList(Math.min(list.size(), (page - 1) * limit), Math.min(list.size(), page * limit))) {
-            Lender l = lender(o.xdId);
+            Info l = info(o.xdId, o.uid);
             JsonObject item = new JsonObject();
             item.addProperty("id", o.id);
             item.addProperty("money", o.money == null ? "0" : o.money);
@@ -176,7 +177,7 @@ public class OrderApi {
             item.addProperty("loanday", days(o));
             item.addProperty("r_status", rStatus(o));
             item.addProperty("info_status", 0);
-            item.addProperty("updated_at", o.updatedAt);
+            item.addProperty("updated_at", of(o).updatedAt);
             JsonObject xindai = new JsonObject();
             xindai.addProperty("id", l.id);
             xindai.addProperty("name", l.name);
@@ -193,9 +194,9 @@ public class OrderApi {
         details.addProperty("totalpages", (list.size() + limit - 1) / limit);
         JsonObject recommend = new JsonObject();
         for (Lender l : LENDERS) {
-            if (ordersOf(uid).stream().noneMatch(o -> o.xdId == l.id)) {
+            if (ProductApi.product(l.id, uid) != null && ordersOf(uid).stream().noneMatch(o -> o.xdId == l.id)) {
                 recommend.addProperty("id", l.id);
-                recommend.addProperty("institutionName", l.name);
+                recommend.addProperty("institutionName", info(l.id, uid).name);
                 break;
             }
         }
@@ -208,13 +209,13 @@ public class OrderApi {
         if (o == null) {
             return FlashloanCodec.answer(r, 1001, "订单不存在", null);
         }
-        Lender l = lender(o.xdId);
+        Info l = info(o.xdId, o.uid);
         synchronized (o) {
             // 推送用户资料给机构: 第一次查看时开始, 之后即已推送
-            if (!o.pushed && o.pushing) {
-                o.pushed = true;
+            if (!of(o).pushed && of(o).pushing) {
+                of(o).pushed = true;
             }
-            o.pushing = true;
+            of(o).pushing = true;
         }
         JsonObject d = new JsonObject();
         d.addProperty("id", o.id);
@@ -222,7 +223,7 @@ public class OrderApi {
         d.addProperty("month", months(o));
         d.addProperty("loanday", days(o));
         d.addProperty("created_at", String.valueOf(o.createdAt));
-        d.addProperty("updated_at", String.valueOf(o.updatedAt));
+        d.addProperty("updated_at", String.valueOf(of(o).updatedAt));
         d.addProperty("r_status", rStatus(o));
         d.addProperty("is_monitor", api(o) ? 1 : l.monitor);
         d.addProperty("is_h5", api(o) ? 2 : l.isH5);
@@ -234,21 +235,22 @@ public class OrderApi {
         d.addProperty("bind_status", o.card == null ? 0 : 1);
         d.addProperty("need_bindcard", l.needCard);
         d.addProperty("confirm_amount", l.confirmAmount);
-        d.addProperty("info_pushed_status", o.pushed ? 1 : 0);
+        d.addProperty("info_pushed_status", of(o).pushed ? 1 : 0);
         d.addProperty("bind_card_type", 1);
         d.add("bindcard_data", cardChoice(o.uid, ""));
-        d.addProperty("show_contract", o.signed ? 1 : 0);
-        d.addProperty("has_stages", o.stages.size() > 1 ? 1 : 0);
-        d.addProperty("reim_money_total", round(o.stages.stream().mapToDouble(s -> s.amount).sum()));
+        d.addProperty("show_contract", of(o).signed ? 1 : 0);
+        d.addProperty("has_stages", of(o).stages.size() > 1 ? 1 : 0);
+        d.addProperty("reim_money_total", round(of(o).stages.stream().mapToDouble(s -> s.amount).sum()));
         d.add("stages_list", stages(o));
         d.addProperty("sub_info_again", 0);
         JsonArray recommend = new JsonArray();
-        for (Lender other : LENDERS) {
-            if (other.id != l.id && o.status == DECLINED) {
+        for (Lender f : LENDERS) {
+            if (f.id != l.id && o.status == DECLINED && ProductApi.product(f.id, o.uid) != null) {
+                Info other = info(f.id, o.uid);
                 JsonObject x = new JsonObject();
                 x.addProperty("id", other.id);
                 x.addProperty("name", other.name);
-                x.addProperty("xindai_logo", logo(other));
+                x.addProperty("xindai_logo", other.logo);
                 recommend.add(x);
             }
         }
@@ -262,7 +264,7 @@ public class OrderApi {
         if (o == null || num(p.get("st"), 0) != SAID_REPAID) {
             return FlashloanCodec.answer(r, 1001, o == null ? "订单不存在" : "不支持的状态", null);
         }
-        if (o.status == APPROVED && lender(o.xdId).withdraw == 1) {
+        if (o.status == APPROVED && info(o.xdId, o.uid).withdraw == 1) {
             return FlashloanCodec.answer(r, 4002, "请先提现", null);
         }
         if (o.status == REPAID || o.status == DECLINED) {
@@ -283,7 +285,7 @@ public class OrderApi {
             return FlashloanCodec.answer(r, 1001, type == 2 ? "当前没有待还的借款" : "当前订单无需提现", null);
         }
         String page = type == 2 ? "repay" : type == 3 ? "withdraw" : "lender";
-        return FlashloanCodec.ok(r, Map.of("url", base + "/flashloan/page/order/" + page + "?id=" + o.id + "&token=" + o.token));
+        return FlashloanCodec.ok(r, Map.of("url", base + "/flashloan/page/order/" + page + "?id=" + o.id + "&token=" + of(o).token));
     }
 
     /** Repays one instalment from the bound card: only the first one unpaid; the last one ends the order. */
@@ -292,8 +294,8 @@ public class OrderApi {
         if (o == null || o.status != REPAYING) {
             return FlashloanCodec.answer(r, 1001, o == null ? "订单不存在" : "当前没有待还的借款", null);
         }
-        if (lender(o.xdId).pay != 0) {
-            return FlashloanCodec.ok(r, Map.of("url", base + "/flashloan/page/order/repay?id=" + o.id + "&token=" + o.token));
+        if (info(o.xdId, o.uid).pay != 0) {
+            return FlashloanCodec.ok(r, Map.of("url", base + "/flashloan/page/order/repay?id=" + o.id + "&token=" + of(o).token));
         }
         Stage due = firstUnpaid(o);
         int index = num(p.get("term_index"), 0);
@@ -306,36 +308,36 @@ public class OrderApi {
 
     private Object contract(Request r, Map<String, String> p) throws Exception {
         Order o = own(r, p.get("id"));
-        if (o == null || !o.signed) {
+        if (o == null || !of(o).signed) {
             return FlashloanCodec.answer(r, 1001, o == null ? "订单不存在" : "合同尚未生成", null);
         }
-        return FlashloanCodec.ok(r, Map.of("url", base + "/flashloan/page/order/contract?id=" + o.id + "&token=" + o.token));
+        return FlashloanCodec.ok(r, Map.of("url", base + "/flashloan/page/order/contract?id=" + o.id + "&token=" + of(o).token));
     }
 
     // ---- confirming amount and term, e-signing ----
 
     private Object conclusion(Request r, Map<String, String> p) throws Exception {
         Order o = own(r, p.get("id"));
-        if (o == null || o.status != APPROVED || o.signed) {
+        if (o == null || o.status != APPROVED || of(o).signed) {
             return FlashloanCodec.answer(r, 1001, o == null ? "订单不存在" : "订单当前无需确认借款", null);
         }
-        Lender l = lender(o.xdId);
+        Info l = info(o.xdId, o.uid);
         // 金额可选时页面从最低额度开始, 期限按它给出
-        boolean choose = o.approved > l.min;
-        int[] terms = terms(choose ? l.min : o.approved);
+        boolean choose = of(o).approved > l.min;
+        int[] terms = terms(choose ? l.min : of(o).approved);
         JsonObject d = new JsonObject();
         d.addProperty("conclusion", 1);
         d.addProperty("term_unit", 2);
         d.addProperty("amount_type", choose ? 1 : 0);
         d.addProperty("term_type", 1);
-        d.addProperty("approval_amount", o.approved);
+        d.addProperty("approval_amount", of(o).approved);
         d.addProperty("approval_term", terms[0]);
         d.addProperty("min_loan_amount", l.min);
-        d.addProperty("max_loan_amount", o.approved);
+        d.addProperty("max_loan_amount", of(o).approved);
         d.addProperty("range_amount", 500);
         d.addProperty("is_flush_term", 1);
         d.addProperty("loan_term_option", join(terms));
-        d.addProperty("position_url", base + "/flashloan/page/order/esign?id=" + o.id + "&token=" + o.token);
+        d.addProperty("position_url", base + "/flashloan/page/order/esign?id=" + o.id + "&token=" + of(o).token);
         d.addProperty("loan_agreement_name", "《" + l.name + "借款协议》");
         return FlashloanCodec.ok(r, d);
     }
@@ -353,7 +355,7 @@ public class OrderApi {
     /** type 0: what the loan costs; type 1: signs it, the loan goes to the bound card and the instalments begin. */
     private Object sign(Request r, Map<String, String> p) throws Exception {
         Order o = own(r, p.get("id"));
-        if (o == null || o.status != APPROVED || o.signed) {
+        if (o == null || o.status != APPROVED || of(o).signed) {
             return FlashloanCodec.answer(r, 1001, o == null ? "订单不存在" : "订单当前无需确认借款", null);
         }
         String refused = badMoney(o, p.get("money"));
@@ -365,23 +367,23 @@ public class OrderApi {
         if (refused != null) {
             return FlashloanCodec.answer(r, 1001, refused, null);
         }
-        double interest = round(money * lender(o.xdId).monthRate * term);
+        double interest = round(money * info(o.xdId, o.uid).monthRate * term);
         if ("0".equals(p.get("type"))) {
             return FlashloanCodec.ok(r, Map.of("show_interest", 1, "loan_interest", interest, "receive_amount", money,
                     "pay_amount", round(money + interest)));
         }
         o.money = String.valueOf(money);
         o.term = "2-" + term;
-        o.signed = true;
+        of(o).signed = true;
         lend(o);
         return FlashloanCodec.ok(r, Map.of("url", ""));
     }
 
     private String badMoney(Order o, String value) {
         int money = yuan(value);
-        int min = lender(o.xdId).min;
-        return money < min || money > o.approved || (money - min) % 500 != 0 && money != o.approved
-                ? "借款金额须在" + min + "~" + o.approved + "元之间" : null;
+        int min = info(o.xdId, o.uid).min;
+        return money < min || money > of(o).approved || (money - min) % 500 != 0 && money != of(o).approved
+                ? "借款金额须在" + min + "~" + of(o).approved + "元之间" : null;
     }
 
     /** Months a loan of this amount may run. */
@@ -439,7 +441,7 @@ public class OrderApi {
         }
         o.card = card.number;
         review(o);
-        return FlashloanCodec.ok(r, Map.of("order_id", o.id, "url", "", "institutionName", lender(o.xdId).name));
+        return FlashloanCodec.ok(r, Map.of("order_id", o.id, "url", "", "institutionName", info(o.xdId, o.uid).name));
     }
 
     /** The user's receiving card from the authorisation page (bank chosen from the list). */
@@ -512,36 +514,39 @@ public class OrderApi {
 
     /** The lender reviews an order once its card is bound: approved up to its limit for the amount asked. */
     private void review(Order o) {
-        Lender l = lender(o.xdId);
+        Info l = info(o.xdId, o.uid);
         if (o.status == 0 || o.status == REVIEW) {
             int asked = o.money == null ? l.max : num(o.money, l.max);
-            o.approved = Math.max(l.min, Math.min(l.max, asked));
+            of(o).approved = Math.max(l.min, Math.min(l.max, asked));
+            if (o.term == null) {
+                o.term = l.dateMin >= 30 ? "2-" + l.dateMin / 30 : "1-" + l.dateMin;
+            }
             if (l.confirmAmount == 0) {
-                o.money = String.valueOf(o.approved);
+                o.money = String.valueOf(of(o).approved);
             }
             o.status = APPROVED;
-            o.updatedAt = System.currentTimeMillis() / 1000;
+            of(o).updatedAt = System.currentTimeMillis() / 1000;
         }
     }
 
     /** The loan reaches the card: one instalment a month (one for a loan in days), principal plus interest. */
     private void lend(Order o) {
-        Lender l = lender(o.xdId);
-        int money = num(o.money, o.approved);
+        Info l = info(o.xdId, o.uid);
+        int money = num(o.money, of(o).approved);
         int months = Math.max(1, months(o));
         double each = round(money * (1 + l.monthRate * months) / months);
         long now = System.currentTimeMillis() / 1000;
-        o.stages.clear();
+        of(o).stages.clear();
         for (int i = 1; i <= months; i++) {
-            o.stages.add(new Stage(i, each, now + (months(o) > 0 ? 30 * i : Math.max(1, days(o))) * DAY));
+            of(o).stages.add(new Stage(i, each, now + (months(o) > 0 ? 30 * i : Math.max(1, days(o))) * DAY));
         }
         o.status = REPAYING;
-        o.updatedAt = now;
+        of(o).updatedAt = now;
     }
 
     private String payStage(Order o, Stage stage) {
         stage.paid = true;
-        o.updatedAt = System.currentTimeMillis() / 1000;
+        of(o).updatedAt = System.currentTimeMillis() / 1000;
         if (firstUnpaid(o) == null) {
             finish(o, REPAID);
         }
@@ -551,19 +556,19 @@ public class OrderApi {
 
     private void finish(Order o, int status) {
         o.status = status;
-        o.updatedAt = System.currentTimeMillis() / 1000;
+        of(o).updatedAt = System.currentTimeMillis() / 1000;
     }
 
     /** The lender's pages: GET shows them, POST does what they offer (withdraw, repay what is due). */
     private Object page(Request r) {
         String what = r.path.substring(r.path.lastIndexOf('/') + 1);
         Order o = order(num(r.param("id"), 0));
-        if (o == null || !o.token.equals(r.param("token"))) {
+        if (o == null || !of(o).token.equals(r.param("token"))) {
             return html("借款", "<p>链接已失效</p>");
         }
-        Lender l = lender(o.xdId);
-        String action = base + r.path + "?id=" + o.id + "&token=" + o.token;
-        String amount = (o.money == null ? String.valueOf(o.approved) : o.money) + "元";
+        Info l = info(o.xdId, o.uid);
+        String action = base + r.path + "?id=" + o.id + "&token=" + of(o).token;
+        String amount = (o.money == null ? String.valueOf(of(o).approved) : o.money) + "元";
         boolean post = "POST".equals(r.method);
         switch (what) {
             case "withdraw":
@@ -584,7 +589,7 @@ public class OrderApi {
             case "contract":
                 return html("借款协议", "<h3>" + l.name + "借款协议</h3><p>借款人: 用户" + o.uid + "</p><p>借款金额: " + amount
                         + "</p><p>借款期限: " + months(o) + "个月</p><p>月利率: " + l.monthRate * 100 + "%</p>"
-                        + (o.signed ? "<p>收款银行卡尾号" + tail(o) + ", 已于" + date(o.updatedAt) + "电子签名</p>" : ""));
+                        + (of(o).signed ? "<p>收款银行卡尾号" + tail(o) + ", 已于" + date(of(o).updatedAt) + "电子签名</p>" : ""));
             default:
                 return html(l.name, "<p>" + l.name + "借款 " + amount + "</p><p>当前状态: " + statusName(o) + "</p>");
         }
@@ -610,8 +615,12 @@ public class OrderApi {
         if (!FlashloanCodec.signed(r)) {
             return FlashloanCodec.answer(r, 1002, "签名错误", null);
         }
-        if (!loggedIn(FlashloanCodec.uid(r))) {
+        String uid = FlashloanCodec.uid(r);
+        if (!loggedIn(uid)) {
             return FlashloanCodec.answer(r, 1001, "请先登录", null);
+        }
+        if (!FlashloanApi.loggedIn(uid, num(r.param("auth_did"), -1))) {
+            return FlashloanCodec.answer(r, FlashloanApi.KICKED, "登录已失效，请重新登录", null);
         }
         return call.handle(FlashloanCodec.params(r));
     }
@@ -626,23 +635,16 @@ public class OrderApi {
         return o != null && o.uid.equals(FlashloanCodec.uid(r)) ? o : null;
     }
 
-    private Order order(int id) {
-        for (Order o : orders) {
-            if (o.id == id) {
-                return o;
-            }
-        }
-        return null;
+    private static Order order(int id) {
+        return ProductApi.order(id);
     }
 
-    private List<Order> ordersOf(String uid) {
-        List<Order> out = new ArrayList<>();
-        for (Order o : orders) {
-            if (o.uid.equals(uid)) {
-                out.add(o);
-            }
-        }
-        return out;
+    private static List<Order> ordersOf(String uid) {
+        return ProductApi.orders(uid);
+    }
+
+    private Progress of(Order o) {
+        return progress.computeIfAbsent(o.id, k -> new Progress(o.createdAt, Long.toHexString(random.nextLong())));
     }
 
     private Order waitingForCard(String uid, int xdId) {
@@ -667,28 +669,26 @@ public class OrderApi {
         return o.status == 0 ? REVIEW : o.status;
     }
 
-    private static Lender lender(int xdId) {
+    private static Info info(int xdId, String uid) {
+        Lender flow = new Lender(xdId, 1, 0, 0, 1, 0, 0, "");
         for (Lender l : LENDERS) {
             if (l.id == xdId) {
-                return l;
+                flow = l;
             }
         }
-        return LENDERS[0];
+        return new Info(flow, ProductApi.product(xdId, uid));
     }
 
-    private JsonObject bank(Lender l) {
+    private static JsonObject bank(Info l) {
         JsonObject bank = new JsonObject();
         bank.addProperty("id", l.id);
         bank.addProperty("name", l.name);
         bank.addProperty("short_name", l.name);
-        bank.addProperty("img", logo(l));
+        bank.addProperty("img", l.logo);
         bank.addProperty("contact_tel", l.tel);
         return bank;
     }
 
-    private String logo(Lender l) {
-        return base + "/flashloan/img/logo" + l.id + ".png";
-    }
 
     private static int months(Order o) {
         return o.term != null && o.term.startsWith("2-") ? num(o.term.substring(2), 0) : 0;
@@ -698,8 +698,8 @@ public class OrderApi {
         return o.term != null && o.term.startsWith("1-") ? num(o.term.substring(2), 0) : 0;
     }
 
-    private static Stage firstUnpaid(Order o) {
-        for (Stage s : o.stages) {
+    private Stage firstUnpaid(Order o) {
+        for (Stage s : of(o).stages) {
             if (!s.paid) {
                 return s;
             }
@@ -707,11 +707,11 @@ public class OrderApi {
         return null;
     }
 
-    private static JsonArray stages(Order o) {
+    private JsonArray stages(Order o) {
         JsonArray list = new JsonArray();
         Stage due = firstUnpaid(o);
         long now = System.currentTimeMillis() / 1000;
-        for (Stage s : o.stages) {
+        for (Stage s : of(o).stages) {
             JsonObject item = new JsonObject();
             item.addProperty("term_index", s.index);
             item.addProperty("current_index", s == due ? 1 : 0);
@@ -738,7 +738,7 @@ public class OrderApi {
         }
     }
 
-    private static String tail(Order o) {
+    private String tail(Order o) {
         return o.card == null ? "" : o.card.substring(o.card.length() - 4);
     }
 
@@ -777,21 +777,5 @@ public class OrderApi {
         } catch (RuntimeException e) {
             return fallback;
         }
-    }
-
-    // ---- for the products and applications area (and tests standing in for it) ----
-
-    /**
-     * Hands over an order as the application creates it: kind "api" (waiting for its card) or "h5" (in review), with
-     * the amount and term ("1-N" days, "2-N" months) asked; returns its id.
-     */
-    public static int addOrder(String uid, int xdId, String kind, String money, String term) {
-        OrderApi api = current;
-        Order o = new Order(api.ids.incrementAndGet(), uid, xdId, kind, "api".equals(kind) ? 0 : REVIEW,
-                Long.toHexString(api.random.nextLong()));
-        o.money = money;
-        o.term = term;
-        api.orders.add(o);
-        return o.id;
     }
 }

@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import stubserver.OrderApi;
 
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +32,7 @@ public class ApiOrderTest extends AppStartTest {
     public void lentApiOrderRepaysItsFirstInstalmentAndShowsItsContract() throws Exception {
         String uid = signIn("13800001601");
         addCard("6222021601160116", "13800001601");
-        int orderId = OrderApi.addOrder(uid, 103, "api", "3000", null);
+        int orderId = apply(103);
         MyLoanActivity loans = myLoans();
         confirmLoan(chooseCard(loans, orderId), 1);
         OrderDetailsAPIActivity details = (OrderDetailsAPIActivity) openOrder(loans, orderId);
@@ -64,7 +63,7 @@ public class ApiOrderTest extends AppStartTest {
     @Test
     public void orderOfALenderThatDoesNotReportIsMarkedRepaidByTheUser() throws Exception {
         String uid = signIn("13800001602");
-        int orderId = OrderApi.addOrder(uid, 104, "h5", "3000", "2-3");
+        int orderId = applyOnLendersPage(uid, 104, "3000", "2-3");
         // 机构 H5 页的 "查看订单" (H5WebCommonActivity) 这样打开详情
         OrderDetailsAPIActivity details = start(OrderDetailsAPIActivity.class, new Intent().putExtra("order_id", orderId));
         waitText(details, "我已还清");

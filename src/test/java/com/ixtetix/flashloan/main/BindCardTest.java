@@ -15,7 +15,6 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubserver.OrderApi;
 
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +27,7 @@ public class BindCardTest extends AppStartTest {
     @Test
     public void apiOrderWaitsForTheDataPushThenBindsANewCardWithTheSmsCode() throws Exception {
         String uid = signIn("13800001401");
-        int orderId = OrderApi.addOrder(uid, 103, "api", "8000", null);
+        int orderId = apply(103);
         OrderDetailsAPIActivity details = (OrderDetailsAPIActivity) openOrder(myLoans(), orderId);
         waitText(details, "请绑定银行卡");
 
@@ -71,7 +70,7 @@ public class BindCardTest extends AppStartTest {
     public void cardBoundOnTheAuthorisationPageIsChosenForAnOrderWithoutCode() throws Exception {
         String uid = signIn("13800001402");
         addCard("6222021402140214", "13800001402");
-        int orderId = OrderApi.addOrder(uid, 102, "api", "5000", "2-3");
+        int orderId = apply(102);
         OrderDetailsAPIActivity after = chooseCard(null, orderId);
         waitText(after, "审核通过");
     }

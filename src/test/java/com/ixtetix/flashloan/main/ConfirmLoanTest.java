@@ -16,7 +16,6 @@ import com.ixtetix.flashloan.utils.CommonWebviewUtilActivity;
 
 import org.junit.Test;
 
-import stubserver.OrderApi;
 
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +29,7 @@ public class ConfirmLoanTest extends AppStartTest {
     public void approvedApiOrderIsConfirmedWithAmountAndTermThenSignedAndLent() throws Exception {
         String uid = signIn("13800001501");
         addCard("6222021501150115", "13800001501");
-        int orderId = OrderApi.addOrder(uid, 103, "api", "8000", null);
+        int orderId = apply(103);
         MyLoanActivity loans = myLoans();
         OrderDetailsAPIActivity approved = chooseCard(loans, orderId);
         waitText(approved, "选择借款金额");
@@ -47,8 +46,8 @@ public class ConfirmLoanTest extends AppStartTest {
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth(), 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 1, 0));
-        assertEquals("8000", money.getText().toString());
-        waitFor("期限没有按金额刷新", () -> "3".equals(term.getText().toString()));
+        assertEquals("50000", money.getText().toString());
+        waitFor("期限没有按金额刷新", () -> "6".equals(term.getText().toString()));
 
         // 协议: 未同意不能提交; 协议页为电子签名页
         assertEquals("请同意《信用贷借款协议》", toastOf(() -> click(confirm, R.id.btn)));
@@ -60,14 +59,14 @@ public class ConfirmLoanTest extends AppStartTest {
         ((CheckBox) confirm.findViewById(R.id.cb_protocol)).setChecked(true);
         click(confirm, R.id.btn);
         waitFor("没有二次确认", () -> popup() != null && popup().isShowing());
-        assertEquals("235.2", ((TextView) popup().getContentView().findViewById(R.id.tv_interest)).getText().toString());
-        assertEquals("8235.2", ((TextView) popup().getContentView().findViewById(R.id.tv_expected)).getText().toString());
+        assertEquals("2940.0", ((TextView) popup().getContentView().findViewById(R.id.tv_interest)).getText().toString());
+        assertEquals("52940.0", ((TextView) popup().getContentView().findViewById(R.id.tv_expected)).getText().toString());
         popup().getContentView().findViewById(R.id.tv_confirm).performClick();
         waitFor("借款没有确认", confirm::isFinishing);
 
         OrderDetailsAPIActivity lent = (OrderDetailsAPIActivity) openOrder(loans, orderId);
-        waitText(lent, "第3期");
-        assertEquals("8235.21", ((TextView) lent.findViewById(R.id.tv_money)).getText().toString());
+        waitText(lent, "第6期");
+        assertEquals("52939.98", ((TextView) lent.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("月", ((TextView) lent.findViewById(R.id.tv_unit)).getText().toString());
     }
 }

@@ -11,7 +11,6 @@ import com.ixtetix.flashloan.mine.activity.MyLoanActivity;
 
 import org.junit.Test;
 
-import stubserver.OrderApi;
 
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -29,8 +28,8 @@ public class MyLoanTest extends AppStartTest {
     @Test
     public void ordersInProgressMoveToFinishedOnceMarkedRepaid() throws Exception {
         String uid = signIn("13800001801");
-        OrderApi.addOrder(uid, 103, "api", "8000", null);
-        int h5Order = OrderApi.addOrder(uid, 104, "h5", "3000", "2-3");
+        apply(103);
+        int h5Order = applyOnLendersPage(uid, 104, "3000", "2-3");
         MyLoanActivity loans = myLoans();
         waitFor("进行中没有两笔借款", () -> page(loans, 0).contains("信用贷") && page(loans, 0).contains("深圳速贷"));
         assertTrue(page(loans, 0), page(loans, 0).contains("当前状态: 审核中"));

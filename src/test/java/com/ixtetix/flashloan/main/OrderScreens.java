@@ -2,6 +2,7 @@ package com.ixtetix.flashloan.main;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -22,16 +23,28 @@ import com.ixtetix.flashloan.main.activity.OrderDetailsAPIActivity;
 import com.ixtetix.flashloan.main.activity.SelectBankListActivity;
 import com.ixtetix.flashloan.mine.activity.MyLoanActivity;
 import com.ixtetix.flashloan.mine.bean.LoanOrder;
+import com.ixtetix.flashloan.net.NetConstantParams;
+import com.ixtetix.flashloan.utils.AESUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.FlashloanApi;
+import stubserver.ProductApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +61,40 @@ public final class OrderScreens {
     public static String signIn(String phone) throws Exception {
         main = AppStartTest.loggedInMain(phone);
         return String.valueOf(FlashloanApi.userByPhone(phone).uid);
+    }
+
+    /** 以已登录的应用的身份 (设备密钥、签名、AES 加密的 data=) 调用闪贷接口; 返回应答, details 已解密 */
+    public static JsonObject call(String path, String json) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String key = NetConstantParams.getSignKey(app);
+        HttpURLConnection c = (HttpURLConnection) new URL(NetConstantParams.BASE_URL + path + "?auth_sig="
+                + NetConstantParams.buildAuthQuery(app)).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(AESUtil.getInstance().encrypt(key, json), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (answer.has("details")) {
+                answer.add("details", JsonParser.parseString(AESUtil.getInstance().decrypt(key, answer.get("details").getAsString())));
+            }
+            return answer;
+        }
+    }
+
+    /** 在 APP 里申请 (资料推送给机构, 如动态表单或 API 机构的授权): 返回订单 id */
+    public static int apply(int xdId) throws Exception {
+        JsonObject answer = call("/apply/push_order", "{\"xd_id\":" + xdId + "}");
+        return answer.getAsJsonObject("details").get("order_id").getAsInt();
+    }
+
+    /** 在机构的 H5 页申请, 离开时说"已经申请": 返回订单 id */
+    public static int applyOnLendersPage(String uid, int xdId, String money, String term) throws Exception {
+        call("/apply/h5", "{\"xd_id\":" + xdId + ",\"money\":\"" + money + "\",\"term\":\"" + term + "\"}");
+        call("/apply/alert", "{\"xd_id\":" + xdId + "}");
+        List<ProductApi.Order> orders = ProductApi.orders(uid);
+        return orders.get(orders.size() - 1).id;
     }
 
     /** 首页的"我的" tab 里点"我的借款" */

@@ -20,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import stubserver.OrderApi;
 
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -31,10 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class PartnerOrderTest extends AppStartTest {
 
     /** 用户在 APP 里申请并绑卡、已审核通过的订单, 确认收款后在机构的提现页提现; 返回回到的订单详情 */
-    private static NewOrderDetailsActivity withdrawn(String phone, int xdId, String money, String term) throws Exception {
+    private static NewOrderDetailsActivity withdrawn(String phone, int xdId) throws Exception {
         String uid = signIn(phone);
         addCard("62220217" + phone.substring(3), phone);
-        int orderId = OrderApi.addOrder(uid, xdId, "api", money, term);
+        int orderId = apply(xdId);
         waitText(chooseCard(null, orderId), "审核通过");
         MyLoanActivity loans = myLoans();
         NewOrderDetailsActivity details = (NewOrderDetailsActivity) openOrder(loans, orderId);
@@ -64,7 +63,7 @@ public class PartnerOrderTest extends AppStartTest {
 
     @Test
     public void partnerLoanIsWithdrawnThenRepaidInTheCreditScoreSdk() throws Exception {
-        NewOrderDetailsActivity details = withdrawn("13800001701", 102, "5000", "2-3");
+        NewOrderDetailsActivity details = withdrawn("13800001701", 102);
         click(details, R.id.btn_one);
         Intent sdk = shadowOf(details).getNextStartedActivity();
         assertEquals(GFDCordovaCommonActivity.class.getName(), sdk.getComponent().getClassName());
@@ -72,7 +71,7 @@ public class PartnerOrderTest extends AppStartTest {
 
     @Test
     public void partnerLoanIsRepaidInTheLoanSdk() throws Exception {
-        NewOrderDetailsActivity details = withdrawn("13800001702", 106, "5000", "2-3");
+        NewOrderDetailsActivity details = withdrawn("13800001702", 107);
         click(details, R.id.btn_one);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(EntranceProxyService.class.getName(), service.getComponent().getClassName());
@@ -80,12 +79,12 @@ public class PartnerOrderTest extends AppStartTest {
 
     @Test
     public void partnerLoanIsRepaidOnTheLendersRepaymentPage() throws Exception {
-        NewOrderDetailsActivity details = withdrawn("13800001703", 105, "60000", "2-2");
+        NewOrderDetailsActivity details = withdrawn("13800001703", 106);
         click(details, R.id.btn_one);
         H5RepaymentActivity repay = follow(details, H5RepaymentActivity.class);
         WebView web = repay.findViewById(R.id.web_view);
         waitFor("还款页没有打开", () -> shadowOf(web).getLastLoadedUrl() != null);
         String page = post(shadowOf(web).getLastLoadedUrl());
-        assertTrue(page, page.contains("第1期30480.00元已还款成功"));
+        assertTrue(page, page.contains("第1期10330.00元已还款成功"));
     }
 }
