@@ -136,7 +136,10 @@ public class OrderApi {
         }
     }
 
+    private static volatile OrderApi current;
+
     void register(StubServer server) {
+        current = this;
         base = server.baseUrl();
         server.route("/flashloan/order/mine", r -> signed(r, p -> mine(r, p)));
         server.route("/flashloan/order/detail", r -> signed(r, p -> detail(r, p)));
@@ -467,6 +470,18 @@ public class OrderApi {
         return card;
     }
 
+    /**
+     * The card step of an order just made (for ProductApi's answer): bind_type 2 when it has its card, else 1 with the
+     * user's cards to choose from, or 0 with the banks a new card can be of.
+     */
+    static JsonObject cardStep(Order o) {
+        JsonObject step = current.cardChoice(o.uid, o.card != null ? "订单已绑卡" : "请绑定收款银行卡");
+        if (o.card != null) {
+            step.addProperty("bind_type", 2);
+        }
+        return step;
+    }
+
     /** bind_type 1: the user's cards to choose from; 0: the banks a new card can be of. */
     private JsonObject cardChoice(String uid, String msg) {
         JsonObject o = new JsonObject();
@@ -650,7 +665,8 @@ public class OrderApi {
     private Order waitingForCard(String uid, int xdId) {
         Order found = null;
         for (Order o : ordersOf(uid)) {
-            if (o.xdId == xdId && api(o) && (o.status == 0 || o.status == REVIEW && o.card == null)) {
+            // xd_id 0 (the dynamic form's card page): the user's latest order that waits for a card
+            if ((xdId == 0 || o.xdId == xdId) && api(o) && (o.status == 0 || o.status == REVIEW && o.card == null)) {
                 found = o;
             }
         }

@@ -668,11 +668,8 @@ public class ProductApi {
             order = newOrder(uid, product.id, "api", 0);
             appliedOf(uid).add(product.id);
         }
-        JsonObject details = new JsonObject();
+        JsonObject details = OrderApi.cardStep(order);
         details.addProperty("order_id", order.id);
-        details.addProperty("bind_type", order.card != null ? 2 : 0);
-        details.addProperty("msg", order.card != null ? "订单已绑卡" : "请绑定收款银行卡");
-        details.add("list", new JsonArray());
         return FlashloanCodec.ok(r, details);
     }
 

@@ -82,4 +82,21 @@ public class OrderRulesTest extends AppStartTest {
         assertEquals(4002, code(call("/order/status", "{\"id\":" + orderId + ",\"st\":11}")));
         assertEquals("当前没有待还的借款", msg(call("/order/h5", "{\"id\":" + orderId + ",\"type\":2}")));
     }
+
+    @Test
+    public void applyingOffersTheCardStepAndTheCardPageWithoutLenderBindsTheLatestOrder() throws Exception {
+        signIn("13800001905");
+        JsonObject first = call("/apply/push_order", "{\"xd_id\":103}").getAsJsonObject("details");
+        assertEquals(0, first.get("bind_type").getAsInt());
+        assertEquals("工商银行", first.getAsJsonArray("list").get(0).getAsJsonObject().get("name").getAsString());
+        bindNewCard(103, "13800001905");
+
+        JsonObject second = call("/apply/push_order", "{\"xd_id\":102}").getAsJsonObject("details");
+        assertEquals(1, second.get("bind_type").getAsInt());
+        String card = second.getAsJsonArray("list").get(0).getAsJsonObject().get("bank_card").getAsString();
+        assertEquals("6225880000001905", card);
+        JsonObject bound = call("/bank/push_card", "{\"xd_id\":0,\"bank_card\":\"" + card + "\"}");
+        assertEquals(second.get("order_id").getAsInt(), bound.getAsJsonObject("details").get("order_id").getAsInt());
+        assertEquals(2, call("/apply/push_order", "{\"xd_id\":102}").getAsJsonObject("details").get("bind_type").getAsInt());
+    }
 }
