@@ -250,7 +250,7 @@ public class AuthApi {
         return phone.substring(0, 3) + "****" + phone.substring(7);
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
@@ -268,7 +268,7 @@ public class AuthApi {
         return o;
     }
 
-    private static Reply page(String title, String body) {
+    static Reply page(String title, String body) {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
                 + body + "</body></html>";
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));

@@ -352,7 +352,7 @@ public class GfdApi {
     }
 
     /** A valid one-page PDF showing the (ASCII) line. */
-    private static byte[] onePagePdf(String line) {
+    static byte[] onePagePdf(String line) {
         String text = "BT /F1 14 Tf 50 780 Td (" + line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") Tj ET";
         String[] objects = {
                 "<< /Type /Catalog /Pages 2 0 R >>",

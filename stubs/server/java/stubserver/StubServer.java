@@ -56,6 +56,7 @@ public class StubServer {
         new AuthApi().register(this);
         new AnalyticsApi().register(this);
         new GfdApi().register(this);
+        new CreditApi().register(this);
     }
 
     /** Forgets all state (users, codes, orders …). */

@@ -42,6 +42,7 @@ public class NetConstantParams {
     public static final String synchroUserUrl = BASE_URL + "/user/synchro" + SIG;
     public static final String redDotUrl2 = BASE_URL + "/user/red_dot" + SIG;
     public static final String notifyUrl = BASE_URL + "/user/notify" + SIG;
+    public static final String feedbackUrl = BASE_URL + "/user/feedback" + SIG;
     public static final String checkCardedUrl = BASE_URL + "/auth/check_card" + SIG;
     public static final String stSetIncUrl = BASE_URL + "/auth/st_inc" + SIG;
     public static final String AUTH_STATUS_URL = BASE_URL + "/auth/status" + SIG;

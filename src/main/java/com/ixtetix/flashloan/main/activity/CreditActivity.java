@@ -304,6 +304,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
                 }
             });
             postRequest.setShowLoading(false);
+            postRequest.setParseJson(false);
             postRequest.setParams(key_api, map);
 
             VolleyManager.addRequest(postRequest, null);

@@ -136,6 +136,7 @@ public class SignedAgreementActivity extends BaseActivity implements View.OnClic
                     }
                 });
         request.setShouldCache(false);
+        request.setParseJson(false);
         request.setParams(key, map);
         VolleyManager.addRequest(request, null);
     }
@@ -199,6 +200,7 @@ public class SignedAgreementActivity extends BaseActivity implements View.OnClic
                     }
                 });
         request.setShouldCache(false);
+        request.setParseJson(false);
         request.setParams(key, map);
         VolleyManager.addRequest(request, null);
     }
