@@ -86,6 +86,7 @@ public class CreditApi {
         server.route("/flashloan/auth/check_card", this::checkCard);
         server.route("/flashloan/auth/st_inc", r -> signed(r, p -> ocrStep(r, p)));
         server.route("/flashloan/apply/op_index", r -> signed(r, p -> options()));
+        server.route("/flashloan/user/update_ex", r -> signed(r, p -> updateEx(r, p)));
         server.route("/flashloan/user/notify", r -> signed(r, p -> notifySwitch(r, p)));
         server.route("/flashloan/user/feedback", r -> signed(r, p -> sendFeedback(r, p)));
         server.route("/flashloan/article/index", r -> signed(r, p -> articleIndex(r, p)));
@@ -314,6 +315,37 @@ public class CreditApi {
         return plain(1000, "成功", d);
     }
 
+    /**
+     * The supplementary information (补充资料): city, address and the emergency contact are required; the company
+     * phone, work start and other debts when given. Checked, then kept in the profile.
+     */
+    private Object updateEx(Request r, Map<String, String> p) throws Exception {
+        String uid = FlashloanCodec.uid(r);
+        if (!loggedIn(uid)) {
+            return FlashloanCodec.answer(r, 1001, "请先登录", null);
+        }
+        for (String key : new String[]{"zone_id", "address", "sos_name", "sos_phone", "sos_address", "sos_relation"}) {
+            if (p.getOrDefault(key, "").trim().isEmpty()) {
+                return FlashloanCodec.answer(r, 1001, "请填写完整的补充资料", null);
+            }
+        }
+        String refused = !p.get("zone_id").matches("\\d{4,6}") ? "请选择现居城市"
+                : !p.get("sos_name").matches("[\\u4e00-\\u9fa5·]{2,15}") ? "紧急联系人姓名不正确"
+                : !p.get("sos_phone").matches("1\\d{10}") ? "紧急联系人手机号不正确"
+                : p.containsKey("company_tel") && !p.get("company_tel").matches("\\d{3,4}-\\d{7,10}") ? "公司电话不正确"
+                : null;
+        if (refused != null) {
+            return FlashloanCodec.answer(r, 1001, refused, null);
+        }
+        Map<String, String> profile = profile(uid);
+        for (String key : new String[]{"zone_id", "address", "sos_name", "sos_phone", "sos_address", "sos_relation", "company_tel", "work_time", "otherloan"}) {
+            if (p.containsKey(key) && !p.get(key).trim().isEmpty()) {
+                profile.put("sos_relation".equals(key) ? "sos_nexus" : key, p.get(key).trim());
+            }
+        }
+        return FlashloanCodec.ok(r, null);
+    }
+
     /** item 1 (progress updates) or 2 (repayment reminders), t 1 on / 0 off; kept per device (the query has no uid). */
     private Object notifySwitch(Request r, Map<String, String> p) throws Exception {
         String item = p.get("item");
@@ -351,7 +383,7 @@ public class CreditApi {
 
     // ---- news, share, agreements ----
 
-    /** page (from 1), pagesize: the articles of the page and, on the first page, the banners. */
+    /** page (from 1), pagesize: the articles of the page, and the banners. */
     private Object articleIndex(Request r, Map<String, String> p) throws Exception {
         int page = Math.max(1, num(p.get("page")));
         int size = Math.max(1, num(p.get("pagesize")));
@@ -368,17 +400,15 @@ public class CreditApi {
             list.add(o);
         }
         JsonArray banners = new JsonArray();
-        if (page == 1) {
-            for (int i = 0; i < 2; i++) {
-                JsonObject b = new JsonObject();
-                b.addProperty("title", articles.get(i)[1]);
-                b.addProperty("img_url", base + "/img/credit/banner" + i + ".png");
-                b.addProperty("detail_url", base + "/page/article?id=" + (i + 1));
-                b.addProperty("describe", articles.get(i)[2]);
-                b.addProperty("is_share", "1");
-                b.addProperty("share_img", base + "/img/credit/share.png");
-                banners.add(b);
-            }
+        for (int i = 0; i < 2; i++) {
+            JsonObject b = new JsonObject();
+            b.addProperty("title", articles.get(i)[1]);
+            b.addProperty("img_url", base + "/img/credit/banner" + i + ".png");
+            b.addProperty("detail_url", base + "/page/article?id=" + (i + 1));
+            b.addProperty("describe", articles.get(i)[2]);
+            b.addProperty("is_share", "1");
+            b.addProperty("share_img", base + "/img/credit/share.png");
+            banners.add(b);
         }
         JsonObject d = new JsonObject();
         d.add("Article", list);

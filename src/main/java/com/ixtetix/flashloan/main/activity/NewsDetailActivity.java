@@ -85,8 +85,8 @@ public class NewsDetailActivity extends BaseActivity implements Handler.Callback
 
 
     @Override
-    public void initData() {
-        super.initData();
+    public void parseIntent() {
+        super.parseIntent();
         ShareSDK.initSDK(this);
         news = getIntent().getExtras().getParcelable("news");
         Log.e("tostring",news+"");

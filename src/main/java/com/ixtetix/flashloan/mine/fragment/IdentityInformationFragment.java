@@ -99,7 +99,7 @@ public class IdentityInformationFragment extends Fragment implements View.OnClic
                 JSONObject j = new JSONObject(userInfo);
                 JSONObject jObject = j.optJSONObject("nameValuePairs");
                 int type = jObject.optInt("type");
-                List<Option> types = MyDataActivity.identityTypeOptions;
+                List<Option> types = MyDataActivity.typeOptions;
                 if (types != null && types.size() > 0) {
                     for (int i = 0; i < types.size(); i++) {
                         if (type == types.get(i).getKey()) {
@@ -135,7 +135,7 @@ public class IdentityInformationFragment extends Fragment implements View.OnClic
                 Log.e("级别=",grade1+"");
                 Log.e("级别=","*******************");
 
-                List<Option> grades = MyDataActivity.workGradeOptions;
+                List<Option> grades = MyDataActivity.gradeOptions;
                 if (grades != null && grades.size() > 0) {
                     for (int i = 0; i < grades.size(); i++) {
                         if(grade1 == grades.get(i).getKey()){
@@ -172,7 +172,7 @@ public class IdentityInformationFragment extends Fragment implements View.OnClic
                 intent = new Intent(context, ChangeSingleSelectedActivity.class);
                 intent.putExtra("", getResources().getString(R.string.identity_type_str));
                 intent.putExtra("content", identityTypeText.getText());
-                intent.putExtra("options", (Serializable) MyDataActivity.identityTypeOptions);
+                intent.putExtra("options", (Serializable) MyDataActivity.typeOptions);
                 int identityTypeRequestCode = 6;
                 intent.putExtra("requestCode", identityTypeRequestCode);
                 startActivityForResult(intent, identityTypeRequestCode);
@@ -214,7 +214,7 @@ public class IdentityInformationFragment extends Fragment implements View.OnClic
                 intent = new Intent(context,ChangeSingleSelectedActivity.class);
                 intent.putExtra("", getResources().getString(R.string.grade_str));
                 intent.putExtra("content", gradeText.getText());
-                intent.putExtra("options",(Serializable)MyDataActivity.workGradeOptions);
+                intent.putExtra("options",(Serializable)MyDataActivity.gradeOptions);
                 intent.putExtra("requestCode",110);
                 startActivityForResult(intent,110);
                 break;
