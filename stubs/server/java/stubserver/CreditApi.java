@@ -5,7 +5,8 @@
  * SenseTime licence check always refuses here), the credit radar computed from the auth results (AuthApi.status) and
  * the profile, the feedback sent and the contracts signed; per device: the message switches. Content: the
  * profile's option lists, the news and banners, the share text, and the pages (credit report, agreements, help
- * with its PDF guide, about, the articles, the forum).
+ * with its PDF guide, about, the articles). The profile this area fills (real name, supplementary information) is
+ * read by FlashloanApi's /user/info through profile(uid).
  */
 package stubserver;
 
@@ -103,8 +104,6 @@ public class CreditApi {
         server.route("/flashloan/page/help/guide.pdf", r -> new Reply(200, "application/pdf", GfdApi.onePagePdf("Flashloan borrowing guide")));
         server.route("/flashloan/page/about", r -> AuthApi.page("关于闪贷", "<p>闪贷 " + AuthApi.esc(r.param("v")) + "</p><p>一站式借款信息服务平台。</p>"));
         server.route("/flashloan/page/article", this::articlePage);
-        server.route("/flashloan/page/forum", this::forumPage);
-        server.route("/flashloan/page/forum/sso", this::forumSso);
     }
 
     // ---- credit ----
@@ -471,35 +470,6 @@ public class CreditApi {
         return api != null && api.signed.containsKey(uid + "/" + id);
     }
 
-    // ---- forum (Discuz!): synchro dz=1 hands the app the SSO address and the forum ----
-
-    /** The forum's addresses for a user: onlink logs the user in (a cookie), url is the forum's index. */
-    public static JsonObject forumLinks(String uid) {
-        CreditApi api = current;
-        JsonObject o = new JsonObject();
-        String b = api == null ? "" : api.base;
-        o.addProperty("url", b + "/page/forum");
-        o.addProperty("onlink", b + "/page/forum/sso?uid=" + uid + "&sig=" + FlashloanCodec.md5("dz" + uid).substring(8, 24));
-        return o;
-    }
-
-    private Object forumSso(Request r) {
-        String uid = String.valueOf(r.param("uid"));
-        if (!loggedIn(uid) || !FlashloanCodec.md5("dz" + uid).substring(8, 24).equals(r.param("sig"))) {
-            return AuthApi.page("论坛", "<p>登录失败</p>");
-        }
-        Reply reply = AuthApi.page("论坛", "<p>登录成功</p>");
-        reply.headers.put("Set-Cookie", "dz_uid=" + uid + "; Path=/");
-        return reply;
-    }
-
-    private Object forumPage(Request r) {
-        String cookie = String.valueOf(r.header("Cookie"));
-        java.util.regex.Matcher m = Pattern.compile("dz_uid=(\\d+)").matcher(cookie);
-        String who = m.find() ? "用户" + m.group(1) : "游客";
-        return AuthApi.page("闪贷社区", "<p>欢迎, " + who + "</p><ul><li>借款经验交流</li><li>信用卡攻略</li><li>新手求助</li></ul>");
-    }
-
     // ---- helpers ----
 
     private interface Call {
@@ -522,8 +492,9 @@ public class CreditApi {
         return o;
     }
 
-    private Map<String, String> profile(String uid) {
-        return profiles.computeIfAbsent(uid, k -> new ConcurrentHashMap<>());
+    /** The profile fields a user's data carries (a live view; empty before the first edit). */
+    public static Map<String, String> profile(String uid) {
+        return current.profiles.computeIfAbsent(uid, k -> new ConcurrentHashMap<>());
     }
 
     private static boolean loggedIn(String uid) {

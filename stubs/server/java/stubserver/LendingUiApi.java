@@ -381,14 +381,19 @@ public class LendingUiApi {
             for (JsonObject loan : u.listings) {
                 LocalDate due = nextDue(loan);
                 if (due != null && !due.isAfter(next)) {
-                    double amount = loan.get("Amount").getAsDouble();
-                    money += Math.round((amount / loan.get("Months").getAsInt() + amount * MONTHLY_RATE) * 100) / 100.0;
+                    money += installment(loan);
                 }
             }
             content.addProperty("RepaymentDays", ChronoUnit.DAYS.between(LocalDate.now(), next));
             content.addProperty("RepaymentMoney", String.format("%.2f", money));
         }
         return content(content);
+    }
+
+    /** A loan's monthly installment: an equal part of the amount plus MONTHLY_RATE of it. */
+    static double installment(JsonObject loan) {
+        double amount = loan.get("Amount").getAsDouble();
+        return Math.round((amount / loan.get("Months").getAsInt() + amount * MONTHLY_RATE) * 100) / 100.0;
     }
 
     /** The due day of a loan's next unpaid installment, or null when it is not in repayment or paid off. */
@@ -424,7 +429,7 @@ public class LendingUiApi {
         JsonObject result = new JsonObject();
         result.addProperty("IsPublish", refused == null ? 1 : 0);
         result.addProperty("IsNotPublishMsg", refused == null ? "" : refused);
-        result.addProperty("BindStatus", 0);
+        result.addProperty("BindStatus", LendingUi2Api.bindStatus(u.mobile));
         result.addProperty("PhotoStatus", Math.max(photos, 0));
         result.addProperty("FaceAuthStatus", photos == 2 ? 2 : 0);
         JsonObject content = new JsonObject();

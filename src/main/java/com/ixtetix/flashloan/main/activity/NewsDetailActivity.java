@@ -85,8 +85,13 @@ public class NewsDetailActivity extends BaseActivity implements Handler.Callback
 
 
     @Override
-    public void parseIntent() {
-        super.parseIntent();
+    protected boolean initDataFirst() {
+        return true;
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
         ShareSDK.initSDK(this);
         news = getIntent().getExtras().getParcelable("news");
         Log.e("tostring",news+"");
