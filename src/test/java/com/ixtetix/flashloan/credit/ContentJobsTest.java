@@ -81,10 +81,8 @@ public class ContentJobsTest extends AppStartTest {
         Activity unverified = Robolectric.buildActivity(ContractSigningProtocolActivity.class, new Intent().putExtra("id", 7)).setup().get();
         Jobs.await(() -> "请先完成实名认证".equals(Jobs.toast()));
 
-        Activity credit = Jobs.credit(main);
-        Jobs.click(credit, R.id.credit_button1);
         String id = Jobs.idCard();
-        Jobs.verifyRealName(Jobs.open(credit), id);
+        Jobs.verifyRealName(Jobs.centre(Jobs.credit(main)), id);
         Activity contract = Robolectric.buildActivity(ContractSigningProtocolActivity.class, new Intent().putExtra("id", 7)).setup().get();
         WebView web = contract.findViewById(R.id.web_view);
         Jobs.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);

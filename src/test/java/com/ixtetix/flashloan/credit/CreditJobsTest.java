@@ -59,8 +59,7 @@ public class CreditJobsTest extends AppStartTest {
         MainActivity main = Jobs.main();
         String uid = Jobs.uid();
         Activity credit = Jobs.credit(main);
-        Jobs.click(credit, R.id.credit_button1);
-        Activity centre = Jobs.open(credit);
+        Activity centre = Jobs.centre(credit);
         Jobs.await(() -> "尚未认证".equals(Jobs.text(centre, R.id.zhima_result)));
         Jobs.click(centre, R.id.rl_zhima);
         assertEquals("请先完成实名认证", Jobs.toast());
@@ -94,11 +93,7 @@ public class CreditJobsTest extends AppStartTest {
     public void realNameScansTheCardUploadsItAndGoesOnToLiveness() throws Exception {
         MainActivity main = Jobs.main();
         String uid = Jobs.uid();
-        Activity credit = Jobs.credit(main);
-        Jobs.click(credit, R.id.credit_button1);
-        Activity centre = Jobs.open(credit);
-        Jobs.click(centre, R.id.rl_real_name);
-        Activity form = Jobs.open(centre);
+        Activity form = Jobs.realNameForm(Jobs.centre(Jobs.credit(main)));
         Jobs.click(form, R.id.btn_next);
         assertEquals("请扫描身份证正面", Jobs.toast());
         String id = Jobs.idCard();
@@ -124,19 +119,13 @@ public class CreditJobsTest extends AppStartTest {
     @Test
     public void realNameRefusesAWrongNameAndACardVerifiedElsewhere() throws Exception {
         MainActivity first = Jobs.main();
-        Activity credit = Jobs.credit(first);
-        Jobs.click(credit, R.id.credit_button1);
         String id = Jobs.idCard();
-        Jobs.verifyRealName(Jobs.open(credit), id);
+        Jobs.verifyRealName(Jobs.centre(Jobs.credit(first)), id);
         relaunchLoggedOut(Jobs.uid());
 
         MainActivity main = Jobs.main();
         String uid = Jobs.uid();
-        Activity credit2 = Jobs.credit(main);
-        Jobs.click(credit2, R.id.credit_button1);
-        Activity centre = Jobs.open(credit2);
-        Jobs.click(centre, R.id.rl_real_name);
-        Activity form = Jobs.open(centre);
+        Activity form = Jobs.realNameForm(Jobs.centre(Jobs.credit(main)));
         Jobs.scan(form, R.id.iv_idcard_pos, new IDCard(IDCard.Side.FRONT, "Zhang", id, "女", "汉", "1990.01.01", "北京", null, null));
         Jobs.scan(form, R.id.iv_idcard_neg, new IDCard(IDCard.Side.BACK, null, null, null, null, null, null, "北京市公安局", "长期"));
         Jobs.click(form, R.id.btn_next);

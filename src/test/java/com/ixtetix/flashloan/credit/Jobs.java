@@ -69,6 +69,18 @@ final class Jobs {
         return open(main);
     }
 
+    /** The authorisation centre, from the credit screen's upgrade button. */
+    static Activity centre(Activity credit) throws Exception {
+        click(credit, R.id.credit_button1);
+        return open(credit);
+    }
+
+    /** The real-name form, from the authorisation centre. */
+    static Activity realNameForm(Activity centre) throws Exception {
+        click(centre, R.id.rl_real_name);
+        return open(centre);
+    }
+
     /** Loops the main thread, time passing, until the condition holds (network answers arrive meanwhile). */
     static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {
@@ -132,8 +144,7 @@ final class Jobs {
      * checked; the liveness screen the app then opens is passed behind the SenseTime licence check.
      */
     static void verifyRealName(Activity centre, String id) throws Exception {
-        click(centre, R.id.rl_real_name);
-        Activity form = open(centre);
+        Activity form = realNameForm(centre);
         scan(form, R.id.iv_idcard_pos, new IDCard(IDCard.Side.FRONT, "张三", id, "女", "汉", "1990.01.01", "北京", null, null));
         scan(form, R.id.iv_idcard_neg, new IDCard(IDCard.Side.BACK, null, null, null, null, null, null, "北京市公安局", "长期"));
         click(form, R.id.btn_next);

@@ -2,15 +2,11 @@ package com.ixtetix.flashloan.mine.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.ixtetix.flashloan.R;
@@ -59,15 +55,10 @@ public class FeedbackNewActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private static final int MAX_LENGTH = 200;
-
     private Context context = this;
-    private ImageView backView;
-    private TextView titleView;
     private NoScrollGridView tagsGrid;
     private EditText contentEdit;
     private EditText contactEdit;
-    private TextView countText;
     private Button submitButton;
     private TagsGridAdapter tagsAdapter;
     private ArrayList<Tag> tags = new ArrayList<>();
@@ -79,18 +70,14 @@ public class FeedbackNewActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initViews() {
-        backView = (ImageView) findViewById(R.id.title_back_iv);
-        titleView = (TextView) findViewById(R.id.title_tv);
         tagsGrid = (NoScrollGridView) findViewById(R.id.feedback_tags_grid);
         contentEdit = (EditText) findViewById(R.id.feedback_content_et);
         contactEdit = (EditText) findViewById(R.id.feedback_contact_et);
-        countText = (TextView) findViewById(R.id.feedback_count_tv);
         submitButton = (Button) findViewById(R.id.feedback_submit_btn);
     }
 
     @Override
     public void initListeners() {
-        backView.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         tagsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -98,52 +85,29 @@ public class FeedbackNewActivity extends BaseActivity implements View.OnClickLis
                 tagsAdapter.toggleSelected(position);
             }
         });
-        contentEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                countText.setText(s.length() + "/" + MAX_LENGTH);
-            }
-        });
     }
 
     @Override
     public void initData() {
-        titleView.setText(getString(R.string.sm_setting_roast_feedback_str));
+        initTitleBar(getString(R.string.sm_setting_roast_feedback_str));
         for (String title : getResources().getStringArray(R.array.feedback_tags)) {
             tags.add(new Tag(title));
         }
         tagsAdapter = new TagsGridAdapter(context, tags);
         tagsGrid.setAdapter(tagsAdapter);
-        countText.setText("0/" + MAX_LENGTH);
     }
 
+    /** 提交 */
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.title_back_iv:
-                finish();
-                break;
-            case R.id.feedback_submit_btn:
-                String content = contentEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(content)) {
-                    showToast("请填写反馈内容");
-                } else if (content.length() > MAX_LENGTH) {
-                    showToast("反馈内容不能超过" + MAX_LENGTH + "字");
-                } else if (!NetWorkUtils.isNetworkAvailable()) {
-                    showToast(getString(R.string.check_network));
-                } else {
-                    StatisticsUtil.onEvent("feedback_submit", "");
-                    submitFeedback(content, contactEdit.getText().toString().trim());
-                }
-                break;
+        String content = contentEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(content)) {
+            showToast("请填写反馈内容");
+        } else if (!NetWorkUtils.isNetworkAvailable()) {
+            showToast(getString(R.string.check_network));
+        } else {
+            StatisticsUtil.onEvent("feedback_submit", "");
+            submitFeedback(content, contactEdit.getText().toString().trim());
         }
     }
 
