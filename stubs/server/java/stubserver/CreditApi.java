@@ -6,7 +6,7 @@
  * the profile, the feedback sent and the contracts signed; per device: the message switches. Content: the
  * profile's option lists, the news and banners, the share text, and the pages (credit report, agreements, help
  * with its PDF guide, about, the articles). The profile this area fills (real name, supplementary information) is
- * read by FlashloanApi's /user/info through profile(uid).
+ * ProductApi's, which FlashloanApi's /user/info carries.
  */
 package stubserver;
 
@@ -20,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Pattern;
 
 public class CreditApi {
     /** 1×1 PNG for the pages' pictures (the WeChat QR code, banners, share images). */
@@ -50,7 +49,6 @@ public class CreditApi {
     private static volatile CreditApi current;
 
     private final Map<String, RealName> realNames = new ConcurrentHashMap<>();
-    private final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<>();
     private final Map<String, int[]> lastRadar = new ConcurrentHashMap<>();
     private final Map<String, Boolean> unseenReport = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> switches = new ConcurrentHashMap<>();
@@ -188,7 +186,7 @@ public class CreditApi {
         }
         String type = String.valueOf(r.header("Content-Type"));
         int at = type.indexOf("boundary=");
-        Map<String, byte[]> parts = at < 0 ? Map.of() : multipart(r.body, type.substring(at + 9).replace("\"", ""));
+        Map<String, byte[]> parts = at < 0 ? Map.of() : ProductApi.multipart(r.body, type.substring(at + 9).replace("\"", ""));
         byte[] front = parts.get("id_front");
         byte[] back = parts.get("id_back");
         RealName rn = realNames.computeIfAbsent(uid, k -> new RealName());
@@ -492,9 +490,9 @@ public class CreditApi {
         return o;
     }
 
-    /** The profile fields a user's data carries (a live view; empty before the first edit). */
-    public static Map<String, String> profile(String uid) {
-        return current.profiles.computeIfAbsent(uid, k -> new ConcurrentHashMap<>());
+    /** The user's profile: the one the application forms fill (ProductApi), which /user/info carries. */
+    private static Map<String, String> profile(String uid) {
+        return ProductApi.profile(uid);
     }
 
     private static boolean loggedIn(String uid) {
@@ -511,22 +509,6 @@ public class CreditApi {
 
     private static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString().trim() : "";
-    }
-
-    private static Map<String, byte[]> multipart(byte[] body, String boundary) {
-        Map<String, byte[]> parts = new LinkedHashMap<>();
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split("--" + Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (head < 0 || name < 0 || name > head) {
-                continue;
-            }
-            String key = part.substring(name + 6, part.indexOf('"', name + 6));
-            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-            parts.put(key, value.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        return parts;
     }
 
 

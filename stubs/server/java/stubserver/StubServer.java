@@ -62,6 +62,7 @@ public class StubServer {
         new LendingUi2Api().register(this);
         new LendingUiApi().register(this);
         new FlashloanApi().register(this);
+        new ProductApi().register(this);
         new CreditApi().register(this);
     }
 

@@ -1,0 +1,122 @@
+package com.ixtetix.flashloan.products;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import com.ixtetix.flashloan.AppLauncher;
+import com.ixtetix.flashloan.R;
+import com.ixtetix.flashloan.main.activity.AuthorizationAgreementActivity;
+import com.ixtetix.flashloan.main.activity.H5ApplyActivity;
+import com.ixtetix.flashloan.main.activity.MainActivity;
+import com.ixtetix.flashloan.main.fragment.HomeLoanFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import stubserver.ProductApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 首页列表 → 机构详情 → 授权登录 → 机构的 H5 申请页 → 离开时说 "已经申请": 对着服务端替身, 申请与订单记在用户名下。
+ * WebView 在 Robolectric 下不渲染网页: 测试代替它提交机构页上的表单。
+ */
+public class LenderApplyTest extends ProductsTest {
+
+    private String uid;
+
+    /** 登录后在列表里打开 "闪电借", 申请, 授权: 未勾选协议被拒, 勾选后得到机构的申请页 */
+    private Intent authorise(String phone) throws Exception {
+        MainActivity main = home("B", "22.54,114.06");
+        uid = login(main, phone);
+        Activity details = openProduct(main, "闪电借");
+        List<String> texts = AppLauncher.texts(details.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("闪电借") && texts.contains("500元~5000元") && texts.contains("立即申请"));
+
+        details.findViewById(R.id.btn_apply).performClick();
+        AuthorizationAgreementActivity agreement = next(details, AuthorizationAgreementActivity.class);
+        assertTrue(AppLauncher.texts(agreement.getWindow().getDecorView()).contains("闪电借申请获取您的以下信息"));
+        ((CheckBox) agreement.findViewById(R.id.cb_protocol)).setChecked(false);
+        agreement.findViewById(R.id.btn_agree).performClick();
+        assertEquals("请同意闪电借授权协议", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(agreement).getNextStartedActivity());
+
+        ((CheckBox) agreement.findViewById(R.id.cb_protocol)).setChecked(true);
+        agreement.findViewById(R.id.btn_agree).performClick();
+        settle();
+        assertTrue(agreement.isFinishing());
+        return started(agreement, H5ApplyActivity.class);
+    }
+
+    @Test
+    public void productOpensAndAuthorisingStartsAnApplicationOnTheLendersPage() throws Exception {
+        Intent h5 = authorise("13800007101");
+        assertEquals(101, h5.getIntExtra("xd_id", 0));
+        assertEquals(1, h5.getIntExtra("make_order", 0));
+        List<ProductApi.Application> apps = ProductApi.applications(uid);
+        assertEquals(1, apps.size());
+        assertEquals("started", apps.get(0).status);
+        assertTrue(h5.getStringExtra("url").endsWith("/flashloan/page/lender?app=" + apps.get(0).id));
+    }
+
+    @Test
+    public void leavingTheLendersPageAsAppliedMarksTheProductAndOpensAnOrder() throws Exception {
+        Intent intent = authorise("13800007102");
+        H5ApplyActivity h5 = Robolectric.buildActivity(H5ApplyActivity.class, intent).setup().get();
+        settle();
+        String url = intent.getStringExtra("url");
+        assertEquals(url, shadowOf((WebView) h5.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        String page = http(url, null);
+        assertTrue(page.contains("闪电借"));
+        String app = url.substring(url.indexOf("app=") + 4);
+        String submit = url.replace("/page/lender?app=" + app, "/page/lender/submit");
+        assertTrue(http(submit, "app=" + app + "&money=").contains("请填写借款金额"));
+        assertTrue(http(submit, "app=" + app + "&money=3000").contains("申请已提交"));
+
+        HomeLoanFragment.needsRefresh = false;
+        h5.onBackPressed();
+        Dialog leave = ShadowDialog.getLatestDialog();
+        assertTrue(AppLauncher.texts(leave.getWindow().getDecorView()).contains("您已经申请了吗？"));
+        leave.findViewById(R.id.custom_dialog_right).performClick();
+        settle();
+
+        assertTrue(h5.isFinishing());
+        assertTrue(HomeLoanFragment.needsRefresh);
+        List<ProductApi.Order> orders = ProductApi.orders(uid);
+        assertEquals(1, orders.size());
+        assertEquals(101, orders.get(0).xdId);
+        assertEquals("h5", orders.get(0).kind);
+        assertEquals("3000", orders.get(0).money);
+        assertEquals("applied", ProductApi.applications(uid).get(0).status);
+    }
+
+    static String http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
