@@ -404,6 +404,7 @@ public class FlashloanApi {
         info.addProperty("iden_card", user.idCard);
         info.addProperty("type", user.type);
         info.addProperty("matching_xd", user.matchingXd);
+        ProductApi.profile("" + user.uid).forEach(info::addProperty);
         return info;
     }
 

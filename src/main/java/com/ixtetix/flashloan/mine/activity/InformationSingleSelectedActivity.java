@@ -124,6 +124,7 @@ public class InformationSingleSelectedActivity extends BaseActivity {
                 options.add(s2.get(2));
                 options.add(s2.get(3));
                 break;
+            case 117:
             case 29:
                 options = (ArrayList<Option>)getIntent().getSerializableExtra("options");
                 break;

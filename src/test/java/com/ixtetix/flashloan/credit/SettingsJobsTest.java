@@ -1,0 +1,129 @@
+package com.ixtetix.flashloan.credit;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import com.galsanex.gfdagent.sdk.GFDAgent;
+import com.ixtetix.flashloan.AppStartTest;
+import com.ixtetix.flashloan.R;
+import com.ixtetix.flashloan.main.activity.MainActivity;
+import com.ixtetix.flashloan.net.NetConstantParams;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.CreditApi;
+import stubserver.FlashloanApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** "我的"概览与意见反馈、设置 (分享、消息开关)、退出登录 (JOBS 24-26), from the app's start. */
+public class SettingsJobsTest extends AppStartTest {
+
+    /** The me tab shows the user and the orders' red dot; feedback reaches the server and leads to the WeChat account. */
+    @Test
+    public void meShowsTheUserAndSendsFeedback() throws Exception {
+        MainActivity main = Jobs.main();
+        String uid = Jobs.uid();
+        String tel = FlashloanApi.user(uid).tel;
+        FlashloanApi.notifyUser(uid, 1050, "您的借款有新进展");
+        Jobs.click(main, R.id.rl_me);
+        Jobs.await(() -> main.findViewById(R.id.tv_name).isShown());
+        assertEquals("点击填写姓名", Jobs.text(main, R.id.tv_name));
+        assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), Jobs.text(main, R.id.tv_phone));
+        Jobs.await(() -> main.findViewById(R.id.iv_myloan_msg).isShown());
+        ListView menu = main.findViewById(R.id.lv_my_infor);
+        assertEquals(3, menu.getAdapter().getCount());
+
+        Jobs.click(main, R.id.rl_feedback);
+        Activity form = Jobs.open(main);
+        Jobs.click(form, R.id.feedback_submit_btn);
+        assertEquals("请填写反馈内容", Jobs.toast());
+        EditText content = form.findViewById(R.id.feedback_content_et);
+        content.setText("太慢");
+        Jobs.click(form, R.id.feedback_submit_btn);
+        Jobs.await(() -> "反馈内容请填写5到200个字".equals(Jobs.toast()));
+        GridView tags = form.findViewById(R.id.feedback_tags_grid);
+        tags.performItemClick(tags.getAdapter().getView(1, null, tags), 1, 1);
+        content.setText("审核太慢了, 希望快一点");
+        Jobs.click(form, R.id.feedback_submit_btn);
+        Activity done = Jobs.open(form);
+        assertEquals("审核速度|审核太慢了, 希望快一点", CreditApi.feedback(uid).get(0));
+
+        ImageView qr = done.findViewById(R.id.feedback_success_wx);
+        Jobs.await(() -> qr.getDrawable() != null);
+        Jobs.click(done, R.id.feedback_success_button);
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("shandaiwx", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("com.tencent.mm", Jobs.started(done).getComponent().getPackageName());
+    }
+
+    /** The settings share the server's text and keep the message switches on the server and on the phone. */
+    @Test
+    public void settingsShareTheAppAndKeepTheMessageSwitches() throws Exception {
+        MainActivity main = Jobs.main();
+        Jobs.click(main, R.id.rl_me);
+        Jobs.click(main, R.id.rl_setting);
+        Activity settings = Jobs.open(main);
+        Jobs.click(settings, R.id.rl_share);
+        SharedTo shared = SharedTo.capture(settings);
+        assertEquals("闪贷 - 极速借款", shared.params.get("title"));
+        assertNotNull(shared.params.get("url"));
+        assertFalse(shared.popup.isShowing());
+
+        Jobs.click(settings, R.id.rl_message_setting);
+        Activity switches = Jobs.open(settings);
+        ToggleButton remind = switches.findViewById(R.id.repayment_remind_switch);
+        assertTrue(remind.isChecked());
+        remind.performClick();
+        String did = NetConstantParams.getDeviceIdOrDefault(switches);
+        Jobs.await(() -> "0".equals(CreditApi.notifySwitch(did, "2")));
+        Jobs.await(() -> !RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).getBoolean("isRemind", true));
+        switches.finish();
+        Jobs.click(settings, R.id.rl_message_setting);
+        Activity again = Jobs.open(settings);
+        assertFalse(((ToggleButton) again.findViewById(R.id.repayment_remind_switch)).isChecked());
+        assertTrue(((ToggleButton) again.findViewById(R.id.check_progress_switch)).isChecked());
+    }
+
+    /** Logging out ends the session on the server, signs out of both SDKs, clears the user and goes home. */
+    @Test
+    public void logOutEndsTheSessionAndSignsOutOfTheSdks() throws Exception {
+        MainActivity main = Jobs.main();
+        String uid = Jobs.uid();
+        GFDAgent.getInstance().setLoginUserInfo("13700000000", "token", "gfd1");
+        Jobs.click(main, R.id.rl_me);
+        Jobs.click(main, R.id.rl_setting);
+        Activity settings = Jobs.open(main);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.exit_login_btn).getVisibility());
+        int did = Integer.parseInt(NetConstantParams.getDeviceIdOrDefault(settings));
+        assertTrue(FlashloanApi.loggedIn(uid, did));
+
+        Jobs.click(settings, R.id.exit_login_btn);
+        Jobs.await(settings::isFinishing);
+        assertEquals("退出成功！", Jobs.toast());
+        assertFalse(FlashloanApi.loggedIn(uid, did));
+        assertEquals("0", Jobs.uid());
+        assertNull(GFDAgent.getInstance().getLoginUserInfo());
+        boolean loanSdkLoggedOut = false;
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            loanSdkLoggedOut |= "com.daldetec.loan.v3.service.EntranceProxyService".equals(s.getComponent().getClassName())
+                    && "config_action_logout".equals(s.getStringExtra("config_group_action"));
+        }
+        assertTrue(loanSdkLoggedOut);
+        assertEquals(MainActivity.class.getName(), Jobs.started(settings).getComponent().getClassName());
+    }
+}
