@@ -731,17 +731,22 @@ public class ProductApi {
             o.addProperty("rs_msg", "请选择图片");
             return o;
         }
-        String name = "u" + uid + "_" + new String(parts.getOrDefault("ut", new byte[0]), StandardCharsets.UTF_8) + "_" + ids.incrementAndGet() + ".jpg";
+        String ut = new String(parts.getOrDefault("ut", new byte[0]), StandardCharsets.UTF_8);
+        String name = "u" + uid + "_" + ut + "_" + ids.incrementAndGet() + ".jpg";
         images.put(name, file);
         JsonObject details = new JsonObject();
         details.addProperty("img_url", base + "/flashloan/img/" + name);
+        if (ut.matches("[4-8]")) { // 图片资料: 4 场景照 5 借记卡 6 工作证明 7 房屋照片 8 信用卡, 记入资料
+            profileOf(uid).put(new String[]{"iden_scene", "card_photo", "work_photo", "house_photo", "credit_photo"}[ut.charAt(0) - '4'],
+                    base + "/flashloan/img/" + name);
+        }
         o.addProperty("rs_code", 1000);
         o.addProperty("rs_msg", "上传成功");
         o.add("details", details);
         return o;
     }
 
-    private static Map<String, byte[]> multipart(byte[] body, String boundary) {
+    static Map<String, byte[]> multipart(byte[] body, String boundary) {
         Map<String, byte[]> parts = new LinkedHashMap<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {

@@ -64,6 +64,7 @@ public class StubServer {
         new FlashloanApi().register(this);
         new ProductApi().register(this);
         new OrderApi().register(this);
+        new CreditApi().register(this);
     }
 
     /** Forgets all state (users, codes, orders …). */
