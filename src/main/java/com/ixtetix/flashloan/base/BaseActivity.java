@@ -5,7 +5,18 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.ixtetix.flashloan.R;
+import com.ixtetix.flashloan.net.NetConstantParams;
+import com.ixtetix.flashloan.utils.AESUtil;
+import com.ixtetix.flashloan.utils.volley.OnVolleyResponseListener;
+import com.ixtetix.flashloan.utils.volley.PostRequest;
+import com.ixtetix.flashloan.utils.volley.VolleyManager;
+import com.ixtetix.flashloan.view.LoadingDialog;
+
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * 页面基类。onCreate 依次调用:
@@ -180,5 +191,43 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void showMessage(String msg) {
         showToast(msg);
+    }
+
+    /** 签名请求成功 (1000) 时解密后的 details */
+    protected interface Answer {
+        void onDetails(String details) throws Exception;
+    }
+
+    /** 签名并加密的 POST: 成功时把解密的 details 交给 answer, 否则提示 rs_msg */
+    protected void post(String url, Map<String, Object> params, final Answer answer) {
+        final String key = NetConstantParams.getSignKey(this);
+        PostRequest<String> request = new PostRequest<>(url + NetConstantParams.buildAuthQuery(this), String.class,
+                new OnVolleyResponseListener<String>() {
+                    @Override
+                    public void onSuccess(String response) {
+                        LoadingDialog.dismiss();
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            if (json.optInt("rs_code") == 1000) {
+                                String details = json.optString("details");
+                                answer.onDetails(details.isEmpty() ? "{}" : AESUtil.getInstance().decrypt(key, details));
+                            } else {
+                                showToast(json.optString("rs_msg"));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                        LoadingDialog.dismiss();
+                        showToast("很抱歉，没有找到网络！");
+                    }
+                });
+        request.setParseJson(false);
+        request.addEncryptedData(key, params);
+        LoadingDialog.show(this, false);
+        VolleyManager.addRequest(request, null);
     }
 }

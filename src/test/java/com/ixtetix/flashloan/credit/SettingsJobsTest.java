@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.galsanex.gfdagent.sdk.GFDAgent;
@@ -41,14 +42,15 @@ public class SettingsJobsTest extends AppStartTest {
         String tel = FlashloanApi.user(uid).tel;
         FlashloanApi.notifyUser(uid, 1050, "您的借款有新进展");
         Jobs.click(main, R.id.rl_me);
-        Jobs.await(() -> main.findViewById(R.id.tv_name).isShown());
-        assertEquals("点击填写姓名", Jobs.text(main, R.id.tv_name));
-        assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), Jobs.text(main, R.id.tv_phone));
-        Jobs.await(() -> main.findViewById(R.id.iv_myloan_msg).isShown());
-        ListView menu = main.findViewById(R.id.lv_my_infor);
+        View me = MainActivity.meFragment.getView();
+        Jobs.await(() -> me.findViewById(R.id.tv_name).isShown());
+        assertEquals("点击填写姓名", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), ((TextView) me.findViewById(R.id.tv_phone)).getText().toString());
+        Jobs.await(() -> me.findViewById(R.id.iv_myloan_msg).isShown());
+        ListView menu = me.findViewById(R.id.lv_my_infor);
         assertEquals(3, menu.getAdapter().getCount());
 
-        Jobs.click(main, R.id.rl_feedback);
+        me.findViewById(R.id.rl_feedback).performClick();
         Activity form = Jobs.open(main);
         Jobs.click(form, R.id.feedback_submit_btn);
         assertEquals("请填写反馈内容", Jobs.toast());

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.base.BaseActivity;
@@ -16,13 +15,8 @@ import com.ixtetix.flashloan.main.bean.Institution;
 import com.ixtetix.flashloan.main.bean.PartnerCondition;
 import com.ixtetix.flashloan.myapplication.MyApplication;
 import com.ixtetix.flashloan.net.NetConstantParams;
-import com.ixtetix.flashloan.utils.AESUtil;
 import com.ixtetix.flashloan.utils.SPUtil;
-import com.ixtetix.flashloan.utils.volley.OnVolleyResponseListener;
-import com.ixtetix.flashloan.utils.volley.PostRequest;
-import com.ixtetix.flashloan.utils.volley.VolleyManager;
 import com.ixtetix.flashloan.view.ListViewForScrollView;
-import com.ixtetix.flashloan.view.LoadingDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
@@ -95,39 +89,16 @@ public class PartnerDetailsActivity extends BaseActivity implements View.OnClick
 
     /** 机构详情 */
     private void loadDetail() {
-        final String key = NetConstantParams.getSignKey(this);
         Map<String, Object> params = new HashMap<>();
         params.put("uid", NetConstantParams.getUid(this));
         params.put("xd_id", xdId);
-        PostRequest<String> request = new PostRequest<>(NetConstantParams.xdDetailUrl + NetConstantParams.buildAuthQuery(this),
-                String.class, new OnVolleyResponseListener<String>() {
+        post(NetConstantParams.xdDetailUrl, params, new Answer() {
             @Override
-            public void onSuccess(String response) {
-                LoadingDialog.dismiss();
-                try {
-                    JSONObject json = new JSONObject(response);
-                    if (json.optInt("rs_code") != 1000) {
-                        showToast(json.optString("rs_msg"));
-                        return;
-                    }
-                    String details = AESUtil.getInstance().decrypt(key, json.optString("details"));
-                    isH5 = new JSONObject(details).optInt("is_h5");
-                    showDetail(new Gson().fromJson(details, Institution.class));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                LoadingDialog.dismiss();
-                showToast("很抱歉，没有找到网络！");
+            public void onDetails(String details) throws Exception {
+                isH5 = new JSONObject(details).optInt("is_h5");
+                showDetail(new Gson().fromJson(details, Institution.class));
             }
         });
-        request.setParseJson(false);
-        request.addEncryptedData(key, params);
-        LoadingDialog.show(this, false);
-        VolleyManager.addRequest(request, null);
     }
 
     private void showDetail(Institution item) {

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixtetix.authsdk.HDAuthSdk;
@@ -19,13 +18,8 @@ import com.ixtetix.flashloan.mine.adapter.AuthInforAdapter;
 import com.ixtetix.flashloan.mine.bean.AuthInfor;
 import com.ixtetix.flashloan.myapplication.MyApplication;
 import com.ixtetix.flashloan.net.NetConstantParams;
-import com.ixtetix.flashloan.utils.AESUtil;
 import com.ixtetix.flashloan.utils.SPUtil;
-import com.ixtetix.flashloan.utils.volley.OnVolleyResponseListener;
-import com.ixtetix.flashloan.utils.volley.PostRequest;
-import com.ixtetix.flashloan.utils.volley.VolleyManager;
 import com.ixtetix.flashloan.view.ListViewForScrollView;
-import com.ixtetix.flashloan.view.LoadingDialog;
 
 import org.json.JSONObject;
 
@@ -196,41 +190,5 @@ public class AuthInformationActivity extends BaseActivity implements View.OnClic
                 }
             });
         }
-    }
-
-    private interface Answer {
-        void onDetails(String details) throws Exception;
-    }
-
-    private void post(String url, Map<String, Object> params, final Answer answer) {
-        final String key = NetConstantParams.getSignKey(this);
-        PostRequest<String> request = new PostRequest<>(url + NetConstantParams.buildAuthQuery(this), String.class,
-                new OnVolleyResponseListener<String>() {
-                    @Override
-                    public void onSuccess(String response) {
-                        LoadingDialog.dismiss();
-                        try {
-                            JSONObject json = new JSONObject(response);
-                            if (json.optInt("rs_code") == 1000) {
-                                String details = json.optString("details");
-                                answer.onDetails(details.isEmpty() ? "{}" : AESUtil.getInstance().decrypt(key, details));
-                            } else {
-                                showToast(json.optString("rs_msg"));
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                    @Override
-                    public void onError(VolleyError error) {
-                        LoadingDialog.dismiss();
-                        showToast("很抱歉，没有找到网络！");
-                    }
-                });
-        request.setParseJson(false);
-        request.addEncryptedData(key, params);
-        LoadingDialog.show(this, false);
-        VolleyManager.addRequest(request, null);
     }
 }

@@ -8,18 +8,12 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.android.volley.VolleyError;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.base.BaseActivity;
 import com.ixtetix.flashloan.mine.adapter.TagsGridAdapter;
 import com.ixtetix.flashloan.net.NetConstantParams;
-import com.ixtetix.flashloan.utils.AESUtil;
 import com.ixtetix.flashloan.utils.NetWorkUtils;
 import com.ixtetix.flashloan.utils.StatisticsUtil;
-import com.ixtetix.flashloan.utils.volley.OnVolleyResponseListener;
-import com.ixtetix.flashloan.utils.volley.PostRequest;
-import com.ixtetix.flashloan.utils.volley.VolleyManager;
-import com.ixtetix.flashloan.view.LoadingDialog;
 import com.ixtetix.flashloan.view.NoScrollGridView;
 
 import java.util.ArrayList;
@@ -112,8 +106,6 @@ public class FeedbackNewActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submitFeedback(String content, String contact) {
-        final String signKey = NetConstantParams.getSignKey(context);
-        String url = NetConstantParams.feedbackUrl + NetConstantParams.buildAuthQuery(context);
         StringBuilder selected = new StringBuilder();
         for (Tag tag : tags) {
             if (tag.isSelected()) {
@@ -125,35 +117,14 @@ public class FeedbackNewActivity extends BaseActivity implements View.OnClickLis
         params.put("tags", selected.toString());
         params.put("content", content);
         params.put("contact", contact);
-        PostRequest<String> request = new PostRequest<>(url, String.class, new OnVolleyResponseListener<String>() {
+        post(NetConstantParams.feedbackUrl, params, new Answer() {
             @Override
-            public void onSuccess(String response) {
-                LoadingDialog.dismiss();
-                try {
-                    JSONObject json = new JSONObject(response);
-                    if (json.optInt("rs_code") == 1000) {
-                        JSONObject details = new JSONObject(AESUtil.getInstance().decrypt(signKey, json.optString("details")));
-                        Intent intent = new Intent(context, FeedbackSuccessActivity.class);
-                        intent.putExtra("wx_image_url", details.optString("wx_image_url"));
-                        startActivity(intent);
-                        finish();
-                    } else {
-                        showToast(json.optString("rs_msg"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                LoadingDialog.dismiss();
-                showToast("很抱歉，请稍后再试！");
+            public void onDetails(String details) throws Exception {
+                Intent intent = new Intent(context, FeedbackSuccessActivity.class);
+                intent.putExtra("wx_image_url", new JSONObject(details).optString("wx_image_url"));
+                startActivity(intent);
+                finish();
             }
         });
-        request.setParseJson(false);
-        request.addEncryptedData(signKey, params);
-        LoadingDialog.show(context, false);
-        VolleyManager.addRequest(request, null);
     }
 }
