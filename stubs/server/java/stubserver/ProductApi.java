@@ -146,6 +146,8 @@ public class ProductApi {
         book.zones = new int[]{110100};
         book.authen_book = 1;
         book.auths = new String[]{"base_info"};
+        // 在借款 SDK 里还款的机构 (订单区: OrderApi)
+        add(107, "拍拍贷", 1, 1, 1, 1000, 30000, 30, 360, "1.2%", "月利率", "30分钟", 30, 60, 45, false, false).moreOnly = true;
         products.get(0).is_top = 1;
     }
 

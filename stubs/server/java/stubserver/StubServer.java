@@ -63,6 +63,7 @@ public class StubServer {
         new LendingUiApi().register(this);
         new FlashloanApi().register(this);
         new ProductApi().register(this);
+        new OrderApi().register(this);
         new CreditApi().register(this);
     }
 
