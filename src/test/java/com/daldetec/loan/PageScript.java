@@ -7,10 +7,12 @@ import com.ixtetix.flashloan.AppLauncher;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,7 +28,7 @@ final class PageScript implements AutoCloseable {
     private final WebView webView;
     private final Context js;
     private final Scriptable scope;
-    private String seen;
+    private int next;
 
     /** 接管 WebView 的脚本: names 为页面使用的注入对象 */
     PageScript(WebView webView, String... names) {
@@ -48,15 +50,17 @@ final class PageScript implements AutoCloseable {
         return result;
     }
 
-    /** 执行 WebView 新加载的内容, 直到没有新的: 页面 (http/file) 运行其脚本, javascript: 地址直接执行 */
+    /** 依次执行 WebView 新加载的内容, 直到没有新的: 页面 (http/file) 运行其脚本, javascript: 地址直接执行 */
     void pump() {
-        for (int i = 0; i < 50; i++) {
-            AppLauncher.idle(100);
-            String url = shadowOf(webView).getLastLoadedUrl();
-            if (url == null || url == seen) {
-                return;
+        List<String> loaded = ((ShadowPageWebView) Shadow.extract(webView)).loaded;
+        for (int i = 0; i < 500; i++) {
+            if (next == loaded.size()) {
+                AppLauncher.idle(100);
+                if (next == loaded.size()) {
+                    return;
+                }
             }
-            seen = url;
+            String url = loaded.get(next++);
             if (url.startsWith("javascript:")) {
                 js.evaluateString(scope, url.substring("javascript:".length()), "javascript", 1, null);
             } else {
