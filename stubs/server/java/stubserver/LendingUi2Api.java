@@ -255,7 +255,7 @@ public class LendingUi2Api {
     }
 
     private Object createSign(Request r, Account account, JsonObject body) throws Exception {
-        Object card = bindable(account, body, LendingUi2Api::md5);
+        Object card = bindable(account, body, FlashloanCodec::md5);
         if (!(card instanceof Card)) {
             return card;
         }
@@ -754,14 +754,6 @@ public class LendingUi2Api {
 
     private static String decodeUrl(String s) {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
-    }
-
-    static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     /** com.daldetec.maf.util.Md5Utils.encrypt: AES/ECB of the SDK's seed, Base64. */

@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Base64;
@@ -195,7 +194,7 @@ public class LendingUiApi {
         Map<String, byte[]> form = multipart(r);
         String token = field(form, "Tocken");
         String mobile = uploadTokens.remove(token);
-        String sign = md5(field(form, "AppId") + field(form, "UploadTime") + token + field(form, "FileExtension")
+        String sign = FlashloanCodec.md5(field(form, "AppId") + field(form, "UploadTime") + token + field(form, "FileExtension")
                 + field(form, "Asyn") + UPLOAD_APP_SECRET);
         byte[] data = form.get("file");
         JsonObject reply = new JsonObject();
@@ -471,14 +470,6 @@ public class LendingUiApi {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 
     private static String field(Map<String, byte[]> form, String name) {
