@@ -66,14 +66,7 @@ public class PostRequest<T> extends BaseRequest<T> {
         setShouldCache(needCache);
     }
 
-    public void setCache(boolean cache) {
-        setShouldCache(cache);
-    }
-
-    /** 是否由调用方显示加载框(请求本身不显示) */
+    /** 加载框由调用方显示, 请求本身从不显示, 这里无事可做 */
     public void setShowLoading(boolean showLoading) {
-        this.showLoading = showLoading;
     }
-
-    private boolean showLoading;
 }
