@@ -184,9 +184,7 @@ public class CreditApi {
         if (!loggedIn(uid)) {
             return FlashloanCodec.answer(r, 1001, "请先登录", null);
         }
-        String type = String.valueOf(r.header("Content-Type"));
-        int at = type.indexOf("boundary=");
-        Map<String, byte[]> parts = at < 0 ? Map.of() : ProductApi.multipart(r.body, type.substring(at + 9).replace("\"", ""));
+        Map<String, byte[]> parts = ProductApi.multipart(r);
         byte[] front = parts.get("id_front");
         byte[] back = parts.get("id_back");
         RealName rn = realNames.computeIfAbsent(uid, k -> new RealName());

@@ -191,7 +191,7 @@ public class LendingUiApi {
 
     /** The image service: a multipart form signed with the app secret, carrying one JPEG; answers its address. */
     private Object upload(Request r) throws Exception {
-        Map<String, byte[]> form = multipart(r);
+        Map<String, byte[]> form = ProductApi.multipart(r);
         String token = field(form, "Tocken");
         String mobile = uploadTokens.remove(token);
         String sign = FlashloanCodec.md5(field(form, "AppId") + field(form, "UploadTime") + token + field(form, "FileExtension")
@@ -475,49 +475,5 @@ public class LendingUiApi {
     private static String field(Map<String, byte[]> form, String name) {
         byte[] v = form.get(name);
         return v == null ? "" : new String(v, StandardCharsets.UTF_8);
-    }
-
-    /** The parts of a multipart/form-data body by name. */
-    private static Map<String, byte[]> multipart(Request r) {
-        Map<String, byte[]> parts = new LinkedHashMap<>();
-        String type = String.valueOf(r.header("Content-Type"));
-        int at = type.indexOf("boundary=");
-        if (at < 0) {
-            return parts;
-        }
-        byte[] delimiter = ("--" + type.substring(at + 9).replace("\"", "").split(";")[0].trim())
-                .getBytes(StandardCharsets.ISO_8859_1);
-        byte[] body = r.body;
-        int start = indexOf(body, delimiter, 0);
-        while (start >= 0) {
-            int headersStart = start + delimiter.length + 2;
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
-            int next = indexOf(body, delimiter, headersStart);
-            if (headersEnd < 0 || next < 0) {
-                break;
-            }
-            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-            int n = headers.indexOf("name=\"");
-            if (n >= 0) {
-                byte[] value = new byte[Math.max(0, next - 2 - (headersEnd + 4))];
-                System.arraycopy(body, headersEnd + 4, value, 0, value.length);
-                parts.put(headers.substring(n + 6, headers.indexOf('"', n + 6)), value);
-            }
-            start = next;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }

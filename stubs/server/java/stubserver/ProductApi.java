@@ -718,9 +718,7 @@ public class ProductApi {
             return FlashloanCodec.answer(r, 1002, "签名错误", null);
         }
         String uid = FlashloanCodec.uid(r);
-        String type = String.valueOf(r.header("Content-Type"));
-        int at = type.indexOf("boundary=");
-        Map<String, byte[]> parts = at < 0 ? Map.of() : multipart(r.body, type.substring(at + 9).replace("\"", ""));
+        Map<String, byte[]> parts = multipart(r);
         byte[] file = parts.get("upfile");
         JsonObject o = new JsonObject();
         if (!loggedIn(r, uid)) {
@@ -746,9 +744,16 @@ public class ProductApi {
         return o;
     }
 
-    static Map<String, byte[]> multipart(byte[] body, String boundary) {
+    /** The parts of a multipart/form-data body by name (none without a boundary). */
+    static Map<String, byte[]> multipart(Request r) {
         Map<String, byte[]> parts = new LinkedHashMap<>();
-        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String type = String.valueOf(r.header("Content-Type"));
+        int at = type.indexOf("boundary=");
+        if (at < 0) {
+            return parts;
+        }
+        String boundary = type.substring(at + 9).replace("\"", "").split(";")[0].trim();
+        String text = new String(r.body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");
             int name = part.indexOf("name=\"");
