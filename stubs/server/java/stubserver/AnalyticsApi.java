@@ -14,6 +14,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.LendingApi.text;
+
 public class AnalyticsApi {
     /** Accepted events by user id, and collected records by user id and category (one server per JVM). */
     private static final Map<String, List<JsonObject>> events = new LinkedHashMap<>();
@@ -38,11 +40,6 @@ public class AnalyticsApi {
         o.addProperty("Result", code);
         o.addProperty("ResultMessage", message);
         return o;
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     /** {userId, events:[{moduleId, pageId, actionId, actionStatus, actionTime (epoch seconds), ...}]} */

@@ -21,6 +21,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static stubserver.FlashloanCodec.isUid;
+import static stubserver.FlashloanCodec.num;
+import static stubserver.LendingApi.text;
+
 public class CreditApi {
     /** 1×1 PNG for the pages' pictures (the WeChat QR code, banners, share images). */
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
@@ -80,18 +84,18 @@ public class CreditApi {
         for (String[] n : news) {
             articles.add(n);
         }
-        server.route("/flashloan/credit/radar", r -> signed(r, p -> radar(r)));
-        server.route("/flashloan/auth/status", r -> signed(r, p -> authStatus(r)));
+        server.route("/flashloan/credit/radar", r -> FlashloanCodec.signed(r, p -> radar(r)));
+        server.route("/flashloan/auth/status", r -> FlashloanCodec.signed(r, p -> authStatus(r)));
         server.route("/flashloan/auth/check_card", this::checkCard);
-        server.route("/flashloan/auth/st_inc", r -> signed(r, p -> ocrStep(r, p)));
-        server.route("/flashloan/apply/op_index", r -> signed(r, p -> options()));
-        server.route("/flashloan/user/update_ex", r -> signed(r, p -> updateEx(r, p)));
-        server.route("/flashloan/user/notify", r -> signed(r, p -> notifySwitch(r, p)));
-        server.route("/flashloan/user/feedback", r -> signed(r, p -> sendFeedback(r, p)));
-        server.route("/flashloan/article/index", r -> signed(r, p -> articleIndex(r, p)));
-        server.route("/flashloan/article/other", r -> signed(r, p -> FlashloanCodec.ok(r, Map.of("share", share()))));
-        server.route("/flashloan/order/agreements", r -> signed(r, p -> agreement(r, p, false)));
-        server.route("/flashloan/order/agreement_sign", r -> signed(r, p -> agreement(r, p, true)));
+        server.route("/flashloan/auth/st_inc", r -> FlashloanCodec.signed(r, p -> ocrStep(r, p)));
+        server.route("/flashloan/apply/op_index", r -> FlashloanCodec.signed(r, p -> options()));
+        server.route("/flashloan/user/update_ex", r -> FlashloanCodec.signed(r, p -> updateEx(r, p)));
+        server.route("/flashloan/user/notify", r -> FlashloanCodec.signed(r, p -> notifySwitch(r, p)));
+        server.route("/flashloan/user/feedback", r -> FlashloanCodec.signed(r, p -> sendFeedback(r, p)));
+        server.route("/flashloan/article/index", r -> FlashloanCodec.signed(r, p -> articleIndex(r, p)));
+        server.route("/flashloan/article/other", r -> FlashloanCodec.signed(r, p -> FlashloanCodec.ok(r, Map.of("share", share()))));
+        server.route("/flashloan/order/agreements", r -> FlashloanCodec.signed(r, p -> agreement(r, p, false)));
+        server.route("/flashloan/order/agreement_sign", r -> FlashloanCodec.signed(r, p -> agreement(r, p, true)));
         server.route("/flashloan/img/credit/*", r -> images.getOrDefault(r.path.substring(r.path.lastIndexOf('/') + 1), PNG));
         server.route("/flashloan/page/credit_report", this::reportPage);
         server.route("/flashloan/page/credit_report_sample", r -> AuthApi.page("信用报告样例", reportBody(new int[]{80, 60, 70, 55, 65}, "张三", 1, 1, 1)));
@@ -111,16 +115,16 @@ public class CreditApi {
         Map<String, String> p = profile(uid);
         int zmop = AuthApi.status(uid, "zmop") == 1 ? 90 : 30;
         int mobile = AuthApi.status(uid, "mobile") == 1 ? 85 : 30;
-        int income = num(p.get("salary_bank_public"));
-        int insolvency = 30 + Math.min(40, income / 250) + (num(p.get("house_type")) == 2 ? 15 : 0) + (num(p.get("car_type")) == 2 ? 10 : 0);
-        int history = 30 + (num(p.get("credit_card")) == 1 ? 30 : 0) + (status(uid) == 1 ? 20 : 0);
+        int income = num(p.get("salary_bank_public"), 0);
+        int insolvency = 30 + Math.min(40, income / 250) + (num(p.get("house_type"), 0) == 2 ? 15 : 0) + (num(p.get("car_type"), 0) == 2 ? 10 : 0);
+        int history = 30 + (num(p.get("credit_card"), 0) == 1 ? 30 : 0) + (status(uid) == 1 ? 20 : 0);
         int network = 30 + (p.containsKey("sos_name") ? 20 : 0) + (p.containsKey("sos_phone") ? 20 : 0) + (p.containsKey("company_name") ? 10 : 0);
         return new int[]{zmop, Math.min(100, insolvency), mobile, Math.min(100, history), Math.min(100, network)};
     }
 
     private Object radar(Request r) throws Exception {
         String uid = FlashloanCodec.uid(r);
-        if (!loggedIn(uid)) {
+        if (!isUid(uid)) {
             return FlashloanCodec.answer(r, 1001, "请先登录", null);
         }
         int[] now = computeRadar(uid);
@@ -154,7 +158,7 @@ public class CreditApi {
 
     private Object authStatus(Request r) throws Exception {
         String uid = FlashloanCodec.uid(r);
-        if (!loggedIn(uid)) {
+        if (!isUid(uid)) {
             return FlashloanCodec.answer(r, 1001, "请先登录", null);
         }
         JsonArray list = new JsonArray();
@@ -181,7 +185,7 @@ public class CreditApi {
             return FlashloanCodec.answer(r, 1002, "签名错误", null);
         }
         String uid = FlashloanCodec.uid(r);
-        if (!loggedIn(uid)) {
+        if (!isUid(uid)) {
             return FlashloanCodec.answer(r, 1001, "请先登录", null);
         }
         Map<String, byte[]> parts = ProductApi.multipart(r);
@@ -197,16 +201,16 @@ public class CreditApi {
         } catch (RuntimeException e) {
             return FlashloanCodec.answer(r, 1001, "身份信息不完整", null);
         }
-        String name = str(info, "name");
-        String id = str(info, "id").toUpperCase();
+        String name = text(info, "name");
+        String id = text(info, "id").toUpperCase();
         String refused = null;
         if (!name.matches("[\\u4e00-\\u9fa5·]{2,20}")) {
             refused = "姓名与身份证不符";
         } else if (!AuthApi.validIdCard(id)) {
             refused = "身份证号不正确";
-        } else if (!str(info, "sex").isEmpty() && !str(info, "sex").equals((id.charAt(16) - '0') % 2 == 1 ? "男" : "女")) {
+        } else if (!text(info, "sex").isEmpty() && !text(info, "sex").equals((id.charAt(16) - '0') % 2 == 1 ? "男" : "女")) {
             refused = "性别与身份证号不符";
-        } else if (!str(info, "date").replaceAll("\\D", "").isEmpty() && !str(info, "date").replaceAll("\\D", "").equals(id.substring(6, 14))) {
+        } else if (!text(info, "date").replaceAll("\\D", "").isEmpty() && !text(info, "date").replaceAll("\\D", "").equals(id.substring(6, 14))) {
             refused = "出生日期与身份证号不符";
         } else if (verifiedElsewhere(uid, id)) {
             refused = "该身份证已被其他账号认证";
@@ -226,8 +230,8 @@ public class CreditApi {
         p.put("card_check", "1");
         p.put("iden_correct_side", base + "/img/credit/u" + uid + "_front.jpg");
         p.put("iden_opposite_side", base + "/img/credit/u" + uid + "_back.jpg");
-        if (!str(info, "address").isEmpty()) {
-            p.put("address", str(info, "address"));
+        if (!text(info, "address").isEmpty()) {
+            p.put("address", text(info, "address"));
         }
         return FlashloanCodec.ok(r, null);
     }
@@ -244,8 +248,8 @@ public class CreditApi {
     /** type 1 (OCR), status = the side recognised: counts the OCR steps of the user. */
     private Object ocrStep(Request r, Map<String, String> p) throws Exception {
         String uid = FlashloanCodec.uid(r);
-        if (!loggedIn(uid) || !"1".equals(p.get("type"))) {
-            return FlashloanCodec.answer(r, 1001, loggedIn(uid) ? "参数错误" : "请先登录", null);
+        if (!isUid(uid) || !"1".equals(p.get("type"))) {
+            return FlashloanCodec.answer(r, 1001, isUid(uid) ? "参数错误" : "请先登录", null);
         }
         realNames.computeIfAbsent(uid, k -> new RealName()).ocrSteps++;
         return FlashloanCodec.ok(r, null);
@@ -274,7 +278,7 @@ public class CreditApi {
 
     private Object reportPage(Request r) {
         String uid = String.valueOf(r.param("uid"));
-        if (!loggedIn(uid)) {
+        if (!isUid(uid)) {
             return AuthApi.page("信用报告", "<p>请先登录</p>");
         }
         unseenReport.put(uid, false);
@@ -316,7 +320,7 @@ public class CreditApi {
      */
     private Object updateEx(Request r, Map<String, String> p) throws Exception {
         String uid = FlashloanCodec.uid(r);
-        if (!loggedIn(uid)) {
+        if (!isUid(uid)) {
             return FlashloanCodec.answer(r, 1001, "请先登录", null);
         }
         for (String key : new String[]{"zone_id", "address", "sos_name", "sos_phone", "sos_address", "sos_relation"}) {
@@ -361,7 +365,7 @@ public class CreditApi {
 
     /** tags, content (5-200 characters), contact: kept per user ("0" when logged out); the answer names the WeChat QR code. */
     private Object sendFeedback(Request r, Map<String, String> p) throws Exception {
-        String uid = loggedIn(FlashloanCodec.uid(r)) ? FlashloanCodec.uid(r) : "0";
+        String uid = isUid(FlashloanCodec.uid(r)) ? FlashloanCodec.uid(r) : "0";
         String content = String.valueOf(p.getOrDefault("content", "")).trim();
         if (content.length() < 5 || content.length() > 200) {
             return FlashloanCodec.answer(r, 1001, "反馈内容请填写5到200个字", null);
@@ -380,8 +384,8 @@ public class CreditApi {
 
     /** page (from 1), pagesize: the articles of the page, and the banners. */
     private Object articleIndex(Request r, Map<String, String> p) throws Exception {
-        int page = Math.max(1, num(p.get("page")));
-        int size = Math.max(1, num(p.get("pagesize")));
+        int page = Math.max(1, num(p.get("page"), 0));
+        int size = Math.max(1, num(p.get("pagesize"), 0));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(articles.size(), page * size); i++) {
             String[] a = articles.get(i);
@@ -421,7 +425,7 @@ public class CreditApi {
     }
 
     private Object articlePage(Request r) {
-        int id = num(r.param("id"));
+        int id = num(r.param("id"), 0);
         if (id < 1 || id > articles.size()) {
             return AuthApi.page("文章", "<p>文章不存在</p>");
         }
@@ -435,8 +439,8 @@ public class CreditApi {
      */
     private Object agreement(Request r, Map<String, String> p, boolean sign) throws Exception {
         String uid = FlashloanCodec.uid(r);
-        int id = num(p.get("id"));
-        if (!loggedIn(uid)) {
+        int id = num(p.get("id"), 0);
+        if (!isUid(uid)) {
             return FlashloanCodec.answer(r, 1001, "请先登录", null);
         }
         if (id <= 0) {
@@ -468,17 +472,6 @@ public class CreditApi {
 
     // ---- helpers ----
 
-    private interface Call {
-        Object handle(Map<String, String> params) throws Exception;
-    }
-
-    private static Object signed(Request r, Call call) throws Exception {
-        if (!FlashloanCodec.signed(r)) {
-            return FlashloanCodec.answer(r, 1002, "签名错误", null);
-        }
-        return call.handle(FlashloanCodec.params(r));
-    }
-
     /** An answer whose details stay plain JSON (the callers read them as an object). */
     private static Object plain(int code, String msg, JsonObject details) {
         JsonObject o = new JsonObject();
@@ -492,22 +485,4 @@ public class CreditApi {
     private static Map<String, String> profile(String uid) {
         return ProductApi.profile(uid);
     }
-
-    private static boolean loggedIn(String uid) {
-        return uid != null && uid.matches("[1-9]\\d*");
-    }
-
-    private static int num(String s) {
-        try {
-            return s == null ? 0 : (int) Double.parseDouble(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString().trim() : "";
-    }
-
-
 }

@@ -12,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -472,18 +471,13 @@ public class FlashloanApi {
 
     private Object page(Request r) throws Exception {
         String[] page = PAGES.get(r.path.substring("/flashloan/page/".length()));
-        return page == null ? Reply.status(404, "no page " + r.path) : html(page[0], "<p>" + page[1] + "</p>");
+        return page == null ? Reply.status(404, "no page " + r.path) : AuthApi.page(page[0], "<h3>" + page[0] + "</h3><p>" + page[1] + "</p>");
     }
 
     private Object forum(Request r) throws Exception {
         String token = r.param("token");
         String uid = forumTokens.entrySet().stream().filter(e -> e.getValue().equals(token)).map(Map.Entry::getKey).findFirst().orElse(null);
-        return html("闪贷论坛", uid == null ? "<p>游客，请登录</p>" : "<p>欢迎 " + user(uid).tel.substring(7) + "</p>");
-    }
-
-    private static Reply html(String title, String body) {
-        String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
-        return new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        return AuthApi.page("闪贷论坛", "<h3>闪贷论坛</h3>" + (uid == null ? "<p>游客，请登录</p>" : "<p>欢迎 " + user(uid).tel.substring(7) + "</p>"));
     }
 
     // ---- helpers ----

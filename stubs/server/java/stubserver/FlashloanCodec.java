@@ -50,6 +50,33 @@ public class FlashloanCodec {
         return request.param("auth_uid");
     }
 
+    /** What a signed call does with the request's parameters. */
+    public interface Call {
+        Object handle(Map<String, String> params) throws Exception;
+    }
+
+    /** The call, when the request is signed; else 1002. */
+    public static Object signed(Request request, Call call) throws Exception {
+        if (!signed(request)) {
+            return answer(request, 1002, "签名错误", null);
+        }
+        return call.handle(params(request));
+    }
+
+    /** Whether uid names a user (a logged-out caller sends 0 or nothing). */
+    public static boolean isUid(String uid) {
+        return uid != null && uid.matches("[1-9]\\d*");
+    }
+
+    /** The whole number s gives (a decimal is cut), or fallback. */
+    public static int num(String s, int fallback) {
+        try {
+            return (int) Double.parseDouble(s.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
     /** The request's parameters: the plain ones, plus the fields of the decrypted data= JSON. */
     public static Map<String, String> params(Request request) throws Exception {
         Map<String, String> out = new LinkedHashMap<>(request.params());

@@ -33,6 +33,8 @@ import java.util.UUID;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import static stubserver.LendingApi.text;
+
 public class GfdApi {
     /** The private half of the app key in the manifest's GFD_APP_KEY (appId flashloan). */
     private static final String FLASHLOAN_PRIVATE_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAKVOAYIveL71oJC8IBg+qAsqurUPjke/xF3/34b1DEyNc1INBrukE81Ex2y3ZErE89dtjO/xHVfHXRydFDOjmiVNM85dI09WQ1jRiTqJ8R3seDhYl31sJbVF72Ok6UUiUIC6/LlSVT5/4CQixzU9wAxniQLIJKInu+E/eR4ErTcXAgMBAAECgYAxvrnBfZuui6hYJeTapvBW+/LXzeiZOuJTD08rA89BskeD55uhGA1Fdm81DjNGNOLUb4k8I6ka40nn9HVB3Pfjyc90TS4V7hr26gUjBOKu9IU2AEJsEI2h6K+aIrLYP+Xxlb1cA5Ls6GH1dyXXm5c3qY3zZLE6j6LUvAyLaUHdgQJBANiil2eTNHeGK72IJiWLu+hUP+SrL19w/kxod/mPiwOOevPTvXkM9vxB3Y9CpJ2MSMTtGzdaBZS6csO0ud7cTaECQQDDV6HOThkaLX7XkRIvae2Xke8WfAUc6M/rQUHHEGAUCJdER3cL/2amckzK4BfWWIjS5rYgtdpFn8m5daIKfRm3AkEAhkOvJsh7WiDT9zHswpRqL8IXn3fhcnurgFu3D/tBI0EpPvlaky3P3eRMlz+smuCZMUPq/FFU6CruehEGqfNMQQJAeNOGgQ5rlnaXo4zXG77AuGUK5vR1USlsGg72OcQWOa4KqrAtoZ0riD7g4wfzlqCSmSkddGQni7NHWlC5lxVERwJBAKubIGeuCFdFsjCKY+YUZXeuWGxQc8/K+Egm0EMPO1ogwSJlBo3x4uWY4AsRdOgpJUuJnaMSyN1Yn/S/eNOCCts=";
@@ -199,11 +201,6 @@ public class GfdApi {
         } catch (Exception e) {
             throw new Refused(400, "参数解密失败");
         }
-    }
-
-    private static String text(JsonObject params, String name) {
-        JsonElement e = params.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
     }
 
     /** The user whose current token the call carries. */

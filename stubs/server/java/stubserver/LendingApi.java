@@ -416,9 +416,10 @@ public class LendingApi {
 
     // ---- 工具 ----
 
-    private static String text(JsonObject body, String key) {
+    /** A field of a JSON body, trimmed ("" when absent). */
+    static String text(JsonObject body, String key) {
         JsonElement v = body.get(key);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
+        return v == null || v.isJsonNull() ? "" : v.getAsString().trim();
     }
 
     private static int parse(String s) {

@@ -28,7 +28,6 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
@@ -45,6 +44,8 @@ import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import static stubserver.LendingApi.text;
 
 public class LendingUi2Api {
     private static final long SMS_VALID_MILLIS = 5 * 60_000L;
@@ -261,7 +262,7 @@ public class LendingUi2Api {
         }
         Trade trade = newTrade(account);
         trade.card = (Card) card;
-        text(trade, trade.card.reservedMobile);
+        sendCode(trade, trade.card.reservedMobile);
         JsonObject content = new JsonObject();
         content.addProperty("TradeID", trade.id);
         return result(0, "验证码已发送至银行预留手机", content);
@@ -521,7 +522,7 @@ public class LendingUi2Api {
             return result(1, "请先绑定银行卡", null);
         }
         trade.card = card;
-        text(trade, card.reservedMobile);
+        sendCode(trade, card.reservedMobile);
         JsonObject out = result(0, "验证码已发送至银行预留手机", null);
         out.addProperty("Content", trade.id);
         return out;
@@ -714,7 +715,7 @@ public class LendingUi2Api {
     }
 
     /** The bank texts the trade's code to a mobile. */
-    private void text(Trade trade, String mobile) {
+    private void sendCode(Trade trade, String mobile) {
         trade.code = String.format("%06d", random.nextInt(1_000_000));
         trade.sentAt = System.currentTimeMillis();
         sms.put(mobile, trade.code);
@@ -762,11 +763,6 @@ public class LendingUi2Api {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
         return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static String text(JsonObject body, String key) {
-        JsonElement v = body.get(key);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
     private static double parse(String s) {

@@ -31,6 +31,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static stubserver.LendingApi.text;
+
 public class LendingUiApi {
     /** The image service's app key pair, as ImageUploader signs its uploads with it. */
     private static final String UPLOAD_APP_ID = "YOUR_APP_ID";
@@ -457,11 +459,6 @@ public class LendingUiApi {
         JsonObject o = result(0, "成功");
         o.add("Content", content);
         return o;
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
     }
 
     private static int number(String s) {

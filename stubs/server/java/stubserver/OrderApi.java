@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 
 import stubserver.ProductApi.Order;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,6 +22,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import static stubserver.FlashloanCodec.isUid;
+import static stubserver.FlashloanCodec.num;
 
 public class OrderApi {
     /** Statuses of an order (r_status): in review, approved, repaying, repaid, declined; user says repaid. */
@@ -452,8 +454,8 @@ public class OrderApi {
         String uid = FlashloanCodec.uid(r);
         String number = str(p.get("bank_card"));
         String phone = str(p.get("phone"));
-        if (!loggedIn(uid) || bankName(str(p.get("openbank"))) == null) {
-            return FlashloanCodec.answer(r, 1001, loggedIn(uid) ? "请选择银行" : "请先登录", null);
+        if (!isUid(uid) || bankName(str(p.get("openbank"))) == null) {
+            return FlashloanCodec.answer(r, 1001, isUid(uid) ? "请选择银行" : "请先登录", null);
         }
         if (!number.matches("\\d{16,19}") || !phone.matches("1\\d{10}")) {
             return FlashloanCodec.answer(r, 1001, "银行卡号或手机号有误", null);
@@ -579,7 +581,7 @@ public class OrderApi {
         String what = r.path.substring(r.path.lastIndexOf('/') + 1);
         Order o = order(num(r.param("id"), 0));
         if (o == null || !of(o).token.equals(r.param("token"))) {
-            return html("借款", "<p>链接已失效</p>");
+            return AuthApi.page("借款", "<p>链接已失效</p>");
         }
         Info l = info(o.xdId, o.uid);
         String action = base + r.path + "?id=" + o.id + "&token=" + of(o).token;
@@ -589,24 +591,24 @@ public class OrderApi {
             case "withdraw":
                 if (post && o.status == APPROVED) {
                     lend(o);
-                    return html("提现", "<p>提现成功, " + amount + "已转入银行卡尾号" + tail(o) + "</p>");
+                    return AuthApi.page("提现", "<p>提现成功, " + amount + "已转入银行卡尾号" + tail(o) + "</p>");
                 }
-                return html("提现", o.status == APPROVED ? "<p>" + l.name + "已放款 " + amount + "</p>" + form(action, "确认提现")
+                return AuthApi.page("提现", o.status == APPROVED ? "<p>" + l.name + "已放款 " + amount + "</p>" + form(action, "确认提现")
                         : "<p>该借款无需提现</p>");
             case "repay":
                 Stage due = firstUnpaid(o);
                 if (post && o.status == REPAYING && due != null) {
-                    return html("还款", "<p>" + payStage(o, due) + "</p>");
+                    return AuthApi.page("还款", "<p>" + payStage(o, due) + "</p>");
                 }
-                return html("还款", o.status == REPAYING && due != null ? "<p>第" + due.index + "期应还 "
+                return AuthApi.page("还款", o.status == REPAYING && due != null ? "<p>第" + due.index + "期应还 "
                         + String.format("%.2f", due.amount) + "元</p>" + form(action, "立即还款") : "<p>暂无待还款项</p>");
             case "esign":
             case "contract":
-                return html("借款协议", "<h3>" + l.name + "借款协议</h3><p>借款人: 用户" + o.uid + "</p><p>借款金额: " + amount
+                return AuthApi.page("借款协议", "<h3>" + l.name + "借款协议</h3><p>借款人: 用户" + o.uid + "</p><p>借款金额: " + amount
                         + "</p><p>借款期限: " + months(o) + "个月</p><p>月利率: " + l.monthRate * 100 + "%</p>"
                         + (of(o).signed ? "<p>收款银行卡尾号" + tail(o) + ", 已于" + date(of(o).updatedAt) + "电子签名</p>" : ""));
             default:
-                return html(l.name, "<p>" + l.name + "借款 " + amount + "</p><p>当前状态: " + statusName(o) + "</p>");
+                return AuthApi.page(l.name, "<p>" + l.name + "借款 " + amount + "</p><p>当前状态: " + statusName(o) + "</p>");
         }
     }
 
@@ -614,34 +616,12 @@ public class OrderApi {
         return "<form method=\"post\" action=\"" + action + "\"><button type=\"submit\">" + button + "</button></form>";
     }
 
-    private static Reply html(String title, String body) {
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
-                + "</body></html>";
-        return new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
-    }
-
     // ---- helpers ----
 
-    private interface Call {
-        Object handle(Map<String, String> params) throws Exception;
-    }
-
-    private static Object signed(Request r, Call call) throws Exception {
-        if (!FlashloanCodec.signed(r)) {
-            return FlashloanCodec.answer(r, 1002, "签名错误", null);
-        }
+    /** A signed call of a user with a session on the calling device (as ProductApi's). */
+    private static Object signed(Request r, FlashloanCodec.Call call) throws Exception {
         String uid = FlashloanCodec.uid(r);
-        if (!loggedIn(uid)) {
-            return FlashloanCodec.answer(r, 1001, "请先登录", null);
-        }
-        if (!FlashloanApi.loggedIn(uid, num(r.param("auth_did"), -1))) {
-            return FlashloanCodec.answer(r, FlashloanApi.KICKED, "登录已失效，请重新登录", null);
-        }
-        return call.handle(FlashloanCodec.params(r));
-    }
-
-    private static boolean loggedIn(String uid) {
-        return uid != null && uid.matches("[1-9]\\d*");
+        return FlashloanCodec.signed(r, p -> ProductApi.loggedIn(r, uid) ? call.handle(p) : ProductApi.notLoggedIn(r, uid));
     }
 
     /** The order of this id when it is the signed user's. */
@@ -787,11 +767,4 @@ public class OrderApi {
         }
     }
 
-    private static int num(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return fallback;
-        }
-    }
 }

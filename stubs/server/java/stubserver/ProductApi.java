@@ -28,6 +28,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static stubserver.AuthApi.esc;
+import static stubserver.FlashloanCodec.isUid;
+import static stubserver.FlashloanCodec.num;
+import static stubserver.FlashloanCodec.signed;
+
 public class ProductApi {
     private static final Gson GSON = new Gson();
     /** A 1x1 PNG: the lenders' logos and banners. */
@@ -130,7 +135,7 @@ public class ProductApi {
         server.route("/flashloan/page/credit_cards", r -> creditCards());
         server.route("/flashloan/page/lender", this::lenderPage);
         server.route("/flashloan/page/lender/submit", this::lenderSubmit);
-        server.route("/flashloan/page/protocol", r -> page("授权协议", "<p>本人授权" + esc(r.param("name"))
+        server.route("/flashloan/page/protocol", r -> AuthApi.page("授权协议", "<p>本人授权" + esc(r.param("name"))
                 + "查询、使用本人提交的资料, 用于借款审核。</p>"));
     }
 
@@ -778,16 +783,16 @@ public class ProductApi {
                     .append("&card=").append(i + 1).append("\">").append(cards[i][0]).append(cards[i][1]).append("</a> ")
                     .append(cards[i][2]).append("</li>");
         }
-        return page("信用卡", body.append("</ul>").toString());
+        return AuthApi.page("信用卡", body.append("</ul>").toString());
     }
 
     private Object lenderPage(Request r) {
         Application app = application(num(r.param("app"), 0));
         if (app == null) {
-            return page("申请", "<p>申请链接已失效</p>");
+            return AuthApi.page("申请", "<p>申请链接已失效</p>");
         }
         Product product = product(app.xdId);
-        return page(product.name, "<h3>" + product.name + " " + product.loan_money + "</h3>"
+        return AuthApi.page(product.name, "<h3>" + product.name + " " + product.loan_money + "</h3>"
                 + "<form method=\"post\" action=\"" + base + "/flashloan/page/lender/submit\">"
                 + "<input type=\"hidden\" name=\"app\" value=\"" + app.id + "\">"
                 + "<p>借款金额 <input name=\"money\" value=\"" + esc(app.fields.getOrDefault("money", "")) + "\"></p>"
@@ -800,24 +805,14 @@ public class ProductApi {
         Application app = application(num(r.param("app"), 0));
         String money = r.param("money");
         if (app == null || money == null || !money.matches("\\d{3,6}")) {
-            return page("申请", "<p>" + (app == null ? "申请链接已失效" : "请填写借款金额") + "</p>");
+            return AuthApi.page("申请", "<p>" + (app == null ? "申请链接已失效" : "请填写借款金额") + "</p>");
         }
         app.fields.put("money", money);
         app.status = "filled";
-        return page("申请", "<p>申请已提交, 请等待审核</p>");
-    }
-
-    private static Reply page(String title, String body) {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-                + body + "</body></html>";
-        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        return AuthApi.page("申请", "<p>申请已提交, 请等待审核</p>");
     }
 
     // ---- helpers ----
-
-    private interface Call {
-        Object handle(Map<String, String> params) throws Exception;
-    }
 
     private interface ProductCall {
         Object handle(String uid, Product product) throws Exception;
@@ -833,30 +828,19 @@ public class ProductApi {
         return product == null ? FlashloanCodec.answer(r, 1001, "该产品已下线", null) : call.handle(uid, product);
     }
 
-    private static Object signed(Request r, Call call) throws Exception {
-        if (!FlashloanCodec.signed(r)) {
-            return FlashloanCodec.answer(r, 1002, "签名错误", null);
-        }
-        return call.handle(FlashloanCodec.params(r));
-    }
-
     /** The user: the auth_uid of the signed query, or the uid the body names when the caller leaves auth_uid out. */
     private static String uid(Request r, Map<String, String> p) {
         String uid = FlashloanCodec.uid(r);
         return isUid(uid) ? uid : String.valueOf(p.get("uid"));
     }
 
-    private static boolean isUid(String uid) {
-        return uid != null && uid.matches("[1-9]\\d*");
-    }
-
     /** Whether the user is logged in on the calling device (the sessions of FlashloanApi). */
-    private static boolean loggedIn(Request r, String uid) {
+    static boolean loggedIn(Request r, String uid) {
         return isUid(uid) && FlashloanApi.loggedIn(uid, num(r.param("auth_did"), -1));
     }
 
     /** Without a user: "请先登录"; a user without a session on this device is kicked (the app logs out). */
-    private static Object notLoggedIn(Request r, String uid) throws Exception {
+    static Object notLoggedIn(Request r, String uid) throws Exception {
         return isUid(uid) ? FlashloanCodec.answer(r, FlashloanApi.KICKED, "登录已失效，请重新登录", null)
                 : FlashloanCodec.answer(r, 1001, "请先登录", null);
     }
@@ -929,24 +913,12 @@ public class ProductApi {
         return out;
     }
 
-    private static int num(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return fallback;
-        }
-    }
-
     private static double dbl(String s) {
         try {
             return Double.parseDouble(s);
         } catch (RuntimeException e) {
             return Double.NaN;
         }
-    }
-
-    private static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ---- for the bank-card and order area ----

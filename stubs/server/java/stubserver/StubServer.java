@@ -67,11 +67,6 @@ public class StubServer {
         new CreditApi().register(this);
     }
 
-    /** Forgets all state (users, codes, orders …). */
-    public synchronized void reset() {
-        registerAreas();
-    }
-
     public static StubServer start(int port) throws IOException {
         return new StubServer(port);
     }
@@ -102,10 +97,6 @@ public class StubServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public synchronized void route(String path, Handler handler) {

@@ -63,11 +63,6 @@ public class LoadingDialog
         }
     }
 
-    public static void show(Context context, String message, boolean cancelable)
-    {
-        showWithMessage(context, message, cancelable);
-    }
-
     public static void showLoading(Context context, boolean cancelable)
     {
         show(context, cancelable);

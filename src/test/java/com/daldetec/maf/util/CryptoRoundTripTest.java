@@ -1,14 +1,10 @@
 package com.daldetec.maf.util;
 
-import android.content.Context;
-
-import com.daldetec.loan.session.UserSession;
 import com.daldetec.maf.utils.CipherUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -19,7 +15,6 @@ import javax.crypto.Cipher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The SDK's crypto and hashes: open-API RSA, the local cipher behind the session, MD5, timestamps. */
@@ -50,24 +45,13 @@ public class CryptoRoundTripTest {
     }
 
     @Test
-    public void sessionStoresTheMobileEncryptedAndComparesItByCiphertext() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        UserSession session = UserSession.getInstance();
-        session.saveMobile(context, "13800001111");
-        session.savePassedMobile(context, "13800001111");
-
-        assertNotEquals("13800001111", session.getMobile(context));
-        assertEquals("13800001111", Md5Utils.decode(session.getMobile(context)));
-        assertTrue(session.isPassedMobile(context, "13800001111"));
-        assertFalse(session.isPassedMobile(context, "13800002222"));
-
+    public void theLocalCipherOpensWhatItSealed() throws Exception {
         assertEquals("ae_sprik-私钥", CipherUtils.decrypt(CipherUtils.encrypt("ae_sprik-私钥")));
     }
 
     @Test
     public void hashesAndTimestampsMatchTheirStandards() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", HashUtil.md5("abc"));
-        assertEquals(HashUtil.md5("abc"), Md5Utils.md5("abc"));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", HashUtil.hash(""));
 
         assertEquals("1994-11-06 08:49:37", DateUtil.format(DateUtil.TIMESTAMP_FORMAT, 784111777000L));

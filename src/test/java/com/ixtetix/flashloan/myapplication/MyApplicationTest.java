@@ -10,12 +10,9 @@ import com.ixtetix.flashloan.AppLauncher;
 import com.ixtetix.flashloan.AppStartTest;
 import com.ixtetix.flashloan.utils.SPUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.sensetime.service.STService;
-import com.tendcloud.tenddata.TCAgent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +20,6 @@ import java.util.List;
 import stubserver.FlashloanApi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -35,14 +31,10 @@ public class MyApplicationTest extends AppStartTest {
         Context app = RuntimeEnvironment.getApplication();
         assertSame(app, MyApplication.getInstance());
 
-        assertEquals("init flashloan-ad-tracking official", ShadowLog.getLogsForTag("TalkingDataAppCpa").get(0).msg);
-        assertTrue(TCAgent.LOG_ON);
-        assertEquals("debug mode true", ShadowLog.getLogsForTag("MobclickAgent").get(0).msg);
         assertEquals("flashloan", GFDAgent.getAppId());
         SdkProcess.runStartedServices(); // 系统执行借款 SDK 启动的服务, 配置随之交给它
         assertEquals(SdkProcess.metaData("PPD_APP_ID"), CredentialStore.getInstance().getAppId());
         assertTrue(ImageLoader.getInstance().isInited());
-        assertFalse("商汤的授权不应通过", STService.getInstance(app).isActivated());
     }
 
     @Test

@@ -170,7 +170,8 @@ public class DynamicFormTest extends ProductsTest {
 
     private static Map<String, String> filledProfile() {
         Map<String, String> p = new java.util.HashMap<>(Map.of("username", "张三", "iden_card", ID_CARD,
-                "hand_idcard", "http://127.0.0.1/p.jpg", "live_zone", "110100", "live_address", "长安街1号", "education", "2",
+                "hand_idcard", System.getProperty("flashloan.server") + "/flashloan/img/p.jpg", "live_zone", "110100",
+                "live_address", "长安街1号", "education", "2",
                 "contact1_relation", "1", "contact1_name", "李四", "contact1_phone", "13900000001", "contact2_relation", "3"));
         p.put("contact2_name", "王五");
         p.put("contact2_phone", "13900000002");

@@ -46,7 +46,8 @@ public class LoanChecklistTest extends ProductsTest {
         MainActivity main = home("B", "22.54,114.06");
         String uid = login(main, "13800007601");
         Map<String, String> profile = ProductApi.profile(uid);
-        profile.putAll(Map.of("username", "张三", "iden_card", "11010519491231002X", "hand_idcard", "http://127.0.0.1/p.jpg",
+        profile.putAll(Map.of("username", "张三", "iden_card", "11010519491231002X",
+                "hand_idcard", System.getProperty("flashloan.server") + "/flashloan/img/p.jpg",
                 "live_zone", "440300", "live_address", "科技园南路1号", "contact1_relation", "1", "contact1_name", "李四",
                 "contact1_phone", "13900000001", "contact2_relation", "3", "contact2_name", "王五"));
         profile.put("contact2_phone", "13900000002");

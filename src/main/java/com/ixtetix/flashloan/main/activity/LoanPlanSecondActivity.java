@@ -255,7 +255,7 @@ public class LoanPlanSecondActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onError(VolleyError volleyError) {
                     Log.e("LoanPlanSecondActivity", volleyError.toString());
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissLoading();
                 }
 
                 @Override
@@ -264,7 +264,7 @@ public class LoanPlanSecondActivity extends BaseActivity implements View.OnClick
                 }
 
                 public void parseResponse(String jsonString) {
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissLoading();
                     try {
                         JSONObject object = new JSONObject(jsonString);
                         int code = object.optInt("rs_code");
@@ -290,7 +290,7 @@ public class LoanPlanSecondActivity extends BaseActivity implements View.OnClick
             });
             request.setParseJson(false);
             request.setParams(key, params);
-            LoadingDialog.show(this, false);
+            LoadingDialog.showLoading(this, false);
             VolleyManager.addRequest(request, null);
         }
     }

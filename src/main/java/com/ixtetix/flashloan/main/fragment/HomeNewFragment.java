@@ -434,7 +434,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 
     private void loadHomeData() {
         if (!NetWorkUtils.isConnected()) { //网络未连接
-            LoadingDialog.dismiss();
+            LoadingDialog.dismissDialog();
             layoutNetOff.setVisibility(View.VISIBLE);
             return;
         }
@@ -462,13 +462,13 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissDialog();
                 showMessage("很抱歉，没有找到网络！");
             }
 
             public void parseResponse(String s) {
                 try {
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissDialog();
                     JSONObject obj = new JSONObject(s);
                     int rsCode = obj.optInt("rs_code");
                     String rsMsg = obj.optString("rs_msg");
@@ -525,7 +525,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
             }
         });
         request.setParseJson(false);
-        LoadingDialog.show(activity, false);
+        LoadingDialog.showDialog(activity, false);
         request.addEncryptedData(key , map);
         VolleyManager.addRequest(request, null);
     }

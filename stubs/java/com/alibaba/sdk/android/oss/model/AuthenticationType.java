@@ -5,5 +5,5 @@
 package com.alibaba.sdk.android.oss.model;
 
 public enum AuthenticationType {
-    ORIGIN_AKSK, TOKEN, FEDERATION_TOKEN
+    FEDERATION_TOKEN
 }
