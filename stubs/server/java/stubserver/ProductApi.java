@@ -734,9 +734,9 @@ public class ProductApi {
         images.put(name, file);
         JsonObject details = new JsonObject();
         details.addProperty("img_url", base + "/flashloan/img/" + name);
-        if (ut.matches("[4-8]")) { // 图片资料: 4 场景照 5 借记卡 6 工作证明 7 房屋照片 8 信用卡, 记入资料
-            profileOf(uid).put(new String[]{"iden_scene", "card_photo", "work_photo", "house_photo", "credit_photo"}[ut.charAt(0) - '4'],
-                    base + "/flashloan/img/" + name);
+        if (ut.matches("[3-8]")) { // 3 手持身份证 (动态表单), 图片资料: 4 场景照 5 借记卡 6 工作证明 7 房屋照片 8 信用卡, 记入资料
+            profileOf(uid).put(new String[]{"hand_idcard", "iden_scene", "card_photo", "work_photo", "house_photo",
+                    "credit_photo"}[ut.charAt(0) - '3'], base + "/flashloan/img/" + name);
         }
         o.addProperty("rs_code", 1000);
         o.addProperty("rs_msg", "上传成功");

@@ -61,24 +61,6 @@ public class DynamicFormTest extends ProductsTest {
                 "请填写居住地址", "请填写联系人").contains(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(form).getNextStartedActivity());
 
-        // 联系人: 两人的关系 (单选) 与姓名、手机号 (文字编辑, 手机号格式不对被拒); 回到表单后表单重新载入
-        open(form, "contacts");
-        Intent toContacts = started(form, ContactFillActivity.class);
-        Activity contacts = Robolectric.buildActivity(ContactFillActivity.class, toContacts).setup().get();
-        for (int i = 1; i <= 2; i++) {
-            open(contacts, "contact" + i + "_relation");
-            pick(contacts, 1);
-            type(contacts, "contact" + i + "_name", i == 1 ? "李四" : "王五");
-        }
-        Activity phone = edit(contacts, "contact1_phone", "1380000");
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        phone.finish();
-        type(contacts, "contact1_phone", "13900000001");
-        type(contacts, "contact2_phone", "13900000002");
-        submit(contacts);
-        deliver(form, toContacts, contacts);
-        assertEquals("已填写", field(form, "contacts").getContentStr());
-
         // 身份证: 扫描 (授权不可用时被取消) 后手动填写
         open(form, "username");
         Intent toScan = started(form, IDCardScanActivity.class);
@@ -90,6 +72,7 @@ public class DynamicFormTest extends ProductsTest {
         ((EditText) scan.findViewById(R.id.et_name)).setText("张三");
         ((EditText) scan.findViewById(R.id.et_idcard)).setText(ID_CARD);
         scan.findViewById(R.id.right_title_tv).performClick();
+        settle();
         deliver(form, toScan, scan);
         assertEquals(ID_CARD, field(form, "iden_card").getContentStr());
 
@@ -112,6 +95,28 @@ public class DynamicFormTest extends ProductsTest {
         settle();
         photo.findViewById(R.id.right_title_tv).performClick();
         deliver(form, toPhoto, photo);
+        assertEquals("已上传", field(form, "hand_idcard").getContentStr());
+
+        // 联系人: 两人的关系 (单选) 与姓名、手机号 (文字编辑, 手机号格式不对被拒); 回到表单后表单重新载入
+        open(form, "contacts");
+        Intent toContacts = started(form, ContactFillActivity.class);
+        Activity contacts = Robolectric.buildActivity(ContactFillActivity.class, toContacts).setup().get();
+        for (int i = 1; i <= 2; i++) {
+            open(contacts, "contact" + i + "_relation");
+            pick(contacts, 1);
+            type(contacts, "contact" + i + "_name", i == 1 ? "李四" : "王五");
+        }
+        Activity phone = edit(contacts, "contact1_phone", "1380000");
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        phone.finish();
+        type(contacts, "contact1_phone", "13900000001");
+        type(contacts, "contact2_phone", "13900000002");
+        submit(contacts);
+        deliver(form, toContacts, contacts);
+        assertEquals("已填写", field(form, "contacts").getContentStr());
+        // 重新载入的表单保留识别的姓名、身份证号和手持身份证照片
+        assertEquals("张三", field(form, "username").getContentStr());
+        assertEquals(ID_CARD, field(form, "iden_card").getContentStr());
         assertEquals("已上传", field(form, "hand_idcard").getContentStr());
 
         // 学历: 单选, 选中即存
@@ -168,7 +173,8 @@ public class DynamicFormTest extends ProductsTest {
         assertTrue(h5.getStringExtra("url").endsWith("app=" + app.id));
     }
 
-    private static Map<String, String> filledProfile() {
+    /** 基本信息的全部资料 (用户已填过) */
+    static Map<String, String> filledProfile() {
         Map<String, String> p = new java.util.HashMap<>(Map.of("username", "张三", "iden_card", ID_CARD,
                 "hand_idcard", "http://127.0.0.1/p.jpg", "live_zone", "110100", "live_address", "长安街1号", "education", "2",
                 "contact1_relation", "1", "contact1_name", "李四", "contact1_phone", "13900000001", "contact2_relation", "3"));

@@ -5,12 +5,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ixtetix.authsdk.activity.H5AuthActivity;
 import com.ixtetix.authsdk.activity.ZMAuthActivity;
 import com.ixtetix.flashloan.AppLauncher;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.main.activity.DynamicFormActivity;
+import com.ixtetix.flashloan.main.activity.H5ApplyActivity;
+import com.ixtetix.flashloan.main.activity.IDCardScanActivity;
 import com.ixtetix.flashloan.main.activity.LoanInfoFillActivity;
 import com.ixtetix.flashloan.main.activity.MainActivity;
 import com.ixtetix.flashloan.mine.bean.AuthInfor;
@@ -37,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * API 机构 (新用户): 授权登录后是借款信息清单 (基本信息、芝麻信用、补充信息); 按顺序完成 (基本信息与补充信息用动态表单,
- * 芝麻信用经授权 SDK), 完成后资料推送给机构; 同意授权后下单, 转到绑定收款银行卡。
+ * 芝麻信用经授权 SDK), 完成后资料推送给机构; 同意授权后下单, 转到绑定收款银行卡。合作机构 (新用户): 基本信息里识别的
+ * 姓名和身份证号存进本地用户信息, 清单的手机运营商认证带着它们打开。
  */
 public class LoanChecklistTest extends ProductsTest {
 
@@ -110,6 +115,47 @@ public class LoanChecklistTest extends ProductsTest {
         assertEquals(orders.get(0).id, bind.getIntExtra("id", 0));
         assertEquals(0, bind.getIntExtra("bind_type", -1));
         assertEquals(103, bind.getIntExtra("xd_id", 0));
+    }
+
+    @Test
+    public void partnersCarrierStepGetsTheNameAndIdScannedInTheBaseForm() throws Exception {
+        MainActivity main = home("B", "22.54,114.06");
+        String uid = login(main, "13800007602");
+        Map<String, String> profile = DynamicFormTest.filledProfile();
+        profile.remove("username");
+        profile.remove("iden_card");
+        ProductApi.profile(uid).putAll(profile);
+        ActivityController<LoanInfoFillActivity> controller = Robolectric.buildActivity(LoanInfoFillActivity.class,
+                started(authorise(main, "现金卡"), LoanInfoFillActivity.class)).setup();
+        settle();
+        LoanInfoFillActivity checklist = controller.get();
+        assertEquals("[基本信息:0, 芝麻信用:0, 手机运营商:0, 京东:0, 淘宝:0]", items(checklist).toString());
+
+        // 基本信息: 只差姓名和身份证号 (身份证识别页填写), 提交后到机构的申请页
+        item(checklist, 0);
+        DynamicFormActivity base = next(checklist, DynamicFormActivity.class);
+        open(base, "username");
+        Intent toScan = started(base, IDCardScanActivity.class);
+        Activity scan = Robolectric.buildActivity(IDCardScanActivity.class, toScan).setup().get();
+        ((EditText) scan.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) scan.findViewById(R.id.et_idcard)).setText("11010519491231002X");
+        scan.findViewById(R.id.right_title_tv).performClick();
+        settle();
+        deliver(base, toScan, scan);
+        submit(base);
+        started(base, H5ApplyActivity.class);
+        controller.pause().resume();
+        settle();
+
+        // 手机运营商: 授权 SDK 带着姓名和身份证号打开运营商的登录页
+        item(checklist, 2);
+        Intent toCarrier = started(checklist, H5AuthActivity.class);
+        assertEquals("张三", toCarrier.getStringExtra("name"));
+        assertEquals("11010519491231002X", toCarrier.getStringExtra("idcard"));
+        Activity carrier = Robolectric.buildActivity(H5AuthActivity.class, toCarrier).setup().get();
+        WebView web = (WebView) carrier.findViewById(com.ixtetix.authsdk.R.id.auth_webview);
+        until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertFalse(carrier.isFinishing());
     }
 
     private static List<String> items(Activity checklist) {

@@ -9,16 +9,24 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.base.BaseActivity;
+import com.ixtetix.flashloan.net.NetConstantParams;
 import com.ixtetix.flashloan.utils.IdcardValidator;
+import com.ixtetix.flashloan.utils.SPUtil;
 import com.sensetime.idcard.IDCard;
 import com.sensetime.idcard.IDCardActivity;
 import com.sensetime.idcard.IDCardRecognizer;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
 /**
  * 身份证识别 (一键拍摄): 扫描身份证正面 (商汤 IDCardActivity) 填入姓名与身份证号, 也可手动填写;
- * 保存时校验后以 "result" = "姓名-身份证号" 交回。标题由 extra "" 给出。
+ * 保存时校验, 存到服务端并刷新本地用户信息后以 "result" = "姓名-身份证号" 交回。标题由 extra "" 给出。
  */
 public class IDCardScanActivity extends BaseActivity implements View.OnClickListener {
     private static final int SCAN = 100;
@@ -82,10 +90,18 @@ public class IDCardScanActivity extends BaseActivity implements View.OnClickList
         } else if (!new IdcardValidator().isValidIdcard(idcard)) {
             showToast("请输入正确的身份证号");
         } else {
-            Intent intent = new Intent();
-            intent.putExtra("result", name + "-" + idcard.toUpperCase());
-            setResult(RESULT_OK, intent);
-            finish();
+            // 同其他编辑页: 先存到服务端, 再刷新本地的用户信息 (SP 2 的 "User"), 然后交回结果
+            final Map<String, Object> params = new HashMap<>();
+            params.put("uid", NetConstantParams.getUid(this));
+            params.put("username", name);
+            params.put("iden_card", idcard.toUpperCase());
+            post(NetConstantParams.UPDATE_INFO_URL, params, saved -> post(NetConstantParams.USER_INFO_URL, params, user -> {
+                SPUtil.putString(this, "User", new Gson().toJson(new JSONObject(user)), 2);
+                Intent intent = new Intent();
+                intent.putExtra("result", name + "-" + idcard.toUpperCase());
+                setResult(RESULT_OK, intent);
+                finish();
+            }));
         }
     }
 

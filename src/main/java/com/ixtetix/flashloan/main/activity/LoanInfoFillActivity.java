@@ -120,6 +120,7 @@ public class LoanInfoFillActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        initData(); // 回到清单时重新读取本地用户信息 (基本信息里保存的姓名、身份证号)
         loadLoanInfo();
     }
 
