@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 测试里扮演 H5 页面和宿主: 启动 SDK、调用 Cordova 插件、向信用分服务提交表单. */
-final class GfdPages {
+public final class GfdPages {
     private static int callbacks;
     private static long mobiles = System.currentTimeMillis() % 100000000L;
 
@@ -52,13 +52,13 @@ final class GfdPages {
         GFDAgent.init(RuntimeEnvironment.getApplication());
     }
 
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         AppLauncher.idle(300);
         return activity;
     }
 
-    static SystemWebView webView(Activity page) {
+    public static SystemWebView webView(Activity page) {
         return ((PullToRefreshWebView) page.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
     }
 
@@ -81,7 +81,7 @@ final class GfdPages {
     }
 
     /** 以 EncryptPlugin 加密表单, 像页面一样提交给信用分网关, 返回应答. */
-    static JSONObject submit(SystemWebView webView, String path, JSONObject fields) throws Exception {
+    public static JSONObject submit(SystemWebView webView, String path, JSONObject fields) throws Exception {
         JSONObject form = exec(webView, "EncryptPlugin", "encrypt", fields).getJSONArray(2).getJSONObject(0);
         StringBuilder body = new StringBuilder();
         for (Iterator<String> keys = form.keys(); keys.hasNext(); ) {

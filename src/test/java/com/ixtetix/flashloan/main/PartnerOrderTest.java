@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.daldetec.loan.v3.service.EntranceProxyService;
+import com.galsanex.gfdagent.GfdPages;
 import com.galsanex.gfdagent.sdk.activity.GFDCordovaCommonActivity;
+import com.galsanex.gfdagent.sdk.activity.GFDHomeActivity;
 import com.ixtetix.flashloan.AppStartTest;
 import com.ixtetix.flashloan.R;
 import com.ixtetix.flashloan.main.activity.H5RepaymentActivity;
@@ -12,6 +14,7 @@ import com.ixtetix.flashloan.main.activity.H5WithdrawActivity;
 import com.ixtetix.flashloan.main.activity.NewOrderDetailsActivity;
 import com.ixtetix.flashloan.mine.activity.MyLoanActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,12 +64,20 @@ public class PartnerOrderTest extends AppStartTest {
         }
     }
 
+    /** 信用分 SDK 按登录的手机号打开: 在它的注册页注册过后, 再点 "现在就还" 进入它的首页 */
     @Test
     public void partnerLoanIsWithdrawnThenRepaidInTheCreditScoreSdk() throws Exception {
         NewOrderDetailsActivity details = withdrawn("13800001701", 102);
         click(details, R.id.btn_one);
-        Intent sdk = shadowOf(details).getNextStartedActivity();
-        assertEquals(GFDCordovaCommonActivity.class.getName(), sdk.getComponent().getClassName());
+        waitFor("信用分 SDK 没有打开", () -> shadowOf(details).peekNextStartedActivity() != null);
+        Intent register = shadowOf(details).getNextStartedActivity();
+        assertEquals(GFDCordovaCommonActivity.class.getName(), register.getComponent().getClassName());
+        assertTrue(register.getStringExtra("cordova_load_url").contains("mobile=13800001701"));
+        JSONObject user = new JSONObject().put("mobile", "13800001701").put("name", "张三").put("idCard", "11010519491231002X");
+        GfdPages.submit(GfdPages.webView(GfdPages.open(GFDCordovaCommonActivity.class, register)), "/user/register", user);
+        click(details, R.id.btn_one);
+        waitFor("信用分 SDK 没有打开", () -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals(GFDHomeActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -572,7 +572,7 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                                     if (orderDetail.getWhich_form() == 2) {  // 2： 拍拍贷
                                         PPDLoanAgent.getInstance().initLaunch(this);
                                     } else if (orderDetail.getWhich_form() == 1){   // 1： GFDAgent
-                                        String accountId = SPUtil.getString(this, "phone", "", 2);
+                                        String accountId = SPUtil.getString(this, "phone", "", 3);
                                         GFDAgent.getInstance();
                                         GFDAgent.show(this, accountId);
                                     }
