@@ -340,7 +340,8 @@ public class OrderApi {
         d.addProperty("range_amount", 500);
         d.addProperty("is_flush_term", 1);
         d.addProperty("loan_term_option", join(terms));
-        d.addProperty("position_url", base + "/flashloan/page/order/esign?id=" + o.id + "&token=" + of(o).token);
+        // 电子签名页: 订单与令牌在路径里, 应用在后面加 "?ref="
+        d.addProperty("position_url", base + "/flashloan/page/order/esign/" + o.id + "/" + of(o).token);
         d.addProperty("loan_agreement_name", "《" + l.name + "借款协议》");
         return FlashloanCodec.ok(r, d);
     }
@@ -576,9 +577,10 @@ public class OrderApi {
 
     /** The lender's pages: GET shows them, POST does what they offer (withdraw, repay what is due). */
     private Object page(Request r) {
-        String what = r.path.substring(r.path.lastIndexOf('/') + 1);
-        Order o = order(num(r.param("id"), 0));
-        if (o == null || !of(o).token.equals(r.param("token"))) {
+        String[] at = r.path.split("/"); // /flashloan/page/order/页面?id=&token= 或 /flashloan/page/order/esign/订单/令牌
+        String what = at[4];
+        Order o = order(num(at.length > 6 ? at[5] : r.param("id"), 0));
+        if (o == null || !of(o).token.equals(at.length > 6 ? at[6] : r.param("token"))) {
             return html("借款", "<p>链接已失效</p>");
         }
         Info l = info(o.xdId, o.uid);

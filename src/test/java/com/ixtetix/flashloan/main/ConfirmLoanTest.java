@@ -16,6 +16,10 @@ import com.ixtetix.flashloan.utils.CommonWebviewUtilActivity;
 
 import org.junit.Test;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +58,7 @@ public class ConfirmLoanTest extends AppStartTest {
         click(confirm, R.id.tv_sign);
         Intent sign = shadowOf(confirm).getNextStartedActivity();
         assertEquals(CommonWebviewUtilActivity.class.getName(), sign.getComponent().getClassName());
-        assertTrue(sign.getStringExtra("url"), sign.getStringExtra("url").contains("/page/order/esign?id=" + orderId));
+        assertTrue(sign.getStringExtra("url"), sign.getStringExtra("url").contains("/page/order/esign/" + orderId + "/"));
 
         ((CheckBox) confirm.findViewById(R.id.cb_protocol)).setChecked(true);
         click(confirm, R.id.btn);
@@ -63,6 +67,12 @@ public class ConfirmLoanTest extends AppStartTest {
         assertEquals("52940.0", ((TextView) popup().getContentView().findViewById(R.id.tv_expected)).getText().toString());
         popup().getContentView().findViewById(R.id.tv_confirm).performClick();
         waitFor("借款没有确认", confirm::isFinishing);
+        // 应用打开的电子签名页: 确认的金额和期限, 已签名
+        String page;
+        try (InputStream in = new URL(sign.getStringExtra("url")).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(page, page.contains("借款金额: 50000元") && page.contains("借款期限: 6个月") && page.contains("电子签名"));
 
         OrderDetailsAPIActivity lent = (OrderDetailsAPIActivity) openOrder(loans, orderId);
         waitText(lent, "第6期");
