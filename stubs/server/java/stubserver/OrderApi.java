@@ -5,7 +5,8 @@
  * that receives the loan; the lender reviews it once the card is bound; an API lender then has the amount and term
  * confirmed and e-signed, other lenders have the loan confirmed and withdrawn on their page; the loan is repaid by
  * instalments (in the app, on the lender's page or in the lender's SDK) or marked repaid by the user. An order made on a
- * lender's own page ("h5") is followed only as far as the lender reports it.
+ * lender's own page ("h5") is followed only as far as the lender reports it: one that reports reviews it as an app order
+ * once it has the data, and takes the receiving card on its withdrawal page.
  */
 package stubserver;
 
@@ -220,6 +221,9 @@ public class OrderApi {
             }
             of(o).pushing = true;
         }
+        if (!api(o) && l.monitor == 1 && of(o).pushed) {
+            review(o); // 在机构页面上申请的订单: 机构拿到资料后同样审核 (按申请的金额与期限)
+        }
         JsonObject d = new JsonObject();
         d.addProperty("id", o.id);
         d.addProperty("money", o.money == null ? 0 : num(o.money, 0));
@@ -229,7 +233,7 @@ public class OrderApi {
         d.addProperty("updated_at", String.valueOf(of(o).updatedAt));
         d.addProperty("r_status", rStatus(o));
         d.addProperty("is_monitor", api(o) ? 1 : l.monitor);
-        d.addProperty("is_h5", api(o) ? 2 : l.isH5);
+        d.addProperty("is_h5", api(o) || l.monitor == 1 ? 2 : l.isH5);
         d.addProperty("which_form", l.sdk);
         d.addProperty("whether_pay", 1);
         d.addProperty("pay_type", l.pay);
@@ -589,19 +593,22 @@ public class OrderApi {
         boolean post = "POST".equals(r.method);
         switch (what) {
             case "withdraw":
-                if (post && o.status == APPROVED) {
+                // 在机构页面上申请的订单还没有收款卡: 提现页上填写
+                String card = o.card != null ? o.card : String.valueOf(r.param("card"));
+                if (post && o.status == APPROVED && card.matches("\\d{16,19}")) {
+                    o.card = card;
                     lend(o);
                     return html("提现", "<p>提现成功, " + amount + "已转入银行卡尾号" + tail(o) + "</p>");
                 }
-                return html("提现", o.status == APPROVED ? "<p>" + l.name + "已放款 " + amount + "</p>" + form(action, "确认提现")
-                        : "<p>该借款无需提现</p>");
+                return html("提现", o.status == APPROVED ? "<p>" + l.name + "已放款 " + amount + "</p>" + form(action,
+                        o.card == null ? "<p>收款银行卡号 <input name=\"card\"></p>" : "", "确认提现") : "<p>该借款无需提现</p>");
             case "repay":
                 Stage due = firstUnpaid(o);
                 if (post && o.status == REPAYING && due != null) {
                     return html("还款", "<p>" + payStage(o, due) + "</p>");
                 }
                 return html("还款", o.status == REPAYING && due != null ? "<p>第" + due.index + "期应还 "
-                        + String.format("%.2f", due.amount) + "元</p>" + form(action, "立即还款") : "<p>暂无待还款项</p>");
+                        + String.format("%.2f", due.amount) + "元</p>" + form(action, "", "立即还款") : "<p>暂无待还款项</p>");
             case "esign":
             case "contract":
                 return html("借款协议", "<h3>" + l.name + "借款协议</h3><p>借款人: 用户" + o.uid + "</p><p>借款金额: " + amount
@@ -612,8 +619,8 @@ public class OrderApi {
         }
     }
 
-    private static String form(String action, String button) {
-        return "<form method=\"post\" action=\"" + action + "\"><button type=\"submit\">" + button + "</button></form>";
+    private static String form(String action, String fields, String button) {
+        return "<form method=\"post\" action=\"" + action + "\">" + fields + "<button type=\"submit\">" + button + "</button></form>";
     }
 
     private static Reply html(String title, String body) {

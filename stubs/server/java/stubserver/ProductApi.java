@@ -65,13 +65,13 @@ public class ProductApi {
         transient String[] auths = {};
     }
 
-    /** An application started on a lender's H5 page (or pushed to an API lender). */
+    /** An application started on a lender's H5 page (or pushed to an API lender, or the amount a fast form sent it). */
     public static final class Application {
         public final int id;
         public final String uid;
         public final int xdId;
         public final Map<String, String> fields = new ConcurrentHashMap<>();
-        /** started, filled (the H5 page's form sent), applied (the user says so), pushed (data sent to an API lender) */
+        /** started, filled (the H5 page's or a fast form sent), applied (the user says so), pushed (data sent to an API lender) */
         public volatile String status;
 
         Application(int id, String uid, int xdId, String status) {
@@ -667,6 +667,12 @@ public class ProductApi {
         if (order == null) {
             order = newOrder(uid, product.id, "api", 0);
             appliedOf(uid).add(product.id);
+            for (Application a : applications) { // 申请的借款金额与期限 (表单所填, 或机构 H5 页上的金额)
+                if (a.uid.equals(uid) && a.xdId == product.id && a.fields.containsKey("money")) {
+                    order.money = a.fields.get("money");
+                    order.term = a.fields.get("term");
+                }
+            }
         }
         JsonObject details = OrderApi.cardStep(order);
         details.addProperty("order_id", order.id);
@@ -681,6 +687,15 @@ public class ProductApi {
             return notLoggedIn(r, uid);
         }
         String refused = store(uid, p);
+        if (refused == null && p.get("money") != null && product(num(p.get("xd_id"), 0)) != null) {
+            // 表单 (快速借款) 里的借款金额与期限: 向该机构下单时用
+            Application app = new Application(ids.incrementAndGet(), uid, num(p.get("xd_id"), 0), "filled");
+            app.fields.put("money", p.get("money"));
+            if (p.get("term") != null) {
+                app.fields.put("term", p.get("term"));
+            }
+            applications.add(app);
+        }
         return refused == null ? FlashloanCodec.ok(r, null) : FlashloanCodec.answer(r, 1001, refused, null);
     }
 

@@ -29,35 +29,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 职务17: 跟踪合作机构的订单: 确认收款并在机构页面提现, 再在机构页面或机构的 SDK 里还款。 */
+/** 职务17: 跟踪合作机构的订单 (在 APP 里或机构的 H5 页上申请): 确认收款并在机构页面提现, 再在机构页面或机构的 SDK 里还款。 */
 public class PartnerOrderTest extends AppStartTest {
 
-    /** 用户在 APP 里申请并绑卡、已审核通过的订单, 确认收款后在机构的提现页提现; 返回回到的订单详情 */
-    private static NewOrderDetailsActivity withdrawn(String phone, int xdId) throws Exception {
+    /**
+     * 审核通过的订单, 确认收款后在机构的提现页提现; 返回回到的订单详情。money 为 null: 用户在 APP 里申请并绑卡;
+     * 否则在机构的 H5 页申请 money 元 3 个月: 机构拿到资料 (再次查看时) 后按它审核, 收款卡在提现页上填写。
+     */
+    private static NewOrderDetailsActivity withdrawn(String phone, int xdId, String money) throws Exception {
         String uid = signIn(phone);
-        addCard("62220217" + phone.substring(3), phone);
-        int orderId = apply(xdId);
-        waitText(chooseCard(null, orderId), "审核通过");
-        MyLoanActivity loans = myLoans();
+        String card = "62220217" + phone.substring(3);
+        int orderId;
+        MyLoanActivity loans;
+        if (money == null) {
+            addCard(card, phone);
+            orderId = apply(xdId);
+            waitText(chooseCard(null, orderId), "审核通过");
+            loans = myLoans();
+        } else {
+            orderId = applyOnLendersPage(uid, xdId, money, "2-3");
+            loans = myLoans();
+            waitText(openOrder(loans, orderId), "借款审核中，请稍后...");
+        }
         NewOrderDetailsActivity details = (NewOrderDetailsActivity) openOrder(loans, orderId);
         waitText(details, "需您确认后机构才放款");
-        assertTrue(texts(details).contains("确认收款"));
+        assertTrue(texts(details), texts(details).contains("确认收款") && (money == null || texts(details).contains(money + "元")));
         click(details, R.id.btn_one);
         H5WithdrawActivity withdraw = follow(details, H5WithdrawActivity.class);
         String url = shadowOf((WebView) withdraw.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.contains("/page/order/withdraw?id=" + orderId));
-        assertTrue(post(url).contains("提现成功"));
+        assertTrue(post(url, money == null ? "" : "card=" + card).contains("提现成功"));
         details = (NewOrderDetailsActivity) openOrder(loans, orderId);
         waitText(details, "守护信用，请按时还款");
         assertTrue(texts(details).contains("现在就还"));
         return details;
     }
 
-    /** 机构页面上的表单提交 (WebView 里用户点按钮) */
-    private static String post(String url) throws Exception {
+    /** 机构页面上的表单提交 (WebView 里用户填写、点按钮) */
+    private static String post(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         c.getOutputStream().close();
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -67,7 +81,7 @@ public class PartnerOrderTest extends AppStartTest {
     /** 信用分 SDK 按登录的手机号打开: 在它的注册页注册过后, 再点 "现在就还" 进入它的首页 */
     @Test
     public void partnerLoanIsWithdrawnThenRepaidInTheCreditScoreSdk() throws Exception {
-        NewOrderDetailsActivity details = withdrawn("13800001701", 102);
+        NewOrderDetailsActivity details = withdrawn("13800001701", 102, null);
         click(details, R.id.btn_one);
         waitFor("信用分 SDK 没有打开", () -> shadowOf(details).peekNextStartedActivity() != null);
         Intent register = shadowOf(details).getNextStartedActivity();
@@ -82,20 +96,21 @@ public class PartnerOrderTest extends AppStartTest {
 
     @Test
     public void partnerLoanIsRepaidInTheLoanSdk() throws Exception {
-        NewOrderDetailsActivity details = withdrawn("13800001702", 107);
+        NewOrderDetailsActivity details = withdrawn("13800001702", 107, null);
         click(details, R.id.btn_one);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(EntranceProxyService.class.getName(), service.getComponent().getClassName());
     }
 
+    /** 在机构的 H5 页申请的借款: 机构按申请的金额审核, 在它的页面上提现、还款 */
     @Test
-    public void partnerLoanIsRepaidOnTheLendersRepaymentPage() throws Exception {
-        NewOrderDetailsActivity details = withdrawn("13800001703", 106);
+    public void loanAppliedForOnTheLendersPageIsWithdrawnAndRepaidThere() throws Exception {
+        NewOrderDetailsActivity details = withdrawn("13800001703", 106, "3000");
         click(details, R.id.btn_one);
         H5RepaymentActivity repay = follow(details, H5RepaymentActivity.class);
         WebView web = repay.findViewById(R.id.web_view);
         waitFor("还款页没有打开", () -> shadowOf(web).getLastLoadedUrl() != null);
-        String page = post(shadowOf(web).getLastLoadedUrl());
-        assertTrue(page, page.contains("第1期10330.00元已还款成功"));
+        String page = post(shadowOf(web).getLastLoadedUrl(), "");
+        assertTrue(page, page.contains("第1期1033.00元已还款成功"));
     }
 }

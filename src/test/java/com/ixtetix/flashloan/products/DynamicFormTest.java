@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.ixtetix.flashloan.AppLauncher;
 import com.ixtetix.flashloan.R;
+import com.ixtetix.flashloan.main.activity.BindBankActivity;
 import com.ixtetix.flashloan.main.activity.ComboAddressActivity;
 import com.ixtetix.flashloan.main.activity.ContactFillActivity;
 import com.ixtetix.flashloan.main.activity.DynamicFormActivity;
@@ -44,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 动态表单: 授权后服务端替身按机构和用户资料建表; 空着的必填项提交被拒; 各子编辑页 (联系人与文字编辑、身份证识别、
- * 手持身份证拍照上传、居住地址与城市、单选) 填好后提交, 资料存进用户名下, 进入机构的申请页。
+ * 手持身份证拍照上传、居住地址与城市、单选) 填好后提交, 资料存进用户名下, 进入机构的申请页; API 机构的快速借款表单
+ * 里的借款金额和期限随资料送出, 下的单按它们审核。
  */
 public class DynamicFormTest extends ProductsTest {
     private static final String ID_CARD = "11010519491231002X";
@@ -171,6 +173,19 @@ public class DynamicFormTest extends ProductsTest {
         ProductApi.Application app = ProductApi.applications(uid).get(0);
         assertEquals("2000", app.fields.get("money"));
         assertTrue(h5.getStringExtra("url").endsWith("app=" + app.id));
+    }
+
+    /** API 机构的快速借款表单: 表单里的借款金额和期限 (3000 元 3 个月) 随资料送出, 下的单按它们审核 */
+    @Test
+    public void fastFormOfAnApiLenderOrdersTheAmountAndTermItSent() throws Exception {
+        MainActivity main = returningUser("22.54,114.06", "13800007503");
+        ProductApi.profile(NetConstantParams.getUid(main)).putAll(filledProfile());
+        DynamicFormActivity form = next(authorise(main, "信用贷"), DynamicFormActivity.class);
+        submit(form);
+        Intent bind = started(form, BindBankActivity.class);
+        ProductApi.Order order = ProductApi.order(bind.getIntExtra("id", 0));
+        assertEquals("3000", order.money);
+        assertEquals("2-3", order.term);
     }
 
     /** 基本信息的全部资料 (用户已填过) */
