@@ -20,6 +20,7 @@ import com.ixtetix.flashloan.net.NetConstantParams;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CreditApi;
 import stubserver.FlashloanApi;
@@ -85,6 +86,7 @@ public class SettingsJobsTest extends AppStartTest {
         assertEquals("闪贷 - 极速借款", shared.params.get("title"));
         assertNotNull(shared.params.get("url"));
         assertFalse(shared.popup.isShowing());
+        assertFalse(ShadowToast.showedToast("取消分享"));
 
         Jobs.click(settings, R.id.rl_message_setting);
         Activity switches = Jobs.open(settings);

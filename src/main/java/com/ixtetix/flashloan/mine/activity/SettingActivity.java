@@ -452,6 +452,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback, V
 		StatisticsUtil.onEvent("share_success","");
 
 		Message msg = new Message();
+		msg.what = 2;
 		msg.arg1 = 1;
 		msg.arg2 = i;
 		msg.obj = platform;
