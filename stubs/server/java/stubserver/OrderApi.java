@@ -5,7 +5,8 @@
  * that receives the loan; the lender reviews it once the card is bound; an API lender then has the amount and term
  * confirmed and e-signed, other lenders have the loan confirmed and withdrawn on their page; the loan is repaid by
  * instalments (in the app, on the lender's page or in the lender's SDK) or marked repaid by the user. An order made on a
- * lender's own page ("h5") is followed only as far as the lender reports it.
+ * lender's own page ("h5") is followed only as far as the lender reports it: one that reports reviews it as an app order
+ * once it has the data, and takes the receiving card on its withdrawal page.
  */
 package stubserver;
 
@@ -222,6 +223,9 @@ public class OrderApi {
             }
             of(o).pushing = true;
         }
+        if (!api(o) && l.monitor == 1 && of(o).pushed) {
+            review(o); // 在机构页面上申请的订单: 机构拿到资料后同样审核 (按申请的金额与期限)
+        }
         JsonObject d = new JsonObject();
         d.addProperty("id", o.id);
         d.addProperty("money", o.money == null ? 0 : num(o.money, 0));
@@ -231,7 +235,7 @@ public class OrderApi {
         d.addProperty("updated_at", String.valueOf(of(o).updatedAt));
         d.addProperty("r_status", rStatus(o));
         d.addProperty("is_monitor", api(o) ? 1 : l.monitor);
-        d.addProperty("is_h5", api(o) ? 2 : l.isH5);
+        d.addProperty("is_h5", api(o) || l.monitor == 1 ? 2 : l.isH5);
         d.addProperty("which_form", l.sdk);
         d.addProperty("whether_pay", 1);
         d.addProperty("pay_type", l.pay);
@@ -342,7 +346,8 @@ public class OrderApi {
         d.addProperty("range_amount", 500);
         d.addProperty("is_flush_term", 1);
         d.addProperty("loan_term_option", join(terms));
-        d.addProperty("position_url", base + "/flashloan/page/order/esign?id=" + o.id + "&token=" + of(o).token);
+        // 电子签名页: 订单与令牌在路径里, 应用在后面加 "?ref="
+        d.addProperty("position_url", base + "/flashloan/page/order/esign/" + o.id + "/" + of(o).token);
         d.addProperty("loan_agreement_name", "《" + l.name + "借款协议》");
         return FlashloanCodec.ok(r, d);
     }
@@ -578,9 +583,10 @@ public class OrderApi {
 
     /** The lender's pages: GET shows them, POST does what they offer (withdraw, repay what is due). */
     private Object page(Request r) {
-        String what = r.path.substring(r.path.lastIndexOf('/') + 1);
-        Order o = order(num(r.param("id"), 0));
-        if (o == null || !of(o).token.equals(r.param("token"))) {
+        String[] at = r.path.split("/"); // /flashloan/page/order/页面?id=&token= 或 /flashloan/page/order/esign/订单/令牌
+        String what = at[4];
+        Order o = order(num(at.length > 6 ? at[5] : r.param("id"), 0));
+        if (o == null || !of(o).token.equals(at.length > 6 ? at[6] : r.param("token"))) {
             return AuthApi.page("借款", "<p>链接已失效</p>");
         }
         Info l = info(o.xdId, o.uid);
@@ -589,19 +595,22 @@ public class OrderApi {
         boolean post = "POST".equals(r.method);
         switch (what) {
             case "withdraw":
-                if (post && o.status == APPROVED) {
+                // 在机构页面上申请的订单还没有收款卡: 提现页上填写
+                String card = o.card != null ? o.card : String.valueOf(r.param("card"));
+                if (post && o.status == APPROVED && card.matches("\\d{16,19}")) {
+                    o.card = card;
                     lend(o);
                     return AuthApi.page("提现", "<p>提现成功, " + amount + "已转入银行卡尾号" + tail(o) + "</p>");
                 }
-                return AuthApi.page("提现", o.status == APPROVED ? "<p>" + l.name + "已放款 " + amount + "</p>" + form(action, "确认提现")
-                        : "<p>该借款无需提现</p>");
+                return AuthApi.page("提现", o.status == APPROVED ? "<p>" + l.name + "已放款 " + amount + "</p>" + form(action,
+                        o.card == null ? "<p>收款银行卡号 <input name=\"card\"></p>" : "", "确认提现") : "<p>该借款无需提现</p>");
             case "repay":
                 Stage due = firstUnpaid(o);
                 if (post && o.status == REPAYING && due != null) {
                     return AuthApi.page("还款", "<p>" + payStage(o, due) + "</p>");
                 }
                 return AuthApi.page("还款", o.status == REPAYING && due != null ? "<p>第" + due.index + "期应还 "
-                        + String.format("%.2f", due.amount) + "元</p>" + form(action, "立即还款") : "<p>暂无待还款项</p>");
+                        + String.format("%.2f", due.amount) + "元</p>" + form(action, "", "立即还款") : "<p>暂无待还款项</p>");
             case "esign":
             case "contract":
                 return AuthApi.page("借款协议", "<h3>" + l.name + "借款协议</h3><p>借款人: 用户" + o.uid + "</p><p>借款金额: " + amount
@@ -612,8 +621,8 @@ public class OrderApi {
         }
     }
 
-    private static String form(String action, String button) {
-        return "<form method=\"post\" action=\"" + action + "\"><button type=\"submit\">" + button + "</button></form>";
+    private static String form(String action, String fields, String button) {
+        return "<form method=\"post\" action=\"" + action + "\">" + fields + "<button type=\"submit\">" + button + "</button></form>";
     }
 
     // ---- helpers ----

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.ixtetix.flashloan.AppLauncher;
 import com.ixtetix.flashloan.R;
+import com.ixtetix.flashloan.main.activity.BindBankActivity;
 import com.ixtetix.flashloan.main.activity.ComboAddressActivity;
 import com.ixtetix.flashloan.main.activity.ContactFillActivity;
 import com.ixtetix.flashloan.main.activity.DynamicFormActivity;
@@ -44,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 动态表单: 授权后服务端替身按机构和用户资料建表; 空着的必填项提交被拒; 各子编辑页 (联系人与文字编辑、身份证识别、
- * 手持身份证拍照上传、居住地址与城市、单选) 填好后提交, 资料存进用户名下, 进入机构的申请页。
+ * 手持身份证拍照上传、居住地址与城市、单选) 填好后提交, 资料存进用户名下, 进入机构的申请页; API 机构的快速借款表单
+ * 里的借款金额和期限随资料送出, 下的单按它们审核。
  */
 public class DynamicFormTest extends ProductsTest {
     private static final String ID_CARD = "11010519491231002X";
@@ -61,24 +63,6 @@ public class DynamicFormTest extends ProductsTest {
                 "请填写居住地址", "请填写联系人").contains(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(form).getNextStartedActivity());
 
-        // 联系人: 两人的关系 (单选) 与姓名、手机号 (文字编辑, 手机号格式不对被拒); 回到表单后表单重新载入
-        open(form, "contacts");
-        Intent toContacts = started(form, ContactFillActivity.class);
-        Activity contacts = Robolectric.buildActivity(ContactFillActivity.class, toContacts).setup().get();
-        for (int i = 1; i <= 2; i++) {
-            open(contacts, "contact" + i + "_relation");
-            pick(contacts, 1);
-            type(contacts, "contact" + i + "_name", i == 1 ? "李四" : "王五");
-        }
-        Activity phone = edit(contacts, "contact1_phone", "1380000");
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        phone.finish();
-        type(contacts, "contact1_phone", "13900000001");
-        type(contacts, "contact2_phone", "13900000002");
-        submit(contacts);
-        deliver(form, toContacts, contacts);
-        assertEquals("已填写", field(form, "contacts").getContentStr());
-
         // 身份证: 扫描 (授权不可用时被取消) 后手动填写
         open(form, "username");
         Intent toScan = started(form, IDCardScanActivity.class);
@@ -90,6 +74,7 @@ public class DynamicFormTest extends ProductsTest {
         ((EditText) scan.findViewById(R.id.et_name)).setText("张三");
         ((EditText) scan.findViewById(R.id.et_idcard)).setText(ID_CARD);
         scan.findViewById(R.id.right_title_tv).performClick();
+        settle();
         deliver(form, toScan, scan);
         assertEquals(ID_CARD, field(form, "iden_card").getContentStr());
 
@@ -112,6 +97,28 @@ public class DynamicFormTest extends ProductsTest {
         settle();
         photo.findViewById(R.id.right_title_tv).performClick();
         deliver(form, toPhoto, photo);
+        assertEquals("已上传", field(form, "hand_idcard").getContentStr());
+
+        // 联系人: 两人的关系 (单选) 与姓名、手机号 (文字编辑, 手机号格式不对被拒); 回到表单后表单重新载入
+        open(form, "contacts");
+        Intent toContacts = started(form, ContactFillActivity.class);
+        Activity contacts = Robolectric.buildActivity(ContactFillActivity.class, toContacts).setup().get();
+        for (int i = 1; i <= 2; i++) {
+            open(contacts, "contact" + i + "_relation");
+            pick(contacts, 1);
+            type(contacts, "contact" + i + "_name", i == 1 ? "李四" : "王五");
+        }
+        Activity phone = edit(contacts, "contact1_phone", "1380000");
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        phone.finish();
+        type(contacts, "contact1_phone", "13900000001");
+        type(contacts, "contact2_phone", "13900000002");
+        submit(contacts);
+        deliver(form, toContacts, contacts);
+        assertEquals("已填写", field(form, "contacts").getContentStr());
+        // 重新载入的表单保留识别的姓名、身份证号和手持身份证照片
+        assertEquals("张三", field(form, "username").getContentStr());
+        assertEquals(ID_CARD, field(form, "iden_card").getContentStr());
         assertEquals("已上传", field(form, "hand_idcard").getContentStr());
 
         // 学历: 单选, 选中即存
@@ -168,7 +175,21 @@ public class DynamicFormTest extends ProductsTest {
         assertTrue(h5.getStringExtra("url").endsWith("app=" + app.id));
     }
 
-    private static Map<String, String> filledProfile() {
+    /** API 机构的快速借款表单: 表单里的借款金额和期限 (3000 元 3 个月) 随资料送出, 下的单按它们审核 */
+    @Test
+    public void fastFormOfAnApiLenderOrdersTheAmountAndTermItSent() throws Exception {
+        MainActivity main = returningUser("22.54,114.06", "13800007503");
+        ProductApi.profile(NetConstantParams.getUid(main)).putAll(filledProfile());
+        DynamicFormActivity form = next(authorise(main, "信用贷"), DynamicFormActivity.class);
+        submit(form);
+        Intent bind = started(form, BindBankActivity.class);
+        ProductApi.Order order = ProductApi.order(bind.getIntExtra("id", 0));
+        assertEquals("3000", order.money);
+        assertEquals("2-3", order.term);
+    }
+
+    /** 基本信息的全部资料 (用户已填过) */
+    static Map<String, String> filledProfile() {
         Map<String, String> p = new java.util.HashMap<>(Map.of("username", "张三", "iden_card", ID_CARD,
                 "hand_idcard", System.getProperty("flashloan.server") + "/flashloan/img/p.jpg", "live_zone", "110100",
                 "live_address", "长安街1号", "education", "2",
