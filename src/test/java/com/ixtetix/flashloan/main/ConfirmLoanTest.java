@@ -45,12 +45,12 @@ public class ConfirmLoanTest extends AppStartTest {
         assertEquals("3000", money.getText().toString());
         assertEquals("1", term.getText().toString());
 
-        // 金额拖到审批额度, 可选期限按金额重取
+        // 金额拖到额度范围的中间 (不是审批额度), 可选期限按金额重取
         View bar = confirm.findViewById(R.id.seek_bar);
         long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth(), 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 1, 0));
-        assertEquals("50000", money.getText().toString());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() / 2, 1, 0));
+        assertEquals("26500", money.getText().toString());
         waitFor("期限没有按金额刷新", () -> "6".equals(term.getText().toString()));
 
         // 协议: 未同意不能提交; 协议页为电子签名页
@@ -63,8 +63,8 @@ public class ConfirmLoanTest extends AppStartTest {
         ((CheckBox) confirm.findViewById(R.id.cb_protocol)).setChecked(true);
         click(confirm, R.id.btn);
         waitFor("没有二次确认", () -> popup() != null && popup().isShowing());
-        assertEquals("2940.0", ((TextView) popup().getContentView().findViewById(R.id.tv_interest)).getText().toString());
-        assertEquals("52940.0", ((TextView) popup().getContentView().findViewById(R.id.tv_expected)).getText().toString());
+        assertEquals("1558.2", ((TextView) popup().getContentView().findViewById(R.id.tv_interest)).getText().toString());
+        assertEquals("28058.2", ((TextView) popup().getContentView().findViewById(R.id.tv_expected)).getText().toString());
         popup().getContentView().findViewById(R.id.tv_confirm).performClick();
         waitFor("借款没有确认", confirm::isFinishing);
         // 应用打开的电子签名页: 确认的金额和期限, 已签名
@@ -72,11 +72,11 @@ public class ConfirmLoanTest extends AppStartTest {
         try (InputStream in = new URL(sign.getStringExtra("url")).openStream()) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        assertTrue(page, page.contains("借款金额: 50000元") && page.contains("借款期限: 6个月") && page.contains("电子签名"));
+        assertTrue(page, page.contains("借款金额: 26500元") && page.contains("借款期限: 6个月") && page.contains("电子签名"));
 
         OrderDetailsAPIActivity lent = (OrderDetailsAPIActivity) openOrder(loans, orderId);
         waitText(lent, "第6期");
-        assertEquals("52939.98", ((TextView) lent.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("28058.22", ((TextView) lent.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("月", ((TextView) lent.findViewById(R.id.tv_unit)).getText().toString());
     }
 }
