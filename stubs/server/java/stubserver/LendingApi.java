@@ -18,7 +18,7 @@
  *        computed from the user's profile (real name, education, marriage, city), once (isShowMsg).
  *   static/feecalc.js  the fee script that common.FeeCalculator runs in a WebView: calforandroid(rate JSON with amount)
  *        computes the equal monthly payment, handling fee, guarantee fee and schedule and hands them to daldetec.cbkrate.
- *   MobileBorrow/ListingService/CreateV2  a listing (amount within the assessed amount, 3 to 24 months), under review;
+ *   MobileBorrow/ListingService/CreateV2  a listing (amount within the assessed amount, 3 to 24 months, its Rate and IsPay), under review;
  *        MobileBorrow/ListingService/GetUserLastListing  the user's last listing with its status.
  */
 package stubserver;
@@ -395,6 +395,8 @@ public class LendingApi {
         listing.addProperty("ListingId", 880000 + user.listings.size() + 1);
         listing.addProperty("Amount", amount);
         listing.addProperty("Months", months);
+        listing.addProperty("Rate", text(body, "Rate")); // the yearly rate and the guarantee chosen: its schedule follows them
+        listing.addProperty("IsPay", "True".equalsIgnoreCase(text(body, "IsPay")));
         listing.addProperty("Status", 1);
         listing.addProperty("StatusName", "审核中");
         user.listings.add(listing);

@@ -15,15 +15,18 @@
  *   Borrowing: BorrowApp/ListingService/Rates (terms and rates; RateHtmlUrl is LendingApi's fee script),
  *     MobileBorrow/UserService/GetAvailableBalance, borrow/BorrowAmountService/QuerySdkOfflineAmount,
  *     backend/CityLoanAppCustAuthService/QueryLoanUse, IsNeedRepayment, QueryRepaymentList, SaveUserRepayment.
- *   Account: MobileBorrow/ListingService/BorrowRecord (the listings of LendingApi, funded by LendingUiApi.fundListings),
+ *   Account: BorrowApp/UserService/GetUserDetail and backend/SdkMoreFuncService/querySdkMoreFunc (the account tab's
+ *     user and entries), MobileBorrow/ListingService/BorrowRecord (the listings of LendingApi, funded by
+ *     LendingUiApi.fundListings),
  *     MobileBorrow/RepaymentService/GetRepaymentCoupon, GetCurrentMonthRepayment (the due installment, as
  *     LendingUiApi.installment computes it) and
  *     mobiloancomm/repaymentservice/subrepaymentv2 (repays it from the balance, less a coupon); the balance is
  *     filled by withholding from a bound card: appfund/WithDrawService/CalculteWithholdFeeMoney prices a charge,
  *     appfund/WithholdChargeTradeService/CreateChargeTrade texts the code, CompleteCharge checks it.
- *   H5: h5/moreinfo (the school; its script calls the SDK's JS modules) and Lend/UserService/SaveSchoolInfo,
+ *   H5: h5/moreinfo, also the account's more features h5/morefunc (the school; its script calls the SDK's JS
+ *     modules) and Lend/UserService/SaveSchoolInfo,
  *     act/** agreement pages; borrowapp/userservice/saveuserqq, MobileBorrow/UserService/GetUserDetailByUserId
- *     and SaveUserDetail (profile with contacts).
+ *     and SaveUserDetail (the profile of LendingUiApi's onboarding, with contacts and QQ).
  */
 package stubserver;
 
@@ -58,7 +61,7 @@ public class LendingUi2Api {
             {"4", "其他收入"}};
     /** Terms offered, with their yearly rate (%), the service fee taken at payout (%) and the guarantee fee (% a month). */
     private static final double[][] TERMS = {{3, 12.0, 2.0}, {6, 13.0, 3.0}, {9, 14.0, 4.0}, {12, 15.0, 5.0}};
-    private static final double GUARANTEE_RATE = 0.3;
+    static final double GUARANTEE_RATE = 0.3;
 
     private static volatile LendingUi2Api current;
 
@@ -95,7 +98,6 @@ public class LendingUi2Api {
         String repaymentSource;
         String qq, schoolArea, schoolName;
         double balance;
-        final Map<String, String> profile = new HashMap<>();
         final List<JsonObject> coupons = new ArrayList<>();
 
         Account(String mobile) {
@@ -125,6 +127,8 @@ public class LendingUi2Api {
         route(server, "/backend/CityLoanAppCustAuthService/IsNeedRepayment", (r, a, b) -> needRepaymentSource(a));
         route(server, "/backend/CityLoanAppCustAuthService/SaveUserRepayment", this::saveRepaymentSource);
         // 账户
+        route(server, "/BorrowApp/UserService/GetUserDetail", (r, a, b) -> accountUser(a));
+        route(server, "/backend/SdkMoreFuncService/querySdkMoreFunc", (r, a, b) -> accountEntries(a));
         route(server, "/MobileBorrow/ListingService/BorrowRecord", (r, a, b) -> borrowRecords(a));
         route(server, "/MobileBorrow/RepaymentService/GetCurrentMonthRepayment", (r, a, b) -> currentRepayment(a));
         route(server, "/mobiloancomm/repaymentservice/subrepaymentv2", this::repay);
@@ -134,6 +138,7 @@ public class LendingUi2Api {
         route(server, "/appfund/WithholdChargeTradeService/CompleteCharge", this::completeCharge);
         // H5 与资料
         server.route("/lending/h5/moreinfo", r -> MORE_INFO_PAGE);
+        server.route("/lending/h5/morefunc", r -> MORE_INFO_PAGE); // 账户页的"更多功能": 补充信息
         server.route("/lending/act/*", r -> "<html><head><title>协议</title></head><body>" + r.path + "</body></html>");
         route(server, "/Lend/UserService/SaveSchoolInfo", this::saveSchool);
         route(server, "/borrowapp/userservice/saveuserqq", this::saveQq);
@@ -541,6 +546,31 @@ public class LendingUi2Api {
         return result(0, "充值成功", null);
     }
 
+    // ---- 账户页 ----
+
+    /** The account tab's user: the real name once verified, and the login's mobile. */
+    private Object accountUser(Account account) {
+        JsonObject out = result(0, "获取成功", null);
+        out.addProperty("RealName", account.user.profile.getOrDefault("RealName", ""));
+        out.addProperty("MobilePhone", account.mobile);
+        return out;
+    }
+
+    /**
+     * The account tab's entries: coupons while one is to be had (the new user's, or one still usable), the more
+     * features (the supplementary information) while the school is not given.
+     */
+    private Object accountEntries(Account account) {
+        boolean coupon = account.coupons.isEmpty();
+        for (JsonObject c : account.coupons) {
+            coupon |= c.get("StatusId").getAsInt() == 0;
+        }
+        JsonObject content = new JsonObject();
+        content.addProperty("IsShowCoupon", coupon);
+        content.addProperty("IsShowOtherFeature", account.schoolName == null);
+        return result(0, "获取成功", content);
+    }
+
     // ---- 借款记录与还款 ----
 
     /** The due day of a loan's next installment. */
@@ -654,18 +684,26 @@ public class LendingUi2Api {
     private static final String[] DETAIL_NUMBERS = {"immediatecontentid", "othercontentid", "immediatecontentphone",
             "othercontentphone", "education", "marriage", "employmentstatus", "immediatecontenttype", "othercontenttype"};
 
-    /** The profile as UserInfoActivity and the card screens read it (0 for what was never given). */
+    /** UserInfoActivity's names of what the onboarding (LendingUiApi) keeps in the user's profile under its own. */
+    private static final Map<String, String> PROFILE_NAMES = Map.of("education", "Education", "marriage", "Marriage",
+            "immediatecontentname", "ContactName", "immediatecontentphone", "ContactMobile");
+
+    private static String profileKey(String key) {
+        return PROFILE_NAMES.getOrDefault(key, key);
+    }
+
+    /** The user's profile as UserInfoActivity and the card screens read it (0 for what was never given). */
     private Object userDetail(Account account) {
         JsonObject content = new JsonObject();
         for (String key : DETAIL_TEXTS) {
-            content.addProperty(key, account.profile.getOrDefault(key, ""));
+            content.addProperty(key, account.user.profile.getOrDefault(profileKey(key), ""));
         }
         if (account.user.profile.containsKey("IdNumber")) { // 实名认证过
             content.addProperty("realname", account.user.profile.get("RealName"));
             content.addProperty("idnumber", account.user.profile.get("IdNumber"));
         }
         for (String key : DETAIL_NUMBERS) {
-            content.addProperty(key, account.profile.getOrDefault(key, "0"));
+            content.addProperty(key, account.user.profile.getOrDefault(profileKey(key), "0"));
         }
         content.addProperty("qq", account.qq == null ? "" : account.qq);
         content.addProperty("isidnumberpass", account.user.profile.containsKey("IdNumber") ? 1 : 0);
@@ -690,14 +728,14 @@ public class LendingUi2Api {
         }
         account.qq = qq;
         for (String key : DETAIL_TEXTS) {
-            account.profile.put(key, text(body, key));
+            account.user.profile.put(profileKey(key), text(body, key));
         }
         for (String key : DETAIL_NUMBERS) {
-            account.profile.put(key, String.valueOf((int) parse(text(body, key))));
+            account.user.profile.put(profileKey(key), String.valueOf((int) parse(text(body, key))));
         }
         for (String key : new String[]{"immediatecontentid", "othercontentid"}) {
-            if ("0".equals(account.profile.get(key))) {
-                account.profile.put(key, String.valueOf(500000 + random.nextInt(100000)));
+            if ("0".equals(account.user.profile.get(key))) {
+                account.user.profile.put(key, String.valueOf(500000 + random.nextInt(100000)));
             }
         }
         return result(0, "个人信息已保存", null);
@@ -769,7 +807,7 @@ public class LendingUi2Api {
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
-    private static double parse(String s) {
+    static double parse(String s) {
         try {
             return Double.parseDouble(s);
         } catch (Exception e) {

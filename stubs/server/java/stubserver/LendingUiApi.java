@@ -13,7 +13,8 @@
  *   from which LendingApi assesses the amount;
  *   MobileBorrow/AccountService/GetCurrentUserAmount, MobileBorrow/RepaymentService/GetUserWaitingRepaymentAmount,
  *   MobileBorrow/UserService/GetUserCityMarriageIdAuth, MobileBorrow/AccountService/GetUserIsSurePublish,
- *   MobileBorrow/UserService/GetUserDetailStatus  the main screen: limit, what is free of it, the installment due.
+ *   MobileBorrow/UserService/GetUserDetailStatus  the main screen: limit, what is free of it, the installment due
+ *   (the loan's schedule at the rate it was made with).
  */
 package stubserver;
 
@@ -35,8 +36,6 @@ public class LendingUiApi {
     /** The image service's app key pair, as ImageUploader signs its uploads with it. */
     private static final String UPLOAD_APP_ID = "YOUR_APP_ID";
     private static final String UPLOAD_APP_SECRET = "YOUR_APP_SECRET";
-    /** Monthly interest on the amount lent. */
-    private static final double MONTHLY_RATE = 0.008;
 
     private static volatile LendingUiApi current;
 
@@ -389,10 +388,26 @@ public class LendingUiApi {
         return content(content);
     }
 
-    /** A loan's monthly installment: an equal part of the amount plus MONTHLY_RATE of it. */
+    /**
+     * A loan's next unpaid installment as the schedule the borrower saw (LendingApi's fee script) gives it: equal
+     * monthly payments at the loan's yearly Rate, the last one taking what is left, plus the guarantee fee with IsPay.
+     */
     static double installment(JsonObject loan) {
-        double amount = loan.get("Amount").getAsDouble();
-        return Math.round((amount / loan.get("Months").getAsInt() + amount * MONTHLY_RATE) * 100) / 100.0;
+        double amount = loan.get("Amount").getAsDouble(), left = amount, due = 0;
+        int months = loan.get("Months").getAsInt();
+        double i = LendingUi2Api.parse(loan.get("Rate").getAsString()) / 1200;
+        double pay = cents(i > 0 ? amount * i * Math.pow(1 + i, months) / (Math.pow(1 + i, months) - 1) : amount / months);
+        double guarantee = loan.get("IsPay").getAsBoolean() ? Math.round(amount * LendingUi2Api.GUARANTEE_RATE) / 100.0 : 0;
+        for (int k = 1; k <= loan.get("PaidPeriods").getAsInt() + 1; k++) {
+            double interest = cents(left * i), capital = k == months ? left : cents(pay - interest);
+            left = cents(left - capital);
+            due = cents(capital + interest + guarantee);
+        }
+        return due;
+    }
+
+    private static double cents(double v) {
+        return Math.round(v * 100) / 100.0;
     }
 
     /** The due day of a loan's next unpaid installment, or null when it is not in repayment or paid off. */

@@ -8,9 +8,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldetec.loan.dialog.VerifyCodeDialog;
+import com.daldetec.loan.session.ApiEndpoints;
 import com.daldetec.loan.v3.dialog.CouponChooseDialog;
 import com.daldetec.loan.v3.ui.CouponActivity;
 import com.daldetec.loan.v3.ui.LoanRecordActivity;
+import com.daldetec.loan.v3.ui.MainActivity;
 import com.daldetec.loan.v3.ui.RepaymentActivity;
 import com.ixtetix.flashloan.AppLauncher;
 
@@ -20,23 +22,38 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.LendingUi2Api;
 import stubserver.LendingUiApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 账户: 借款记录与优惠券, 用一张优惠券还本期, 不足的部分从绑定的银行卡代扣 (短信验证). */
+/** 账户: 用户与入口, 借款记录与优惠券, 用一张优惠券还本期, 不足的部分从绑定的银行卡代扣 (短信验证). */
 public class AccountJobTest extends SdkTest {
 
     @Test
     public void listsRecordsAndCouponsThenRepaysWithACouponAndTheCardsWithholding() throws Exception {
         String mobile = LoanUser.signIn();
         LoanUser.bindCard(mobile);
+        Map<String, String> realName = new HashMap<>();
+        realName.put("RealName", "周八");
+        realName.put("IdNumber", "110108199003070032");
+        assertEquals(0, SdkProcess.call(ApiEndpoints.getInstance().idNumberAuthUrl, realName).getInt("Result"));
         LoanUser.assess();
         assertEquals(0, SdkProcess.createListing("3000", "3", "12.0", true, "2", "103")); // 3000 元 3 期
         LendingUiApi.fundListings(mobile, LocalDate.now()); // 出借人投满
+
+        // 账户页: 用户的姓名与手机号, 优惠券与更多功能的入口
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_user).performClick();
+        LoanUser.await(() -> main.findViewById(R.id.account_name) != null && "Hi,周八".equals(text(main, R.id.account_name)));
+        assertEquals(mobile, text(main, R.id.account_mobile));
+        LoanUser.await(() -> main.findViewById(R.id.coupon_container).isShown());
+        assertTrue(main.findViewById(R.id.other_feature_container).isShown());
 
         // 账户页 → 借款记录: 还款中的借款, 点开去还款
         LoanRecordActivity records = Robolectric.buildActivity(LoanRecordActivity.class, new Intent(app, LoanRecordActivity.class)).setup().get();
@@ -57,11 +74,11 @@ public class AccountJobTest extends SdkTest {
         assertEquals("20", text(coupons.getAdapter().getView(0, null, coupons), R.id.value));
         assertEquals(1, coupons.getAdapter().getItemViewType(1));
 
-        // 还款: 本期 1024.00 元, 用 20 元券, 余下 1004.00 元由银行卡代扣
+        // 还款: 本期是借款时还款计划的第1期 1029.07 元, 用 20 元券, 余下 1009.07 元由银行卡代扣
         RepaymentActivity repay = Robolectric.buildActivity(RepaymentActivity.class, repayPage).setup().get();
         LoanUser.await(() -> "1 张优惠券可用".equals(text(repay, R.id.repayment_coupon))
                 && text(repay, R.id.repayment_amount).length() > 0);
-        assertEquals("1024.00元", text(repay, R.id.repayment_amount));
+        assertEquals("1029.07元", text(repay, R.id.repayment_amount));
         repay.findViewById(R.id.repayment_coupon).performClick();
         AppLauncher.idle(100);
         CouponChooseDialog panel = (CouponChooseDialog) repay.getSupportFragmentManager().findFragmentByTag("CouponChoosePanel");
@@ -74,7 +91,7 @@ public class AccountJobTest extends SdkTest {
         LoanUser.await(() -> (dialog[0] = ShadowDialog.getLatestDialog()) instanceof VerifyCodeDialog
                 && ((VerifyCodeDialog) dialog[0]).getTradeId() != null); // 银行已发出代扣验证码
         VerifyCodeDialog verify = (VerifyCodeDialog) dialog[0];
-        assertEquals("1004.00元", ((TextView) verify.findViewById(R.id.amount)).getText().toString());
+        assertEquals("1009.07元", ((TextView) verify.findViewById(R.id.amount)).getText().toString());
         ((EditText) verify.findViewById(R.id.verify_code)).setText(LendingUi2Api.lastSms(mobile));
         verify.findViewById(R.id.confirm_btn).performClick();
         LoanUser.await(() -> "第1期还款成功".equals(ShadowToast.getTextOfLatestToast()));

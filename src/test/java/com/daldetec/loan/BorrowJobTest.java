@@ -17,23 +17,28 @@ import com.daldetec.loan.v3.ProtocolWebViewActivity;
 import com.daldetec.loan.v3.ui.LoanApplyActivity;
 import com.daldetec.loan.v3.ui.LoanApplySubmitActivity;
 import com.daldetec.loan.v3.ui.LoanPeriodRepaymentListActivity;
+import com.daldetec.loan.v3.ui.RepaymentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+
+import stubserver.LendingUiApi;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 借款: 金额与期限, 费用由平台的试算脚本算出, 查看每月还款明细, 提交借款后看到借款成功页. */
+/** 借款: 金额与期限, 费用由平台的试算脚本算出, 查看每月还款明细, 提交借款后看到借款成功页, 放款后按这份明细还款. */
 public class BorrowJobTest extends SdkTest {
 
     @Test
     public void borrowsOverATermWithTheScriptedFeesThenSeesTheScheduleAndTheSuccess() throws Exception {
-        String card = LoanUser.bindCard(LoanUser.signIn());
+        String mobile = LoanUser.signIn();
+        String card = LoanUser.bindCard(mobile);
         LoanUser.assess();
         android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         LoanApplyActivity.launch(main, 2); // BankCardNavigator: 开户后借款
@@ -91,6 +96,12 @@ public class BorrowJobTest extends SdkTest {
         LoanUser.await(() -> text(success, R.id.succes_bank_name).length() > 0);
         assertEquals("中国工商银行", text(success, R.id.succes_bank_name));
         assertEquals(card.substring(0, 8) + "****" + card.substring(12), text(success, R.id.succes_bank_number));
+
+        // 出借人投满后, 本期应还的就是借款时看到的第1期
+        LendingUiApi.fundListings(mobile, LocalDate.now());
+        RepaymentActivity repay = Robolectric.buildActivity(RepaymentActivity.class).setup().get();
+        LoanUser.await(() -> text(repay, R.id.repayment_amount).length() > 0);
+        assertEquals("1029.07元", text(repay, R.id.repayment_amount));
     }
 
     private static String text(android.app.Activity page, int id) {

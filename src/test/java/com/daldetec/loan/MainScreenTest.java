@@ -39,7 +39,7 @@ public class MainScreenTest extends LoanScreenTest {
         call(api.initAppAmountUrl);
         call(api.getLoopInitAppAmountStatusUrl, "SourceType", "1");
         call(api.getLoopInitAppAmountStatusUrl, "SourceType", "1");
-        call(api.createListingV2Url, "Amount", "3000", "Months", "6");
+        call(api.createListingV2Url, "Amount", "3000", "Months", "6", "Rate", "13.0", "IsPay", "False");
         LocalDate lent = LocalDate.now().minusDays(20);
         LendingUiApi.fundListings(mobile, lent);
 
@@ -52,6 +52,6 @@ public class MainScreenTest extends LoanScreenTest {
         assertTrue(main.findViewById(R.id.repayment_layout).isShown());
         assertEquals("11,000.00元", text(main, R.id.max_amount));
         assertEquals(ChronoUnit.DAYS.between(LocalDate.now(), lent.plusMonths(1)) + "天", text(main, R.id.repayment_date));
-        assertEquals("524.00", text(main, R.id.repayment_amount));
+        assertEquals("519.13", text(main, R.id.repayment_amount)); // 年利率 13% 6 期等额本息
     }
 }

@@ -12,10 +12,13 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.daldetec.loan.model.Dictionary;
 import com.daldetec.loan.session.ApiEndpoints;
 import com.daldetec.loan.ui.PersonalInfoActivity;
+import com.daldetec.loan.ui.UserInfoActivity;
 import com.daldetec.loan.v3.ui.ProgressActivity;
 import com.ixtetix.flashloan.AppLauncher;
 
@@ -30,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 作业 35: 完善资料 (邮箱、学历、婚姻、地区) 与紧急联系人, 提交后开始额度评估并进入借款进度. */
+/** 作业 35: 完善资料 (邮箱、学历、婚姻、地区) 与紧急联系人, 提交后开始额度评估并进入借款进度; 个人信息页显示同一份资料. */
 public class PersonalInfoTest extends LoanScreenTest {
 
     /** 手机的通讯录: 用户选中的联系人 */
@@ -121,5 +124,14 @@ public class PersonalInfoTest extends LoanScreenTest {
         ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class, next).setup().get();
         AppLauncher.idle(500);
         assertTrue(AppLauncher.texts(progress.getWindow().getDecorView()).contains("正在评估中,请耐心等待"));
+
+        // 个人信息页 (按类名启动) 显示这里填的学历与婚姻
+        String degree = ((TextView) info.findViewById(R.id.tv_personal_info_other_degree)).getText().toString();
+        String marriage = ((TextView) info.findViewById(R.id.tv_personal_info_other_marital_status)).getText().toString();
+        UserInfoActivity userInfo = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        Spinner education = (Spinner) userInfo.findViewById(R.id.cultures_spinner);
+        LoanUser.await(() -> education.getSelectedItemPosition() > 0);
+        assertEquals(degree, ((Dictionary) education.getSelectedItem()).getText());
+        assertEquals(marriage, ((Dictionary) ((Spinner) userInfo.findViewById(R.id.marriages_spinner)).getSelectedItem()).getText());
     }
 }
