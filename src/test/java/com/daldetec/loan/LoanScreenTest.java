@@ -1,5 +1,7 @@
 package com.daldetec.loan;
 
+import com.ixtetix.flashloan.AppLauncher;
+
 import org.json.JSONObject;
 import org.junit.Before;
 
@@ -13,7 +15,7 @@ public abstract class LoanScreenTest extends SdkTest {
     public void hostStartsTheSdk() throws Exception {
         SdkProcess.hostInit();
         PPDLoanAgent.getInstance().onLaunchCreate(app);
-        SdkProcess.runStartedServices();
+        AppLauncher.idle(50);
     }
 
     /** 以当前用户调用一个接口 (key, value, ...), 返回答复. */

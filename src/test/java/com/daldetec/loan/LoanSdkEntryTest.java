@@ -44,7 +44,7 @@ public class LoanSdkEntryTest extends SdkTest {
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         PPDLoanAgent.getInstance().onLaunchCreate(main); // MainActivity.onCreate / onResume
         PPDLoanAgent.getInstance().onLaunchResume(main);
-        assertEquals(2, SdkProcess.runStartedServices());
+        AppLauncher.idle(50);
 
         assertEquals(SdkProcess.metaData("PPD_APP_ID"), CredentialStore.getInstance().getAppId());
         assertTrue(DataConfig.uploadHandler instanceof DataCollectionUploadHandler);
@@ -79,11 +79,8 @@ public class LoanSdkEntryTest extends SdkTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
         PPDLoanAgent.getInstance().initLaunch(host);
-        SdkProcess.runStartedServices();
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(InitActivity.class.getName(), start.getComponent().getClassName());
-
-        InitActivity init = Robolectric.buildActivity(InitActivity.class, start).setup().get();
+        AppLauncher.idle(50);
+        InitActivity init = (InitActivity) AppLauncher.next(host);
         // 系统的权限对话框: 用户拒绝读取手机状态
         init.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED});

@@ -11,6 +11,7 @@ import com.daldetec.loan.polling.PollingCoreService;
 import com.daldetec.loan.polling.PollingScheduler;
 import com.daldetec.loan.session.ApiEndpoints;
 import com.daldetec.loan.v3.service.EntranceProxyService;
+import com.daldetec.loan.v3.ui.InitActivity;
 import com.daldetec.maf.util.PreferenceUtil;
 import com.ixtetix.flashloan.AppLauncher;
 
@@ -50,7 +51,7 @@ public class LoanStatusJobsTest extends SdkTest {
         assertNotNull("polling is scheduled", alarm);
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(PollingCoreService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(PollingCoreService.class, intent).create().startCommand(0, 1);
+        alarms.fireAlarm(alarm);
         for (int i = 0; i < 300 && !done.call(); i++) {
             AppLauncher.idle(10);
         }
@@ -65,7 +66,7 @@ public class LoanStatusJobsTest extends SdkTest {
         SdkProcess.signUp("13900000001");
         assertEquals(0, SdkProcess.call(ApiEndpoints.getInstance().initAppAmountUrl, new HashMap<String, String>()).getInt("Result"));
         PollingScheduler.getInstance().start(app);
-        SdkProcess.runStartedServices();
+        AppLauncher.idle(50);
 
         firePollingAlarm(() -> app.getSharedPreferences("polling_conf", 0).getInt("times", 0) == 1);
         assertEquals("one round, still assessing", 1, app.getSharedPreferences("polling_conf", 0).getInt("times", 0));
@@ -82,10 +83,10 @@ public class LoanStatusJobsTest extends SdkTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(FakeInitActivity.class.getName(), tap.getComponent().getClassName());
         ActivityController<FakeInitActivity> fake = Robolectric.buildActivity(FakeInitActivity.class, tap).setup();
-        Intent relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(EntranceProxyService.class.getName(), relaunch.getComponent().getClassName());
-        assertEquals("config_action_login", relaunch.getStringExtra("config_group_action"));
-        assertEquals("the same user goes on", "13900000001", relaunch.getStringExtra("config_value"));
+        AppLauncher.idle(50); // 宿主的 initLaunch 经 SDK 的服务重新打开 SDK 的入口
+        Intent relaunch = shadowOf(fake.get()).getNextStartedActivity();
+        assertEquals(InitActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals("the same user goes on", "13900000001", relaunch.getStringExtra("extra_mobile"));
         app.sendBroadcast(new Intent("action_dismiss"));
         AppLauncher.idle(50);
         assertTrue(fake.get().isFinishing());
@@ -109,7 +110,6 @@ public class LoanStatusJobsTest extends SdkTest {
     @Test
     public void fetchLoanStatusReportsTheLastListingOfTheSignedInUser() throws Exception {
         EntranceProxyService.fetchLoanStatusList(app, 5000);
-        SdkProcess.runStartedServices();
         Intent none = awaitStatusBroadcast();
         assertEquals(1, none.getIntExtra("code", -1));
         assertEquals("用户未登录", none.getStringExtra("msg"));
@@ -126,7 +126,6 @@ public class LoanStatusJobsTest extends SdkTest {
         assertEquals(0, SdkProcess.createListing("2000", "6", "18", false, "1", "1"));
 
         EntranceProxyService.fetchLoanStatusList(app, 5000);
-        SdkProcess.runStartedServices();
         Intent status = awaitStatusBroadcast();
         assertEquals(0, status.getIntExtra("code", -1));
         JSONArray listings = new JSONArray(status.getStringExtra("content"));
@@ -140,14 +139,14 @@ public class LoanStatusJobsTest extends SdkTest {
         SdkProcess.signUp("13900000003");
         SdkProcess.call(ApiEndpoints.getInstance().initAppAmountUrl, new HashMap<String, String>());
         PollingScheduler.getInstance().start(app);
-        SdkProcess.runStartedServices();
+        AppLauncher.idle(50);
         firePollingAlarm(() -> app.getSharedPreferences("polling_conf", 0).getInt("times", 0) == 1);
         PollingCoreService.clearPendingAmount(app);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertNotNull(alarms.peekNextScheduledAlarm());
 
         PPDLoanAgent.getInstance().logout(app);
-        SdkProcess.runStartedServices();
+        AppLauncher.idle(50);
 
         assertNull(alarms.peekNextScheduledAlarm());
         assertEquals(0, app.getSharedPreferences("polling_conf", 0).getInt("times", -1));

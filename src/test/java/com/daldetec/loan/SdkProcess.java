@@ -1,9 +1,7 @@
 package com.daldetec.loan;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -18,7 +16,6 @@ import com.daldetec.module.analytics.EventTracker;
 import com.ixtetix.flashloan.AppLauncher;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -28,11 +25,9 @@ import java.util.Map;
 import stubserver.LendingApi;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 宿主一侧: Robolectric 每个测试一个新的 Application, 而 SDK 的单例记着上一个; 这里让 SDK 像在新进程里一样重新开始,
- * 并像系统那样把 SDK 启动的 Service 交给它们执行.
+ * 宿主一侧: Robolectric 每个测试一个新的 Application, 而 SDK 的单例记着上一个; 这里让 SDK 像在新进程里一样重新开始.
  */
 public final class SdkProcess {
 
@@ -65,26 +60,9 @@ public final class SdkProcess {
         return data.getString(name);
     }
 
-    /** 执行已启动而未处理的 Service (系统的工作), 返回执行了几个. */
-    @SuppressWarnings("unchecked")
-    public static int runStartedServices() throws Exception {
-        int count = 0;
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, ++count);
-            AppLauncher.idle(50);
-        }
-        return count;
-    }
-
-    /** 像 MyApplication.onCreate 那样配置 SDK. */
-    public static void hostInit() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PPDLoanAgent.getInstance().initConfig(app.getApplicationContext(), metaData("PPD_APP_ID"),
-                metaData("PPD_SERVER_PUBLIC_KEY"), metaData("PPD_CLIENT_PRIVATE_KEY"));
-        PPDLoanAgent.getInstance().initApplication(app);
-        runStartedServices();
+    /** 应用启动时 MyApplication.onCreate 经 PPDLoanAgent 交给 SDK 服务的配置, 在系统运行这些服务后生效. */
+    public static void hostInit() {
+        AppLauncher.idle(50);
     }
 
     /** 等 SDK 的一次请求答复. */

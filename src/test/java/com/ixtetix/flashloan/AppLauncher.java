@@ -1,8 +1,13 @@
 package com.ixtetix.flashloan;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -33,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 宿主: 在 Robolectric 下像 Android 一样启动本应用 (先起服务端替身, 或用 -Dflashloan.server 指向已运行的一个;
  * 然后清单里的 Application, 再启动页,
  * 或命令行给出的 Activity 及其 key=value 字符串 extras), 打印屏幕上可见的文字; 它启动的下一个 Activity 也照样启动,
- * 直到不再跳转 (启动页 → 首页).
+ * 直到不再跳转 (启动页 → 首页). 应用启动的 Service 像系统那样运行 (主线程处理消息时).
  * mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.ixtetix.flashloan.AppLauncher [-Dexec.args="类名 key=value ..."]
  */
 public class AppLauncher {
@@ -124,11 +132,60 @@ public class AppLauncher {
         started.clear();
     }
 
-    /** Ends the process (call after each test): its Activities, and the image loader's singleton with it. */
+    /** Ends the process (call after each test): its Activities and Services, and the image loader's singleton with it. */
     public static void exit() {
         close();
+        services.clear();
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
+        }
+    }
+
+    /** 运行中的 Service (按类名) 与它们所在的进程 (Application; Robolectric 每个测试一个) */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application process;
+    private static int startId;
+
+    /**
+     * 像系统那样运行应用启动与停止的 Service: 第一次启动时创建 (onCreate), 每次启动 onStartCommand, 停止时 onDestroy.
+     * Robolectric 把 bindService 也记成一次启动, 分不出来: 所以本应用的 Service 不可绑定 (bindService 返回 false).
+     */
+    @SuppressWarnings("unchecked")
+    private static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (process != app) {
+            services.clear();
+            process = app;
+            try {
+                PackageManager pm = app.getPackageManager();
+                for (ServiceInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                    shadowOf(app).declareComponentUnbindable(new ComponentName(app, info.name));
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<?> running = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue; // 隐式的 Intent: Android 5.0 起不启动
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
         }
     }
 
@@ -150,6 +207,7 @@ public class AppLauncher {
             } else {
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            runServices();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -159,6 +217,7 @@ public class AppLauncher {
                 // 机器忙时服务端替身的回答可能晚到: 等它答完, 最多再等 10 秒
                 || (StubServer.busy() && System.currentTimeMillis() < end + 10000));
         shadowOf(Looper.getMainLooper()).idle();
+        runServices();
     }
 
     /** 一棵视图里所有可见的文字, 按出现顺序. */

@@ -3,7 +3,6 @@ package com.ixtetix.flashloan.credit;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.daldetec.maf.util.PreferenceUtil;
 import com.galsanex.gfdagent.sdk.GFDAgent;
 import com.ixtetix.flashloan.AppStartTest;
 import com.ixtetix.flashloan.R;
@@ -29,7 +29,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** "我的"概览与意见反馈、设置 (分享、消息开关)、退出登录 (JOBS 24-26), from the app's start. */
 public class SettingsJobsTest extends AppStartTest {
@@ -120,12 +119,8 @@ public class SettingsJobsTest extends AppStartTest {
         assertFalse(FlashloanApi.loggedIn(uid, did));
         assertEquals("0", Jobs.uid());
         assertNull(GFDAgent.getInstance().getLoginUserInfo());
-        boolean loanSdkLoggedOut = false;
-        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            loanSdkLoggedOut |= "com.daldetec.loan.v3.service.EntranceProxyService".equals(s.getComponent().getClassName())
-                    && "config_action_logout".equals(s.getStringExtra("config_group_action"));
-        }
-        assertTrue(loanSdkLoggedOut);
+        // 借款 SDK 退出登录: 它的服务停了轮询, 不再记着待通知的额度
+        assertEquals(-1, PreferenceUtil.getInt(settings, "polling_amount_" + PreferenceUtil.getString(settings, "userid"), 0));
         assertEquals(MainActivity.class.getName(), Jobs.started(settings).getComponent().getClassName());
     }
 }

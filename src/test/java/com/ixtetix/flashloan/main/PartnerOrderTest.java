@@ -1,9 +1,10 @@
 package com.ixtetix.flashloan.main;
 
+import android.Manifest;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.daldetec.loan.v3.service.EntranceProxyService;
+import com.daldetec.loan.v3.ui.InitActivity;
 import com.galsanex.gfdagent.sdk.activity.GFDCordovaCommonActivity;
 import com.ixtetix.flashloan.AppStartTest;
 import com.ixtetix.flashloan.R;
@@ -14,6 +15,7 @@ import com.ixtetix.flashloan.mine.activity.MyLoanActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -72,9 +74,11 @@ public class PartnerOrderTest extends AppStartTest {
     @Test
     public void partnerLoanIsRepaidInTheLoanSdk() throws Exception {
         NewOrderDetailsActivity details = withdrawn("13800001702", 107);
-        click(details, R.id.btn_one);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(EntranceProxyService.class.getName(), service.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        click(details, R.id.btn_one); // 借款 SDK 的服务打开它的入口, 入口的服务鉴权被拒
+        InitActivity init = follow(details, InitActivity.class);
+        waitFor("借款 SDK 没有关闭", init::isFinishing);
+        assertEquals("借款服务不可用，请联系客服", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -39,7 +39,8 @@ public class MyApplicationTest extends AppStartTest {
         assertTrue(TCAgent.LOG_ON);
         assertEquals("debug mode true", ShadowLog.getLogsForTag("MobclickAgent").get(0).msg);
         assertEquals("flashloan", GFDAgent.getAppId());
-        SdkProcess.runStartedServices(); // 系统执行借款 SDK 启动的服务, 配置随之交给它
+        SdkProcess.restart(); // SDK 不留上一个测试的配置
+        AppLauncher.idle(50); // 系统执行借款 SDK 启动的服务, 配置随之交给它
         assertEquals(SdkProcess.metaData("PPD_APP_ID"), CredentialStore.getInstance().getAppId());
         assertTrue(ImageLoader.getInstance().isInited());
         assertFalse("商汤的授权不应通过", STService.getInstance(app).isActivated());

@@ -2,13 +2,15 @@ package com.priderex.caesar.sdk;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 
 import com.ixtetix.flashloan.AppLauncher;
 import com.priderex.caesar.sdk.common.DeviceIdManager;
 import com.priderex.caesar.sdk.common.DeviceInfoCollector;
 import com.priderex.caesar.sdk.net.BatteryReceiver;
-import com.priderex.caesar.sdk.service.DynamicSdkService;
+import com.priderex.caesar.sdk.service.DynamicJobService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,16 +76,14 @@ public class PriderexDidSdkTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PriderexDidSdk sdk = PriderexDidSdk.getInstance();
         boolean[] ok = new boolean[1];
-        while (shadowOf(app).getNextStartedService() != null) {
-            // 应用启动时 (MyApplication) 借款 SDK 启动的服务
-        }
 
         PriderexDidMessage first = generate(sdk, context(), "login-1", ok);
         assertTrue(first.getMessage(), ok[0]);
         assertEquals(0, first.getStatus());
         assertTrue(first.getMessage(), first.getMessage().matches("[0-9a-f]{32}"));
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(DynamicSdkService.class.getName(), service.getComponent().getClassName());
+        // SDK 启动的守护服务在运行: 它安排了定时拉起的任务
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(0x7d1d);
+        assertEquals(DynamicJobService.class.getName(), job.getService().getClassName());
 
         PriderexDidMessage again = generate(sdk, context(), "login-2", ok);
         assertTrue(again.getMessage(), ok[0]);
