@@ -33,6 +33,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static stubserver.LendingApi.text;
+import static stubserver.OrderApi.round;
 
 public class LendingUiApi {
     /** The image service's app key pair, as ImageUploader signs its uploads with it. */
@@ -398,18 +399,14 @@ public class LendingUiApi {
         double amount = loan.get("Amount").getAsDouble(), left = amount, due = 0;
         int months = loan.get("Months").getAsInt();
         double i = LendingUi2Api.parse(loan.get("Rate").getAsString()) / 1200;
-        double pay = cents(i > 0 ? amount * i * Math.pow(1 + i, months) / (Math.pow(1 + i, months) - 1) : amount / months);
+        double pay = round(i > 0 ? amount * i * Math.pow(1 + i, months) / (Math.pow(1 + i, months) - 1) : amount / months);
         double guarantee = loan.get("IsPay").getAsBoolean() ? Math.round(amount * LendingUi2Api.GUARANTEE_RATE) / 100.0 : 0;
         for (int k = 1; k <= loan.get("PaidPeriods").getAsInt() + 1; k++) {
-            double interest = cents(left * i), capital = k == months ? left : cents(pay - interest);
-            left = cents(left - capital);
-            due = cents(capital + interest + guarantee);
+            double interest = round(left * i), capital = k == months ? left : round(pay - interest);
+            left = round(left - capital);
+            due = round(capital + interest + guarantee);
         }
         return due;
-    }
-
-    private static double cents(double v) {
-        return Math.round(v * 100) / 100.0;
     }
 
     /** The due day of a loan's next unpaid installment, or null when it is not in repayment or paid off. */

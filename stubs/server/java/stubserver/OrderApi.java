@@ -759,7 +759,8 @@ public class OrderApi {
         return sb.toString();
     }
 
-    private static double round(double v) {
+    /** An amount to the cent. */
+    static double round(double v) {
         return Math.round(v * 100) / 100.0;
     }
 
