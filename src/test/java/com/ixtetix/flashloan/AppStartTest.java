@@ -14,6 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import stubserver.FlashloanApi;
 import stubserver.StubServer;
 
@@ -52,6 +57,19 @@ public abstract class AppStartTest {
         }
         assertNotNull(activity.getClass().getSimpleName() + " 没有跳转", shadowOf(activity).peekNextStartedActivity());
         return activity;
+    }
+
+    /** GET (form null) or form POST to the server (a page the WebView shows, its form sent); the answer's text. */
+    public static String http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** 首页点论坛 tab: 未登录时打开登录页。 */

@@ -44,7 +44,7 @@ public class ContentJobsTest extends AppStartTest {
         Activity article = Jobs.open(main);
         WebView web = article.findViewById(R.id.web_view);
         assertEquals(System.getProperty("flashloan.server") + "/flashloan/page/article?id=1", shadowOf(web).getLastLoadedUrl());
-        assertTrue(Jobs.http(shadowOf(web).getLastLoadedUrl(), null).contains("信用卡按时还款的五个技巧"));
+        assertTrue(http(shadowOf(web).getLastLoadedUrl(), null).contains("信用卡按时还款的五个技巧"));
 
         Jobs.click(article, R.id.title_right_iv);
         SharedTo shared = SharedTo.capture(article);
@@ -65,7 +65,7 @@ public class ContentJobsTest extends AppStartTest {
         assertEquals("帮助中心", Jobs.text(help, R.id.title_tv));
         WebView web = help.findViewById(R.id.web_view);
         String pdf = System.getProperty("flashloan.server") + "/flashloan/page/help/guide.pdf";
-        assertTrue(Jobs.http(shadowOf(web).getLastLoadedUrl(), null).contains(pdf));
+        assertTrue(http(shadowOf(web).getLastLoadedUrl(), null).contains(pdf));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pdf));
         assertPdfViewer(Jobs.started(help));
 

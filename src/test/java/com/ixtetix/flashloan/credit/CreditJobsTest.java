@@ -47,7 +47,7 @@ public class CreditJobsTest extends AppStartTest {
         String url = System.getProperty("flashloan.server") + "/flashloan/page/credit_report?uid=" + uid;
         assertEquals(url, shadowOf((WebView) report.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals("信用报告", Jobs.text(report, R.id.title_tv));
-        assertTrue(Jobs.http(url, null).contains("芝麻信用: 已授权"));
+        assertTrue(http(url, null).contains("芝麻信用: 已授权"));
         Jobs.click(main, R.id.rl_me);
         Activity seen = Jobs.credit(main);
         Jobs.await(() -> seen.findViewById(R.id.credit_red).getVisibility() == View.GONE);
@@ -111,7 +111,7 @@ public class CreditJobsTest extends AppStartTest {
         JSONObject user = new JSONObject(SPUtil.getString(form, "User", "", 2)).getJSONObject("nameValuePairs");
         assertEquals(id, user.getString("iden_card"));
         assertEquals(1, user.getInt("card_check"));
-        assertTrue(Jobs.http(user.getString("iden_correct_side"), null).length() > 0);
+        assertTrue(http(user.getString("iden_correct_side"), null).length() > 0);
         assertTrue(form.isFinishing());
     }
 

@@ -18,9 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -117,26 +114,13 @@ final class Jobs {
         return body + "10X98765432".charAt(sum % 11);
     }
 
-    /** GET (form null) or form POST to the server; the answer's text. */
-    static String http(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     /** Zhima credit authorised (agree) or refused by the user, as the auth SDK's pages end it. */
     static void zhima(String uid, boolean agree) throws Exception {
         String base = System.getProperty("flashloan.server") + "/auth";
-        String answer = http(base + "/zm/auth?appid=YOUR_APP_ID&uid=" + uid + "&ways=1&phone=13800138000", null);
+        String answer = AppStartTest.http(base + "/zm/auth?appid=YOUR_APP_ID&uid=" + uid + "&ways=1&phone=13800138000", null);
         Matcher token = Pattern.compile("token=([0-9a-f-]+)").matcher(answer);
         assertTrue(answer, token.find());
-        http(base + "/zm/callback?token=" + token.group(1) + "&state=" + (agree ? 1 : 0), null);
+        AppStartTest.http(base + "/zm/callback?token=" + token.group(1) + "&state=" + (agree ? 1 : 0), null);
     }
 
     /**

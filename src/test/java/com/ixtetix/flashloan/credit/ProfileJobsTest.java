@@ -143,7 +143,7 @@ public class ProfileJobsTest extends AppStartTest {
         Jobs.await(() -> !user(pictures).optString("iden_scene").isEmpty());
         String url = user(pictures).optString("iden_scene");
         assertEquals(url, ProductApi.profile(uid).get("iden_scene"));
-        assertTrue(Jobs.http(url, null).length() > 0);
+        assertTrue(http(url, null).length() > 0);
 
         pictures.finish();
         Jobs.click(main, R.id.rl_loan);

@@ -14,11 +14,6 @@ import com.ixtetix.flashloan.utils.CommonWebviewUtilActivity;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,10 +48,7 @@ public class ApiOrderTest extends AppStartTest {
         click(details, R.id.btn_contract);
         Intent contract = shadowOf(details).getNextStartedActivity();
         assertEquals(CommonWebviewUtilActivity.class.getName(), contract.getComponent().getClassName());
-        String page;
-        try (InputStream in = new URL(contract.getStringExtra("url")).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String page = http(contract.getStringExtra("url"), null);
         assertTrue(page, page.contains("借款金额: 3000元") && page.contains("借款期限: 3个月") && page.contains("尾号0116"));
     }
 

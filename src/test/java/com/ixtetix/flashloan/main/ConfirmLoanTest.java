@@ -16,11 +16,6 @@ import com.ixtetix.flashloan.utils.CommonWebviewUtilActivity;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,10 +63,7 @@ public class ConfirmLoanTest extends AppStartTest {
         popup().getContentView().findViewById(R.id.tv_confirm).performClick();
         waitFor("借款没有确认", confirm::isFinishing);
         // 应用打开的电子签名页: 确认的金额和期限, 已签名
-        String page;
-        try (InputStream in = new URL(sign.getStringExtra("url")).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String page = http(sign.getStringExtra("url"), null);
         assertTrue(page, page.contains("借款金额: 26500元") && page.contains("借款期限: 6个月") && page.contains("电子签名"));
 
         OrderDetailsAPIActivity lent = (OrderDetailsAPIActivity) openOrder(loans, orderId);

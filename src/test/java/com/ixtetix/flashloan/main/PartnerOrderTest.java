@@ -20,12 +20,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-
 import static com.ixtetix.flashloan.main.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,24 +54,11 @@ public class PartnerOrderTest extends AppStartTest {
         H5WithdrawActivity withdraw = follow(details, H5WithdrawActivity.class);
         String url = shadowOf((WebView) withdraw.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.contains("/page/order/withdraw?id=" + orderId));
-        assertTrue(post(url, money == null ? "" : "card=" + card).contains("提现成功"));
+        assertTrue(http(url, money == null ? "" : "card=" + card).contains("提现成功"));
         details = (NewOrderDetailsActivity) openOrder(loans, orderId);
         waitText(details, "守护信用，请按时还款");
         assertTrue(texts(details).contains("现在就还"));
         return details;
-    }
-
-    /** 机构页面上的表单提交 (WebView 里用户填写、点按钮) */
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        c.getOutputStream().close();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** 信用分 SDK 按登录的手机号打开: 在它的注册页注册过后, 再点 "现在就还" 进入它的首页 */
@@ -114,7 +95,7 @@ public class PartnerOrderTest extends AppStartTest {
         H5RepaymentActivity repay = follow(details, H5RepaymentActivity.class);
         WebView web = repay.findViewById(R.id.web_view);
         waitFor("还款页没有打开", () -> shadowOf(web).getLastLoadedUrl() != null);
-        String page = post(shadowOf(web).getLastLoadedUrl(), "");
+        String page = http(shadowOf(web).getLastLoadedUrl(), "");
         assertTrue(page, page.contains("第1期1033.00元已还款成功"));
     }
 }

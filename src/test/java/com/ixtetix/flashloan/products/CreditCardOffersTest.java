@@ -41,7 +41,7 @@ public class CreditCardOffersTest extends ProductsTest {
         WebView offers = web;
         until(() -> shadowOf(offers).getLastLoadedUrl() != null);
         assertEquals(base + "/flashloan/page/credit_cards", shadowOf(offers).getLastLoadedUrl());
-        String page = LenderApplyTest.http(shadowOf(offers).getLastLoadedUrl(), null);
+        String page = http(shadowOf(offers).getLastLoadedUrl(), null);
         assertTrue(page.contains("招商银行YOUNG卡"));
         String card = page.substring(page.indexOf("href=\"") + 6, page.indexOf("\">招商银行"));
 

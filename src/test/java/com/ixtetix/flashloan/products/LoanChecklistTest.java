@@ -85,10 +85,10 @@ public class LoanChecklistTest extends ProductsTest {
         Activity zm = next(checklist, ZMAuthActivity.class);
         WebView web = (WebView) zm.findViewById(com.ixtetix.authsdk.R.id.auth_webview);
         until(() -> shadowOf(web).getLastLoadedUrl() != null);
-        Matcher agree = Pattern.compile("href=\"([^\"]*state=1)\"").matcher(LenderApplyTest.http(shadowOf(web).getLastLoadedUrl(), null));
+        Matcher agree = Pattern.compile("href=\"([^\"]*state=1)\"").matcher(http(shadowOf(web).getLastLoadedUrl(), null));
         assertTrue(agree.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, agree.group(1));
-        assertTrue(LenderApplyTest.http(agree.group(1), null).contains("授权成功"));
+        assertTrue(http(agree.group(1), null).contains("授权成功"));
         controller.pause().resume();
         settle();
         assertEquals("[基本信息:1, 芝麻信用:1, 补充信息:0]", items(checklist).toString());
