@@ -378,12 +378,13 @@ public class OrderApi {
             return FlashloanCodec.answer(r, 1001, refused, null);
         }
         double interest = round(money * info(o.xdId, o.uid).monthRate * term);
+        // 试算的金额和期限记在订单上: 签名前打开的协议页显示它们
+        o.money = String.valueOf(money);
+        o.term = "2-" + term;
         if ("0".equals(p.get("type"))) {
             return FlashloanCodec.ok(r, Map.of("show_interest", 1, "loan_interest", interest, "receive_amount", money,
                     "pay_amount", round(money + interest)));
         }
-        o.money = String.valueOf(money);
-        o.term = "2-" + term;
         of(o).signed = true;
         lend(o);
         return FlashloanCodec.ok(r, Map.of("url", ""));
@@ -602,7 +603,8 @@ public class OrderApi {
                     lend(o);
                     return AuthApi.page("提现", "<p>提现成功, " + amount + "已转入银行卡尾号" + tail(o) + "</p>");
                 }
-                return AuthApi.page("提现", o.status == APPROVED ? "<p>" + l.name + "已放款 " + amount + "</p>" + form(action,
+                String bad = post && o.status == APPROVED ? "<p>银行卡号有误, 请填写16~19位的卡号</p>" : "";
+                return AuthApi.page("提现", o.status == APPROVED ? bad + "<p>" + l.name + "已放款 " + amount + "</p>" + form(action,
                         o.card == null ? "<p>收款银行卡号 <input name=\"card\"></p>" : "", "确认提现") : "<p>该借款无需提现</p>");
             case "repay":
                 Stage due = firstUnpaid(o);

@@ -60,6 +60,9 @@ public class ConfirmLoanTest extends AppStartTest {
         waitFor("没有二次确认", () -> popup() != null && popup().isShowing());
         assertEquals("1558.2", ((TextView) popup().getContentView().findViewById(R.id.tv_interest)).getText().toString());
         assertEquals("28058.2", ((TextView) popup().getContentView().findViewById(R.id.tv_expected)).getText().toString());
+        // 试算之后、签名之前, 协议页显示试算的金额和期限
+        String quoted = http(sign.getStringExtra("url"), null);
+        assertTrue(quoted, quoted.contains("借款金额: 26500元") && quoted.contains("借款期限: 6个月") && !quoted.contains("电子签名"));
         popup().getContentView().findViewById(R.id.tv_confirm).performClick();
         waitFor("借款没有确认", confirm::isFinishing);
         // 应用打开的电子签名页: 确认的金额和期限, 已签名

@@ -54,6 +54,7 @@ public class PartnerOrderTest extends AppStartTest {
         H5WithdrawActivity withdraw = follow(details, H5WithdrawActivity.class);
         String url = shadowOf((WebView) withdraw.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.contains("/page/order/withdraw?id=" + orderId));
+        assertTrue(money == null || http(url, "card=6222").contains("银行卡号有误"));
         assertTrue(http(url, money == null ? "" : "card=" + card).contains("提现成功"));
         details = (NewOrderDetailsActivity) openOrder(loans, orderId);
         waitText(details, "守护信用，请按时还款");
