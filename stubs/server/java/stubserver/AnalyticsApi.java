@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import static stubserver.LendingApi.text;
+import static stubserver.LendingUiApi.result;
 
 public class AnalyticsApi {
     /** Accepted events by user id, and collected records by user id and category (one server per JVM). */
@@ -33,13 +34,6 @@ public class AnalyticsApi {
     /** The events accepted so far for a user ("" for anonymous). */
     public static synchronized List<JsonObject> received(String userId) {
         return new ArrayList<>(events.getOrDefault(userId, new ArrayList<>()));
-    }
-
-    private static JsonObject result(int code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("Result", code);
-        o.addProperty("ResultMessage", message);
-        return o;
     }
 
     /** {userId, events:[{moduleId, pageId, actionId, actionStatus, actionTime (epoch seconds), ...}]} */

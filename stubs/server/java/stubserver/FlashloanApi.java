@@ -196,7 +196,7 @@ public class FlashloanApi {
         }
         Call call = new Call();
         call.request = r;
-        call.device = current.devices.get(parseInt(r.param("auth_did")));
+        call.device = current.devices.get(FlashloanCodec.num(r.param("auth_did"), 0));
         call.uid = FlashloanCodec.uid(r) == null ? "0" : FlashloanCodec.uid(r);
         try {
             call.data = FlashloanCodec.params(r);
@@ -497,13 +497,5 @@ public class FlashloanApi {
 
     private static String text(Map<String, String> o, String key) {
         return o == null ? null : o.get(key);
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s);
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 }

@@ -47,6 +47,8 @@ import java.util.UUID;
 
 import javax.crypto.Cipher;
 
+import static stubserver.FlashloanCodec.num;
+
 public class LendingApi {
     /** The app of the manifest's PPD_APP_ID, with its public key (PPD_CLIENT_PRIVATE_KEY signs). */
     static final String APP_ID = "flashloan-ppd-10080109";
@@ -367,14 +369,14 @@ public class LendingApi {
         if (user.profile.containsKey("IdNumber")) {
             amount += 2000;
         }
-        int education = parse(user.profile.get("Education"));
+        int education = num(user.profile.get("Education"), 0);
         if (education >= 1 && education <= 5) {
             amount += (6 - education) * 1000;
         }
         if ("2".equals(user.profile.get("Marriage"))) {
             amount += 1000;
         }
-        if (parse(user.profile.get("CityId")) > 0) {
+        if (num(user.profile.get("CityId"), 0) > 0) {
             amount += 1000;
         }
         return amount;
@@ -383,8 +385,8 @@ public class LendingApi {
     // ---- 借款标的 ----
 
     private Object createListing(User user, JsonObject body) {
-        int amount = parse(text(body, "Amount"));
-        int months = parse(text(body, "Months"));
+        int amount = num(text(body, "Amount"), 0);
+        int months = num(text(body, "Months"), 0);
         if (user.assessment != 3 || amount <= 0 || amount > user.amount) {
             return result("Result", 1, "借款金额超出可用额度");
         }
@@ -422,14 +424,6 @@ public class LendingApi {
     static String text(JsonObject body, String key) {
         JsonElement v = body.get(key);
         return v == null || v.isJsonNull() ? "" : v.getAsString().trim();
-    }
-
-    private static int parse(String s) {
-        try {
-            return (int) Double.parseDouble(s);
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     private static JsonObject result(String codeKey, int code, String message) {

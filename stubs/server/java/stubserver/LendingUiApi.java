@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static stubserver.FlashloanCodec.num;
 import static stubserver.LendingApi.text;
 import static stubserver.OrderApi.round;
 
@@ -129,7 +130,7 @@ public class LendingUiApi {
         JsonObject reply = result(0, "成功");
         reply.addProperty("IdNumberAuth", u.profile.containsKey("IdNumber") ? 1 : 0);
         reply.addProperty("CompleteData", profileComplete(u) ? 1 : 0);
-        reply.addProperty("ExistsPhoto", number(u.profile.get("PhotoStatus")));
+        reply.addProperty("ExistsPhoto", num(u.profile.get("PhotoStatus"), -1));
         return reply;
     }
 
@@ -171,7 +172,7 @@ public class LendingUiApi {
     }
 
     private Object writeTime(Request r, LendingApi.User u, JsonObject body) {
-        if (number(text(body, "WriteTime")) < 0 || number(text(body, "ErorNum")) < 0) {
+        if (num(text(body, "WriteTime"), -1) < 0 || num(text(body, "ErorNum"), -1) < 0) {
             return result(1, "参数不正确");
         }
         u.profile.put("WriteTime", text(body, "WriteTime"));
@@ -286,15 +287,15 @@ public class LendingUiApi {
     /** Education 1 (postgraduate) … 6, Marriage 1 single, 2 married, 5 other. */
     private Object savePersonalInfo(Request r, LendingApi.User u, JsonObject body) {
         String email = text(body, "Email");
-        int education = number(text(body, "Education"));
-        int marriage = number(text(body, "Marriage"));
+        int education = num(text(body, "Education"), -1);
+        int marriage = num(text(body, "Marriage"), -1);
         if (!email.matches("[\\w.+-]+[@＠][\\w-]+(\\.[\\w-]+)+")) {
             return result(1, "邮箱格式不正确");
         }
         if (education < 1 || education > 6 || (marriage != 1 && marriage != 2 && marriage != 5)) {
             return result(1, "请选择学历和婚姻状况");
         }
-        if (number(text(body, "ProvinceId")) <= 0 || number(text(body, "CityId")) <= 0) {
+        if (num(text(body, "ProvinceId"), -1) <= 0 || num(text(body, "CityId"), -1) <= 0) {
             return result(1, "请选择所在地区");
         }
         for (String key : new String[]{"Email", "Education", "Marriage", "ProvinceId", "CityId"}) {
@@ -304,7 +305,7 @@ public class LendingUiApi {
     }
 
     private Object saveMarriage(Request r, LendingApi.User u, JsonObject body) {
-        int status = number(text(body, "marriageStatusId"));
+        int status = num(text(body, "marriageStatusId"), -1);
         if (status < 1 || status > 3) {
             return result(1, "请选择婚姻状况");
         }
@@ -315,7 +316,7 @@ public class LendingUiApi {
     }
 
     private Object saveCity(Request r, LendingApi.User u, JsonObject body) {
-        if (number(text(body, "ProvinceId")) <= 0 || number(text(body, "CityId")) <= 0) {
+        if (num(text(body, "ProvinceId"), -1) <= 0 || num(text(body, "CityId"), -1) <= 0) {
             return result(1, "请选择所在城市");
         }
         u.profile.put("ProvinceId", text(body, "ProvinceId"));
@@ -438,7 +439,7 @@ public class LendingUiApi {
                 refused = "您有逾期未还的借款，请先还款";
             }
         }
-        int photos = number(u.profile.get("PhotoStatus"));
+        int photos = num(u.profile.get("PhotoStatus"), -1);
         JsonObject result = new JsonObject();
         result.addProperty("IsPublish", refused == null ? 1 : 0);
         result.addProperty("IsNotPublishMsg", refused == null ? "" : refused);
@@ -460,7 +461,7 @@ public class LendingUiApi {
 
     // ---- helpers ----
 
-    private static JsonObject result(int code, String message) {
+    static JsonObject result(int code, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("Result", code);
         o.addProperty("ResultMessage", message);
@@ -471,14 +472,6 @@ public class LendingUiApi {
         JsonObject o = result(0, "成功");
         o.add("Content", content);
         return o;
-    }
-
-    private static int number(String s) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     private static String field(Map<String, byte[]> form, String name) {

@@ -415,8 +415,8 @@ public class OrderApi {
         if (o == null) {
             return FlashloanCodec.answer(r, 1001, "没有待绑卡的借款", null);
         }
-        String number = str(p.get("bank_card"));
-        String verify = str(p.get("get_verify"));
+        String number = p.getOrDefault("bank_card", "").trim();
+        String verify = p.getOrDefault("get_verify", "").trim();
         Card card = null;
         if (verify.isEmpty()) {
             for (Card c : cardsOf(uid)) {
@@ -428,9 +428,9 @@ public class OrderApi {
                 return FlashloanCodec.answer(r, 1001, "请选择已绑定的银行卡", null);
             }
         } else {
-            String phone = str(p.get("user_mobile"));
-            String bank = bankName(str(p.get("bank_code")));
-            if (str(p.get("user_name")).length() < 2 || !AuthApi.validIdCard(str(p.get("iden_card")))) {
+            String phone = p.getOrDefault("user_mobile", "").trim();
+            String bank = bankName(p.getOrDefault("bank_code", "").trim());
+            if (p.getOrDefault("user_name", "").trim().length() < 2 || !AuthApi.validIdCard(p.getOrDefault("iden_card", "").trim())) {
                 return FlashloanCodec.answer(r, 1001, "持卡人信息有误", null);
             }
             if (bank == null || !number.matches("\\d{16,19}") || !phone.matches("1\\d{10}")) {
@@ -444,11 +444,11 @@ public class OrderApi {
                         + "【短信】您的验证码是" + code, null);
             }
             String code = smsCodes.get(key);
-            if (code == null || !code.equals(str(p.get("verify_code")))) {
+            if (code == null || !code.equals(p.getOrDefault("verify_code", "").trim())) {
                 return FlashloanCodec.answer(r, 1001, "验证码错误", null);
             }
             smsCodes.remove(key);
-            card = addCard(uid, str(p.get("bank_code")), number, phone);
+            card = addCard(uid, p.getOrDefault("bank_code", "").trim(), number, phone);
         }
         o.card = card.number;
         review(o);
@@ -458,15 +458,15 @@ public class OrderApi {
     /** The user's receiving card from the authorisation page (bank chosen from the list). */
     private Object bindCard(Request r, Map<String, String> p) throws Exception {
         String uid = FlashloanCodec.uid(r);
-        String number = str(p.get("bank_card"));
-        String phone = str(p.get("phone"));
-        if (!isUid(uid) || bankName(str(p.get("openbank"))) == null) {
+        String number = p.getOrDefault("bank_card", "").trim();
+        String phone = p.getOrDefault("phone", "").trim();
+        if (!isUid(uid) || bankName(p.getOrDefault("openbank", "").trim()) == null) {
             return FlashloanCodec.answer(r, 1001, isUid(uid) ? "请选择银行" : "请先登录", null);
         }
         if (!number.matches("\\d{16,19}") || !phone.matches("1\\d{10}")) {
             return FlashloanCodec.answer(r, 1001, "银行卡号或手机号有误", null);
         }
-        addCard(uid, str(p.get("openbank")), number, phone);
+        addCard(uid, p.getOrDefault("openbank", "").trim(), number, phone);
         return FlashloanCodec.ok(r, null);
     }
 
@@ -764,10 +764,6 @@ public class OrderApi {
     /** An amount to the cent. */
     static double round(double v) {
         return Math.round(v * 100) / 100.0;
-    }
-
-    private static String str(String s) {
-        return s == null ? "" : s.trim();
     }
 
     /** An amount in yuan as the app sends it ("3000" or, for a fixed approved amount, "3000.0"); -1 if none. */
