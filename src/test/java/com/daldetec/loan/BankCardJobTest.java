@@ -16,14 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import stubserver.LendingUi2Api;
 
+import static com.ixtetix.flashloan.AppStartTest.exchange;
+import static com.ixtetix.flashloan.AppStartTest.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,9 +66,9 @@ public class BankCardJobTest extends SdkTest {
         BankWebViewActivity bank = open(shadowOf(bind).getNextStartedActivity(), BankWebViewActivity.class);
         WebView web = (WebView) bank.findViewById(R.id.webView);
         String page = shadowOf(web).getLastLoadedUrl();
-        String form = http(page, null)[1];
+        String form = http(page, null);
         String ticket = form.replaceAll("(?s).*name=\"ticket\" value=\"([^\"]+)\".*", "$1");
-        String[] opened = http(page.substring(0, page.indexOf('?')), "ticket=" + ticket + "&password=123456&agree=1");
+        String[] opened = exchange(page.substring(0, page.indexOf('?')), "ticket=" + ticket + "&password=123456&agree=1");
         assertEquals("302", opened[0]);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, opened[2]));
         assertTrue(bank.isFinishing());
@@ -99,26 +95,5 @@ public class BankCardJobTest extends SdkTest {
     private static <T extends Activity> T open(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** 浏览器的请求: GET, 或提交表单 (form 非空); 返回 状态, 正文, Location */
-    private static String[] http(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setInstanceFollowRedirects(false);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = c.getResponseCode();
-        String body = "";
-        if (status < 300) {
-            try (InputStream in = c.getInputStream()) {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        }
-        return new String[]{String.valueOf(status), body, c.getHeaderField("Location")};
     }
 }

@@ -20,16 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
+import static com.ixtetix.flashloan.AppStartTest.exchange;
+import static com.ixtetix.flashloan.AppStartTest.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,16 +68,16 @@ public class HDAuthSdkTest {
         String task = login.substring(login.indexOf("task=") + 5);
         String base = login.substring(0, login.indexOf("/h5/login"));
 
-        Matcher sms = Pattern.compile("验证码是(\\d{6})").matcher(http(base + "/h5/sms", "task=" + task)[1]);
+        Matcher sms = Pattern.compile("验证码是(\\d{6})").matcher(http(base + "/h5/sms", "task=" + task));
         assertTrue(sms.find());
-        assertTrue(http(base + "/h5/login", "task=" + task + "&password=123456&code=x" + sms.group(1))[1].contains("短信验证码错误"));
-        assertTrue(http(base + "/h5/login", "task=" + task + "&password=12345&code=" + sms.group(1))[1].contains("服务密码为6位数字"));
-        String[] ok = http(base + "/h5/login", "task=" + task + "&password=123456&code=" + sms.group(1));
+        assertTrue(http(base + "/h5/login", "task=" + task + "&password=123456&code=x" + sms.group(1)).contains("短信验证码错误"));
+        assertTrue(http(base + "/h5/login", "task=" + task + "&password=12345&code=" + sms.group(1)).contains("服务密码为6位数字"));
+        String[] ok = exchange(base + "/h5/login", "task=" + task + "&password=123456&code=" + sms.group(1));
         assertEquals("302", ok[0]);
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ok[2]));
         assertTrue(h5.isFinishing());
-        assertTrue(http(ok[2], null)[1].contains("认证成功"));
+        assertTrue(http(ok[2], null).contains("认证成功"));
     }
 
     @Test
@@ -102,15 +99,15 @@ public class HDAuthSdkTest {
 
         Activity zm = start(input, ZMAuthActivity.class);
         WebView web = zm.findViewById(R.id.auth_webview);
-        String page = http(loaded(web), null)[1];
+        String page = http(loaded(web), null);
         assertTrue(page.contains("李四"));
         Matcher agree = Pattern.compile("href=\"([^\"]*state=1)\"").matcher(page);
         assertTrue(agree.find());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, agree.group(1));
         assertTrue(zm.isFinishing());
-        assertTrue(http(agree.group(1), null)[1].contains("授权成功"));
-        assertTrue(http(agree.group(1), null)[1].contains("授权链接已失效"));
+        assertTrue(http(agree.group(1), null).contains("授权成功"));
+        assertTrue(http(agree.group(1), null).contains("授权链接已失效"));
     }
 
     @Test
@@ -147,23 +144,5 @@ public class HDAuthSdkTest {
             AppLauncher.idle(50);
         }
         assertTrue(activity.isFinishing());
-    }
-
-    /** What the WebView would send: GET, or POST of a form when body is given. Returns status, body, Location. */
-    private static String[] http(String url, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setInstanceFollowRedirects(false);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = c.getResponseCode();
-        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-            String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return new String[]{String.valueOf(status), text, c.getHeaderField("Location")};
-        }
     }
 }

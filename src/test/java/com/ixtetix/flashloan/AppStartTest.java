@@ -61,14 +61,22 @@ public abstract class AppStartTest {
 
     /** GET (form null) or form POST to the server (a page the WebView shows, its form sent); the answer's text. */
     public static String http(String url, String form) throws Exception {
+        return exchange(url, form)[1];
+    }
+
+    /** As http, without following a redirect: the answer's status, text and Location. */
+    public static String[] exchange(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
         if (form != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        int status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new String[]{String.valueOf(status), text, c.getHeaderField("Location")};
         }
     }
 
