@@ -427,16 +427,7 @@ public class ProductApi {
             amount.addProperty("max", String.valueOf((int) product.limit_max));
             amount.addProperty("scale", "500");
             JsonObject term = field("term", "借款期限", "3", "请选择借款期限", null);
-            JsonArray options = new JsonArray();
-            for (int months : new int[]{1, 3, 6, 12, 24}) {
-                if (months * 30 >= product.date_min && months * 30 <= product.date_max) {
-                    options.add(option(months + "个月", "2-" + months));
-                }
-            }
-            if (options.size() == 0) {
-                options.add(option(product.date_max + "天", "1-" + product.date_max));
-            }
-            term.add("options", options);
+            term.add("options", terms(product));
             groups.add(group("loan_info", amount, term));
         }
         if ("more_info".equals(ident)) {
@@ -489,6 +480,20 @@ public class ProductApi {
             groups.add(group("base", name, id, photo, education, address, contacts));
         }
         return FlashloanCodec.ok(r, groups);
+    }
+
+    /** The terms a lender offers: the months within its days, else its longest term in days. */
+    private static JsonArray terms(Product product) {
+        JsonArray options = new JsonArray();
+        for (int months : new int[]{1, 3, 6, 12, 24}) {
+            if (months * 30 >= product.date_min && months * 30 <= product.date_max) {
+                options.add(option(months + "个月", "2-" + months));
+            }
+        }
+        if (options.size() == 0) {
+            options.add(option(product.date_max + "天", "1-" + product.date_max));
+        }
+        return options;
     }
 
     private static JsonObject field(String key, String name, String type, String emptymsg, Map<String, String> profile) {
@@ -807,15 +812,24 @@ public class ProductApi {
             return AuthApi.page("申请", "<p>申请链接已失效</p>");
         }
         Product product = product(app.xdId);
+        JsonArray options = terms(product);
+        StringBuilder terms = new StringBuilder();
+        for (int i = 0; i < options.size(); i++) {
+            JsonObject o = options.get(i).getAsJsonObject();
+            String value = o.get("value").getAsString();
+            terms.append("<option value=\"").append(value).append(value.equals(app.fields.get("term")) ? "\" selected>" : "\">")
+                    .append(o.get("name").getAsString()).append("</option>");
+        }
         return AuthApi.page(product.name, "<h3>" + product.name + " " + product.loan_money + "</h3>"
                 + "<form method=\"post\" action=\"" + base + "/flashloan/page/lender/submit\">"
                 + "<input type=\"hidden\" name=\"app\" value=\"" + app.id + "\">"
                 + "<p>借款金额 <input name=\"money\" value=\"" + esc(app.fields.getOrDefault("money", "")) + "\"></p>"
+                + "<p>借款期限 <select name=\"term\">" + terms + "</select></p>"
                 + "<p>身份证照片 <input type=\"file\" name=\"photo\" accept=\"image/*\"></p>"
                 + "<button type=\"submit\">提交申请</button></form>");
     }
 
-    /** The lender's own form: the amount asked is kept; the application is then filled in. */
+    /** The lender's own form: the amount and term asked are kept; the application is then filled in. */
     private Object lenderSubmit(Request r) {
         Application app = application(num(r.param("app"), 0));
         String money = r.param("money");
@@ -823,6 +837,9 @@ public class ProductApi {
             return AuthApi.page("申请", "<p>" + (app == null ? "申请链接已失效" : "请填写借款金额") + "</p>");
         }
         app.fields.put("money", money);
+        if (r.param("term") != null) {
+            app.fields.put("term", r.param("term"));
+        }
         app.status = "filled";
         return AuthApi.page("申请", "<p>申请已提交, 请等待审核</p>");
     }

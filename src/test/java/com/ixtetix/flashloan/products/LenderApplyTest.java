@@ -12,6 +12,7 @@ import com.ixtetix.flashloan.main.activity.AuthorizationAgreementActivity;
 import com.ixtetix.flashloan.main.activity.H5ApplyActivity;
 import com.ixtetix.flashloan.main.activity.MainActivity;
 import com.ixtetix.flashloan.main.fragment.HomeLoanFragment;
+import com.ixtetix.flashloan.mine.activity.MyLoanActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,10 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class LenderApplyTest extends ProductsTest {
 
     private String uid;
+    private MainActivity main;
 
     /** 登录后在列表里打开 "闪电借", 申请, 授权: 未勾选协议被拒, 勾选后得到机构的申请页 */
     private Intent authorise(String phone) throws Exception {
-        MainActivity main = home("B", "22.54,114.06");
+        main = home("B", "22.54,114.06");
         uid = login(main, phone);
         Activity details = openProduct(main, "闪电借");
         List<String> texts = AppLauncher.texts(details.getWindow().getDecorView());
@@ -78,11 +80,11 @@ public class LenderApplyTest extends ProductsTest {
         assertEquals(url, shadowOf((WebView) h5.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         String page = http(url, null);
-        assertTrue(page.contains("闪电借"));
+        assertTrue(page, page.contains("闪电借") && page.contains("<option value=\"2-1\">1个月</option>"));
         String app = url.substring(url.indexOf("app=") + 4);
         String submit = url.replace("/page/lender?app=" + app, "/page/lender/submit");
         assertTrue(http(submit, "app=" + app + "&money=").contains("请填写借款金额"));
-        assertTrue(http(submit, "app=" + app + "&money=3000").contains("申请已提交"));
+        assertTrue(http(submit, "app=" + app + "&money=3000&term=2-1").contains("申请已提交"));
 
         HomeLoanFragment.needsRefresh = false;
         h5.onBackPressed();
@@ -98,6 +100,14 @@ public class LenderApplyTest extends ProductsTest {
         assertEquals(101, orders.get(0).xdId);
         assertEquals("h5", orders.get(0).kind);
         assertEquals("3000", orders.get(0).money);
+        // 我的借款里是机构页上选的期限
+        main.findViewById(R.id.rl_me).performClick();
+        settle();
+        MainActivity.meFragment.getView().findViewById(R.id.rl_myloan).performClick();
+        MyLoanActivity loans = next(main, MyLoanActivity.class);
+        until(() -> AppLauncher.texts(loans.getWindow().getDecorView()).contains("1个月"));
+        List<String> loan = AppLauncher.texts(loans.getWindow().getDecorView());
+        assertTrue(loan.toString(), loan.contains("闪电借") && loan.contains("3000元") && loan.contains("1个月"));
         assertEquals("applied", ProductApi.applications(uid).get(0).status);
     }
 }
