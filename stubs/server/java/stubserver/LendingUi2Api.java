@@ -601,14 +601,16 @@ public class LendingUi2Api {
         return out;
     }
 
-    /** The oldest funded listing not yet repaid, or null. */
+    /** The listing whose next installment is due first (the oldest of those due the same day), as on the main screen; or null. */
     private static JsonObject repaying(Account account) {
+        JsonObject first = null;
         for (JsonObject listing : account.user.listings) {
-            if (listing.get("Status").getAsInt() == 2 && listing.get("PaidPeriods").getAsInt() < listing.get("Months").getAsInt()) {
-                return listing;
+            LocalDate due = LendingUiApi.nextDue(listing);
+            if (due != null && (first == null || due.isBefore(LendingUiApi.nextDue(first)))) {
+                first = listing;
             }
         }
-        return null;
+        return first;
     }
 
     private Object currentRepayment(Account account) {

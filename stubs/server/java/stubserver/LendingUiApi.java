@@ -410,7 +410,7 @@ public class LendingUiApi {
     }
 
     /** The due day of a loan's next unpaid installment, or null when it is not in repayment or paid off. */
-    private static LocalDate nextDue(JsonObject loan) {
+    static LocalDate nextDue(JsonObject loan) {
         if (loan.get("Status").getAsInt() != 2 || loan.get("PaidPeriods").getAsInt() >= loan.get("Months").getAsInt()) {
             return null;
         }

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 账户: 用户与入口, 借款记录与优惠券, 用一张优惠券还本期, 不足的部分从绑定的银行卡代扣 (短信验证). */
+/** 账户: 用户与入口, 借款记录与优惠券, 用一张优惠券还本期, 不足的部分从绑定的银行卡代扣 (短信验证); 两笔借款先还先到期的一期. */
 public class AccountJobTest extends SdkTest {
 
     @Test
@@ -97,6 +97,27 @@ public class AccountJobTest extends SdkTest {
         LoanUser.await(() -> "第1期还款成功".equals(ShadowToast.getTextOfLatestToast()));
         LoanUser.await(() -> LocalDate.now().plusMonths(2).toString().equals(text(repay, R.id.repayment_date)));
         assertEquals("暂无可用优惠券", text(repay, R.id.repayment_coupon));
+
+        // 再借 2000 元 6 期: 它的第1期 (下月) 先于头一笔的第2期到期; 首页的待还与点开的还款页都是它
+        assertEquals(0, SdkProcess.createListing("2000", "6", "13.0", true, "2", "103"));
+        LendingUiApi.fundListings(mobile, LocalDate.now());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoanUser.await(() -> "352.09".equals(text(home, R.id.repayment_amount)));
+        home.findViewById(R.id.repayment_layout).performClick();
+        RepaymentActivity second = Robolectric.buildActivity(RepaymentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        LoanUser.await(() -> text(second, R.id.repayment_amount).length() > 0);
+        assertEquals("352.09元", text(second, R.id.repayment_amount));
+        assertEquals(LocalDate.now().plusMonths(1).toString(), text(second, R.id.repayment_date));
+        ShadowToast.reset();
+        second.findViewById(R.id.submit_btn).performClick();
+        LoanUser.await(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != verify && dialog[0] instanceof VerifyCodeDialog
+                && ((VerifyCodeDialog) dialog[0]).getTradeId() != null);
+        ((EditText) dialog[0].findViewById(R.id.verify_code)).setText(LendingUi2Api.lastSms(mobile));
+        dialog[0].findViewById(R.id.confirm_btn).performClick();
+        LoanUser.await(() -> "第1期还款成功".equals(ShadowToast.getTextOfLatestToast()));
+        // 两笔的下一期同日到期: 先借的那笔在前
+        LoanUser.await(() -> "1029.07元".equals(text(second, R.id.repayment_amount)));
+        assertEquals(LocalDate.now().plusMonths(2).toString(), text(second, R.id.repayment_date));
     }
 
     private static String text(View view, int id) {
