@@ -324,11 +324,14 @@ public class GfdApi {
         }
     }
 
-    /** The H5 score pages: the page's name and, when the query's token is current, the user's data. */
+    /** The H5 score pages: the page's name and, on a page about one user when the query's token is current, the user's data. */
     private synchronized Object page(Request request) {
         String path = request.path.substring("/gfd/h5v2".length());
         StringBuilder body = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(path.isEmpty() ? "/" : path).append("</title></head><body>");
+        if (path.matches("/faq|/tos_.*|/user/.*")) { // FAQ, terms, privacy, login and register: no one user's, no token asked
+            return body.append("</body></html>").toString();
+        }
         try {
             User user = authQuery(request);
             body.append("<p>").append(user.mobile).append("</p>");

@@ -16,6 +16,7 @@ import com.galsanex.gfdagent.sdk.activity.PDFActivity;
 import com.galsanex.gfdagent.sdk.activity.UserSettingActivity;
 import com.galsanex.gfdagent.sdk.activity.WebClientActivity;
 import com.ixtetix.flashloan.AppLauncher;
+import com.ixtetix.flashloan.AppStartTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,8 +76,14 @@ public class ScorePagesTest {
         Intent faq = shadowOf(setting).getNextStartedActivity();
         assertEquals(GFDCordovaCommonActivity.class.getName(), faq.getComponent().getClassName());
         assertEquals(String.format(DsApi.h5BaseUrl, "/faq?platform=android"), faq.getStringExtra("cordova_load_url"));
+        // 这两页不带用户的 token, 不是哪个用户的页: 服务照常给出, 不说登录超时
+        String faqPage = AppStartTest.http(shadowOf(GfdPages.webView(GfdPages.open(GFDCordovaCommonActivity.class, faq))).getLastLoadedUrl(), null);
+        assertTrue(faqPage, faqPage.contains("<title>/faq</title></head><body></body>"));
         setting.findViewById(R.id.llyt_ysaq).performClick();
-        assertTrue(shadowOf(setting).getNextStartedActivity().getStringExtra("cordova_load_url").endsWith("/gfd/h5v2/tos_privacy_policy?platform=android"));
+        Intent privacy = shadowOf(setting).getNextStartedActivity();
+        assertTrue(privacy.getStringExtra("cordova_load_url").endsWith("/gfd/h5v2/tos_privacy_policy?platform=android"));
+        String privacyPage = AppStartTest.http(shadowOf(GfdPages.webView(GfdPages.open(GFDCordovaCommonActivity.class, privacy))).getLastLoadedUrl(), null);
+        assertTrue(privacyPage, privacyPage.contains("<title>/tos_privacy_policy</title></head><body></body>"));
         setting.findViewById(R.id.llyt_gywm).performClick();
         Intent about = shadowOf(setting).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
