@@ -37,20 +37,20 @@ public class LenderApplyTest extends ProductsTest {
     private String uid;
     private MainActivity main;
 
-    /** 登录后在列表里打开 "闪电借", 申请, 授权: 未勾选协议被拒, 勾选后得到机构的申请页 */
+    /** 登录后在列表里打开 "深圳速贷", 申请, 授权: 未勾选协议被拒, 勾选后得到机构的申请页 */
     private Intent authorise(String phone) throws Exception {
         main = home("B", "22.54,114.06");
         uid = login(main, phone);
-        Activity details = openProduct(main, "闪电借");
+        Activity details = openProduct(main, "深圳速贷");
         List<String> texts = AppLauncher.texts(details.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("闪电借") && texts.contains("500元~5000元") && texts.contains("立即申请"));
+        assertTrue(texts.toString(), texts.contains("深圳速贷") && texts.contains("2000元~1万元") && texts.contains("立即申请"));
 
         details.findViewById(R.id.btn_apply).performClick();
         AuthorizationAgreementActivity agreement = next(details, AuthorizationAgreementActivity.class);
-        assertTrue(AppLauncher.texts(agreement.getWindow().getDecorView()).contains("闪电借申请获取您的以下信息"));
+        assertTrue(AppLauncher.texts(agreement.getWindow().getDecorView()).contains("深圳速贷申请获取您的以下信息"));
         ((CheckBox) agreement.findViewById(R.id.cb_protocol)).setChecked(false);
         agreement.findViewById(R.id.btn_agree).performClick();
-        assertEquals("请同意闪电借授权协议", ShadowToast.getTextOfLatestToast());
+        assertEquals("请同意深圳速贷授权协议", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(agreement).getNextStartedActivity());
 
         ((CheckBox) agreement.findViewById(R.id.cb_protocol)).setChecked(true);
@@ -63,7 +63,7 @@ public class LenderApplyTest extends ProductsTest {
     @Test
     public void productOpensAndAuthorisingStartsAnApplicationOnTheLendersPage() throws Exception {
         Intent h5 = authorise("13800007101");
-        assertEquals(101, h5.getIntExtra("xd_id", 0));
+        assertEquals(104, h5.getIntExtra("xd_id", 0));
         assertEquals(1, h5.getIntExtra("make_order", 0));
         List<ProductApi.Application> apps = ProductApi.applications(uid);
         assertEquals(1, apps.size());
@@ -80,11 +80,11 @@ public class LenderApplyTest extends ProductsTest {
         assertEquals(url, shadowOf((WebView) h5.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         String page = http(url, null);
-        assertTrue(page, page.contains("闪电借") && page.contains("<option value=\"2-1\">1个月</option>"));
+        assertTrue(page, page.contains("深圳速贷") && page.contains("<option value=\"2-3\">3个月</option>"));
         String app = url.substring(url.indexOf("app=") + 4);
         String submit = url.replace("/page/lender?app=" + app, "/page/lender/submit");
         assertTrue(http(submit, "app=" + app + "&money=").contains("请填写借款金额"));
-        assertTrue(http(submit, "app=" + app + "&money=3000&term=2-1").contains("申请已提交"));
+        assertTrue(http(submit, "app=" + app + "&money=3000&term=2-3").contains("申请已提交"));
 
         HomeLoanFragment.needsRefresh = false;
         h5.onBackPressed();
@@ -97,7 +97,7 @@ public class LenderApplyTest extends ProductsTest {
         assertTrue(HomeLoanFragment.needsRefresh);
         List<ProductApi.Order> orders = ProductApi.orders(uid);
         assertEquals(1, orders.size());
-        assertEquals(101, orders.get(0).xdId);
+        assertEquals(104, orders.get(0).xdId);
         assertEquals("h5", orders.get(0).kind);
         assertEquals("3000", orders.get(0).money);
         // 我的借款里是机构页上选的期限
@@ -105,9 +105,9 @@ public class LenderApplyTest extends ProductsTest {
         settle();
         MainActivity.meFragment.getView().findViewById(R.id.rl_myloan).performClick();
         MyLoanActivity loans = next(main, MyLoanActivity.class);
-        until(() -> AppLauncher.texts(loans.getWindow().getDecorView()).contains("1个月"));
+        until(() -> AppLauncher.texts(loans.getWindow().getDecorView()).contains("3个月"));
         List<String> loan = AppLauncher.texts(loans.getWindow().getDecorView());
-        assertTrue(loan.toString(), loan.contains("闪电借") && loan.contains("3000元") && loan.contains("1个月"));
+        assertTrue(loan.toString(), loan.contains("深圳速贷") && loan.contains("3000元") && loan.contains("3个月"));
         assertEquals("applied", ProductApi.applications(uid).get(0).status);
     }
 }
