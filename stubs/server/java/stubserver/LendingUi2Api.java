@@ -574,12 +574,6 @@ public class LendingUi2Api {
 
     // ---- 借款记录与还款 ----
 
-    /** The due day of a loan's next installment. */
-    private static String dueDate(JsonObject listing) {
-        return LocalDate.parse(listing.get("StartDate").getAsString())
-                .plusMonths(listing.get("PaidPeriods").getAsInt() + 1).toString();
-    }
-
     /** The records: under review (0), repaying (1), repaid (3). */
     private Object borrowRecords(Account account) {
         JsonArray list = new JsonArray();
@@ -592,7 +586,7 @@ public class LendingUi2Api {
             record.addProperty("Amount", listing.get("Amount").getAsString());
             record.addProperty("Month", listing.get("Months").getAsString());
             record.addProperty("TextStatus", listing.get("StatusName").getAsString());
-            record.addProperty("BorrowDate", funded && !repaid ? dueDate(listing) : "");
+            record.addProperty("BorrowDate", funded && !repaid ? LendingUiApi.nextDue(listing).toString() : "");
             record.addProperty("CardType", repaid ? 3 : status == 1 ? 0 : 1);
             list.add(record);
         }
@@ -621,7 +615,7 @@ public class LendingUi2Api {
         JsonObject content = new JsonObject();
         content.addProperty("ListingId", listing.get("ListingId").getAsInt());
         content.addProperty("Amount", String.format("%.2f", LendingUiApi.installment(listing)));
-        content.addProperty("RepaymentDate", dueDate(listing));
+        content.addProperty("RepaymentDate", LendingUiApi.nextDue(listing).toString());
         return result(0, "获取成功", content);
     }
 
