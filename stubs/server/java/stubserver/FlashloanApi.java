@@ -24,9 +24,9 @@ public class FlashloanApi {
     public static final int OK = 1000, KICKED = 9022, BAD_SIGN = 10010, BAD_DATA = 10011, DEVICE_FAILED = 10012,
             BAD_PHONE = 10020, BAD_CODE = 10021, TOO_OFTEN = 10022, NO_USER = 10023, BAD_PASSWORD = 10024;
     static final long CODE_TTL_MS = 5 * 60_000, CODE_INTERVAL_MS = 60_000;
-    /** A 1x1 PNG: the splash ad's image. */
+    /** The splash ad's image: a 36x64 PNG of one dark colour, under the ad page's white "跳过". */
     private static final byte[] AD_PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+            "iVBORw0KGgoAAAANSUhEUgAAACQAAABACAIAAAD9B0KDAAAAOElEQVR42u3NMQ0AAAgDsOlCAhLwLwQXhKNJ/6Z6zkQmk8lkMplMJpPJZDKZTCaTyWQymUwm+50t9pXOav4E9ucAAAAASUVORK5CYII=");
 
     private static volatile FlashloanApi current;
 
