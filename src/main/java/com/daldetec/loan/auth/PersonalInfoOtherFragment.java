@@ -474,6 +474,9 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 		configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().saveNewUserDataUrl, pairs, new ProcessCallback() {
 			@Override
 			public void divisionSystemProcess(int resultcode, String result) {
+				if (getActivity() == null || getActivity().isFinishing()) {
+					return;
+				}
 				commonUtils.hideLoading(getActivity());
 				if (resultcode == 0) {
 					Intent intent = new Intent(getActivity(), ProgressActivity.class);
@@ -716,6 +719,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((LocationManager) SdkContext.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		DaldeTecDBHelper.closeDatabase(database);
 	}
 
