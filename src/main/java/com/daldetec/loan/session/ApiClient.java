@@ -284,7 +284,12 @@ public class ApiClient {
                             resetState();
                             if (retryCount < 5) {
                                 retryCount++;
-                                validateConfig(context, callback, errorCallback);
+                                validateConfig(context, new ProcessCallback() {
+                                    @Override
+                                    public void divisionSystemProcess(int type, String result) {
+                                        sendJsonRequest(context, route, params, callback, errorCallback, time_out);
+                                    }
+                                }, errorCallback);
                                 return;
                             } else {
                                 msg = "网络通信异常，请稍后再试";
