@@ -30,7 +30,7 @@ public class ContactPickerActivity extends BaseActivity implements AdapterView.O
 
 	private ProgressDialog progressDialog;
 
-	private static ArrayList<Contact> contacts;
+	private ArrayList<Contact> contacts;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
