@@ -260,7 +260,9 @@ public class SchoolChoiceActivity extends BaseActivity {
         	schoolNames = toNameList(schools);
         	HashMap<String, List<String>> schoolMap = groupByInitial(schools);
         	List<GroupedAreaAdapter.AreaGroup> groups = buildGroups(schoolMap);
-        	publishProgress(toIndexArray(groups));
+        	if (groups != null) {
+        		publishProgress(toIndexArray(groups));
+        	}
         	return groups;
         }
         
