@@ -143,6 +143,8 @@ public class MainFragment extends BaseFragment2 {
                                 }
 
                                 repaymentAmountText.setText(content.getString("RepaymentMoney"));
+                            } else if (returnCode == 0) {
+                                repaymentLayout.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
                             service.showError(getString(R.string.ppd_network_parse_failed));
