@@ -57,8 +57,10 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
 
     @Override
     protected void onDestroy() {
-        this.webView.setStepCallback(null);
-        this.webView.setOnWebBehaviorListener(null);
+        if (this.webView != null) {
+            this.webView.setStepCallback(null);
+            this.webView.setOnWebBehaviorListener(null);
+        }
         super.onDestroy();
     }
 
