@@ -175,7 +175,7 @@ public class ImageCaptureActivity extends BaseActivity implements Camera.Picture
         disableShutter();
     }
 
-    @NeedsPermission
+    @NeedsPermission(Manifest.permission.CAMERA)
     void onFailed() {
         runOnUiThread(new Runnable() {
             @Override
@@ -462,7 +462,7 @@ public class ImageCaptureActivity extends BaseActivity implements Camera.Picture
         }
     }
 
-    @NeedsPermission
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void saveImage() {
         if (capturedBitmap != null) {
             try {
@@ -479,6 +479,7 @@ public class ImageCaptureActivity extends BaseActivity implements Camera.Picture
                 showCameraError(false);
             } finally {
                 if (capturedBitmap != null) {
+                    previewImage.setImageBitmap(null);
                     capturedBitmap.recycle();
                 }
                 capturedBitmap = null;
