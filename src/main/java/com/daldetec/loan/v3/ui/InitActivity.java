@@ -211,7 +211,7 @@ public class InitActivity extends DCPermissionRequestActivity {
 
     private void checkLogin() {
         ToastHelper.getInstance().dismiss();
-        if (AppLifecycleTracker.getInstance().isForeground(this)) {
+        if (UserSession.getInstance().isLoggedIn(SdkContext.getContext())) {
             // 设置用户id供与taging联动
             try {
                 String userID = UserSession.getInstance().getMobile(this);
