@@ -112,7 +112,12 @@ public class LoanApplyActivity extends BaseActivity implements AdapterView.OnIte
             rateHtmlUrl = savedInstanceState.getString("key_script_url");
             rates = savedInstanceState.getParcelableArrayList("key_rates");
             payFeeResult = savedInstanceState.getParcelable("key_pay_fee");
-            showRates();
+            if (rates == null) {
+                resetInputs();
+                loadRates();
+            } else {
+                showRates();
+            }
         }
         subscribeUsableAmount();
 
@@ -252,7 +257,8 @@ public class LoanApplyActivity extends BaseActivity implements AdapterView.OnIte
 
     private void recalcFee() {
         final String amountStr = loanAmountInput.getText().toString();
-        if (TextUtils.isEmpty(amountStr) || Integer.valueOf(amountStr) <= 0) {
+        final Integer amount = parseAmount(amountStr);
+        if (TextUtils.isEmpty(amountStr) || amount == null || amount <= 0) {
             resetInputs();
             return;
         }
@@ -270,12 +276,22 @@ public class LoanApplyActivity extends BaseActivity implements AdapterView.OnIte
         resetInputs();
     }
 
+    @Nullable
+    private static Integer parseAmount(String amountStr) {
+        try {
+            return Integer.valueOf(amountStr);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     private void validateAndNext() {
         final String amountStr = loanAmountInput.getText().toString();
-        if (TextUtils.isEmpty(amountStr)) {
+        final Integer amount = parseAmount(amountStr);
+        if (TextUtils.isEmpty(amountStr) || amount == null) {
             appTracker.showError("请输入借款金额");
         } else {
-            checkUsableAmount(Integer.valueOf(amountStr), new Runnable() {
+            checkUsableAmount(amount, new Runnable() {
                 @Override
                 public void run() {
                     navigateToSubmit(amountStr);
