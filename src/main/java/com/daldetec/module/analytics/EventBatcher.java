@@ -33,6 +33,7 @@ public class EventBatcher<T> {
             return;
         }
         synchronized (EventBatcher.class) {
+            maxCount = Math.min(maxCount, buffer.size());
             if (maxCount == 0) {
                 return;
             }
