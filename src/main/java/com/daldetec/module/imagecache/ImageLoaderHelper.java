@@ -68,7 +68,6 @@ public class ImageLoaderHelper {
         imageLoader.get(url, new ImageListener() {
             @Override
             public void onResponse(ImageContainer response, boolean isImmediate) {
-                if (!isImmediate) return;
                 Bitmap bitmap = response.getBitmap();
                 if (bitmap == null) return;
                 imageView.setImageBitmap(bitmap);
