@@ -104,9 +104,7 @@ public class MultipartHttpStack extends HurlStack {
             }
             case Request.Method.PATCH: {
                 HttpClientStack.HttpPatch patchRequest = new HttpClientStack.HttpPatch(request.getUrl());
-                if (request.getBodyContentType() != null) {
-                    patchRequest.addHeader("Content-Type", request.getBodyContentType());
-                }
+                addMultipartBody(patchRequest, request);
                 result = patchRequest;
                 break;
             }
