@@ -118,6 +118,8 @@ public class AppPlugin extends CordovaPlugin {
             Intent intent;
             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             cordova.getActivity().startActivity(intent);
         } catch (Exception e) {
             callbackContext.error(-1);
