@@ -248,9 +248,9 @@ public class BaseActivity extends Activity implements GFDAgent.LogOutForbidden,R
                 .append(" (Android; ").append(GFDAgent.CHANNEL_CODE).append(")");
         systemWebView.getSettings().setUserAgentString(ua.toString());
 
-        //5.0及以上开启混合模式，可加载html页面的非安全的一些内容
+        //5.0及以上关闭混合模式，不加载html页面的非安全内容
         if(VersionUtils.hasLollipop()){
-            systemWebView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            systemWebView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 }
