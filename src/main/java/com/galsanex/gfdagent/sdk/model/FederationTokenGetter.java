@@ -35,7 +35,7 @@ public class FederationTokenGetter {
         }else{
             try {
                 JSONObject jobj = new JSONObject(result);
-                JSONObject data = jobj.optJSONObject("data");
+                JSONObject data = jobj.getJSONObject("data");
                 String akId = data.getString("ak");
                 String akSecret = data.getString("sk");
                 String stoken = data.getString("tempToken");
@@ -65,7 +65,7 @@ public class FederationTokenGetter {
             urls = new java.net.URL(url);
             con = (HttpURLConnection) urls.openConnection();
             con.setDoInput(true);
-            con.setDoOutput(true);
+            con.setDoOutput(false);
             con.setRequestMethod("GET");
             con.setConnectTimeout(15000);
             if (con.getResponseCode() == 200) {
