@@ -30,6 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -68,8 +69,8 @@ public class ComboAddressActivity extends BaseActivity implements View.OnClickLi
     private CityBean firstCity;
     private CusLinLayout pendingLinLayout;
 
-    HashMap<DynamicFormBean.FieldsBean.SubsetBean, CusLinLayout> linLayouts = new HashMap<>();
-    HashMap<DynamicFormBean.FieldsBean.SubsetBean, CusEditTextLayout> editLayouts = new HashMap<>();
+    HashMap<DynamicFormBean.FieldsBean.SubsetBean, CusLinLayout> linLayouts = new LinkedHashMap<>();
+    HashMap<DynamicFormBean.FieldsBean.SubsetBean, CusEditTextLayout> editLayouts = new LinkedHashMap<>();
 
     @Override
     public void initData() {
@@ -168,6 +169,9 @@ public class ComboAddressActivity extends BaseActivity implements View.OnClickLi
                     case 311:
                         firstCity = (CityBean) data.getSerializableExtra("firstCity");
                         resultCity = (CityBean) data.getSerializableExtra("result");
+                        if (pendingSubset == null) {
+                            break;
+                        }
                         pendingLinLayout = linLayouts.get(pendingSubset);
                         pendingSubset.setDefaultSubsetValue(resultCity.getZone_id() + "");
                         if (firstCity != null) {
