@@ -2,6 +2,7 @@ package com.ixtetix.flashloan.main.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -239,6 +240,29 @@ public class ContactFillActivity extends BaseActivity implements View.OnClickLis
 
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(editSubset != null){
+            outState.putString("editKey", editSubset.getKey());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String editKey = savedInstanceState.getString("editKey");
+        if(editKey == null){
+            return;
+        }
+        for(DynamicFormBean.FieldsBean.SubsetBean subsetBean: map2.keySet()){
+            if(editKey.equals(subsetBean.getKey())){
+                editSubset = subsetBean;
+                break;
+            }
         }
     }
 
