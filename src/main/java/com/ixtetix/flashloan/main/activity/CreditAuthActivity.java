@@ -131,6 +131,9 @@ public class CreditAuthActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (fromPush) {
             if (!MyApplication.isActivityExist(MainActivity.class)) {
                 startActivity(new Intent(this, SplashActivity.class));
