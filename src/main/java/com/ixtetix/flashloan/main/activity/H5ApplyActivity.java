@@ -133,7 +133,7 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
         webView.getSettings().setBlockNetworkImage(false);//显示网路图
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         //设置编码
@@ -203,6 +203,19 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
             } else {
                 finish();
             }
+        } else {
+            finish();
+        }
+    }
+
+    private void clearFileCallbacks() {
+        if (fileCallback != null) {
+            fileCallback.onReceiveValue(null);
+            fileCallback = null;
+        }
+        if (fileCallbacks != null) {
+            fileCallbacks.onReceiveValue(null);
+            fileCallbacks = null;
         }
     }
 
@@ -640,11 +653,17 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
                     } else {
                         fileCallback.onReceiveValue(newVideo);
                     }
+                } else {
+                    clearFileCallbacks();
                 }
             }
 
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", String.valueOf(e.getMessage()));
+            try {
+                clearFileCallbacks();
+            } catch (Exception ignored) {
+            }
         }
     }
 
