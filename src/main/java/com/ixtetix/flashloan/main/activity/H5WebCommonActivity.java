@@ -146,7 +146,7 @@ public class H5WebCommonActivity extends BaseActivity implements Handler.Callbac
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(0);  // MIXED_CONTENT_ALWAYS_ALLOW = 0
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setAppCacheEnabled(false);
@@ -664,10 +664,31 @@ public class H5WebCommonActivity extends BaseActivity implements Handler.Callbac
                     }else {
                         filePathCallback.onReceiveValue(uri);
                     }
+                } else {
+                    if (filePathsCallback != null) {
+                        filePathsCallback.onReceiveValue(null);
+                        filePathsCallback = null;
+                    }
+                    if (filePathCallback != null) {
+                        filePathCallback.onReceiveValue(null);
+                        filePathCallback = null;
+                    }
                 }
             }
         }catch (Exception e){
-            Log.e("Exception",e.getMessage()+"");
+            Log.e("Exception", "onActivityResult", e);
+            try {
+                if (filePathsCallback != null) {
+                    filePathsCallback.onReceiveValue(null);
+                }
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(null);
+                }
+            } catch (IllegalStateException answered) {
+                Log.e("Exception", "file chooser already answered", answered);
+            }
+            filePathsCallback = null;
+            filePathCallback = null;
         }
 
     }
