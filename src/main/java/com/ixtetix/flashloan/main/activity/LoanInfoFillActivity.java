@@ -162,6 +162,7 @@ public class LoanInfoFillActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onError(VolleyError volleyError) {
                     LoadingDialog.dismiss();
+                    showMessage(getString(R.string.check_network));
                 }
 
                 void handleResponse(String response) {
