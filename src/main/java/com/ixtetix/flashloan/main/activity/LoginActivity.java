@@ -527,7 +527,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								if (!details.equals("")) {
 									String jsonStr = AESUtil.getInstance().decrypt(authKey, details);
 									System.out.println(
-											logTag + "---login success jsonStr ----" + jsonStr);
+											logTag + "---login success");
 									JSONObject jsonObject = new JSONObject(jsonStr);
 									JSONObject userInfo = jsonObject
 											.optJSONObject("userinfo");
