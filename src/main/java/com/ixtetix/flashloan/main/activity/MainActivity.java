@@ -519,6 +519,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             String decrypt = AESUtil.getInstance().decrypt(signKey, details);
                             System.out.println("details:" + decrypt);
                         }
+                        if (discuzFragment != null && discuzFragment.isAdded()) {
+                            discuzFragment.getFragmentManager().beginTransaction()
+                                    .remove(discuzFragment).commitAllowingStateLoss();
+                        }
                         discuzFragment = null;//重置论坛页面
                     } catch (Exception e) {
                         e.printStackTrace();
