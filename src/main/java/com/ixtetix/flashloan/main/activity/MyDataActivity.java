@@ -258,46 +258,46 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 					JSONObject detailObject = jsonObject.optJSONObject("details");
 					if (rsCode == 1000 && detailObject != null && !detailObject.equals("")) {
 						Gson gson = new Gson();
-						sexOptions = gson.fromJson(detailObject.optJSONArray("sex").toString(), new TypeToken<List<Option>>() {
+						sexOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("sex")), new TypeToken<List<Option>>() {
 						}.getType());
-						sosNexusOptions = gson.fromJson(detailObject.optJSONArray("sos_nexus").toString(),
+						sosNexusOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("sos_nexus")),
 								new TypeToken<List<Option>>() {
 								}.getType());
-						registerTypeOptions = gson.fromJson(detailObject.optJSONArray("register_type")
-								.toString(), new TypeToken<List<Option>>() {
+						registerTypeOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("register_type")),
+								new TypeToken<List<Option>>() {
 						}.getType());
-						marriageOptions = gson.fromJson(detailObject.optJSONArray("marriage").toString(),
+						marriageOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("marriage")),
 								new TypeToken<List<Option>>() {
 								}.getType());
-						usageOptions = gson.fromJson(detailObject.optJSONArray("usage").toString(),
+						usageOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("usage")),
 								new TypeToken<List<Option>>() {
 								}.getType());
-						carTypeOptions = gson.fromJson(detailObject.optJSONArray("car_type").toString(),
+						carTypeOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("car_type")),
 								new TypeToken<List<Option>>() {
 								}.getType());
-						houseTypeOptions = gson.fromJson(detailObject.optJSONArray("house_type").toString(),
+						houseTypeOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("house_type")),
 								new TypeToken<List<Option>>() {
 								}.getType());
-						gradeOptions = gson.fromJson(detailObject.optJSONArray("grade").toString(), new TypeToken<List<Option>>() {
+						gradeOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("grade")), new TypeToken<List<Option>>() {
 						}.getType());
-						companyTypeOptions = gson.fromJson(detailObject.optJSONArray("company_type").toString(),
+						companyTypeOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("company_type")),
 								new TypeToken<List<Option>>() {
 								}.getType());
-						typeOptions = gson.fromJson(detailObject.optJSONArray("type").toString(), new TypeToken<List<Option>>() {
+						typeOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("type")), new TypeToken<List<Option>>() {
 						}.getType());
-						industryOptions = gson.fromJson(detailObject.optJSONArray("industry").toString(),
+						industryOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("industry")),
 								new TypeToken<List<Option>>() {
 								}.getType());
-						educationOptions = gson.fromJson(detailObject.optJSONArray("education").toString(),
+						educationOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("education")),
 								new TypeToken<List<Option>>() {
 								}.getType());
-						professionOptions = gson.fromJson(detailObject.optJSONArray("profession").toString(),
+						professionOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("profession")),
 								new TypeToken<List<Option>>() {
 								}.getType());
-						childStatusOptions = gson.fromJson(detailObject.optJSONArray("child_status").toString(),
+						childStatusOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("child_status")),
 								new TypeToken<List<Option>>() {
 								}.getType());
-						creditCardOptions = gson.fromJson(detailObject.optJSONArray("credit_card").toString(),
+						creditCardOptions = gson.fromJson(String.valueOf(detailObject.optJSONArray("credit_card")),
 								new TypeToken<List<Option>>() {
 								}.getType()); // 信用卡状态列表
 					}
