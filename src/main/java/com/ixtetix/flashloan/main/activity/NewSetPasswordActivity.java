@@ -314,7 +314,7 @@ public class NewSetPasswordActivity extends BaseActivity implements View.OnClick
                             if (rs_code == 1000) {
                                 if (!jsonStr.equals("")) {
                                     jsonStr = AESUtil.getInstance().decrypt(secret_key, jsonStr);
-                                    System.out.println(tag + "---login success jsonStr ----" + jsonStr);
+                                    System.out.println(tag + "---login success");
                                     JSONObject jsonObject2 = new JSONObject(jsonStr);
 
                                     JSONObject userInfoObj = jsonObject2.optJSONObject("userinfo");
@@ -342,7 +342,7 @@ public class NewSetPasswordActivity extends BaseActivity implements View.OnClick
 
                                     System.out.println("设置密码页---已经保存！");
 
-                                    if(fromSource!=0||fromSource!=1){
+                                    if(fromSource!=0&&fromSource!=1){
                                         if(MyApplication.getInstance().loginActivity!=null){
                                             MyApplication.getInstance().loginActivity.finish();
                                         }
