@@ -282,7 +282,8 @@ public class NewsDetailActivity extends BaseActivity implements Handler.Callback
             webView.goBack();
             return true;
         } else {
-            finish();
+            if (keyCode == KeyEvent.KEYCODE_BACK)
+                finish();
             return super.onKeyDown(keyCode, event);
         }
     }
@@ -474,10 +475,31 @@ public class NewsDetailActivity extends BaseActivity implements Handler.Callback
                         filePathCallbacks.onReceiveValue(new Uri[]{result});
                     else
                         filePathCallback.onReceiveValue(result);
+                } else {
+                    if (filePathCallbacks != null) {
+                        filePathCallbacks.onReceiveValue(null);
+                        filePathCallbacks = null;
+                    }
+                    if (filePathCallback != null) {
+                        filePathCallback.onReceiveValue(null);
+                        filePathCallback = null;
+                    }
                 }
             }
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", "onActivityResult", e);
+            try {
+                if (filePathCallbacks != null) {
+                    filePathCallbacks.onReceiveValue(null);
+                }
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(null);
+                }
+            } catch (IllegalStateException answered) {
+                Log.e("Exception", "file chooser already answered", answered);
+            }
+            filePathCallbacks = null;
+            filePathCallback = null;
         }
     }
 
