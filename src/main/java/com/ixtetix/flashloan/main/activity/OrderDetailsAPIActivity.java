@@ -1007,7 +1007,7 @@ public class OrderDetailsAPIActivity extends BaseActivity implements View.OnClic
 			break;
 			
 		case R.id.btn_two:
-            if (currentOrder.getIs_monitor() == 2) {
+            if (currentOrder.getIs_monitor() == 2 || (currentOrder.getIs_monitor() == 1 && currentOrder.getIs_h5() != 2)) {
                 if (currentOrder.getR_status() == 9) {
                     completeDataParams.put("去完善资料",xdId+"_"+productName);
                     TCAgent.onEvent(this,"借款详情","去完善资料",completeDataParams);
