@@ -97,7 +97,7 @@ public class OrderDetailsH5Activity extends BaseActivity implements ReWebChomeCl
         webView.getSettings().setBlockNetworkImage(false);
         //判断是否是安卓5.0以上的
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.getSettings().setBuiltInZoomControls(false);// 不显示缩放按钮
@@ -358,6 +358,15 @@ public class OrderDetailsH5Activity extends BaseActivity implements ReWebChomeCl
 
             if(requestCode == FILECHOOSER_CAM_VEDIO_RET_CODE || requestCode == FILECHOOSER_CAM_DEFAULT_REQ_CODE){
                 if(intent == null){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                        if(uploadMessageAboveL != null)
+                            uploadMessageAboveL.onReceiveValue(null);
+                        uploadMessageAboveL = null;
+                    }else{
+                        if(uploadMessage != null)
+                            uploadMessage.onReceiveValue(null);
+                        uploadMessage = null;
+                    }
                     return;
                 }
                 Uri _uri = intent.getData();
@@ -368,7 +377,19 @@ public class OrderDetailsH5Activity extends BaseActivity implements ReWebChomeCl
                 }
             }
         }catch (Exception e){
-            Log.e("Exception",e.getMessage());
+            Log.e("Exception","onActivityResult",e);
+            try{
+                if(uploadMessageAboveL != null){
+                    uploadMessageAboveL.onReceiveValue(null);
+                }
+                if(uploadMessage != null){
+                    uploadMessage.onReceiveValue(null);
+                }
+            }catch (IllegalStateException answered){
+                Log.e("Exception","file chooser already answered",answered);
+            }
+            uploadMessageAboveL = null;
+            uploadMessage = null;
         }
     }
 
