@@ -445,6 +445,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 		} catch (FileNotFoundException e) {
+			LoadingDialog.dismiss();
 			e.printStackTrace();
 		}
 	}
