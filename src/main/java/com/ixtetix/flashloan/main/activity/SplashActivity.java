@@ -216,14 +216,16 @@ public class SplashActivity extends BaseActivity {
                     intent.setClass(this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SPUtil.putInt(context, "indexFragment", 2, 4);
-                } else if (type.equals("4")) {
+                } else if ("4".equals(type)) {
                     intent.setClass(this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SPUtil.putInt(context, "indexFragment", 5, 4);
                 }
-                startActivity(intent);
-                finish();
-                return;
+                if (intent.getComponent() != null) {
+                    startActivity(intent);
+                    finish();
+                    return;
+                }
             }
         }
 
@@ -302,6 +304,9 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 Log.e(TAG, error.toString());
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                finish();
             }
 
             public void parseResponse(String response) {
@@ -316,7 +321,7 @@ public class SplashActivity extends BaseActivity {
 
                         String detailsJson = AESUtil.getInstance().decrypt(signKey, data);
                         JSONObject jsonObject = new JSONObject(detailsJson);
-                        Log.e(TAG + "---", jsonObject.toString());
+                        Log.e(TAG + "---", "login success");
 
                         Gson gson = new Gson();
                         String userJson = gson.toJson(jsonObject);
@@ -441,6 +446,7 @@ public class SplashActivity extends BaseActivity {
                 public void onError(VolleyError error) {
                     LoadingDialog.dismiss();
                     Log.d("注册设备错误！", error.toString());
+                    navigateNext();
                 }
 
                 public void parseResponse(String response) {
@@ -469,11 +475,11 @@ public class SplashActivity extends BaseActivity {
                             }
 
                             fetchAbTest();
-                            navigateNext();
 
                         } else if (code == 10012) {
                             Toast.makeText(context, "设备注册失败，请卸载重置！", Toast.LENGTH_LONG).show();
                         }
+                        navigateNext();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
