@@ -114,7 +114,7 @@ public class DiscuzFragment extends BaseFragment implements View.OnClickListener
 
     private void setupWebView() {
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         CookieManager.getInstance().setAcceptCookie(true);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -240,7 +240,9 @@ public class DiscuzFragment extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public void onError(VolleyError error) {
-
+                    webView.setVisibility(View.GONE);
+                    tipsView.setVisibility(View.VISIBLE);
+                    tipsView.setText("加载失败，请稍后再试");
                 }
 
                 public void handleResponse(String str) {
@@ -252,7 +254,7 @@ public class DiscuzFragment extends BaseFragment implements View.OnClickListener
                         Log.e(TAG, str.toString());
                         if (rsCode == 1000) {
                             String response = AESUtil.getInstance().decrypt(signKey, details);
-                            System.out.println(TAG + " details:" + response);
+                            System.out.println(TAG + " details received");
                             JSONObject item = new JSONObject(response);
                             url = item.optString("url");
                             onLinkUrl = item.optString("onlink");
@@ -493,10 +495,31 @@ public class DiscuzFragment extends BaseFragment implements View.OnClickListener
                     } else {
                         uploadMessage.onReceiveValue(uri);
                     }
+                } else {
+                    if (uploadMessageAboveL != null) {
+                        uploadMessageAboveL.onReceiveValue(null);
+                        uploadMessageAboveL = null;
+                    }
+                    if (uploadMessage != null) {
+                        uploadMessage.onReceiveValue(null);
+                        uploadMessage = null;
+                    }
                 }
             }
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", "onActivityResult", e);
+            try {
+                if (uploadMessageAboveL != null) {
+                    uploadMessageAboveL.onReceiveValue(null);
+                }
+                if (uploadMessage != null) {
+                    uploadMessage.onReceiveValue(null);
+                }
+            } catch (IllegalStateException answered) {
+                Log.e("Exception", "file chooser already answered", answered);
+            }
+            uploadMessageAboveL = null;
+            uploadMessage = null;
         }
     }
 
