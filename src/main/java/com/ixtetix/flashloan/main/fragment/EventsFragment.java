@@ -204,6 +204,10 @@ public class EventsFragment extends BaseFragment implements View.OnClickListener
         LoadingDialog.show(getContext(),false);
         if (!NetWorkUtils.isNetworkAvailable()){
             LoadingDialog.dismiss();
+            if (nextPage){
+                page--;
+                newsList.stopLoadMore(true);
+            }
             ptrFrame.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             return;
@@ -242,6 +246,10 @@ public class EventsFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(VolleyError volleyError) {
                 LoadingDialog.dismiss();
+                if (nextPage){
+                    page--;
+                    newsList.stopLoadMore(true);
+                }
                 Toast.makeText(getActivity(),"很抱歉，请稍后再试！",Toast.LENGTH_SHORT).show();
             }
 
