@@ -163,6 +163,9 @@ public class HomeCreditFragment extends BaseFragment {
 
             @Override
             public void onError(VolleyError volleyError) {
+                webView.setVisibility(View.GONE);
+                tipsTv.setVisibility(View.VISIBLE);
+                tipsTv.setText("加载失败，请稍后再试");
                 
             }
 
@@ -173,7 +176,7 @@ public class HomeCreditFragment extends BaseFragment {
                     String details=object.optString("details");
                     if (rs_code==1000){
                         String detailsClear=AESUtil.getInstance().decrypt(signKey,details);
-                        System.out.println(TAG+" details:"+detailsClear);
+                        System.out.println(TAG+" details received");
                         if (!TextUtils.isEmpty(detailsClear)){
                             JSONObject object1 = new JSONObject(detailsClear);
                             url=object1.optString("url");
