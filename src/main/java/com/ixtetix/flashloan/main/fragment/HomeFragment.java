@@ -295,6 +295,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                locationRequested = false;
+                LoadingDialog.dismiss();
+                positionNameView.setText("定位失败");
+                if (loanFragment.loadingIcon != null) {
+                    loanFragment.loadingIcon.setVisibility(View.GONE);
+                }
             }
         });
         VolleyManager.addRequest(getCityRequest, null);
