@@ -850,6 +850,9 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 				@Override
 				public void onError(VolleyError volleyError) {
 					LoadingDialog.dismiss();
+					if (appendMore && getCurrentPageIndex() > 1) {
+						setCurrentPageIndex(getCurrentPageIndex() - 1);
+					}
 					currentListView.setLoadMoreState(true);
 					currentListView.stopLoading();
 					currentListView.setVisibility(View.GONE);
@@ -1310,6 +1313,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onDestroyView() {
+		getActivity().unregisterReceiver(refreshReceiver);
 		super.onDestroyView();
 	}
 
