@@ -208,14 +208,14 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
             //获取利率名称
             tvRateName.setText(listPartner.get(i).getRate_show());
             //设置利率
-            SpannableString spannableStringRate = new SpannableString(listPartner.get(i).getRate());
+            SpannableString spannableStringRate = new SpannableString(listPartner.get(i).getRate() != null ? listPartner.get(i).getRate() : "");
             if (listPartner.get(i).getRate() != null && listPartner.get(i).getRate().contains("%")) {
                 spannableStringRate.setSpan(new AbsoluteSizeSpan(spToPx(activity, 16)), listPartner.get(i).getRate().length() - 1, listPartner.get(i).getRate().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             tvRate.setText(spannableStringRate);
             //设置放款时间
             String giveTime = listPartner.get(i).getGive_time();
-            SpannableString spannableStringFastTime = new SpannableString(giveTime);
+            SpannableString spannableStringFastTime = new SpannableString(giveTime != null ? giveTime : "");
             if (giveTime != null) {
                 if (giveTime.contains("分钟")) //2分钟
                     spannableStringFastTime.setSpan(new AbsoluteSizeSpan(spToPx(activity, 14)), giveTime.lastIndexOf("分钟"), giveTime.lastIndexOf("分钟") + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -676,6 +676,8 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                locationRequested = false;
+                tvLocation.setText("定位失败");
             }
         }), null);
     }
