@@ -301,6 +301,7 @@ public class LoanCashFragment extends BaseFragment implements View.OnClickListen
                 currentTab = loanTab1;
                 currentListView = listView1;
                 currentAdapter = adapter1;
+                screenButton.setVisibility(View.VISIBLE);
                 if (planButtonShown == 1 && tabIndex == 1) {
                     planButton.setVisibility(View.VISIBLE);
                     if (SPUtil.getBoolean(context, "planBtnFlag", false, 1)) {
@@ -474,6 +475,7 @@ public class LoanCashFragment extends BaseFragment implements View.OnClickListen
             map.put("zone_id", zoneId + "");
             map.put("uid", uid);
             map.put("type", tabIndex);
+            final int requestTab = tabIndex;
             PostRequest<String> request = new PostRequest<>(url, String.class, new OnVolleyResponseListener() {
                 @Override
                 public void onSuccess(Object response) {
@@ -483,6 +485,9 @@ public class LoanCashFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onError(VolleyError error) {
                     LoadingDialog.dismiss();
+                    if (addMore && requestTab == tabIndex && getPage() > 1) {
+                        setPage(getPage() - 1);
+                    }
                     currentListView.setLoadMoreState(true);
                     currentListView.stopLoad();
                     currentListView.setVisibility(View.GONE);
@@ -493,6 +498,10 @@ public class LoanCashFragment extends BaseFragment implements View.OnClickListen
 
 
                 public void handleLoadResult(String response) {
+                    if (requestTab != tabIndex) {
+                        LoadingDialog.dismiss();
+                        return;
+                    }
                     loadingIcon.setVisibility(View.GONE);
                     currentListView.setVisibility(View.VISIBLE);
                     LoadingDialog.dismiss();
@@ -822,7 +831,7 @@ public class LoanCashFragment extends BaseFragment implements View.OnClickListen
             currentListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadInstitutions(sortField, sortOrder, amountIndex, true);
+                    loadInstitutions(sortField, sortOrder, amountIndex + 1, true);
                 }
             }, 500);
         }
