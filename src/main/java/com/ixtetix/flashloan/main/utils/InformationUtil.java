@@ -473,44 +473,44 @@ public class InformationUtil {
                     int rsCode = jsonObject.optInt("rs_code");
                     JSONObject detailsObject = jsonObject.optJSONObject("details");
 
-                    if (rsCode == 1000 && !(detailsObject.equals(""))) {
+                    if (rsCode == 1000 && detailsObject != null) {
                         LogUtil.logLong("InformationUtil:", detailsObject.toString());
                         Gson gson = new Gson();
 
-                        sosNexusOptions = gson.fromJson(detailsObject.optJSONArray("sos_nexus").toString(),
+                        sosNexusOptions = gson.fromJson(String.valueOf(detailsObject.optJSONArray("sos_nexus")),
                                 new TypeToken<List<Option>>() {
                                 }.getType());
-                        registerTypeOptions = gson.fromJson(detailsObject.optJSONArray("register_type").toString(),
+                        registerTypeOptions = gson.fromJson(String.valueOf(detailsObject.optJSONArray("register_type")),
                                 new TypeToken<List<Option>>() {
                                 }.getType());
-                        marriageOptions = gson.fromJson(detailsObject.optJSONArray("marriage").toString(),
+                        marriageOptions = gson.fromJson(String.valueOf(detailsObject.optJSONArray("marriage")),
                                 new TypeToken<List<Option>>() {
                                 }.getType());
-                        usageOptions = gson.fromJson(detailsObject.optJSONArray("usage").toString(),
+                        usageOptions = gson.fromJson(String.valueOf(detailsObject.optJSONArray("usage")),
                                 new TypeToken<List<Option>>() {
                                 }.getType());
-                        carTypeOptions = gson.fromJson(detailsObject.optJSONArray("car_type").toString(),
+                        carTypeOptions = gson.fromJson(String.valueOf(detailsObject.optJSONArray("car_type")),
                                 new TypeToken<List<Option>>() {
                                 }.getType());
-                        houseTypeOptions = gson.fromJson(detailsObject.optJSONArray("house_type").toString(),
+                        houseTypeOptions = gson.fromJson(String.valueOf(detailsObject.optJSONArray("house_type")),
                                 new TypeToken<List<Option>>() {
                                 }.getType());
-                        gradeOptions = gson.fromJson(detailsObject.optJSONArray("grade").toString(),
+                        gradeOptions = gson.fromJson(String.valueOf(detailsObject.optJSONArray("grade")),
                                 new TypeToken<List<Option>>() {
                                 }.getType());
-                        companyTypeOptions = gson.fromJson(detailsObject.optJSONArray("company_type").toString(),
+                        companyTypeOptions = gson.fromJson(String.valueOf(detailsObject.optJSONArray("company_type")),
                                 new TypeToken<List<Option>>() {
                                 }.getType());
-                        typeOptions = gson.fromJson(detailsObject.optJSONArray("type").toString(),
+                        typeOptions = gson.fromJson(String.valueOf(detailsObject.optJSONArray("type")),
                                 new TypeToken<List<Option>>() {
                                 }.getType());
-                        industryOptions = gson.fromJson(detailsObject.optJSONArray("industry").toString(),
+                        industryOptions = gson.fromJson(String.valueOf(detailsObject.optJSONArray("industry")),
                                 new TypeToken<List<Option>>() {
                                 }.getType());
-                        educationOptions = gson.fromJson(detailsObject.optJSONArray("education").toString(),
+                        educationOptions = gson.fromJson(String.valueOf(detailsObject.optJSONArray("education")),
                                 new TypeToken<List<Option>>() {
                                 }.getType());
-                        professionOptions = gson.fromJson(detailsObject.optJSONArray("profession").toString(),
+                        professionOptions = gson.fromJson(String.valueOf(detailsObject.optJSONArray("profession")),
                                 new TypeToken<List<Option>>() {
                                 }.getType());
                     }
