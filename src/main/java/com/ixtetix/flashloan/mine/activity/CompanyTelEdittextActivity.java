@@ -130,6 +130,7 @@ public class CompanyTelEdittextActivity extends BaseActivity implements View.OnC
         }
         else if(from == 1){
             postField("company_tel",code+"-"+tel);
+            return;
         }
         intent.putExtra("result", code+"-"+tel);
         setResult(Activity.RESULT_OK, intent);
@@ -196,6 +197,10 @@ public class CompanyTelEdittextActivity extends BaseActivity implements View.OnC
                         Toast.makeText(context, rs_msg, Toast.LENGTH_LONG).show();
                         return;
                     }
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("result", value);
+                    setResult(Activity.RESULT_OK, resultIntent);
+                    finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
