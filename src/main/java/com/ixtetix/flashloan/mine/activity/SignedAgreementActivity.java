@@ -109,6 +109,7 @@ public class SignedAgreementActivity extends BaseActivity implements View.OnClic
                 new OnVolleyResponseListener() {
                     @Override
                     public void onError(VolleyError volleyError) {
+                        showMessage("网络异常，请稍后重试");
                     }
 
                     @Override
