@@ -89,11 +89,16 @@ public class MyLoanPendingAdapter extends BaseAdapter {
 		
 		if(currentOrder.getXindai().getBank()!=null){
 		holder.institutionView.setText(currentOrder.getXindai().getName());
+		}else{
+		holder.institutionView.setText("");
 		}
 		holder.statusView.setText("");
+		holder.statusIcon.setImageDrawable(null);
 		holder.dateView.setText(TimestampUtils.formatDate(currentOrder.getUpdated_at()));
 		if(currentOrder.getXindai().getBank()!=null){
 		imageLoader.displayImage(currentOrder.getXindai().getBank().getImg(), holder.logoView, displayOptions);
+		}else{
+		imageLoader.displayImage(null, holder.logoView, displayOptions);
 		}
 		holder.logoView.setBorderWidth(1);
 		holder.logoView.setBorderColorResource(R.color.button_not_press);
