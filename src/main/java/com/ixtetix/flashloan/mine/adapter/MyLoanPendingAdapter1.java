@@ -90,10 +90,14 @@ public class MyLoanPendingAdapter1 extends BaseAdapter implements View.OnClickLi
 
         if (currentOrder.getXindai().getBank() != null) {
             holder.institutionText.setText(currentOrder.getXindai().getName());
+        } else {
+            holder.institutionText.setText("");
         }
         holder.statusText.setText("");
         if (currentOrder.getXindai().getBank() != null) {
             imageLoader.displayImage(currentOrder.getXindai().getBank().getImg(), holder.institutionIcon, displayOptions);
+        } else {
+            imageLoader.displayImage(null, holder.institutionIcon, displayOptions);
         }
         holder.institutionIcon.setBorderWidth(1);
         holder.institutionIcon.setBorderColorResource(R.color.button_not_press);
