@@ -172,7 +172,7 @@ public class AssetsInformationFragment extends Fragment implements View.OnClickL
                             loanRecordOption = loanRecordOptions.get(i);
                             withoutSuccessLoanRecordText.setText(loanRecordOption.getName());
                             if (loanRecordOption.getKey() == 1) {
-                                otherLoanLayout.setVisibility(View.GONE);
+                                otherLoanLayout.setVisibility(View.VISIBLE);
                             } else {
                                 otherLoanLayout.setVisibility(View.GONE);
                             }
@@ -336,10 +336,10 @@ public class AssetsInformationFragment extends Fragment implements View.OnClickL
             case R.id.other_loan_rl: // 其他贷款
                 intent = new Intent(context, ChangeEdittextActivity.class);
                 String otherLoan = otherLoanText.getText().toString().trim();
-                if (otherLoan.equals("填写")) {
-                    intent.putExtra("content", otherLoan);
-                } else if (otherLoan.length() > 2) {
+                if (otherLoan.endsWith("/月")) {
                     intent.putExtra("content", otherLoan.substring(0, otherLoan.length() - 2));
+                } else if (!otherLoan.equals("填写")) {
+                    intent.putExtra("content", otherLoan);
                 }
 
                 intent.putExtra("requestCode", 102);
