@@ -13,7 +13,7 @@ import com.galsanex.gfdagent.sdk.GFDAgent;
 public class InitializeService extends IntentService {
 
 
-    protected InitializeService() {
+    public InitializeService() {
         super(null);
     }
     @Override
