@@ -52,6 +52,9 @@ public class CitySelectUtils {
                     break;
                 }
             }
+            if (cityBean != null) {
+                return cityBean;
+            }
             for (int i = 0; i < list.size(); i++) {
                 String value = String.valueOf(list.get(i).getZone_id());
                 if (String.valueOf(zoneId).length() > 4 && value.substring(0, 3).equals(String.valueOf(zoneId).substring(0, 3))) {
