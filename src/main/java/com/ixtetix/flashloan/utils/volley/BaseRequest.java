@@ -100,7 +100,7 @@ public class BaseRequest<T> extends Request<T> {
 
                 if (rsCode==9022) {//如果是 9022
 
-                    switch ("com.xiao.zs") {
+                    switch (MyApplication.getAppContext().getPackageName()) {
                         //更据不同渠道用不同的文件缓存值
                         case "com.ixtetix.flashloan":
                             preferences= MyApplication.getAppContext().getSharedPreferences("ShanDaiUser", 0);
