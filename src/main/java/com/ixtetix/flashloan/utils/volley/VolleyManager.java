@@ -2,6 +2,7 @@ package com.ixtetix.flashloan.utils.volley;
 
 import android.content.Context;
 
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -29,6 +30,8 @@ public class VolleyManager {
         }
         if (NetWorkUtils.isNetworkAvailable()) {
             requestQueue.add(request);
+        } else {
+            request.deliverError(new NoConnectionError());
         }
     }
 }
