@@ -36,6 +36,8 @@ public class HomeLoanSortPopUp extends PopupWindow implements View.OnClickListen
 		this.sortCallBack = sortCallBack;
 		this.confirmedLoanIndex = loanIndex;
 		this.confirmedSortIndex = sortIndex;
+		this.pendingLoanIndex = loanIndex;
+		this.pendingSortIndex = sortIndex;
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		popView = inflater.inflate(R.layout.home_sort_pop, null);
