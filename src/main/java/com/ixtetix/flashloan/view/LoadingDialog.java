@@ -3,6 +3,7 @@ package com.ixtetix.flashloan.view;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,10 @@ public class LoadingDialog
 
     public static void show(Context context, boolean cancelable)
     {
+        if (dialog != null && ((ContextWrapper) dialog.getContext()).getBaseContext() != context)
+        {
+            dismiss();
+        }
         if (dialog == null)
         {
             dialog = createDialog(context, "正在加载...", cancelable);
@@ -44,6 +49,10 @@ public class LoadingDialog
     
     public static void showWithMessage(Context context, String message, boolean cancelable)
     {
+        if (dialog != null && ((ContextWrapper) dialog.getContext()).getBaseContext() != context)
+        {
+            dismiss();
+        }
         if (dialog == null)
         {
             dialog = createDialog(context, message,cancelable);
