@@ -76,9 +76,9 @@ public class CommonWebviewUtilActivity extends BaseActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.web_view_progressbar);
         webView = (WebView) findViewById(R.id.web_view);
-        // 5.0以上开启混合模式加载
+        // 5.0以上关闭混合模式加载
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setJavaScriptEnabled(true);// 设置JS支持
         webView.getSettings().setDefaultTextEncodingName("utf-8");// 设置字体解码
