@@ -511,7 +511,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
                         // save user info 保存新信息
                         if (!details.equals("")) {
                             String jsonStr = AESUtil.getInstance().decrypt(secret_key, details);
-                            System.out.println(logTag + "---login success jsonStr ----" + jsonStr);
+                            System.out.println(logTag + "---login success");
                             JSONObject detailsObj = new JSONObject(jsonStr);
                             JSONObject userinfo = detailsObj.optJSONObject("userinfo");
                             JSONObject userData = detailsObj.optJSONObject("userdata");
