@@ -408,7 +408,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                     if (rsCode == 1000) {
                         if (!details.equals("")) {
                             String jsonStr = AESUtil.getInstance().decrypt(signKey, details);
-                            System.out.println(logTag + "---login success jsonStr ----" + jsonStr);
+                            System.out.println(logTag + "---login success");
                             JSONObject json2 = new JSONObject(jsonStr);
                             JSONObject userinfo = json2.optJSONObject("userinfo");
                             JSONObject userdata = json2.optJSONObject("userdata");
