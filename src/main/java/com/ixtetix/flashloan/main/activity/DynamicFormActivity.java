@@ -558,7 +558,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(RESULT_OK == resultCode){
+        if(RESULT_OK == resultCode && (clickedField != null || requestCode == 313)){
             switch (requestCode){
                 case 310: // 文字输入类型
                     String contentData = data.getExtras().getString("result");
