@@ -242,8 +242,10 @@ public class MyLoanFragment1 extends Fragment implements View.OnClickListener,
 	private int requestPage;
 	private void parseJson(JSONArray jsonArray, JSONObject jo, boolean isLoadMore){
 		Gson gson;
-		recommendId = jo.optInt("id");
-		institutionName = jo.optString("institutionName");
+		if (jo != null) {
+			recommendId = jo.optInt("id");
+			institutionName = jo.optString("institutionName");
+		}
 
 		if (totalPages == 0){
 			listView.setVisibility(View.GONE);
