@@ -145,6 +145,7 @@ public class ContractSigningProtocolActivity extends BaseActivity implements Vie
             public void onError(VolleyError volleyError) {
                 LoadingDialog.dismiss();
                 Log.d(tag, volleyError.toString());
+                showToast("网络异常，请稍后重试");
             }
 
             public void parseResponse(String response) {
