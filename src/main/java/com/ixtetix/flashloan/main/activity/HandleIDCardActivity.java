@@ -355,6 +355,7 @@ public class HandleIDCardActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         } catch (FileNotFoundException e) {
+            LoadingDialog.dismiss();
             e.printStackTrace();
         }
     }
