@@ -39,6 +39,7 @@ public class FlashloanApi {
     private final List<JsonObject> events = new ArrayList<>();
     private JsonObject screenAd;
     private JsonObject version;
+    private volatile boolean refuseDevices;
     private String base;
 
     /** A device registered at /device/register. */
@@ -143,6 +144,11 @@ public class FlashloanApi {
         current.screenAd = null;
     }
 
+    /** While on, /device/register refuses every device (10012 设备注册失败). */
+    public static void refuseDevices(boolean refuse) {
+        current.refuseDevices = refuse;
+    }
+
     /** The home page variant (A or B) of a device: its A/B group, by device id. */
     public static String homeVariant(int did) {
         return did % 2 == 1 ? "A" : "B";
@@ -230,7 +236,7 @@ public class FlashloanApi {
     private Object registerDevice(Request r) throws Exception {
         Call call = call(r);
         String imei = call == null ? null : text(call.data, "imei");
-        if (imei == null || imei.isEmpty()) {
+        if (imei == null || imei.isEmpty() || refuseDevices) {
             return fail(call, DEVICE_FAILED, "设备注册失败");
         }
         Device device = devices.values().stream().filter(d -> d.imei.equals(imei)).findFirst().orElse(null);

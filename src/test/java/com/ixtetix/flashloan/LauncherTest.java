@@ -40,6 +40,17 @@ public class LauncherTest extends AppStartTest {
     }
 
     @Test
+    public void firstStartWhoseDeviceRegistrationIsRefusedStillLeavesTheSplash() throws Exception {
+        FlashloanApi.refuseDevices(true);
+        try {
+            assertTrue(fromSplash() instanceof MainActivity);
+        } finally {
+            FlashloanApi.refuseDevices(false);
+        }
+        assertEquals(0, SPUtil.getInt(context, "did", 0, 1));
+    }
+
+    @Test
     public void savedUserIsSignedInAgainUntilTheServerEndsItsSession() throws Exception {
         loggedInMain("13800001101");
         String uid = NetConstantParams.getUid(context);
