@@ -22,6 +22,7 @@ import com.daldetec.loan.v3.ui.RepaymentActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -30,6 +31,7 @@ import stubserver.LendingUiApi;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 借款: 金额与期限, 费用由平台的试算脚本算出, 查看每月还款明细, 提交借款后看到借款成功页, 放款后按这份明细还款. */
@@ -102,6 +104,23 @@ public class BorrowJobTest extends SdkTest {
         RepaymentActivity repay = Robolectric.buildActivity(RepaymentActivity.class).setup().get();
         LoanUser.await(() -> text(repay, R.id.repayment_amount).length() > 0);
         assertEquals("1029.07元", text(repay, R.id.repayment_amount));
+    }
+
+    @Test
+    public void anAmountBeyondIntRangeIsTakenAsNoAmount() throws Exception {
+        LoanUser.signIn();
+        LoanUser.assess();
+        android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        LoanApplyActivity.launch(main, 2);
+        LoanApplyActivity apply = Robolectric.buildActivity(LoanApplyActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText amount = (EditText) apply.findViewById(R.id.loanAmount);
+        LoanUser.await(() -> amount.length() > 0);
+        amount.setText("99999999999"); // 超出 int 范围
+        assertEquals("请输入借款金额", text(apply, R.id.repaymentPerMonth));
+        apply.findViewById(R.id.nextStepButton).performClick();
+        LoanUser.await(() -> "请输入借款金额".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(apply).getNextStartedActivity());
     }
 
     private static String text(android.app.Activity page, int id) {
