@@ -95,6 +95,21 @@ public class ProductListTest extends ProductsTest {
         assertEquals("440300", started(main, LoanPlanFirstActivity.class).getStringExtra("zone_id"));
     }
 
+    @Test
+    public void cashTabSortButtonComesBackWithTheFirstTab() throws Exception {
+        MainActivity main = home("A", "22.54,114.06");
+        until(() -> HomeNewFragment.currentZoneId != 0);
+        main.findViewById(R.id.rl_credit).performClick();
+        settle();
+        View page = MainActivity.creditFragment.getView();
+        page.findViewById(R.id.home_loan_tab2).performClick();
+        settle();
+        assertEquals(View.GONE, page.findViewById(R.id.home_screen_button).getVisibility());
+        page.findViewById(R.id.home_loan_tab1).performClick();
+        settle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.home_screen_button).getVisibility());
+    }
+
     /** 列表末尾的 "更多借款" */
     private static TextView more(View list) {
         for (TextView text : all(list, TextView.class)) {
