@@ -159,6 +159,25 @@ public class LoanChecklistTest extends ProductsTest {
         assertFalse(carrier.isFinishing());
     }
 
+    /** 清单的基本信息打开的机构申请页没有下单方式 (make_order): 点关闭离开申请页 */
+    @Test
+    public void lendersPageFromTheBaseFormClosesWithItsCloseButton() throws Exception {
+        MainActivity main = home("B", "22.54,114.06");
+        String uid = login(main, "13800007603");
+        Map<String, String> profile = DynamicFormTest.filledProfile();
+        profile.remove("education");
+        ProductApi.profile(uid).putAll(profile);
+        LoanInfoFillActivity checklist = next(authorise(main, "现金卡"), LoanInfoFillActivity.class);
+        item(checklist, 0);
+        DynamicFormActivity base = next(checklist, DynamicFormActivity.class);
+        open(base, "education");
+        pick(base, 2);
+        submit(base);
+        H5ApplyActivity h5 = next(base, H5ApplyActivity.class);
+        h5.findViewById(R.id.title_back_iv).performClick();
+        assertTrue(h5.isFinishing());
+    }
+
     private static List<String> items(Activity checklist) {
         ListView list = (ListView) checklist.findViewById(R.id.lv_loan_infor);
         List<String> out = new ArrayList<>();
