@@ -2,6 +2,7 @@ package com.ixtetix.flashloan.credit;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.CreditApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +88,16 @@ public class CreditJobsTest extends AppStartTest {
         assertEquals("com.ixtetix.authsdk.activity.ZMAuthActivity", retry.getComponent().getClassName());
         assertEquals(uid, retry.getStringExtra("uid"));
         assertTrue(failed.isFinishing());
+    }
+
+    /** A volume key on the authorisation centre leaves the page open; back still closes it. */
+    @Test
+    public void volumeKeyLeavesTheAuthorisationCentreOpen() throws Exception {
+        Activity centre = Jobs.centre(Jobs.credit(Jobs.main()));
+        centre.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(centre.isFinishing());
+        centre.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(centre.isFinishing());
     }
 
     /** Both sides scanned, confirmed and uploaded: the identity is checked and kept, then liveness is next. */
