@@ -1,6 +1,8 @@
 package com.ixtetix.flashloan.main.activity;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.ixtetix.flashloan.AppLauncher;
@@ -79,5 +81,19 @@ public class LoginTest extends AppStartTest {
         assertNull(FlashloanApi.userByPhone("13800001503"));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void smsCodeAskedForWithoutNetworkEndsTheLoadingWithAMessage() throws Exception {
+        LoginActivity login = openLogin(fromSplash());
+        ((EditText) login.findViewById(R.id.phone_number_et)).setText("13800001504");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        login.findViewById(R.id.ll_get_verify_code_btn).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppLauncher.advance(500);
+        assertFalse(loading.isShowing());
+        assertEquals("很抱歉，没有找到网络！", ShadowToast.getTextOfLatestToast());
+        assertNull(FlashloanApi.smsCode("13800001504"));
     }
 }
