@@ -70,7 +70,7 @@ public final class SdkProcess {
         final String[] answer = new String[1];
         ApiClient.getInstance().request(RuntimeEnvironment.getApplication(), url, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int code, String message) {
+            public void onResponse(int code, String message) {
                 answer[0] = message;
             }
         });

@@ -258,7 +258,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 
 			configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().saveRemergentContactUrl, pairs, new ProcessCallback() {
 				@Override
-				public void divisionSystemProcess(int result, String data) {
+				public void onResponse(int result, String data) {
 
 				}
 			});
@@ -388,7 +388,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 		configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().getBindThirdPartyChannelsUrl, pairs, new ProcessCallback() {
 
 			@Override
-			public void divisionSystemProcess(int code, String result) {
+			public void onResponse(int code, String result) {
 				try {
 					if (code == 0) {
 						JSONArray content = JSON.parseObject(result).getJSONArray("Content");
@@ -473,7 +473,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 		commonUtils.showLoading(getActivity());
 		configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().saveNewUserDataUrl, pairs, new ProcessCallback() {
 			@Override
-			public void divisionSystemProcess(int resultcode, String result) {
+			public void onResponse(int resultcode, String result) {
 				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
@@ -500,7 +500,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 		HashMap<String, String> pairs = new HashMap<>();
 		configs.sendWithErrorCallback(getActivity(), ApiEndpoints.getInstance().initAppAmountUrl, pairs, new ProcessCallback() {
 			@Override
-			public void divisionSystemProcess(int resultcode, String result) {
+			public void onResponse(int resultcode, String result) {
 				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}

@@ -148,7 +148,7 @@ public class RealNameFragment extends BaseFragment2 {
     params.put("IdNumber", id);
     commonUtils.showLoading(getActivity());
     configs.sendWithErrorCallback(getActivity(), ApiEndpoints.getInstance().idNumberAuthUrl, params, new ProcessCallback() {
-      @Override public void divisionSystemProcess(int order, String resString) {
+      @Override public void onResponse(int order, String resString) {
         commonUtils.hideLoading(getActivity());
         if (order == 0) {
           EventTracker.track(Event.newWizBuilder("wiz_realname_auth", EventNames.click(new String[]{"next"}), "接口成功")
@@ -220,7 +220,7 @@ public class RealNameFragment extends BaseFragment2 {
     params.put("ErorNum", errorCount + "");
     configs.sendWithErrorCallback(getActivity().getApplicationContext(), ApiEndpoints.getInstance().saveUserIdNumberWriteTimeUrl, params,
         new ProcessCallback() {
-          @Override public void divisionSystemProcess(int order, String resString) {
+          @Override public void onResponse(int order, String resString) {
           }
         }, new ErrorCallback() {
           @Override public void error(VolleyError error) {

@@ -1,5 +1,5 @@
 package com.daldetec.loan.callback;
 
 public interface ProcessCallback {
-    void divisionSystemProcess(int code, String message);
+    void onResponse(int resultCode, String responseJson);
 }

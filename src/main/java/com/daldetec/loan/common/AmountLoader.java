@@ -75,7 +75,7 @@ public class AmountLoader {
         abstract void onContent(JSONObject content);
 
         @Override
-        public void divisionSystemProcess(int code, String message) {
+        public void onResponse(int code, String message) {
             LoadingManager.getInstance().hide(context);
             try {
                 JSONObject content = new JSONObject(message).optJSONObject("Content");

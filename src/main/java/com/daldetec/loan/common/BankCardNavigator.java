@@ -75,7 +75,7 @@ public class BankCardNavigator {
         requestMap.put("Version", "1");
         ApiClient.getInstance().sendWithCallback(activity, ApiEndpoints.getInstance().authenticationInfoUrl, requestMap, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int resultCode, String resultMsg) {
+            public void onResponse(int resultCode, String resultMsg) {
                 LoadingViews.obtain(activity).hide();
                 try {
                     if (0 == resultCode) {

@@ -113,7 +113,7 @@ public class VerifyCodeDialog extends Dialog {
         params.put("Amount", amount);
         ApiClient.getInstance().sendWithCallback(getContext(), ApiEndpoints.getInstance().createChargeTradeUrl, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int code, String result) {
+            public void onResponse(int code, String result) {
                 if (code == 0) {
                     sentTradeId = tradeId;
                     return;

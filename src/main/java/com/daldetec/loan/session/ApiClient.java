@@ -217,7 +217,7 @@ public class ApiClient {
                                            final ProcessCallback callback, final ErrorCallback errorCallback) {
         validateConfig(context, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int type, String result) {
+            public void onResponse(int type, String result) {
                 if (type == 0) {
                     if (params.containsKey("Password")) {
                         params.put("Password", encryptPassword(params.get("Password").toString()));
@@ -225,7 +225,7 @@ public class ApiClient {
                     sendJsonRequest(context, route, params, callback, errorCallback, TIME_OUT_TIME);
                 } else {
                     if (callback != null) {
-                        callback.divisionSystemProcess(type, result);
+                        callback.onResponse(type, result);
                     }
                 }
             }
@@ -256,7 +256,7 @@ public class ApiClient {
                         resultCode = dataJson.getInt("ReturnCode");
                     }
                     if (callback != null) {
-                        callback.divisionSystemProcess(resultCode, dataStr);
+                        callback.onResponse(resultCode, dataStr);
                     }
                 } catch (JSONException e) {
                     mAppLifecycleTracker.showMessage("JSONException：" + e.getMessage());
@@ -286,7 +286,7 @@ public class ApiClient {
                                 retryCount++;
                                 validateConfig(context, new ProcessCallback() {
                                     @Override
-                                    public void divisionSystemProcess(int type, String result) {
+                                    public void onResponse(int type, String result) {
                                         sendJsonRequest(context, route, params, callback, errorCallback, time_out);
                                     }
                                 }, errorCallback);
@@ -548,7 +548,7 @@ public class ApiClient {
         final String secretKey = credentialStore.getSecretKey();
         if (!TextUtils.isEmpty(publicKey) && !TextUtils.isEmpty(secretKey)) {
             if (callback != null) {
-                callback.divisionSystemProcess(0, "{\"Result\": 0}");
+                callback.onResponse(0, "{\"Result\": 0}");
             }
         } else {
             Log.e("LOANSDK", "公私钥为空，请在 PPDLoanAgent.initConfig() 中设置");

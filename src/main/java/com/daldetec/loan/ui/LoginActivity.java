@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements MessageDialog.Buttons
         isLoginMode.get() ? ApiEndpoints.getInstance().sendSmsAuthCodeUrl
             : ApiEndpoints.getInstance().sendSmsRegisterCodeUrl,
         params, new ProcessCallback() {
-          @Override public void divisionSystemProcess(int codes, String response) {
+          @Override public void onResponse(int codes, String response) {
             unregisterActivity();
             try {
               JSONObject resp = new JSONObject(response);
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity implements MessageDialog.Buttons
     params.put("SMSAuthCode", code);
     configManager.request(this, ApiEndpoints.getInstance().smsAuthCodeLoginUrl, params,
         new ProcessCallback() {
-          @Override public void divisionSystemProcess(int codes, String response) {
+          @Override public void onResponse(int codes, String response) {
             unregisterActivity();
             try {
               handleLoginResult(new JSONObject(response), mobile);
@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivity implements MessageDialog.Buttons
     params.put("Code", code);
     configManager.request(this, ApiEndpoints.getInstance().registerUrl, params,
         new ProcessCallback() {
-          @Override public void divisionSystemProcess(int codes, String response) {
+          @Override public void onResponse(int codes, String response) {
             unregisterActivity();
             try {
               handleRegisterResult(new JSONObject(response), mobile);

@@ -291,7 +291,7 @@ public class UserInfoActivity extends BaseActivity {
 		this.configManager.request(this, ApiEndpoints.getInstance().saveUserDetailUrl, params, new ProcessCallback() {
 
 			@Override
-			public void divisionSystemProcess(int s, String response) {
+			public void onResponse(int s, String response) {
 				UserInfoActivity.this.unregisterActivity();
 				try {
 					JSONObject jsResult = new JSONObject(response);
@@ -328,7 +328,7 @@ public class UserInfoActivity extends BaseActivity {
 		this.configManager.request(this, ApiEndpoints.getInstance().getUserDetailByUserIdUrl, params, new ProcessCallback() {
 
 			@Override
-			public void divisionSystemProcess(int code, String response) {
+			public void onResponse(int code, String response) {
 				try {
 					JSONObject jsResult = new JSONObject(response);
 					if (code == 0) {

@@ -84,7 +84,7 @@ public class BankCardBinder {
   private void queryBankAccount(final ValueCallback2<String> callback) {
     ApiClient.getInstance().sendWithErrorCallback(context, ApiEndpoints.getInstance().queryUserBankAccountUrl, Collections.EMPTY_MAP, new ProcessCallback() {
       @Override
-      public void divisionSystemProcess(int code, String result) {
+      public void onResponse(int code, String result) {
 
         try {
           JSONObject json = new JSONObject(result);
@@ -132,7 +132,7 @@ public class BankCardBinder {
     ApiClient.getInstance().sendWithErrorCallback(context, ApiEndpoints.getInstance().calculateWithholdFeeMoneyUrl, params,
             new ProcessCallback() {
               @Override
-              public void divisionSystemProcess(int code, String result) {
+              public void onResponse(int code, String result) {
 
                 try {
                   JSONObject json = new JSONObject(result);
@@ -204,7 +204,7 @@ public class BankCardBinder {
     ApiClient.getInstance().sendWithErrorCallback(context, ApiEndpoints.getInstance().completeChargeUrl,
         params, new ProcessCallback() {
           @Override
-          public void divisionSystemProcess(int code, String result) {
+          public void onResponse(int code, String result) {
 
             try {
               JSONObject json = new JSONObject(result);

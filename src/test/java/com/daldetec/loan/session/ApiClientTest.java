@@ -54,7 +54,7 @@ public class ApiClientTest extends SdkTest {
         ApiClient.getInstance().request(app, ApiEndpoints.getInstance().initAppAmountUrl, new HashMap<String, String>(),
                 new ProcessCallback() {
                     @Override
-                    public void divisionSystemProcess(int code, String message) {
+                    public void onResponse(int code, String message) {
                         answer[0] = message;
                     }
                 });

@@ -189,7 +189,7 @@ public class IdCardAuthHelper {
             requestParams.put("PhotoInfo", buildPhotoInfo());
             ApiClient.getInstance().sendWithErrorCallback(activity, ApiEndpoints.getInstance().savePhotoUrl, requestParams, new ProcessCallback() {
                 @Override
-                public void divisionSystemProcess(int errorCode, String response) {
+                public void onResponse(int errorCode, String response) {
                     LoadingManager.getInstance().hide(activity);
                     Logger.logDebug("###", response);
                     try {
@@ -252,7 +252,7 @@ public class IdCardAuthHelper {
         final long startTime = System.currentTimeMillis();
         ApiClient.getInstance().sendWithErrorCallback(activity.getApplicationContext(), ApiEndpoints.getInstance().sdkFaceAuthUrl, requestParams, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int errorCode, String response) {
+            public void onResponse(int errorCode, String response) {
                 LoadingManager.getInstance().hide(activity);
                 clearUploadedUrls();
                 EventTracker.track(Event.newWizBuilder("wiz_idcard_auth", Event.EventType.buildEventName("biz", new String[]{"idcard", "time"}),

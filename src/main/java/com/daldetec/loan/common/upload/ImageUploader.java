@@ -61,7 +61,7 @@ public class ImageUploader {
         LoadingManager.getInstance().show(context);
         requestUploadToken(context, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int errorCode, String response) {
+            public void onResponse(int errorCode, String response) {
                 Context ctx = contextRef.get();
                 if (ctx == null) {
                     Logger.logDebug("###", "upload token callback weak reference get null");

@@ -228,7 +228,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
     private void loadRealName(){
         configManager.request(this, ApiEndpoints.getInstance().getUserDetailByUserIdUrl, new HashMap(), new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int statusCode, String response) {
+            public void onResponse(int statusCode, String response) {
                 try {
                     JSONObject result = new JSONObject(response);
                     showRealName(result);
@@ -252,7 +252,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
     private void loadMerchantBanks(){
         configManager.request(this, ApiEndpoints.getInstance().queryMerchantBanksUrl, new HashMap(), new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int statusCode, String response) {
+            public void onResponse(int statusCode, String response) {
                 unregisterActivity();
                 try {
                     JSONObject result = new JSONObject(response);
@@ -299,7 +299,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 
         configManager.request(this, ApiEndpoints.getInstance().createSignUrl, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int statusCode, String response) {
+            public void onResponse(int statusCode, String response) {
                 unregisterActivity();
                 try {
                     JSONObject result = new JSONObject(response);
@@ -345,7 +345,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
         params.put("TradeID", tradeId);
         configManager.request(this, ApiEndpoints.getInstance().signUrl, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int statusCode, String response) {
+            public void onResponse(int statusCode, String response) {
                 unregisterActivity();
                 try {
                     JSONObject result = new JSONObject(response);

@@ -94,7 +94,7 @@ public class MarriageActivity extends BaseActivity {
 				new ProcessCallback() {
 
 					@Override
-					public void divisionSystemProcess(int statusCode, String response) {
+					public void onResponse(int statusCode, String response) {
 						unregisterActivity();
 
 						try {

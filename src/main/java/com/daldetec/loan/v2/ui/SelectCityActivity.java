@@ -80,7 +80,7 @@ public class SelectCityActivity extends BaseActivity {
         registerActivity();
         configManager.request(this, ApiEndpoints.getInstance().saveUserCityUrl, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int code, String result) {
+            public void onResponse(int code, String result) {
                 unregisterActivity();
                 if (code == 0) {
                     finish();

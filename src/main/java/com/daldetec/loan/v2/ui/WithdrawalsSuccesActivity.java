@@ -121,7 +121,7 @@ public class WithdrawalsSuccesActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>(0);
         configManager.post(this, ApiEndpoints.getInstance().queryUserBankAccountUrl, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int status, String responseString) {
+            public void onResponse(int status, String responseString) {
                 unregisterActivity();
                 try {
                     JSONObject result = new JSONObject(responseString);

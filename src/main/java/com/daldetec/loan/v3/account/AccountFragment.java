@@ -103,7 +103,7 @@ public class AccountFragment extends BaseFragment2 implements View.OnClickListen
     private void loadOtherFeatureStatus() {
         configs.post(getActivity(), ApiEndpoints.getInstance().querySdkMoreFuncUrl, new HashMap(0), new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int i, String s) {
+            public void onResponse(int i, String s) {
                 try {
                     BaseResponse<OtherFeatureStatus> result = JSON.parseObject(s, new TypeReference<BaseResponse<OtherFeatureStatus>>() {}.getType());
                     if(result.status == 0 && result.data != null){
@@ -192,7 +192,7 @@ public class AccountFragment extends BaseFragment2 implements View.OnClickListen
         commonUtils.showLoading(getActivity());
         configs.post(this.getActivity(), ApiEndpoints.getInstance().getUserDetailUrl, params, new ProcessCallback(){
             @Override
-            public void divisionSystemProcess(int status, String responseString) {
+            public void onResponse(int status, String responseString) {
                 commonUtils.hideLoading(getActivity());
                 try {
                     JSONObject result = new JSONObject(responseString);

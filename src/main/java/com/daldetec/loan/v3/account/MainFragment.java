@@ -117,7 +117,7 @@ public class MainFragment extends BaseFragment2 {
         ApiClient.getInstance().sendWithCallback(getActivity(), ApiEndpoints.getInstance().getUserWaitingRepaymentAmountUrl, params,
                 new ProcessCallback() {
                     @Override
-                    public void divisionSystemProcess(int returnCode, String response) {
+                    public void onResponse(int returnCode, String response) {
 
                         if (null == getActivity() || getActivity().isFinishing()) {
                             return;
@@ -247,7 +247,7 @@ public class MainFragment extends BaseFragment2 {
         HashMap<String, String> params = new HashMap<>();
         configs.sendRequestWithErrorListener(getActivity(), ApiEndpoints.getInstance().getUserCityMarriageIdAuthUrl, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int resultCode, String response) {
+            public void onResponse(int resultCode, String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (resultCode == 0) {
@@ -278,7 +278,7 @@ public class MainFragment extends BaseFragment2 {
         commonUtils.showLoading(getActivity());
         configs.sendRequest(getActivity(), ApiEndpoints.getInstance().getUserIsSurePublishUrl, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int resultCode, String response) {
+            public void onResponse(int resultCode, String response) {
                 try {
                     commonUtils.hideLoading(getActivity());
                     JSONObject object = new JSONObject(response);
@@ -332,7 +332,7 @@ public class MainFragment extends BaseFragment2 {
             HashMap<String, String> params = new HashMap<>();
             configs.sendRequestWithErrorListener(getActivity(), ApiEndpoints.getInstance().getUserDetailStatusUrl, params, new ProcessCallback() {
                 @Override
-                public void divisionSystemProcess(int resultCode, String response) {
+                public void onResponse(int resultCode, String response) {
                     commonUtils.hideLoading(getActivity());
                     try {
                         JSONObject object = new JSONObject(response);

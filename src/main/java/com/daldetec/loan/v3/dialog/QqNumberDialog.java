@@ -119,7 +119,7 @@ public class QqNumberDialog extends DialogFragment {
                     ApiEndpoints.getInstance().saveUserQqUrl,
                     params, new ProcessCallback() {
                         @Override
-                        public void divisionSystemProcess(int statusCode, String responseString) {
+                        public void onResponse(int statusCode, String responseString) {
                             if (!isDetached()) {
                                 LoadingManager.getInstance().hide(getActivity());
                                 if (statusCode == 0) {

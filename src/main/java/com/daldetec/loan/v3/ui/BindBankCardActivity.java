@@ -99,7 +99,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
         registerActivity();
         this.configManager.request(this, ApiEndpoints.getInstance().getUserDetailByUserIdUrl, new HashMap(), new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int state, String rawResp) {
+            public void onResponse(int state, String rawResp) {
                 try {
                     BindBankCardActivity.this.unregisterActivity();
                     BindBankCardActivity.this.showOwnerName(new JSONObject(rawResp));
@@ -122,7 +122,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
         registerActivity();
         this.configManager.request(this, ApiEndpoints.getInstance().queryMerchantBanksUrl, new HashMap(), new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int state, String rawResp) {
+            public void onResponse(int state, String rawResp) {
                 BindBankCardActivity.this.unregisterActivity();
                 BindBankCardActivity.this.onBanksLoaded(state, rawResp);
             }
@@ -168,7 +168,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
             params.put("BeUsedTag", "0");
             this.configManager.request(this, ApiEndpoints.getInstance().createGeneralSignUrl, params, new ProcessCallback() {
                 @Override
-                public void divisionSystemProcess(int state, String rawResp) {
+                public void onResponse(int state, String rawResp) {
                     BindBankCardActivity.this.unregisterActivity();
                     BindBankCardActivity.this.onBindResult(state, rawResp);
                 }
@@ -198,7 +198,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
         params.put("Version", "1");
         this.configManager.request(this, ApiEndpoints.getInstance().authenticationInfoUrl, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int state, String rawResp) {
+            public void onResponse(int state, String rawResp) {
                 BindBankCardActivity.this.unregisterActivity();
                 BindBankCardActivity.this.onOpenAccountUrlLoaded(state, rawResp);
             }

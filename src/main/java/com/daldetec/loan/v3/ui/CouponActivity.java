@@ -87,7 +87,7 @@ public class CouponActivity extends BaseActivity {
         params.put("StatusId", "0,2,3");
         this.configManager.request(this, ApiEndpoints.getInstance().getRepaymentCouponUrl, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int state, String rawResp) {
+            public void onResponse(int state, String rawResp) {
                 try {
                     BaseResponse restCoupons = (BaseResponse) JSON.parseObject(rawResp, new TypeReference<BaseResponse<List<CouponEntity>>>() {
                     }.getType());

@@ -137,7 +137,7 @@ public class InitActivity extends DCPermissionRequestActivity {
                 params.put("AppId", appId);
                 ApiClient.getInstance().sendWithErrorCallback(InitActivity.this, ApiEndpoints.getInstance().appServerKeyAuthUrl, params, new ProcessCallback() {
                     @Override
-                    public void divisionSystemProcess(int resultCode, String response) {
+                    public void onResponse(int resultCode, String response) {
                         if (resultCode == 0) {
                             ensureAccountReady();
                         } else {
@@ -196,7 +196,7 @@ public class InitActivity extends DCPermissionRequestActivity {
     private static void requestServerKey(Context context, final Runnable onSuccess, final Runnable onFailure) {
         ApiClient.getInstance().validateConfig(context, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int resultCode, String response) {
+            public void onResponse(int resultCode, String response) {
                 onSuccess.run();
             }
         }, new ErrorCallback() {
@@ -232,7 +232,7 @@ public class InitActivity extends DCPermissionRequestActivity {
         final HashMap<String, String> params = new HashMap<>();
         final ProcessCallback processCallback = new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int resultCode, String response) {
+            public void onResponse(int resultCode, String response) {
                 try {
                     JSONObject json = new JSONObject(response);
                     boolean isFirst = json.optBoolean("IsNewUser", true);
@@ -296,7 +296,7 @@ public class InitActivity extends DCPermissionRequestActivity {
         params.put("Mobile", mobile);
         ApiClient.getInstance().sendWithErrorCallback(InitActivity.this, ApiEndpoints.getInstance().queryRefreshTokenUrl, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int resultCode, String response) {
+            public void onResponse(int resultCode, String response) {
                 if (resultCode == 0) {
                     try {
                         JSONObject content = new JSONObject(response).getJSONObject("Content");
@@ -341,7 +341,7 @@ public class InitActivity extends DCPermissionRequestActivity {
         params.put("AccountName", mobile);
         ApiClient.getInstance().sendWithErrorCallback(InitActivity.this, ApiEndpoints.getInstance().accountExistUrl, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int resultCode, String response) {
+            public void onResponse(int resultCode, String response) {
                 if (resultCode == 0) {
                     try {
                         JSONObject json = new JSONObject(response);
@@ -405,7 +405,7 @@ public class InitActivity extends DCPermissionRequestActivity {
         params.put("Role", "8");
         ApiClient.getInstance().sendWithErrorCallback(InitActivity.this, ApiEndpoints.getInstance().registerUrl, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int resultCode, String response) {
+            public void onResponse(int resultCode, String response) {
                 if (!isFinishing()) {
                     if (resultCode == 0) {
                         try {

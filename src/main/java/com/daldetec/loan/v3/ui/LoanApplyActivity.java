@@ -173,7 +173,7 @@ public class LoanApplyActivity extends BaseActivity implements AdapterView.OnIte
         configManager.sendWithErrorCallback(this, ApiEndpoints.getInstance().ratesUrl, params,
                 new ProcessCallback() {
                     @Override
-                    public void divisionSystemProcess(int requestId, String response) {
+                    public void onResponse(int requestId, String response) {
                         unregisterActivity();
                         try {
                             JSONObject json = new JSONObject(response);
@@ -321,7 +321,7 @@ public class LoanApplyActivity extends BaseActivity implements AdapterView.OnIte
                     ApiEndpoints.getInstance().querySdkOfflineAmountUrl, new HashMap(0),
                     new ProcessCallback() {
                         @Override
-                        public void divisionSystemProcess(int requestCode, String response) {
+                        public void onResponse(int requestCode, String response) {
                             unregisterActivity();
                             try {
                                 JSONObject result = new JSONObject(response);

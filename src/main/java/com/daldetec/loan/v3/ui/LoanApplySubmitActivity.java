@@ -266,7 +266,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 		Map<String, String> params = Collections.emptyMap();
 		configManager.request(this, ApiEndpoints.getInstance().queryLoanUseUrl, params, new ProcessCallback() {
 			@Override
-			public void divisionSystemProcess(int responseCode, String responseString) {
+			public void onResponse(int responseCode, String responseString) {
 				hideLoading();
 				onLoanUsesLoaded(responseCode, responseString);
 			}
@@ -305,7 +305,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 		Map<String, String> params = Collections.emptyMap();
 		configManager.request(this, ApiEndpoints.getInstance().isNeedRepaymentUrl, params, new ProcessCallback() {	
 			@Override
-			public void divisionSystemProcess(int responseCode, String responseString) {
+			public void onResponse(int responseCode, String responseString) {
 				hideLoading();
 				onNeedRepaymentCheckLoaded(responseCode, responseString);
 			}
@@ -347,7 +347,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 		Map<String, String> params = Collections.emptyMap();
 		configManager.request(this, ApiEndpoints.getInstance().queryRepaymentListUrl, params, new ProcessCallback() {	
 			@Override
-			public void divisionSystemProcess(int responseCode, String responseString) {
+			public void onResponse(int responseCode, String responseString) {
 				hideLoading();
 				onRepaymentSourcesLoaded(responseCode, responseString);
 			}
@@ -382,7 +382,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 		Map<String, String> params = Collections.emptyMap();
 		configManager.request(this, ApiEndpoints.getInstance().queryUserBankAccountUrl, params, new ProcessCallback() {	
 			@Override
-			public void divisionSystemProcess(int responseCode, String responseString) {
+			public void onResponse(int responseCode, String responseString) {
 				hideLoading();
 				onBankAccountLoaded(responseCode, responseString);
 			}
@@ -422,7 +422,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 		params.put("RepaymentSourceType", "" + selectedRepaymentSource.getRepaymentSourceType());		
 		configManager.request(this, ApiEndpoints.getInstance().saveUserRepaymentUrl, params, new ProcessCallback() {	
 			@Override
-			public void divisionSystemProcess(int responseCode, String responseString) {
+			public void onResponse(int responseCode, String responseString) {
 				hideLoading();
 				submitLoanApply();
 			}
@@ -450,7 +450,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 		params.put("loanUse", "" + selectedLoanUse.getLoanUseCode());
 		configManager.request(this, ApiEndpoints.getInstance().createListingV2Url, params, new ProcessCallback() {
 			@Override
-			public void divisionSystemProcess(int responseCode, String responseString) {
+			public void onResponse(int responseCode, String responseString) {
 				hideLoading();
 				try {
 					JSONObject response = new JSONObject(responseString);

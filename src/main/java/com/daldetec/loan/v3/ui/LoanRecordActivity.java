@@ -55,7 +55,7 @@ public class LoanRecordActivity extends BaseActivity implements AdapterView.OnIt
         HashMap<String, String> map = new HashMap<String, String>(0);
         configManager.request(this, ApiEndpoints.getInstance().borrowRecordUrl, map, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int code, String result) {
+            public void onResponse(int code, String result) {
                 unregisterActivity();
                 try {
                     BaseResponse<List<RecordEntity>> response = JSON.parseObject(result, new TypeReference<BaseResponse<List<RecordEntity>>>() {

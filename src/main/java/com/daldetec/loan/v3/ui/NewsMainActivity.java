@@ -81,7 +81,7 @@ public class NewsMainActivity extends BaseActivity {
 
     private void checkCoupon() {
         configManager.request(this, ApiEndpoints.getInstance().hasCouponUrl, new HashMap<String, String>(0), new ProcessCallback() {
-            @Override public void divisionSystemProcess(int code, String result) {
+            @Override public void onResponse(int code, String result) {
                 try {
                     BaseResponse<CouponStatus> response = JSON.parseObject(result, new TypeReference<BaseResponse<CouponStatus>>() {
                     }.getType());
@@ -127,7 +127,7 @@ public class NewsMainActivity extends BaseActivity {
         configManager.request(this, ApiEndpoints.getInstance().queryRegisterUserCountUrl,
                 new HashMap<String, String>(0),
                 new ProcessCallback() {
-                    @Override public void divisionSystemProcess(int code, String result) {
+                    @Override public void onResponse(int code, String result) {
                         if (code == 0) {
                             try {
                                 JSONObject object = new JSONObject(result);
@@ -175,7 +175,7 @@ public class NewsMainActivity extends BaseActivity {
         registerActivity();
         ProcessCallback processCallback = new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int code, String result) {
+            public void onResponse(int code, String result) {
                 unregisterActivity();
                 try {
                     EventTracker.track(Event.newWizBuilder("wiz_idx", Event.EventNames.click(new String[]{"begin"}), "接口成功").toJson());

@@ -28,7 +28,7 @@ public class ProgressActivity extends LoanScheduleActivity {
         registerActivity();
         configManager.request(this, ApiEndpoints.getInstance().loanScheduleUrl, new HashMap<String, String>(0), new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int code, String result) {
+            public void onResponse(int code, String result) {
                 unregisterActivity();
                 try {
                     JSONObject json = new JSONObject(result);

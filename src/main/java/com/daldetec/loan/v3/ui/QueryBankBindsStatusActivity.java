@@ -37,7 +37,7 @@ public class QueryBankBindsStatusActivity extends BaseActivity {
         setContentView(R.layout.ppd_activity_loading);
         configManager.request(this, ApiEndpoints.getInstance().queryUserBankAccountUrl, new HashMap<String, String>(0), new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int code, String result) {
+            public void onResponse(int code, String result) {
                 boolean bound = false;
                 try {
                     JSONArray accounts = new JSONObject(result).getJSONObject("Content").getJSONArray("BankAccounts");

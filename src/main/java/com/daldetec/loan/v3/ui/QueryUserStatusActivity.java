@@ -32,7 +32,7 @@ public class QueryUserStatusActivity extends BaseActivity {
         setContentView(R.layout.ppd_activity_loading);
         configManager.request(this, ApiEndpoints.getInstance().isFirstUserForAppUrl, new HashMap<String, String>(0), new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int code, String result) {
+            public void onResponse(int code, String result) {
                 boolean isNew = true;
                 try {
                     isNew = new JSONObject(result).optBoolean("IsNewUser", true);

@@ -70,7 +70,7 @@ public class RepaymentActivity extends BaseActivity implements CouponChooseDialo
         registerActivity();
         configManager.request(this, ApiEndpoints.getInstance().getCurrentMonthRepaymentUrl, new HashMap<String, String>(0), new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int code, String result) {
+            public void onResponse(int code, String result) {
                 unregisterActivity();
                 try {
                     JSONObject content = new JSONObject(result).getJSONObject("Content");
@@ -94,7 +94,7 @@ public class RepaymentActivity extends BaseActivity implements CouponChooseDialo
         params.put("StatusId", "0");
         configManager.request(this, ApiEndpoints.getInstance().getRepaymentCouponUrl, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int code, String result) {
+            public void onResponse(int code, String result) {
                 try {
                     BaseResponse<List<CouponEntity>> response = JSON.parseObject(result,
                             new TypeReference<BaseResponse<List<CouponEntity>>>() {
@@ -147,7 +147,7 @@ public class RepaymentActivity extends BaseActivity implements CouponChooseDialo
         }
         configManager.request(this, ApiEndpoints.getInstance().subRepaymentV2Url, params, new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int code, String result) {
+            public void onResponse(int code, String result) {
                 unregisterActivity();
                 try {
                     appTracker.showMessage(new JSONObject(result).optString("ResultMessage", code == 0 ? "还款成功" : "还款失败"));

@@ -46,7 +46,7 @@ public class HttpModule implements JsInject, Http {
                 params,
                 new ProcessCallback() {
                     @Override
-                    public void divisionSystemProcess(int failedResponseType, String response) {
+                    public void onResponse(int failedResponseType, String response) {
                         invokeCallback(callback, compatResponseJson(response));
                     }
                 },

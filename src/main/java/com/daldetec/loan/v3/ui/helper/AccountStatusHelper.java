@@ -21,7 +21,7 @@ public class AccountStatusHelper {
         LoadingManager.getInstance().show(context);
         ApiClient.getInstance().request(context, ApiEndpoints.getInstance().newUserSetupUrl, new HashMap<String, String>(0), new ProcessCallback() {
             @Override
-            public void divisionSystemProcess(int code, String result) {
+            public void onResponse(int code, String result) {
                 LoadingManager.getInstance().hide(context);
                 try {
                     JSONObject json = new JSONObject(result);
