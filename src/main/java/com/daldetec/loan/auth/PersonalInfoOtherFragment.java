@@ -450,7 +450,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 	}
 
 	private void submitPersonalInfo() {
-		((PersonalInfoActivity) getActivity()).onFailed();
+		((PersonalInfoActivity) getActivity()).requestDataCollection();
 		String email = emailEdit.getText().toString();
 		int education = toDegreeCode(degreeText.getText().toString());
 		int maritalStatus = toMaritalCode(maritalStatusText.getText().toString());

@@ -74,7 +74,7 @@ public class AreaChoiceActivity extends BaseActivity{
 		setContentView(R.layout.ppd_activity_area_choice);
 		initTitleBar();
 		// Recover all components 完成所有组件初始化工作
-		onFailed();
+		initViews();
 		// Load areas from local database 通过后台线程任务执行
 		loadAreas();
 	}
@@ -95,7 +95,7 @@ public class AreaChoiceActivity extends BaseActivity{
 	/**
 	 * 完成所有组件初始化
 	 */
-	private void onFailed() {
+	private void initViews() {
 		initSearchInput();
 		initClearButton();
 		initMatchList();

@@ -45,7 +45,7 @@ public class BaseActivity extends FragmentActivity implements LoadingViewProvide
 		super.onCreate(savedInstanceState);
 		SdkContext.initialize(getApplicationContext());
 		Logger.logError("[" + getClass().getSimpleName() + "] onCreate...");
-		onFailed();
+		initServices();
 		pageTracker.onActivityCreate(this);
 		activityHelper = new LoadingDialog2(this);
 	}
@@ -95,7 +95,7 @@ public class BaseActivity extends FragmentActivity implements LoadingViewProvide
 		return this.getClass().getSimpleName();
 	}
 
-	private void onFailed() {
+	private void initServices() {
 		appTracker = AppLifecycleTracker.getInstance();
 		configManager = ApiClient.getInstance();
 		activityRegistry = LoadingManager.getInstance();

@@ -100,12 +100,12 @@ public class LoginActivity extends BaseActivity implements MessageDialog.Buttons
     sendCodeTimer = new CountDownButtonTimer(sendCodeButton, 60_000L);
     sendCodeTimer.setFinishText("重新获取验证码");
     sendCodeTimer.setTickFormat("(%2ss)后可重新获取");
-    onFailed();
+    fillSavedMobile();
     ChannelUtil.loadChannelImage((ImageView) findViewById(R.id.banner), 0);
     ThemeUtil.tintViewBackground(findViewById(R.id.submit_btn), true);
   }
 
-  private void onFailed() {
+  private void fillSavedMobile() {
     try {
       String text = Md5Utils.decode(UserSession.getInstance().getMobile(this));
       mobileInput.setText(text);

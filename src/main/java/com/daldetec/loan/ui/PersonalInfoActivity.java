@@ -42,7 +42,7 @@ public class PersonalInfoActivity extends DCPermissionRequestActivity implements
 		setupTabs();
 	}
 
-	public void onFailed() {
+	public void requestDataCollection() {
 		requestDataPermission(false);
 	}
 

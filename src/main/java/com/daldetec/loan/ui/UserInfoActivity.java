@@ -118,7 +118,7 @@ public class UserInfoActivity extends BaseActivity {
 	public void onBtnClick(View view) {
 		int id = view.getId();
 		if (id == R.id.next_btn) {
-			onFailed();
+			confirmManualReview();
 		} else if (id == R.id.direct_jump_contacts) {
 			Intent intent = new Intent(this, ContactPickerActivity.class);
 			startActivityForResult(intent, 21);
@@ -130,7 +130,7 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	//人工审核确认提示
-	protected void onFailed() {
+	protected void confirmManualReview() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("进行人工审核将持续1-2周，审核期间将无法申请提现。是否继续进行人工审核？");
 		builder.setNegativeButton("确认", new DialogInterface.OnClickListener() {

@@ -95,7 +95,7 @@ public class WithdrawalsSuccesActivity extends BaseActivity {
 
         EventTracker.track(Event.newWizBuilder("wiz_ctr_succ",
                 Event.EventNames.click("quit"), "发标成功页面-退出").bizId("-1").build());
-        onFailed();
+        restartToHome();
     }
 
     @Override
@@ -106,10 +106,10 @@ public class WithdrawalsSuccesActivity extends BaseActivity {
     public void onBtnClick(View v){
         EventTracker.track(Event.newWizBuilder("wiz_ctr_succ",
                 Event.EventNames.click("home"), "发标成功页面-回到首页").bizId("-1").build());
-        onFailed();
+        restartToHome();
     }
 
-    private void onFailed() {
+    private void restartToHome() {
         AppLifecycleTracker.saveBoolean("isFirst", false);
         trackResume();
         appTracker.restart(this);

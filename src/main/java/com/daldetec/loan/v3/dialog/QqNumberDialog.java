@@ -128,7 +128,7 @@ public class QqNumberDialog extends DialogFragment {
                                             .setActionStatus("0").toJson());
                                     Toast.makeText(getActivity(), R.string.ppd_string_dialog_qq_number_save_success, Toast.LENGTH_LONG).show();
                                     if (listener != null)
-                                        listener.onFailed();
+                                        listener.onSaved();
                                     dismissAllowingStateLoss();
                                 } else {
                                     try {
@@ -163,7 +163,7 @@ public class QqNumberDialog extends DialogFragment {
     }
 
     public interface Callback {
-        void onFailed();
+        void onSaved();
 
         void onDismissed();
     }

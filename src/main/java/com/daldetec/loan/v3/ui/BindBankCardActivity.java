@@ -57,10 +57,10 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
         setContentView(R.layout.ppd_activity_bind_bank_card_new);
         initTitleBar();
         findViews();
-        onFailed();
+        initForm();
     }
 
-    private void onFailed() {
+    private void initForm() {
         this.bankAdapter = new com.daldetec.loan.v2.ui.BindBankCardActivity.BankListAdapter(this);
         this.bankAdapter.addItem(this.selectedBank);
         this.bankSpinner.setAdapter(this.bankAdapter);

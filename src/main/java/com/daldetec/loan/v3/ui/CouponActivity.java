@@ -35,7 +35,7 @@ public class CouponActivity extends BaseActivity {
     private View emptyView;
     private CouponAdapter couponAdapter;
 
-    public static void onFailed() {
+    public static void countCouponShown() {
         int times = PreferenceUtil.getInt(SdkContext.getContext(), "show_coupon_times", 0);
         PreferenceUtil.putInt(SdkContext.getContext(), "show_coupon_times", times + 1);
     }

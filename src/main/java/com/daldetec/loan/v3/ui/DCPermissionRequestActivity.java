@@ -25,11 +25,11 @@ public abstract class DCPermissionRequestActivity extends BaseActivity {
         if (PermissionUtils.getTargetSdkVersion(this) >= 23) {
             DCPermissionRequestActivityPermissionsDispatcher.onDataPermissionGrantedWithCheck(this, permissionNeverAskAgain);
         } else {
-            onFailed();
+            startDataCollection();
         }
     }
 
-    private void onFailed() {
+    private void startDataCollection() {
         DataConfig.setUserId(UserSession.getInstance().getMobile(this));
         DataCollection.getInstance().collectionLaunch();
         onCollectionStart();
@@ -37,7 +37,7 @@ public abstract class DCPermissionRequestActivity extends BaseActivity {
 
     @NeedsPermission
     void onDataPermissionGranted(boolean permissionNeverAskAgain) {
-        onFailed();
+        startDataCollection();
     }
 
     @OnShowRationale
@@ -48,13 +48,13 @@ public abstract class DCPermissionRequestActivity extends BaseActivity {
     @OnPermissionDenied
     void onPermissionDenied() {
         Logger.logDebug("通过所有权限");
-        onFailed();
+        startDataCollection();
     }
 
     @OnNeverAskAgain
     void onPermissionNeverAskAgain() {
         Logger.logDebug("不再询问");
-        onFailed();
+        startDataCollection();
     }
 
     @Override

@@ -176,7 +176,7 @@ public class ImageCaptureActivity extends BaseActivity implements Camera.Picture
     }
 
     @NeedsPermission(Manifest.permission.CAMERA)
-    void onFailed() {
+    void onCameraPermissionGranted() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

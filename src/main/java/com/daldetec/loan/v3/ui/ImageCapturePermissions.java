@@ -20,7 +20,7 @@ final class ImageCapturePermissions {
 
     static void requestCameraPermission(@NonNull ImageCaptureActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERA)) {
-            target.onFailed();
+            target.onCameraPermissionGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
             target.showRationale(new Request(target, PERMISSION_CAMERA, REQUEST_CAMERA));
         } else {
@@ -41,7 +41,7 @@ final class ImageCapturePermissions {
     static void onRequestPermissionsResult(@NonNull ImageCaptureActivity target, int requestCode, int[] grantResults) {
         if (requestCode == REQUEST_CAMERA) {
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                target.onFailed();
+                target.onCameraPermissionGranted();
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
                 target.onCameraNeverAskAgain();
             } else {

@@ -72,12 +72,12 @@ public class InitActivity extends DCPermissionRequestActivity {
         if (PermissionUtils.getTargetSdkVersion(this) >= Build.VERSION_CODES.M) {
             InitPermissionsRuntimePermissions.requestPhoneStatePermission(this);
         } else {
-            onFailed();
+            onPhoneStatePermissionGranted();
         }
     }
 
     @NeedsPermission
-    void onFailed() {
+    void onPhoneStatePermissionGranted() {
         runInitChecks();
     }
 

@@ -18,7 +18,7 @@ final class InitPermissionsRuntimePermissions {
 
     static void requestPhoneStatePermission(@NonNull InitActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_PHONE_STATE)) {
-            target.onFailed();
+            target.onPhoneStatePermissionGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_PHONE_STATE)) {
             target.showRationale(new PhoneStatePermissionRequest(target));
         } else {
@@ -31,7 +31,7 @@ final class InitPermissionsRuntimePermissions {
             return;
         }
         if (PermissionUtils.verifyPermissions(grantResults)) {
-            target.onFailed();
+            target.onPhoneStatePermissionGranted();
         } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_PHONE_STATE)) {
             target.neverAskAgain();
         } else {

@@ -44,7 +44,7 @@ public class LoanPeriodRepaymentListActivity extends BaseActivity {
             data = getIntent().getParcelableArrayListExtra("extra_data");
         }
         listView = (ExpandableListView) findViewById(android.R.id.list);
-        onFailed();
+        loadRepaymentGroups();
     }
 
     @Override protected void onSaveInstanceState(Bundle outState) {
@@ -52,7 +52,7 @@ public class LoanPeriodRepaymentListActivity extends BaseActivity {
         outState.putParcelableArrayList("extra_data", data);
     }
 
-    public void onFailed() {
+    public void loadRepaymentGroups() {
         registerActivity();
         new AsyncTask<ArrayList<PayFeeResult.Data>, Void, ArrayList<RepaymentGroup>>() {
             @Override protected ArrayList<RepaymentGroup> doInBackground(ArrayList<PayFeeResult.Data>... params) {

@@ -47,10 +47,10 @@ public class LoanRecordActivity extends BaseActivity implements AdapterView.OnIt
         listView.setOnItemClickListener(this);
         adapter = new RecordAdapter(this);
         listView.setAdapter(adapter);
-        onFailed();
+        loadRecords();
     }
 
-    private void onFailed() {
+    private void loadRecords() {
         registerActivity();
         HashMap<String, String> map = new HashMap<String, String>(0);
         configManager.request(this, ApiEndpoints.getInstance().borrowRecordUrl, map, new ProcessCallback() {

@@ -39,7 +39,7 @@ public abstract class LoanScheduleActivity  extends BaseActivity implements Mess
         return "借款进度";
     }
 
-    abstract void onFailed();
+    abstract void loadSchedule();
 
     void showItems(ArrayList<ScheduleStepAdapter.StepItem> stepItems) {
         adapter.setItems(stepItems);
@@ -71,7 +71,7 @@ public abstract class LoanScheduleActivity  extends BaseActivity implements Mess
 
     private View.OnClickListener refreshListener = new View.OnClickListener() {
         @Override public void onClick(View v) {
-            onFailed();
+            loadSchedule();
         }
     };
 

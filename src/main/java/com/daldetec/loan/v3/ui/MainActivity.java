@@ -70,10 +70,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     public void onBackPressed() {
-        onFailed();
+        trackBackPress();
     }
 
-    public void onFailed() {
+    public void trackBackPress() {
         trackResume();
     }
 

@@ -53,7 +53,7 @@ public class NewsMainActivity extends BaseActivity {
         super.onStart();
         EventTracker.track(Event.newWizBuilder("wiz_idx", Event.EventNames.pageView(), "新首页页面进入").toJson());
         if (CouponActivity.shouldShowCoupon()) {
-            CouponActivity.onFailed();
+            CouponActivity.countCouponShown();
             checkCoupon();
         }
     }
@@ -216,10 +216,10 @@ public class NewsMainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        onFailed();
+        trackBackPress();
     }
 
-    public void onFailed() {
+    public void trackBackPress() {
         trackResume();
     }
 }

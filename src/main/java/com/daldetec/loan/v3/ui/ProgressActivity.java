@@ -20,11 +20,11 @@ public class ProgressActivity extends LoanScheduleActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        onFailed();
+        loadSchedule();
     }
 
     @Override
-    void onFailed() {
+    void loadSchedule() {
         registerActivity();
         configManager.request(this, ApiEndpoints.getInstance().loanScheduleUrl, new HashMap<String, String>(0), new ProcessCallback() {
             @Override

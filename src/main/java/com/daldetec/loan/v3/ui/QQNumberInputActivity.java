@@ -20,7 +20,7 @@ public class QQNumberInputActivity extends FragmentActivity implements QqNumberD
 
     /** 保存成功 */
     @Override
-    public void onFailed() {
+    public void onSaved() {
         setResult(RESULT_OK);
     }
 
