@@ -12,17 +12,17 @@ import com.daldetec.loan.util.PageTracker;
 import com.daldetec.maf.app.AppLifecycleTracker;
 
 public class BaseFragment2 extends Fragment {
-    protected AppLifecycleTracker service;
-    protected ApiClient configs;
+    protected AppLifecycleTracker appTracker;
+    protected ApiClient apiClient;
     private TextView titleView;
-    protected LoadingManager commonUtils;
+    protected LoadingManager loadingManager;
     protected String screenName;
 
     public BaseFragment2() {
-        service = AppLifecycleTracker.getInstance();
+        appTracker = AppLifecycleTracker.getInstance();
 
-        configs = ApiClient.getInstance();
-        commonUtils = LoadingManager.getInstance();
+        apiClient = ApiClient.getInstance();
+        loadingManager = LoadingManager.getInstance();
         screenName = getScreenName();
 
     }

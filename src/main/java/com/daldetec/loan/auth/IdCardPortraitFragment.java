@@ -223,7 +223,7 @@ public class IdCardPortraitFragment extends BaseFragment2 implements IdCardAuthH
   }
 
   @Override public void onAuthPassed() {
-    commonUtils.hideLoading(getActivity());
+    loadingManager.hideLoading(getActivity());
     if (listener != null) {
       listener.onCode(3);
     }

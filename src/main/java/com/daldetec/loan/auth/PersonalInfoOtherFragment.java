@@ -247,7 +247,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 	public void onPhoneNumberPicked(String number, String name) {
 		final String phoneNum = String.valueOf(number).replaceAll("-|\\s", "");
 		if (!phoneNum.matches(phonePattern)) {
-			service.showToast("您选择的联系人手机号格式有误");
+			appTracker.showToast("您选择的联系人手机号格式有误");
 		} else {
 			contactText.setText(name + "/" + phoneNum);
 
@@ -256,7 +256,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 			pairs.put("MobilePhone", phoneNum);
 			pairs.put("BusinessType", "4");
 
-			configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().saveRemergentContactUrl, pairs, new ProcessCallback() {
+			apiClient.sendWithCallback(getActivity(), ApiEndpoints.getInstance().saveRemergentContactUrl, pairs, new ProcessCallback() {
 				@Override
 				public void onResponse(int result, String data) {
 
@@ -385,7 +385,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 	private void loadBindStatus() {
 		Map<String, String> pairs = new HashMap<String, String>(1);
 		pairs.put("ThirdBindsSource", "106");
-		configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().getBindThirdPartyChannelsUrl, pairs, new ProcessCallback() {
+		apiClient.sendWithCallback(getActivity(), ApiEndpoints.getInstance().getBindThirdPartyChannelsUrl, pairs, new ProcessCallback() {
 
 			@Override
 			public void onResponse(int code, String result) {
@@ -457,7 +457,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 		if (province != null && city != null) {
 			postPersonalInfo(email, education, maritalStatus, province.getProvinceId(), city.getCityID());
 		} else {
-			commonUtils.hideLoading(getActivity());
+			loadingManager.hideLoading(getActivity());
 			AppLifecycleTracker.getInstance().showToast("请补充地区信息");
 		}
 	}
@@ -470,14 +470,14 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 		pairs.put("Marriage", String.valueOf(maritalStatus));
 		pairs.put("ProvinceId", String.valueOf(provId));
 		pairs.put("CityId", String.valueOf(cityId));
-		commonUtils.showLoading(getActivity());
-		configs.sendWithCallback(getActivity(), ApiEndpoints.getInstance().saveNewUserDataUrl, pairs, new ProcessCallback() {
+		loadingManager.showLoading(getActivity());
+		apiClient.sendWithCallback(getActivity(), ApiEndpoints.getInstance().saveNewUserDataUrl, pairs, new ProcessCallback() {
 			@Override
 			public void onResponse(int resultcode, String result) {
 				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
-				commonUtils.hideLoading(getActivity());
+				loadingManager.hideLoading(getActivity());
 				if (resultcode == 0) {
 					Intent intent = new Intent(getActivity(), ProgressActivity.class);
 					startActivity(intent);
@@ -496,16 +496,16 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 	}
 
 	private void checkCredit() {
-		commonUtils.showLoading(getActivity());
+		loadingManager.showLoading(getActivity());
 		HashMap<String, String> pairs = new HashMap<>();
-		configs.sendWithErrorCallback(getActivity(), ApiEndpoints.getInstance().initAppAmountUrl, pairs, new ProcessCallback() {
+		apiClient.sendWithErrorCallback(getActivity(), ApiEndpoints.getInstance().initAppAmountUrl, pairs, new ProcessCallback() {
 			@Override
 			public void onResponse(int resultcode, String result) {
 				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
 
-				commonUtils.hideLoading(getActivity());
+				loadingManager.hideLoading(getActivity());
 				if (resultcode == 0) {
 					EventTracker.track(Event
 							.newWizBuilder("wiz_info_basic",
@@ -542,7 +542,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 		}, new ErrorCallback() {
 			@Override
 			public void error(VolleyError error) {
-				commonUtils.hideLoading(getActivity());
+				loadingManager.hideLoading(getActivity());
 				EventTracker.track(Event
 						.newWizBuilder("wiz_info_basic",
 								Event.EventNames.click("finish"), "额度接口-异常")

@@ -146,10 +146,10 @@ public class RealNameFragment extends BaseFragment2 {
     params.put("UserId", userId);
     params.put("RealName", name);
     params.put("IdNumber", id);
-    commonUtils.showLoading(getActivity());
-    configs.sendWithErrorCallback(getActivity(), ApiEndpoints.getInstance().idNumberAuthUrl, params, new ProcessCallback() {
+    loadingManager.showLoading(getActivity());
+    apiClient.sendWithErrorCallback(getActivity(), ApiEndpoints.getInstance().idNumberAuthUrl, params, new ProcessCallback() {
       @Override public void onResponse(int order, String resString) {
-        commonUtils.hideLoading(getActivity());
+        loadingManager.hideLoading(getActivity());
         if (order == 0) {
           EventTracker.track(Event.newWizBuilder("wiz_realname_auth", EventNames.click(new String[]{"next"}), "接口成功")
               .build());
@@ -218,7 +218,7 @@ public class RealNameFragment extends BaseFragment2 {
     Map<String, String> params = new HashMap<>();
     params.put("WriteTime", seconds + "");
     params.put("ErorNum", errorCount + "");
-    configs.sendWithErrorCallback(getActivity().getApplicationContext(), ApiEndpoints.getInstance().saveUserIdNumberWriteTimeUrl, params,
+    apiClient.sendWithErrorCallback(getActivity().getApplicationContext(), ApiEndpoints.getInstance().saveUserIdNumberWriteTimeUrl, params,
         new ProcessCallback() {
           @Override public void onResponse(int order, String resString) {
           }

@@ -28,10 +28,8 @@ import java.lang.reflect.Field;
  */
 public class BaseActivity extends FragmentActivity implements LoadingViewProvider {
 	protected AppLifecycleTracker appTracker;
-	protected ApiClient configManager;
-	/** Activity注册信息管理服务 */
-	private LoadingManager activityRegistry;
-	private LoadingDialog2 activityHelper;
+	protected ApiClient apiClient;
+	private LoadingDialog2 loadingView;
 	protected PageStatistics pageTracker;
 
 	/** 页面标题 */
@@ -47,7 +45,7 @@ public class BaseActivity extends FragmentActivity implements LoadingViewProvide
 		Logger.logError("[" + getClass().getSimpleName() + "] onCreate...");
 		initServices();
 		pageTracker.onActivityCreate(this);
-		activityHelper = new LoadingDialog2(this);
+		loadingView = new LoadingDialog2(this);
 	}
 
 	/**
@@ -97,8 +95,7 @@ public class BaseActivity extends FragmentActivity implements LoadingViewProvide
 
 	private void initServices() {
 		appTracker = AppLifecycleTracker.getInstance();
-		configManager = ApiClient.getInstance();
-		activityRegistry = LoadingManager.getInstance();
+		apiClient = ApiClient.getInstance();
 		pageTracker = PageStatistics.getInstance();
 	}
 
@@ -107,7 +104,7 @@ public class BaseActivity extends FragmentActivity implements LoadingViewProvide
 		hideSoftKeyboard(this);
 		PageTracker.trackActivity(this);
 		unregisterActivity();
-		activityHelper.release();
+		loadingView.release();
 		super.onDestroy();
 		pageTracker.onActivityDestroy(this);
 	}
@@ -161,7 +158,7 @@ public class BaseActivity extends FragmentActivity implements LoadingViewProvide
 
 	@Override
 	public LoadingView getLoadingView() {
-		return activityHelper;
+		return loadingView;
 	}
 
 	/**

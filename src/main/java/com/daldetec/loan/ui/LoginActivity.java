@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements MessageDialog.Buttons
     params.put("Mobile", mobile);
     params.put("DeviceFP", deviceFingerprint);
     params.put("ServiceType", isVoice ? "2" : "1");
-    configManager.request(
+    apiClient.request(
         this,
         isLoginMode.get() ? ApiEndpoints.getInstance().sendSmsAuthCodeUrl
             : ApiEndpoints.getInstance().sendSmsRegisterCodeUrl,
@@ -344,7 +344,7 @@ public class LoginActivity extends BaseActivity implements MessageDialog.Buttons
     params.put("Mobile", mobile);
     params.put("DeviceFP", deviceFingerprint);
     params.put("SMSAuthCode", code);
-    configManager.request(this, ApiEndpoints.getInstance().smsAuthCodeLoginUrl, params,
+    apiClient.request(this, ApiEndpoints.getInstance().smsAuthCodeLoginUrl, params,
         new ProcessCallback() {
           @Override public void onResponse(int codes, String response) {
             unregisterActivity();
@@ -402,7 +402,7 @@ public class LoginActivity extends BaseActivity implements MessageDialog.Buttons
     params.put("Mobile", mobile);
     params.put("DeviceFP", deviceFingerprint);
     params.put("Code", code);
-    configManager.request(this, ApiEndpoints.getInstance().registerUrl, params,
+    apiClient.request(this, ApiEndpoints.getInstance().registerUrl, params,
         new ProcessCallback() {
           @Override public void onResponse(int codes, String response) {
             unregisterActivity();

@@ -288,7 +288,7 @@ public class UserInfoActivity extends BaseActivity {
 
 		//提交资料
 		this.registerActivity();
-		this.configManager.request(this, ApiEndpoints.getInstance().saveUserDetailUrl, params, new ProcessCallback() {
+		this.apiClient.request(this, ApiEndpoints.getInstance().saveUserDetailUrl, params, new ProcessCallback() {
 
 			@Override
 			public void onResponse(int s, String response) {
@@ -325,7 +325,7 @@ public class UserInfoActivity extends BaseActivity {
 
 	private void loadUserInfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		this.configManager.request(this, ApiEndpoints.getInstance().getUserDetailByUserIdUrl, params, new ProcessCallback() {
+		this.apiClient.request(this, ApiEndpoints.getInstance().getUserDetailByUserIdUrl, params, new ProcessCallback() {
 
 			@Override
 			public void onResponse(int code, String response) {

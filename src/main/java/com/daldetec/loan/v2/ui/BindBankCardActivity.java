@@ -226,7 +226,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 
     //加载该用户的实名信息
     private void loadRealName(){
-        configManager.request(this, ApiEndpoints.getInstance().getUserDetailByUserIdUrl, new HashMap(), new ProcessCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().getUserDetailByUserIdUrl, new HashMap(), new ProcessCallback() {
             @Override
             public void onResponse(int statusCode, String response) {
                 try {
@@ -250,7 +250,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 
     //加载支持的银行
     private void loadMerchantBanks(){
-        configManager.request(this, ApiEndpoints.getInstance().queryMerchantBanksUrl, new HashMap(), new ProcessCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().queryMerchantBanksUrl, new HashMap(), new ProcessCallback() {
             @Override
             public void onResponse(int statusCode, String response) {
                 unregisterActivity();
@@ -297,7 +297,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
         }
         registerActivity();
 
-        configManager.request(this, ApiEndpoints.getInstance().createSignUrl, params, new ProcessCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().createSignUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int statusCode, String response) {
                 unregisterActivity();
@@ -343,7 +343,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
         params.put("BankID", bankId);
         params.put("ValidateCode", code);
         params.put("TradeID", tradeId);
-        configManager.request(this, ApiEndpoints.getInstance().signUrl, params, new ProcessCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().signUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int statusCode, String response) {
                 unregisterActivity();

@@ -90,7 +90,7 @@ public class MarriageActivity extends BaseActivity {
 		params.put("marriageStatusId", selectedStatusId + "");
 
 		registerActivity();
-		configManager.request(this, ApiEndpoints.getInstance().saveUserMarriageStatusUrl, params,
+		apiClient.request(this, ApiEndpoints.getInstance().saveUserMarriageStatusUrl, params,
 				new ProcessCallback() {
 
 					@Override

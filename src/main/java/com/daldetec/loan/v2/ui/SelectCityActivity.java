@@ -78,7 +78,7 @@ public class SelectCityActivity extends BaseActivity {
         params.put("ProvinceId", String.valueOf(provinces.get(provinceSpinner.getSelectedItemPosition()).getProvinceId()));
         params.put("CityId", String.valueOf(cities.get(citySpinner.getSelectedItemPosition()).getCityID()));
         registerActivity();
-        configManager.request(this, ApiEndpoints.getInstance().saveUserCityUrl, params, new ProcessCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().saveUserCityUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
                 unregisterActivity();

@@ -119,7 +119,7 @@ public class WithdrawalsSuccesActivity extends BaseActivity {
         registerActivity();
 
         Map<String, String> params = new HashMap<String, String>(0);
-        configManager.post(this, ApiEndpoints.getInstance().queryUserBankAccountUrl, params, new ProcessCallback() {
+        apiClient.post(this, ApiEndpoints.getInstance().queryUserBankAccountUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int status, String responseString) {
                 unregisterActivity();

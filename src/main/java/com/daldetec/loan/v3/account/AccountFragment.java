@@ -101,7 +101,7 @@ public class AccountFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     private void loadOtherFeatureStatus() {
-        configs.post(getActivity(), ApiEndpoints.getInstance().querySdkMoreFuncUrl, new HashMap(0), new ProcessCallback() {
+        apiClient.post(getActivity(), ApiEndpoints.getInstance().querySdkMoreFuncUrl, new HashMap(0), new ProcessCallback() {
             @Override
             public void onResponse(int i, String s) {
                 try {
@@ -173,8 +173,8 @@ public class AccountFragment extends BaseFragment2 implements View.OnClickListen
                     PollingScheduler.getInstance().stop(getActivity());
                     PollingCoreService.resetPendingAmount(getActivity());
                     PollingCoreService.cancelNotification(getActivity());
-                    service.restart(getActivity(), InitActivity.createLoginIntent(getActivity()));
-                    service.clearSession();
+                    appTracker.restart(getActivity(), InitActivity.createLoginIntent(getActivity()));
+                    appTracker.clearSession();
                     getActivity().finish();
                 }
             });
@@ -189,11 +189,11 @@ public class AccountFragment extends BaseFragment2 implements View.OnClickListen
         params.put("UserId",PreferenceUtil.get(getActivity(), "userid"));
 
         //启用提示框
-        commonUtils.showLoading(getActivity());
-        configs.post(this.getActivity(), ApiEndpoints.getInstance().getUserDetailUrl, params, new ProcessCallback(){
+        loadingManager.showLoading(getActivity());
+        apiClient.post(this.getActivity(), ApiEndpoints.getInstance().getUserDetailUrl, params, new ProcessCallback(){
             @Override
             public void onResponse(int status, String responseString) {
-                commonUtils.hideLoading(getActivity());
+                loadingManager.hideLoading(getActivity());
                 try {
                     JSONObject result = new JSONObject(responseString);
                     if (status == 0) {

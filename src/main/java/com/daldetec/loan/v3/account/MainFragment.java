@@ -113,7 +113,7 @@ public class MainFragment extends BaseFragment2 {
 
     private void loadRepaymentInfo() {
         HashMap<String, String> params = new HashMap<>();
-        commonUtils.showLoading(getActivity());
+        loadingManager.showLoading(getActivity());
         ApiClient.getInstance().sendWithCallback(getActivity(), ApiEndpoints.getInstance().getUserWaitingRepaymentAmountUrl, params,
                 new ProcessCallback() {
                     @Override
@@ -122,7 +122,7 @@ public class MainFragment extends BaseFragment2 {
                         if (null == getActivity() || getActivity().isFinishing()) {
                             return;
                         }
-                        commonUtils.hideLoading(getActivity());
+                        loadingManager.hideLoading(getActivity());
 
                         try {
                             JSONObject object = new JSONObject(response);
@@ -131,7 +131,7 @@ public class MainFragment extends BaseFragment2 {
                                 repaymentLayout.setVisibility(View.VISIBLE);
                                 mainImage.setImageResource(R.drawable.ppd_main_bg_2);
                                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) withdrawButton.getLayoutParams();
-                                layoutParams.topMargin = service.dip2px(getActivity(), 25.0F);
+                                layoutParams.topMargin = appTracker.dip2px(getActivity(), 25.0F);
                                 withdrawButton.setLayoutParams(layoutParams);
                                 int days = content.getInt("RepaymentDays");
                                 if (days >= 0) {
@@ -147,7 +147,7 @@ public class MainFragment extends BaseFragment2 {
                                 repaymentLayout.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
-                            service.showError(getString(R.string.ppd_network_parse_failed));
+                            appTracker.showError(getString(R.string.ppd_network_parse_failed));
                         }
                     }
                 });
@@ -168,7 +168,7 @@ public class MainFragment extends BaseFragment2 {
         int id = v.getId();
         if (id == R.id.main_raised) {
             if (getActivity() != null) {
-                if (service.isLoggedIn(getActivity())) {
+                if (appTracker.isLoggedIn(getActivity())) {
                     if (checkBasicInfo()) {
 
                         if (realNameStatus == -1) {
@@ -186,7 +186,7 @@ public class MainFragment extends BaseFragment2 {
             }
         } else if (id == R.id.main_withdrawals) {  //提现
             if (getActivity() != null) {
-                if (service.isLoggedIn(getActivity())) {
+                if (appTracker.isLoggedIn(getActivity())) {
                     if (checkBasicInfo()) {
                         if (realNameStatus == -1) {
                             loadAuthStatus();
@@ -197,11 +197,11 @@ public class MainFragment extends BaseFragment2 {
                             return;
                         } else if (reviewStatus == 2) {
                             //详情，人工审核
-                            service.showToast("亲爱的用户您正在进行人工审核中，暂时无法借款");
+                            appTracker.showToast("亲爱的用户您正在进行人工审核中，暂时无法借款");
                             return;
                         } else if (availableAmount <= 0) {
                             //当前额度不足
-                            service.showToast("您当前额度不足");
+                            appTracker.showToast("您当前额度不足");
                             return;
                         }
                         loadLoanState();
@@ -215,7 +215,7 @@ public class MainFragment extends BaseFragment2 {
     @Override
     public void onResume() {
         super.onResume();
-        if (getActivity() != null && service.isLoggedIn(getActivity())) {
+        if (getActivity() != null && appTracker.isLoggedIn(getActivity())) {
             loadAuthStatus();
             loadReviewStatus();
             loadAvailableAmount();
@@ -245,7 +245,7 @@ public class MainFragment extends BaseFragment2 {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        configs.sendRequestWithErrorListener(getActivity(), ApiEndpoints.getInstance().getUserCityMarriageIdAuthUrl, params, new ProcessCallback() {
+        apiClient.sendRequestWithErrorListener(getActivity(), ApiEndpoints.getInstance().getUserCityMarriageIdAuthUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int resultCode, String response) {
                 try {
@@ -275,12 +275,12 @@ public class MainFragment extends BaseFragment2 {
 
     private void loadLoanState() {
         HashMap<String, String> params = new HashMap<>();
-        commonUtils.showLoading(getActivity());
-        configs.sendRequest(getActivity(), ApiEndpoints.getInstance().getUserIsSurePublishUrl, params, new ProcessCallback() {
+        loadingManager.showLoading(getActivity());
+        apiClient.sendRequest(getActivity(), ApiEndpoints.getInstance().getUserIsSurePublishUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int resultCode, String response) {
                 try {
-                    commonUtils.hideLoading(getActivity());
+                    loadingManager.hideLoading(getActivity());
                     JSONObject object = new JSONObject(response);
                     if (resultCode == 0) {
                         JSONObject content = object.getJSONObject("Content");
@@ -291,11 +291,11 @@ public class MainFragment extends BaseFragment2 {
                         photoStatus = result.getInt("PhotoStatus");
                         faceAuthStatus = result.getInt("FaceAuthStatus");
                         if (isPublish == -1) {
-                            service.showToast("网络请求失败，请稍后重试");
+                            appTracker.showToast("网络请求失败，请稍后重试");
                             return;
                         }
                         if (isPublish != 1) {
-                            service.showToast(publishMessage);
+                            appTracker.showToast(publishMessage);
                         } else {
                             BankCardNavigator.getInstance().setStatuses(bindStatus, photoStatus, faceAuthStatus, reviewStatus);
                             BankCardNavigator.getInstance().onActivityStarted(getActivity());
@@ -305,7 +305,7 @@ public class MainFragment extends BaseFragment2 {
                         if (contentJson != null && "usmg-0002-0003".equalsIgnoreCase(contentJson.optString("CodeMsg"))) {
                             RealNameAuthenticationActivity.start(getActivity(), "from_main");
                         }
-                        service.showToast(object.getString("ResultMessage"));
+                        appTracker.showToast(object.getString("ResultMessage"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -320,7 +320,7 @@ public class MainFragment extends BaseFragment2 {
             public void onAmountLoaded(double availableAmount, double amountLimit, double thisAmountLimit) {
                 MainFragment.this.availableAmount = availableAmount;
                 new CountUpAnimator(userAmountText, (int) availableAmount, 1000L).start();
-                maxAmountText.setText(service.formatAmount(amountLimit) + "元");
+                maxAmountText.setText(appTracker.formatAmount(amountLimit) + "元");
             }
         });
     }
@@ -328,19 +328,19 @@ public class MainFragment extends BaseFragment2 {
     private void loadReviewStatus() {
         reviewStatus = dataCache.getInt("manuakky");
         if (reviewStatus != 5) {
-            commonUtils.showLoading(getActivity());
+            loadingManager.showLoading(getActivity());
             HashMap<String, String> params = new HashMap<>();
-            configs.sendRequestWithErrorListener(getActivity(), ApiEndpoints.getInstance().getUserDetailStatusUrl, params, new ProcessCallback() {
+            apiClient.sendRequestWithErrorListener(getActivity(), ApiEndpoints.getInstance().getUserDetailStatusUrl, params, new ProcessCallback() {
                 @Override
                 public void onResponse(int resultCode, String response) {
-                    commonUtils.hideLoading(getActivity());
+                    loadingManager.hideLoading(getActivity());
                     try {
                         JSONObject object = new JSONObject(response);
                         if (resultCode == 0) {
                             reviewStatus = object.getInt("Content");
                             dataCache.putInt("manuakky", reviewStatus);
                         } else {
-                            service.showToast(object.getString("ResultMessage"));
+                            appTracker.showToast(object.getString("ResultMessage"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -97,7 +97,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 
     private void loadOwnerName() {
         registerActivity();
-        this.configManager.request(this, ApiEndpoints.getInstance().getUserDetailByUserIdUrl, new HashMap(), new ProcessCallback() {
+        this.apiClient.request(this, ApiEndpoints.getInstance().getUserDetailByUserIdUrl, new HashMap(), new ProcessCallback() {
             @Override
             public void onResponse(int state, String rawResp) {
                 try {
@@ -120,7 +120,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 
     private void loadBanks() {
         registerActivity();
-        this.configManager.request(this, ApiEndpoints.getInstance().queryMerchantBanksUrl, new HashMap(), new ProcessCallback() {
+        this.apiClient.request(this, ApiEndpoints.getInstance().queryMerchantBanksUrl, new HashMap(), new ProcessCallback() {
             @Override
             public void onResponse(int state, String rawResp) {
                 BindBankCardActivity.this.unregisterActivity();
@@ -166,7 +166,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
             params.put("BankID", this.selectedBank.getBankID());
             params.put("Mobile", phoneNumber);
             params.put("BeUsedTag", "0");
-            this.configManager.request(this, ApiEndpoints.getInstance().createGeneralSignUrl, params, new ProcessCallback() {
+            this.apiClient.request(this, ApiEndpoints.getInstance().createGeneralSignUrl, params, new ProcessCallback() {
                 @Override
                 public void onResponse(int state, String rawResp) {
                     BindBankCardActivity.this.unregisterActivity();
@@ -196,7 +196,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
         registerActivity();
         Map<String, String> params = new HashMap<>();
         params.put("Version", "1");
-        this.configManager.request(this, ApiEndpoints.getInstance().authenticationInfoUrl, params, new ProcessCallback() {
+        this.apiClient.request(this, ApiEndpoints.getInstance().authenticationInfoUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int state, String rawResp) {
                 BindBankCardActivity.this.unregisterActivity();

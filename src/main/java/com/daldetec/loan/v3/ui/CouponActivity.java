@@ -85,7 +85,7 @@ public class CouponActivity extends BaseActivity {
         registerActivity();
         HashMap<String, String> params = new HashMap<>(1);
         params.put("StatusId", "0,2,3");
-        this.configManager.request(this, ApiEndpoints.getInstance().getRepaymentCouponUrl, params, new ProcessCallback() {
+        this.apiClient.request(this, ApiEndpoints.getInstance().getRepaymentCouponUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int state, String rawResp) {
                 try {

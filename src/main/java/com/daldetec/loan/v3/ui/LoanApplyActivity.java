@@ -170,7 +170,7 @@ public class LoanApplyActivity extends BaseActivity implements AdapterView.OnIte
 
         Map<String, String> params = new HashMap<>(1);
         params.put("RateVersion", "1");
-        configManager.sendWithErrorCallback(this, ApiEndpoints.getInstance().ratesUrl, params,
+        apiClient.sendWithErrorCallback(this, ApiEndpoints.getInstance().ratesUrl, params,
                 new ProcessCallback() {
                     @Override
                     public void onResponse(int requestId, String response) {

@@ -264,7 +264,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 	private void loadLoanUses() {
 		showLoading();
 		Map<String, String> params = Collections.emptyMap();
-		configManager.request(this, ApiEndpoints.getInstance().queryLoanUseUrl, params, new ProcessCallback() {
+		apiClient.request(this, ApiEndpoints.getInstance().queryLoanUseUrl, params, new ProcessCallback() {
 			@Override
 			public void onResponse(int responseCode, String responseString) {
 				hideLoading();
@@ -303,7 +303,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 	private void loadNeedRepaymentCheck() {
 		showLoading();
 		Map<String, String> params = Collections.emptyMap();
-		configManager.request(this, ApiEndpoints.getInstance().isNeedRepaymentUrl, params, new ProcessCallback() {	
+		apiClient.request(this, ApiEndpoints.getInstance().isNeedRepaymentUrl, params, new ProcessCallback() {	
 			@Override
 			public void onResponse(int responseCode, String responseString) {
 				hideLoading();
@@ -345,7 +345,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 	private void loadRepaymentSources() {
 		showLoading();
 		Map<String, String> params = Collections.emptyMap();
-		configManager.request(this, ApiEndpoints.getInstance().queryRepaymentListUrl, params, new ProcessCallback() {	
+		apiClient.request(this, ApiEndpoints.getInstance().queryRepaymentListUrl, params, new ProcessCallback() {	
 			@Override
 			public void onResponse(int responseCode, String responseString) {
 				hideLoading();
@@ -380,7 +380,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 	private void loadBankAccount() {
 		showLoading();
 		Map<String, String> params = Collections.emptyMap();
-		configManager.request(this, ApiEndpoints.getInstance().queryUserBankAccountUrl, params, new ProcessCallback() {	
+		apiClient.request(this, ApiEndpoints.getInstance().queryUserBankAccountUrl, params, new ProcessCallback() {	
 			@Override
 			public void onResponse(int responseCode, String responseString) {
 				hideLoading();
@@ -420,7 +420,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 		showLoading();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("RepaymentSourceType", "" + selectedRepaymentSource.getRepaymentSourceType());		
-		configManager.request(this, ApiEndpoints.getInstance().saveUserRepaymentUrl, params, new ProcessCallback() {	
+		apiClient.request(this, ApiEndpoints.getInstance().saveUserRepaymentUrl, params, new ProcessCallback() {	
 			@Override
 			public void onResponse(int responseCode, String responseString) {
 				hideLoading();
@@ -448,7 +448,7 @@ public class LoanApplySubmitActivity extends BaseActivity {
 		params.put("ChannelSource", CredentialStore.getInstance().getChannelId());
 		params.put("ListingType", listingType);
 		params.put("loanUse", "" + selectedLoanUse.getLoanUseCode());
-		configManager.request(this, ApiEndpoints.getInstance().createListingV2Url, params, new ProcessCallback() {
+		apiClient.request(this, ApiEndpoints.getInstance().createListingV2Url, params, new ProcessCallback() {
 			@Override
 			public void onResponse(int responseCode, String responseString) {
 				hideLoading();

@@ -53,7 +53,7 @@ public class LoanRecordActivity extends BaseActivity implements AdapterView.OnIt
     private void loadRecords() {
         registerActivity();
         HashMap<String, String> map = new HashMap<String, String>(0);
-        configManager.request(this, ApiEndpoints.getInstance().borrowRecordUrl, map, new ProcessCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().borrowRecordUrl, map, new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
                 unregisterActivity();

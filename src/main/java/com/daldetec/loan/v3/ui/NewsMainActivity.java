@@ -80,7 +80,7 @@ public class NewsMainActivity extends BaseActivity {
     }
 
     private void checkCoupon() {
-        configManager.request(this, ApiEndpoints.getInstance().hasCouponUrl, new HashMap<String, String>(0), new ProcessCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().hasCouponUrl, new HashMap<String, String>(0), new ProcessCallback() {
             @Override public void onResponse(int code, String result) {
                 try {
                     BaseResponse<CouponStatus> response = JSON.parseObject(result, new TypeReference<BaseResponse<CouponStatus>>() {
@@ -124,7 +124,7 @@ public class NewsMainActivity extends BaseActivity {
             return;
         }
         memberInfo.setText(null);
-        configManager.request(this, ApiEndpoints.getInstance().queryRegisterUserCountUrl,
+        apiClient.request(this, ApiEndpoints.getInstance().queryRegisterUserCountUrl,
                 new HashMap<String, String>(0),
                 new ProcessCallback() {
                     @Override public void onResponse(int code, String result) {
@@ -190,7 +190,7 @@ public class NewsMainActivity extends BaseActivity {
                 }
             }
         };
-        configManager.request(this, ApiEndpoints.getInstance().newUserSetupUrl, map, processCallback, new ErrorCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().newUserSetupUrl, map, processCallback, new ErrorCallback() {
             @Override
             public void error(VolleyError error) {
                 EventTracker.track(Event.newWizBuilder("wiz_idx", Event.EventNames.click(new String[]{"begin"}), "接口异常").status("1").info("接口异常").toJson());

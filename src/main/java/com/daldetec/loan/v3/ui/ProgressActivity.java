@@ -26,7 +26,7 @@ public class ProgressActivity extends LoanScheduleActivity {
     @Override
     void loadSchedule() {
         registerActivity();
-        configManager.request(this, ApiEndpoints.getInstance().loanScheduleUrl, new HashMap<String, String>(0), new ProcessCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().loanScheduleUrl, new HashMap<String, String>(0), new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
                 unregisterActivity();

@@ -35,7 +35,7 @@ public class QueryBankBindsStatusActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ppd_activity_loading);
-        configManager.request(this, ApiEndpoints.getInstance().queryUserBankAccountUrl, new HashMap<String, String>(0), new ProcessCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().queryUserBankAccountUrl, new HashMap<String, String>(0), new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
                 boolean bound = false;

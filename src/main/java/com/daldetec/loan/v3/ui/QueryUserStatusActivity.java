@@ -30,7 +30,7 @@ public class QueryUserStatusActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ppd_activity_loading);
-        configManager.request(this, ApiEndpoints.getInstance().isFirstUserForAppUrl, new HashMap<String, String>(0), new ProcessCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().isFirstUserForAppUrl, new HashMap<String, String>(0), new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
                 boolean isNew = true;

@@ -68,7 +68,7 @@ public class RepaymentActivity extends BaseActivity implements CouponChooseDialo
 
     private void loadRepayment() {
         registerActivity();
-        configManager.request(this, ApiEndpoints.getInstance().getCurrentMonthRepaymentUrl, new HashMap<String, String>(0), new ProcessCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().getCurrentMonthRepaymentUrl, new HashMap<String, String>(0), new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
                 unregisterActivity();
@@ -92,7 +92,7 @@ public class RepaymentActivity extends BaseActivity implements CouponChooseDialo
     private void loadCoupons() {
         HashMap<String, String> params = new HashMap<>(1);
         params.put("StatusId", "0");
-        configManager.request(this, ApiEndpoints.getInstance().getRepaymentCouponUrl, params, new ProcessCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().getRepaymentCouponUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
                 try {
@@ -145,7 +145,7 @@ public class RepaymentActivity extends BaseActivity implements CouponChooseDialo
         if (coupon != null) {
             params.put("CouponCode", coupon.getId());
         }
-        configManager.request(this, ApiEndpoints.getInstance().subRepaymentV2Url, params, new ProcessCallback() {
+        apiClient.request(this, ApiEndpoints.getInstance().subRepaymentV2Url, params, new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
                 unregisterActivity();
