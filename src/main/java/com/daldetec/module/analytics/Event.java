@@ -150,7 +150,6 @@ public class Event {
         public Builder setDescription(String v) { return setRemark2(v); }
         public Builder setDesc(String v) { return setRemark2(v); }
         public Builder message(String v) { return setRemark2(v); }
-        public Builder setActionTime(String v) { return setRemark2(v); }
         public Builder setExtra(String v) { return setRemark3(v); }
         public Builder extra(String v) { return setRemark3(v); }
 

@@ -256,7 +256,7 @@ public class IdCardAuthHelper {
                 LoadingManager.getInstance().hide(activity);
                 clearUploadedUrls();
                 EventTracker.track(Event.newWizBuilder("wiz_idcard_auth", Event.EventType.buildEventName("biz", new String[]{"idcard", "time"}),
-                        "收集肖像认验证 认证时间").setActionTime(String.format("%.4f", (System.currentTimeMillis() - startTime) / 1000f))
+                        "收集肖像认验证 认证时间").setRemark2(String.format("%.4f", (System.currentTimeMillis() - startTime) / 1000f))
                         .setActionStatus(errorCode == 0 ? "success" : "fail").setRemark1(callback != null ? "auto" : "normal").build());
                 if (errorCode == 0) {
                     if (callback != null) {
@@ -271,7 +271,7 @@ public class IdCardAuthHelper {
             @Override
             public void error(VolleyError error) {
                 EventTracker.track(Event.newWizBuilder("wiz_idcard_auth", Event.EventType.buildEventName("biz", new String[]{"idcard", "time"}),
-                        "收集肖像认验证 认证时间").setActionTime(String.format("%.4f", (System.currentTimeMillis() - startTime) / 1000f))
+                        "收集肖像认验证 认证时间").setRemark2(String.format("%.4f", (System.currentTimeMillis() - startTime) / 1000f))
                         .setActionStatus("fail:network").setRemark1(callback != null ? "auto" : "normal").build());
                 LoadingManager.getInstance().hide(activity);
                 clearUploadedUrls();
