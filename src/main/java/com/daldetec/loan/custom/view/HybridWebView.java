@@ -90,14 +90,14 @@ public class HybridWebView extends WebView implements Handler.Callback, JsCallba
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return (listener != null && listener.shouldOverrideUrlLoading2(view, url))
+                return (listener != null && listener.shouldOverridePageUrl(view, url))
                         || super.shouldOverrideUrlLoading(view, url);
             }
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 if (listener != null) {
-                    listener.onReceivedHttpError2(view, request, errorResponse);
+                    listener.onPageHttpError(view, request, errorResponse);
                 }
                 super.onReceivedHttpError(view, request, errorResponse);
             }
@@ -112,7 +112,7 @@ public class HybridWebView extends WebView implements Handler.Callback, JsCallba
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 WebResourceResponse response;
                 if (listener != null) {
-                    response = listener.shouldInterceptRequest2(view, url);
+                    response = listener.interceptPageRequest(view, url);
                     if (response != null) return response;
                 }
                 return super.shouldInterceptRequest(view, url);
@@ -126,7 +126,7 @@ public class HybridWebView extends WebView implements Handler.Callback, JsCallba
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (listener != null) {
-                    listener.onReceivedTitle2(title);
+                    listener.onPageTitle(title);
                 }
             }
 
@@ -134,7 +134,7 @@ public class HybridWebView extends WebView implements Handler.Callback, JsCallba
             public boolean onJsAlert(WebView view, String url, String message,
                                      JsResult result) {
                 if (listener != null) {
-                    listener.onJsAlert2(url, message);
+                    listener.onPageJsAlert(url, message);
                 }
                 result.cancel();
                 return true;
@@ -198,16 +198,16 @@ public class HybridWebView extends WebView implements Handler.Callback, JsCallba
     }
 
     public interface OnWebBehaviorListener {
-        void onReceivedHttpError2(WebView view, WebResourceRequest request,
+        void onPageHttpError(WebView view, WebResourceRequest request,
                                   WebResourceResponse errorResponse);
 
-        void onReceivedTitle2(String title);
+        void onPageTitle(String title);
 
-        void onJsAlert2(String url, String message);
+        void onPageJsAlert(String url, String message);
 
-        boolean shouldOverrideUrlLoading2(WebView view, String url);
+        boolean shouldOverridePageUrl(WebView view, String url);
 
-        WebResourceResponse shouldInterceptRequest2(WebView view, String url);
+        WebResourceResponse interceptPageRequest(WebView view, String url);
     }
 
 }

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 public class BankWebViewActivity extends HybridWebClientActivity {
     private AlertDialog errorDialog;
 
-    public static void launch2(Context context, String page) {
+    public static void launchBankPage(Context context, String page) {
         Intent intent = new Intent(context, BankWebViewActivity.class);
         intent.putExtra("page", page);
         intent.addFlags(268435456);
@@ -31,8 +31,8 @@ public class BankWebViewActivity extends HybridWebClientActivity {
     }
 
     @Override
-    public void onReceivedHttpError2(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        super.onReceivedHttpError2(view, request, errorResponse);
+    public void onPageHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+        super.onPageHttpError(view, request, errorResponse);
         if (this.errorDialog == null) {
             this.errorDialog = new AlertDialog.Builder(this).setTitle("温馨提示").setMessage("开通存管页面加载失败，请稍后尝试").setPositiveButton("返回重试", new DialogInterface.OnClickListener() {
                 @Override
@@ -47,11 +47,11 @@ public class BankWebViewActivity extends HybridWebClientActivity {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading2(WebView view, String url) {
+    public boolean shouldOverridePageUrl(WebView view, String url) {
         Uri uri = Uri.parse(url);
         String status = uri.getQueryParameter("status");
         if (status == null) {
-            return super.shouldOverrideUrlLoading2(view, url);
+            return super.shouldOverridePageUrl(view, url);
         }
         if ("1".equals(status)) {
             setResult(-1);
@@ -63,6 +63,6 @@ public class BankWebViewActivity extends HybridWebClientActivity {
     }
 
     @Override
-    public void onReceivedTitle2(String title) {
+    public void onPageTitle(String title) {
     }
 }

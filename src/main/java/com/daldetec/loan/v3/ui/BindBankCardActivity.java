@@ -223,7 +223,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
     }
 
     private void openBankPage(String url) {
-        BankWebViewActivity.launch2(this, url);
+        BankWebViewActivity.launchBankPage(this, url);
         finish();
     }
 

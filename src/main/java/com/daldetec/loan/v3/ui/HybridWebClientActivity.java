@@ -109,7 +109,7 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
     }
 
     @Override
-    public void onReceivedTitle2(String title) {
+    public void onPageTitle(String title) {
         if (!TextUtils.isEmpty(this.pageTitle2)) {
             title = this.pageTitle2;
         }
@@ -117,12 +117,12 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
     }
 
     @Override
-    public void onJsAlert2(String url, String message) {
+    public void onPageJsAlert(String url, String message) {
         ToastHelper.getInstance(this).show(message);
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading2(WebView view, String url) {
+    public boolean shouldOverridePageUrl(WebView view, String url) {
         if (url.toLowerCase().contains("protocol")) {
             launch(this, url);
         } else if (isWapUrl(url)) {
@@ -134,7 +134,7 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest2(WebView view, String url) {
+    public WebResourceResponse interceptPageRequest(WebView view, String url) {
         if (!url.contains("hm.baidu.com")) {
             return null;
         }
@@ -146,7 +146,7 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
     }
 
     @Override
-    public void onReceivedHttpError2(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+    public void onPageHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
     }
 
     private boolean isWapUrl(String url) {
@@ -180,7 +180,7 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
         } else if ("ThirdPartyUrl".equals(before)) {
             String authUrl = PreferenceUtil.getString(this, "authUrl");
             if (!TextUtils.isEmpty(authUrl)) {
-                HybridWebClientTitleActivity.launch3(this, authUrl);
+                HybridWebClientTitleActivity.launchWithTitle(this, authUrl);
             }
         } else if (before.equalsIgnoreCase("bankCard")) {
             QueryBankBindsStatusActivity.start(this, true);

@@ -10,7 +10,7 @@ import com.daldetec.maf.util.PreferenceUtil;
 public class HybridWebClientTitleActivity extends HybridWebClientActivity {
     private String authTitle;
 
-    public static void launch3(Context context, String pageUrl) {
+    public static void launchWithTitle(Context context, String pageUrl) {
         Intent intent = createIntent(context, pageUrl);
         intent.setClass(context, HybridWebClientTitleActivity.class);
         context.startActivity(intent);
@@ -28,10 +28,10 @@ public class HybridWebClientTitleActivity extends HybridWebClientActivity {
     }
 
     @Override
-    public void onReceivedTitle2(String title) {
+    public void onPageTitle(String title) {
         unregisterActivity();
         if (TextUtils.isEmpty(this.authTitle)) {
-            super.onReceivedTitle2(title);
+            super.onPageTitle(title);
         }
     }
 
