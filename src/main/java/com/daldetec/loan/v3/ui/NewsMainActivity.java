@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class NewsMainActivity extends BaseActivity {
     private long lastClickTime = 0;
-    private PersonalInfoNavigator couponHelper;
+    private PersonalInfoNavigator personalInfoNavigator;
     private Dialog couponDialog;
     private TextView       memberInfo;
     private Spinner monthSpinner;
@@ -67,7 +67,7 @@ public class NewsMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ppd_v3_activity_news_main);
-        couponHelper = new PersonalInfoNavigator();
+        personalInfoNavigator = new PersonalInfoNavigator();
         initTitleBar();
         ThemeUtil.tintViewBackground(findViewById(R.id.withdrawals_btn), true);
         memberInfo = (TextView) findViewById(R.id.member_info);
@@ -180,10 +180,10 @@ public class NewsMainActivity extends BaseActivity {
                 try {
                     EventTracker.track(Event.newWizBuilder("wiz_idx", Event.EventNames.click(new String[]{"begin"}), "接口成功").toJson());
                     JSONObject jsonObject = new JSONObject(result);
-                    int IdNumberAuth = jsonObject.getInt("IdNumberAuth");
-                    int CompleteData = jsonObject.getInt("CompleteData");
-                    int exitsPhoto = jsonObject.getInt("ExistsPhoto");
-                    couponHelper.navigateNext(NewsMainActivity.this, IdNumberAuth, CompleteData, exitsPhoto);
+                    int idNumberAuth = jsonObject.getInt("IdNumberAuth");
+                    int completeData = jsonObject.getInt("CompleteData");
+                    int existsPhoto = jsonObject.getInt("ExistsPhoto");
+                    personalInfoNavigator.navigateNext(NewsMainActivity.this, idNumberAuth, completeData, existsPhoto);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     EventTracker.track(Event.newWizBuilder("wiz_idx", Event.EventNames.click(new String[]{"begin"}), "解析异常").status("1").info("解析异常").toJson());
