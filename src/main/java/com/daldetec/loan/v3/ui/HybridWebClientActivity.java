@@ -27,7 +27,7 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
     protected View titleBar;
     private HybridWebView webView;
     private String pageUrl;
-    private String pageTitle2;
+    private String extraTitle;
 
     public static void launch(Context context, String pageUrl) {
         context.startActivity(createIntent(context, pageUrl));
@@ -85,14 +85,14 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
             return false;
         }
         this.pageUrl = bundle.getString("page");
-        this.pageTitle2 = bundle.getString("extra_title");
+        this.extraTitle = bundle.getString("extra_title");
         return true;
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString("page", this.pageUrl);
-        outState.putString("extra_title", this.pageTitle2);
+        outState.putString("extra_title", this.extraTitle);
         super.onSaveInstanceState(outState);
     }
 
@@ -110,8 +110,8 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
 
     @Override
     public void onPageTitle(String title) {
-        if (!TextUtils.isEmpty(this.pageTitle2)) {
-            title = this.pageTitle2;
+        if (!TextUtils.isEmpty(this.extraTitle)) {
+            title = this.extraTitle;
         }
         setTitleText(title);
     }
