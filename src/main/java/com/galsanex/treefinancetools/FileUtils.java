@@ -127,7 +127,7 @@ public class FileUtils {
 	 */
 	public static String byte2FilePath(byte[] img, String filePath,
 			String fileName) {
-		BufferedOutputStream bosssss = null;
+		BufferedOutputStream bos = null;
 		FileOutputStream fos = null;
 		File file = null;
 		String path = null;
@@ -142,15 +142,15 @@ public class FileUtils {
 				file.delete();
 			}
 			fos = new FileOutputStream(file);
-			bosssss = new BufferedOutputStream(fos);
-			bosssss.write(img);
+			bos = new BufferedOutputStream(fos);
+			bos.write(img);
 			path = file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (bosssss != null) {
+			if (bos != null) {
 				try {
-					bosssss.close();
+					bos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

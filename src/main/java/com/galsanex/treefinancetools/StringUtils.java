@@ -15,7 +15,7 @@ public class StringUtils {
     }
 
     /** 为空, 或是字符串 "null" (optString 取到 JSON null 时) */
-    public static boolean isTimBlankNull(String str) {
+    public static boolean isTrimBlankOrNull(String str) {
         return isTrimBlank(str) || "null".equalsIgnoreCase(str.trim());
     }
 }

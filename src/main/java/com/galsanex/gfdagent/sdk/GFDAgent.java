@@ -272,7 +272,7 @@ public class GFDAgent {
                      */
                     if (status == 1) {
                         //老用户，需要判断token 和用户id是否存在
-                        if (((StringUtils.isTimBlankNull(dataObject.optString("token"))) || (StringUtils.isTimBlankNull(dataObject.optString("userId"))))) {
+                        if (((StringUtils.isTrimBlankOrNull(dataObject.optString("token"))) || (StringUtils.isTrimBlankOrNull(dataObject.optString("userId"))))) {
                             ToastUtils.showShort(activity, "获取用户信息失败，请稍后重试!");
                         } else {
                             //跳转主页面
@@ -284,7 +284,7 @@ public class GFDAgent {
                     } else if (status == 2) {
                         Intent i = new Intent(activity, GFDCordovaCommonActivity.class);
                         if (!register) {
-                            if (StringUtils.isTimBlankNull(mobile)) {
+                            if (StringUtils.isTrimBlankOrNull(mobile)) {
                                 i.putExtra("cordova_load_url", DsApi.appendCommonParams(String.format(String.format(DsApi.h5BaseUrl, DsApi.registerUrlFormat), "1", "")));
                             } else {
                                 i.putExtra("cordova_load_url", DsApi.appendCommonParams(String.format(String.format(DsApi.h5BaseUrl, DsApi.registerUrlFormat), "1", mobile)));

@@ -73,7 +73,7 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
         if (StringUtils.isNotTrimBlank(pdfTitle)) {
             titleView.setText(pdfTitle);
         }
-        if (StringUtils.isTimBlankNull(pdfUrl)) {
+        if (StringUtils.isTrimBlankOrNull(pdfUrl)) {
             showLoadFailure();
         } else {
             showProgress();
