@@ -59,14 +59,14 @@ public class WebSessionStore {
     public static String encrypt(String sourceText) {
         byte[] cipherText = NativeStoreStrategy.encrypted(sourceText.getBytes(),
                 sourceText.getBytes().length);
-        String cipherTextore = "";
+        String encoded = "";
         try {
-            cipherTextore = new String(Codec.encode(cipherText, 2),
+            encoded = new String(Codec.encode(cipherText, 2),
                     "UTF-8");
         } catch (UnsupportedEncodingException e) {
 
         }
-        return cipherTextore;
+        return encoded;
     }
 
     public static String getCdswer(Context context) {
