@@ -1,6 +1,6 @@
 /*
  * Part of the server replacement (see StubServer): the device-id service of com.priderex.caesar.sdk,
- * under /did (DeviceIdManager.DID_URL). Form posts from the SDK's ErrorReportRequest; fp is the Base64 of a
+ * under /did (DeviceIdManager.DID_URL). Form posts from the SDK's SignedJsonRequest; fp is the Base64 of a
  * JSON object.
  *   POST /did/rest/device/deviceId/asyn/flatten  sessionId, fp (the device params): the device id is computed
  *        from the params that name the hardware (the same device, the same id; another device, another), the

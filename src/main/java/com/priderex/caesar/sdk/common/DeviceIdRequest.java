@@ -11,7 +11,7 @@ import com.priderex.caesar.sdk.network.ConnectionError;
 import com.priderex.caesar.sdk.network.NetworkError;
 import com.priderex.caesar.sdk.network.Response2;
 import com.priderex.caesar.sdk.network.RequestQueue2;
-import com.priderex.caesar.sdk.network.request.ErrorReportRequest;
+import com.priderex.caesar.sdk.network.request.SignedJsonRequest;
 import com.priderex.caesar.sdk.util.WebSessionStore;
 import com.priderex.caesar.sdk.util.log.Logger;
 
@@ -187,19 +187,19 @@ public class DeviceIdRequest
     public void run() {
         Map<String, String> initParams = null;
         CrashReporter.getInstance().appendLog("sdk sendRequestRunable start");
-        DeviceInfoCollector infoMap = DeviceInfoCollector.getInstance(this.context);
-        RequestQueue2 requestQueue = DeviceInfoCollector.getInstance(this.context).getDeviceConfig(this.context);
+        DeviceInfoCollector collector = DeviceInfoCollector.getInstance(this.context);
+        RequestQueue2 requestQueue = DeviceInfoCollector.getInstance(this.context).getRequestQueue(this.context);
         if (this.quick) {
             Logger.logWarning("Quickly collect params start","Quickly collect params start " + new Date().toString());
             try {
-                Map<String, String> collectedParams = infoMap.getInfoMapQuickly();
+                Map<String, String> collectedParams = collector.getInfoMapQuickly();
                 collectedParams.put("tag", this.tag);
                 collectedParams.put("ignore_make", String.valueOf(this.ignoreMake));
                 Logger.logWarning("Quickly collect params end","Quickly collect params end " + new Date().toString());
                 try {
-                    initParams = infoMap.generateRequestParamsQuickly(collectedParams, this.params);
+                    initParams = collector.generateRequestParamsQuickly(collectedParams, this.params);
                 } catch (UnsupportedEncodingException e) {}
-                ErrorReportRequest request = new ErrorReportRequest(this.appId, this.appKey, 1, this.url, initParams, null,
+                SignedJsonRequest request = new SignedJsonRequest(this.appId, this.appKey, 1, this.url, initParams, null,
                         new Response2.SuccessListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -225,19 +225,19 @@ public class DeviceIdRequest
         } else {
             try {
                 Logger.logWarning("collect params start","collect params start " + new Date().toString());
-                initParams = infoMap.getInfoMap(sdkType);
+                initParams = collector.getInfoMap(sdkType);
 
                 initParams.put("tag", this.tag);
                 initParams.put("ignore_make", String.valueOf(this.ignoreMake));
                 Logger.logWarning("collect params end","collect params end " + new Date().toString());
 
                 try {
-                    this.params = infoMap.generateRequestParams(initParams, this.params,sdkType);
+                    this.params = collector.generateRequestParams(initParams, this.params,sdkType);
                 } catch (UnsupportedEncodingException e) {
 
                 }
                 Logger.logWarning("collect params change list","collect params change list end,start post to server");
-                ErrorReportRequest request = new ErrorReportRequest(this.appId, this.appKey, 1, this.url, this.params, null,
+                SignedJsonRequest request = new SignedJsonRequest(this.appId, this.appKey, 1, this.url, this.params, null,
                         new Response2.SuccessListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

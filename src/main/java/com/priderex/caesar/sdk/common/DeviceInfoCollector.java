@@ -68,7 +68,7 @@ public class DeviceInfoCollector {
         return !now.equals(DeviceParams.getDeviceParams(context, new ArrayList<String>(now.keySet()), sdkType));
     }
 
-    public synchronized RequestQueue2 getDeviceConfig(Context context) {
+    public synchronized RequestQueue2 getRequestQueue(Context context) {
         if (requestQueue == null) {
             requestQueue = new RequestQueue2(context);
         }

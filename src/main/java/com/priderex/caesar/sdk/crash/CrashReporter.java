@@ -19,7 +19,7 @@ import com.priderex.caesar.sdk.common.DeviceInfoCollector;
 import com.priderex.caesar.sdk.network.NetworkError;
 import com.priderex.caesar.sdk.network.RequestQueue2;
 import com.priderex.caesar.sdk.network.Response2;
-import com.priderex.caesar.sdk.network.request.ErrorReportRequest;
+import com.priderex.caesar.sdk.network.request.SignedJsonRequest;
 
 import java.lang.Thread.UncaughtExceptionHandler;
 import java.util.HashMap;
@@ -115,8 +115,8 @@ public class CrashReporter implements UncaughtExceptionHandler {
 		if (context == null) {
 			return;
 		}
-		RequestQueue2 requestQue = DeviceInfoCollector.getInstance(
-				context.getContext()).getDeviceConfig(context.getContext());
+		RequestQueue2 requestQueue = DeviceInfoCollector.getInstance(
+				context.getContext()).getRequestQueue(context.getContext());
 
 		Map<String, String> params = new HashMap<String, String>();
 		String appId = context.getAppId();
@@ -159,7 +159,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
 		params.put("fp", fpstr);
 
 		String url = DeviceIdManager.DID_URL + "/sdk/errors";
-		ErrorReportRequest loginRequestTemp = new ErrorReportRequest(appId,
+		SignedJsonRequest reportRequest = new SignedJsonRequest(appId,
 				appKey, 1, url, params, null,
 				new Response2.SuccessListener<JSONObject>() {
 					@Override
@@ -172,8 +172,8 @@ public class CrashReporter implements UncaughtExceptionHandler {
 
 					}
 				});
-		loginRequestTemp.setShouldCache(false);
-		requestQue.add(loginRequestTemp);
+		reportRequest.setShouldCache(false);
+		requestQueue.add(reportRequest);
 	}
 
 	/**

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 以表单提交参数, 应答为 JSON 的请求; 头里带 appId 和用 appKey 算出的签名
  */
-public class ErrorReportRequest extends Request<JSONObject> {
+public class SignedJsonRequest extends Request<JSONObject> {
 
     private final String appId;
     private final String appKey;
@@ -28,7 +28,7 @@ public class ErrorReportRequest extends Request<JSONObject> {
     private final Map<String, String> headers;
     private final Response2.SuccessListener<JSONObject> listener;
 
-    public ErrorReportRequest(String appId, String appKey, int method, String url, Map<String, String> params,
+    public SignedJsonRequest(String appId, String appKey, int method, String url, Map<String, String> params,
                               Map<String, String> headers, Response2.SuccessListener<JSONObject> listener,
                               final Response2.ErrorListener errorListener) {
         super(method, url, new Response.ErrorListener() {
