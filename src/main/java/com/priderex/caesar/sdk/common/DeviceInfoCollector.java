@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -137,7 +138,7 @@ public class DeviceInfoCollector {
 
     private Map<String, String> withFingerprint(JSONObject fp, Map<String, String> params) throws UnsupportedEncodingException {
         Map<String, String> result = new HashMap<String, String>(params);
-        result.put("fp", new String(Codec.encode(fp.toString().getBytes("UTF-8"), 2), "UTF-8"));
+        result.put("fp", new String(Base64.encode(fp.toString().getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8"));
         return result;
     }
 

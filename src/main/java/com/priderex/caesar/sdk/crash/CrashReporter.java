@@ -9,11 +9,11 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Build;
 import android.os.Process;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.util.Log;
 
 import com.priderex.caesar.sdk.PriderexBaseContext;
 import com.priderex.caesar.sdk.PriderexDidSdk;
-import com.priderex.caesar.sdk.common.Codec;
 import com.priderex.caesar.sdk.common.DeviceIdManager;
 import com.priderex.caesar.sdk.common.DeviceInfoCollector;
 import com.priderex.caesar.sdk.network.NetworkError;
@@ -147,8 +147,8 @@ public class CrashReporter implements UncaughtExceptionHandler {
 			jsonResult.put("ts", System.currentTimeMillis());
 
 			try {
-				fpstr = new String(Codec.encode(jsonResult.toString().getBytes(),
-						2), "UTF-8");
+				fpstr = new String(Base64.encode(jsonResult.toString().getBytes(),
+						Base64.NO_WRAP), "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -3,8 +3,8 @@ package com.priderex.caesar.sdk.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Base64;
 
-import com.priderex.caesar.sdk.common.Codec;
 import com.priderex.caesar.sdk.common.NativeStoreStrategy;
 
 import java.io.UnsupportedEncodingException;
@@ -44,8 +44,8 @@ public class WebSessionStore {
     public static String decrypt(String cipherText) {
         String plainText;
         try {
-            byte[] ciphertextBytes = Codec
-                    .decode(cipherText.getBytes(), 2);
+            byte[] ciphertextBytes = Base64
+                    .decode(cipherText.getBytes(), Base64.NO_WRAP);
             byte[] plainTextBytes = NativeStoreStrategy.dencrypted(ciphertextBytes,
                     ciphertextBytes.length);
             plainText = new String(plainTextBytes);
@@ -61,7 +61,7 @@ public class WebSessionStore {
                 sourceText.getBytes().length);
         String encoded = "";
         try {
-            encoded = new String(Codec.encode(cipherText, 2),
+            encoded = new String(Base64.encode(cipherText, Base64.NO_WRAP),
                     "UTF-8");
         } catch (UnsupportedEncodingException e) {
 
