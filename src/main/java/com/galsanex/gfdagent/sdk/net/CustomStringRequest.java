@@ -2,10 +2,10 @@ package com.galsanex.gfdagent.sdk.net;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.galsanex.gfdagent.sdk.GFDAgent;
-import com.galsanex.gfdagent.volley.Request;
 import com.galsanex.gfdagent.volley.net.RespListener;
 
 import org.json.JSONException;

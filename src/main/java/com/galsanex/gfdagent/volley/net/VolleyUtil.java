@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.galsanex.gfdagent.volley.Request;
 
 /**
  * SDK 的请求队列与图片加载

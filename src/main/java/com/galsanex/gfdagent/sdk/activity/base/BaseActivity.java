@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.Window;
 import android.webkit.WebSettings;
 
+import com.android.volley.Request;
 import com.galsanex.cordova.ConfigXmlParser;
 import com.galsanex.cordova.CordovaInterfaceImpl;
 import com.galsanex.cordova.CordovaWebView;
@@ -18,7 +19,6 @@ import com.galsanex.cordova.engine.SystemWebViewEngine;
 import com.galsanex.gfd_sdk.R;
 import com.galsanex.gfdagent.sdk.GFDAgent;
 import com.galsanex.gfdagent.sdk.net.RespError;
-import com.galsanex.gfdagent.volley.Request;
 import com.galsanex.gfdagent.volley.net.RespListener;
 import com.galsanex.gfdagent.volley.net.VolleyUtil;
 import com.galsanex.treefinancetools.LogUtil;
