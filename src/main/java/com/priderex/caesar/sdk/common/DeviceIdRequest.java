@@ -135,7 +135,7 @@ public class DeviceIdRequest
                     String clearUuid = WebSessionStore.decrypt(uuid);
                     response.put("uuid", clearUuid);
                     Logger.logWarning("uuid","\"uuid: " + clearUuid+"\"");
-                    String oldUuid = (String)appTypeParams.get(DeviceParams.uuidKey);
+                    String oldUuid = appTypeParams.get(DeviceParams.uuidKey);
                     if ((oldUuid == null) || (!oldUuid.equals(clearUuid)) || (isChange)){
                         updateParams.put(DeviceParams.uuidKey, clearUuid);
                         DeviceInfoCollector.getInstance(this.context).setUuid(clearUuid);
