@@ -221,8 +221,7 @@ public class FileUtils {
 		opts.inSampleSize = scale;
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
-		Bitmap b = BitmapFactory.decodeFile(filePath, opts);
-		return b;
+		return BitmapFactory.decodeFile(filePath, opts);
 	}
 
 	public static File createDefaultCacheDir(Context context) {

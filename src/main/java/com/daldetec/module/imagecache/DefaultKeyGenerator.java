@@ -9,8 +9,7 @@ public class DefaultKeyGenerator implements KeyGenerator {
         String hex = HashUtil.hash(key);
         int gapRange = 8;
         int keyLength = 16;
-        String result = hex.substring(gapRange, gapRange + keyLength);
-        return result;
+        return hex.substring(gapRange, gapRange + keyLength);
     }
 
 }

@@ -59,8 +59,7 @@ public class CouponChooseDialog extends DialogFragment implements AdapterView.On
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ppd_panel_coupon_choose, container, false);
-        return view;
+        return inflater.inflate(R.layout.ppd_panel_coupon_choose, container, false);
     }
 
     @NonNull

@@ -99,7 +99,6 @@ public class FetchLoanStatusService extends IntentService {
     }
 
     private HashMap<String, String> buildParams() {
-        HashMap<String, String> params = new HashMap<>(0);
-        return params;
+        return new HashMap<>(0);
     }
 }
