@@ -105,14 +105,14 @@ public class UserSession {
      * 保存访问令牌与刷新令牌
      */
     public synchronized UserSession saveTokens(Context context, String accessToken, String refreshToken) {
-        SharedPreferences.Editor se = context.getSharedPreferences(PreferenceUtil.PREFS_NAME, 0).edit();
+        SharedPreferences.Editor se = context.getSharedPreferences(PreferenceUtil.PREFS_NAME, Context.MODE_PRIVATE).edit();
         token = accessToken;
         se.putString("token", accessToken).putString("rt", refreshToken).commit();
         return this;
     }
 
     public synchronized UserSession saveUsername(Context context, String username) {
-        SharedPreferences.Editor se = context.getSharedPreferences(PreferenceUtil.PREFS_NAME, 0).edit();
+        SharedPreferences.Editor se = context.getSharedPreferences(PreferenceUtil.PREFS_NAME, Context.MODE_PRIVATE).edit();
         this.username = username;
         se.putString("username", username).commit();
         return this;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -15,7 +16,7 @@ public class BankWebViewActivity extends HybridWebClientActivity {
     public static void launchBankPage(Context context, String page) {
         Intent intent = new Intent(context, BankWebViewActivity.class);
         intent.putExtra("page", page);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -27,7 +28,7 @@ public class BankWebViewActivity extends HybridWebClientActivity {
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        this.titleBar.setVisibility(0);
+        this.titleBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -54,7 +55,7 @@ public class BankWebViewActivity extends HybridWebClientActivity {
             return super.shouldOverridePageUrl(view, url);
         }
         if ("1".equals(status)) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else {
             startActivity(new Intent(this, OpenAccountFailActivity.class));
         }

@@ -157,7 +157,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
                 cardNumber = URLEncoder.encode(Md5Utils.encode(this.cardNumberInput.getText().toString()));
                 phoneNumber = URLEncoder.encode(Md5Utils.encode(this.phoneNumberInput.getText().toString()));
             } catch (Exception e) {
-                Toast.makeText(this, "系统异常", 0).show();
+                Toast.makeText(this, "系统异常", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
                 return;
             }
@@ -206,7 +206,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
             @Override
             public void error(VolleyError error) {
                 BindBankCardActivity.this.unregisterActivity();
-                Toast.makeText(BindBankCardActivity.this, "系统异常", 0).show();
+                Toast.makeText(BindBankCardActivity.this, "系统异常", Toast.LENGTH_SHORT).show();
                 Log.d("##", "获取存管户银行页面地址失败 " + error.getMessage());
             }
         });

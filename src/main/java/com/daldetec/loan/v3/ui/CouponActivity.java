@@ -1,9 +1,11 @@
 package com.daldetec.loan.v3.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,9 +112,9 @@ public class CouponActivity extends BaseActivity {
         View popupWindow = LayoutInflater.from(this).inflate(android.R.layout.simple_list_item_1, null);
         TextView textView = (TextView) popupWindow.findViewById(android.R.id.text1);
         textView.setText(Html.fromHtml(getString(R.string.ppd_coupon_protocol)));
-        textView.setTextSize(2, 12.0f);
-        textView.setTextColor(-16777216);
-        textView.setBackgroundColor(-1);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
+        textView.setTextColor(Color.BLACK);
+        textView.setBackgroundColor(Color.WHITE);
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
         PopupWindow popup = new PopupWindow(this);
         popup.setContentView(popupWindow);
@@ -127,12 +129,12 @@ public class CouponActivity extends BaseActivity {
 
     private void showCouponList(List<? extends Coupon> items) {
         if (items == null || items.isEmpty()) {
-            this.listView.setVisibility(8);
-            this.emptyView.setVisibility(0);
+            this.listView.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
             return;
         }
-        this.emptyView.setVisibility(8);
-        this.listView.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.listView.setVisibility(View.VISIBLE);
         this.couponAdapter.setItems(items);
     }
 

@@ -35,7 +35,7 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
 
     public static Intent createIntent(Context context, String pageUrl) {
         Intent intent = new Intent(context, HybridWebClientActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("page", pageUrl);
         return intent;
     }
@@ -68,7 +68,7 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
     protected void initTitleBar() {
         super.initTitleBar();
         this.titleBar = findViewById(R.id.titlebar);
-        this.titleBar.setVisibility(8);
+        this.titleBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -163,12 +163,12 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
             UserSession.getInstance().clearCachedFields(this);
             QueryUserStatusActivity.start(this);
         } else if (before.contains("bindCard")) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else if (before.equalsIgnoreCase("title")) {
-            this.titleBar.setVisibility(0);
+            this.titleBar.setVisibility(View.VISIBLE);
         } else if (before.equalsIgnoreCase("noTitle")) {
-            this.titleBar.setVisibility(8);
+            this.titleBar.setVisibility(View.GONE);
         } else if ("polling".equals(before)) {
             PollingScheduler.getInstance().start(this);
         } else if ("qq_auth".equals(before)) {
@@ -189,7 +189,7 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != 288 || resultCode != -1) {
+        if (requestCode != 288 || resultCode != RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             this.webView.resume();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.daldetec.maf.util.PreferenceUtil;
 
@@ -21,7 +22,7 @@ public class HybridWebClientTitleActivity extends HybridWebClientActivity {
         super.onCreate(savedInstanceState);
         this.authTitle = PreferenceUtil.getString(this, "authTitle");
         if (!TextUtils.isEmpty(this.authTitle) && this.titleBar != null) {
-            this.titleBar.setVisibility(0);
+            this.titleBar.setVisibility(View.VISIBLE);
             setTitleText(this.authTitle);
         }
         registerActivity();
