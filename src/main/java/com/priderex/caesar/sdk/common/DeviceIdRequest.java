@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.priderex.caesar.sdk.crash.CrashReporter;
 import com.priderex.caesar.sdk.network.ConnectionError;
 import com.priderex.caesar.sdk.network.NetworkError;
@@ -199,7 +200,7 @@ public class DeviceIdRequest
                 try {
                     initParams = collector.generateRequestParamsQuickly(collectedParams, this.params);
                 } catch (UnsupportedEncodingException e) {}
-                SignedJsonRequest request = new SignedJsonRequest(this.appId, this.appKey, 1, this.url, initParams, null,
+                SignedJsonRequest request = new SignedJsonRequest(this.appId, this.appKey, Request.Method.POST, this.url, initParams, null,
                         new Response2.SuccessListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -237,7 +238,7 @@ public class DeviceIdRequest
 
                 }
                 Logger.logWarning("collect params change list","collect params change list end,start post to server");
-                SignedJsonRequest request = new SignedJsonRequest(this.appId, this.appKey, 1, this.url, this.params, null,
+                SignedJsonRequest request = new SignedJsonRequest(this.appId, this.appKey, Request.Method.POST, this.url, this.params, null,
                         new Response2.SuccessListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

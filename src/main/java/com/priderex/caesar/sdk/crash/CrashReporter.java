@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.priderex.caesar.sdk.PriderexBaseContext;
 import com.priderex.caesar.sdk.PriderexDidSdk;
 import com.priderex.caesar.sdk.common.DeviceIdManager;
@@ -160,7 +161,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
 
 		String url = DeviceIdManager.DID_URL + "/sdk/errors";
 		SignedJsonRequest reportRequest = new SignedJsonRequest(appId,
-				appKey, 1, url, params, null,
+				appKey, Request.Method.POST, url, params, null,
 				new Response2.SuccessListener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
