@@ -33,8 +33,7 @@ public class ThirdPartAuth {
 
     public int getIconResId() {
         Resources resources = SdkContext.getContext().getResources();
-        int resId = resources.getIdentifier(getIconName(), "drawable", PACKAGE_NAME);
-        return resId;
+        return resources.getIdentifier(getIconName(), "drawable", PACKAGE_NAME);
     }
 
     private String getIconName() {
