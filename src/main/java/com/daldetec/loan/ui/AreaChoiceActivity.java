@@ -194,7 +194,7 @@ public class AreaChoiceActivity extends BaseActivity{
 	 */
 	private void loadAreas() {
 		AreaLoadTask task = new AreaLoadTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {

@@ -139,7 +139,7 @@ public class HybridWebClientActivity extends BaseActivity implements HybridWebVi
             return null;
         }
         finish();
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return null;
         }
         return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream("认证成功!".getBytes()));
