@@ -103,7 +103,7 @@ public class BaseActivity extends FragmentActivity implements LoadingViewProvide
 	protected void onDestroy() {
 		hideSoftKeyboard(this);
 		PageTracker.trackActivity(this);
-		unregisterActivity();
+		hideLoading();
 		loadingView.release();
 		super.onDestroy();
 		pageTracker.onActivityDestroy(this);
@@ -161,23 +161,11 @@ public class BaseActivity extends FragmentActivity implements LoadingViewProvide
 		return loadingView;
 	}
 
-	/**
-	 * Activity托管注册方法
-	 * */
-	protected void registerActivity() {
-		LoadingManager.getInstance().register(this);
-	}
-
-	/** Activity托管解除注册方法 */
-	protected void unregisterActivity() {
-		LoadingManager.getInstance().unregister(this);
-	}
-
 	protected void showLoading() {
-		registerActivity();
+		LoadingManager.getInstance().show(this);
 	}
 
 	protected void hideLoading() {
-		unregisterActivity();
+		LoadingManager.getInstance().hide(this);
 	}
 }

@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements MessageDialog.Buttons
     if (isFormValid()) {
       String mobile = mobileInput.getText().toString();
       String code = smsCodeInput.getText().toString();
-      registerActivity();
+      showLoading();
       if (isLoginMode.get()) {
         requestLogin(mobile, code);
       }
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements MessageDialog.Buttons
   }
 
   private void requestSmsCode(String mobile, final boolean isVoice) {
-    registerActivity();
+    showLoading();
     Map<String, String> params = new HashMap<>(2);
     params.put("Mobile", mobile);
     params.put("DeviceFP", deviceFingerprint);
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity implements MessageDialog.Buttons
             : ApiEndpoints.getInstance().sendSmsRegisterCodeUrl,
         params, new ProcessCallback() {
           @Override public void onResponse(int codes, String response) {
-            unregisterActivity();
+            hideLoading();
             try {
               JSONObject resp = new JSONObject(response);
               handleSendCodeResult(mobile, resp.getInt("ResultCode"),
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity implements MessageDialog.Buttons
     apiClient.request(this, ApiEndpoints.getInstance().smsAuthCodeLoginUrl, params,
         new ProcessCallback() {
           @Override public void onResponse(int codes, String response) {
-            unregisterActivity();
+            hideLoading();
             try {
               handleLoginResult(new JSONObject(response), mobile);
             }
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity implements MessageDialog.Buttons
     apiClient.request(this, ApiEndpoints.getInstance().registerUrl, params,
         new ProcessCallback() {
           @Override public void onResponse(int codes, String response) {
-            unregisterActivity();
+            hideLoading();
             try {
               handleRegisterResult(new JSONObject(response), mobile);
             }

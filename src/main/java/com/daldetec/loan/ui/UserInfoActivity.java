@@ -287,12 +287,12 @@ public class UserInfoActivity extends BaseActivity {
 		params.put("othercontentphone", otherPhone);
 
 		//提交资料
-		this.registerActivity();
+		this.showLoading();
 		this.apiClient.request(this, ApiEndpoints.getInstance().saveUserDetailUrl, params, new ProcessCallback() {
 
 			@Override
 			public void onResponse(int s, String response) {
-				UserInfoActivity.this.unregisterActivity();
+				UserInfoActivity.this.hideLoading();
 				try {
 					JSONObject jsResult = new JSONObject(response);
 					if (s == 0) {

@@ -216,7 +216,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 
 
     private void loadPageData(){
-        registerActivity();
+        showLoading();
 
         //加载实名
         loadRealName();
@@ -253,7 +253,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
         apiClient.request(this, ApiEndpoints.getInstance().queryMerchantBanksUrl, new HashMap(), new ProcessCallback() {
             @Override
             public void onResponse(int statusCode, String response) {
-                unregisterActivity();
+                hideLoading();
                 try {
                     JSONObject result = new JSONObject(response);
                     showMerchantBanks(result);
@@ -295,12 +295,12 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
             e.printStackTrace();
             return;
         }
-        registerActivity();
+        showLoading();
 
         apiClient.request(this, ApiEndpoints.getInstance().createSignUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int statusCode, String response) {
-                unregisterActivity();
+                hideLoading();
                 try {
                     JSONObject result = new JSONObject(response);
                     handleSendCodeResult(result);
@@ -311,7 +311,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
         }, new ErrorCallback() {
             @Override
             public void error(VolleyError volleyError) {
-                unregisterActivity();
+                hideLoading();
                 sendCodeButton.setEnabled(true);
             }
         });
@@ -337,7 +337,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 
 
     private void bindBankCard(String bankId, String code, String tradeId){
-        registerActivity();
+        showLoading();
         Map<String, String> params = new HashMap<>(2);
         params.put("BeUsedTag", "0");
         params.put("BankID", bankId);
@@ -346,7 +346,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
         apiClient.request(this, ApiEndpoints.getInstance().signUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int statusCode, String response) {
-                unregisterActivity();
+                hideLoading();
                 try {
                     JSONObject result = new JSONObject(response);
                     handleBindResult(result);
@@ -359,7 +359,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
         }, new ErrorCallback() {
             @Override
             public void error(VolleyError volleyError) {
-                unregisterActivity();
+                hideLoading();
                 EventTracker.track(Event.create(bindFrom.pageId, Event.Names.click(new String[]{bindFrom.bindActionId}),
                         "绑卡页面-绑定接口异常").setActionStatus("1").build());
             }

@@ -89,13 +89,13 @@ public class MarriageActivity extends BaseActivity {
 		}
 		params.put("marriageStatusId", selectedStatusId + "");
 
-		registerActivity();
+		showLoading();
 		apiClient.request(this, ApiEndpoints.getInstance().saveUserMarriageStatusUrl, params,
 				new ProcessCallback() {
 
 					@Override
 					public void onResponse(int statusCode, String response) {
-						unregisterActivity();
+						hideLoading();
 
 						try {
 							JSONObject json = new JSONObject(response);

@@ -77,11 +77,11 @@ public class SelectCityActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>(2);
         params.put("ProvinceId", String.valueOf(provinces.get(provinceSpinner.getSelectedItemPosition()).getProvinceId()));
         params.put("CityId", String.valueOf(cities.get(citySpinner.getSelectedItemPosition()).getCityID()));
-        registerActivity();
+        showLoading();
         apiClient.request(this, ApiEndpoints.getInstance().saveUserCityUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
-                unregisterActivity();
+                hideLoading();
                 if (code == 0) {
                     finish();
                 } else {

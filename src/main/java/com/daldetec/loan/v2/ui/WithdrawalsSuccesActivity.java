@@ -116,13 +116,13 @@ public class WithdrawalsSuccesActivity extends BaseActivity {
     }
 
     private void loadBankAccount(){
-        registerActivity();
+        showLoading();
 
         Map<String, String> params = new HashMap<String, String>(0);
         apiClient.post(this, ApiEndpoints.getInstance().queryUserBankAccountUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int status, String responseString) {
-                unregisterActivity();
+                hideLoading();
                 try {
                     JSONObject result = new JSONObject(responseString);
                     if (status == 0) {

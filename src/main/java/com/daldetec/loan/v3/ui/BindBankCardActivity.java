@@ -96,12 +96,12 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
     }
 
     private void loadOwnerName() {
-        registerActivity();
+        showLoading();
         this.apiClient.request(this, ApiEndpoints.getInstance().getUserDetailByUserIdUrl, new HashMap(), new ProcessCallback() {
             @Override
             public void onResponse(int state, String rawResp) {
                 try {
-                    BindBankCardActivity.this.unregisterActivity();
+                    BindBankCardActivity.this.hideLoading();
                     BindBankCardActivity.this.showOwnerName(new JSONObject(rawResp));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -119,17 +119,17 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
     }
 
     private void loadBanks() {
-        registerActivity();
+        showLoading();
         this.apiClient.request(this, ApiEndpoints.getInstance().queryMerchantBanksUrl, new HashMap(), new ProcessCallback() {
             @Override
             public void onResponse(int state, String rawResp) {
-                BindBankCardActivity.this.unregisterActivity();
+                BindBankCardActivity.this.hideLoading();
                 BindBankCardActivity.this.onBanksLoaded(state, rawResp);
             }
         }, new ErrorCallback() {
             @Override
             public void error(VolleyError error) {
-                BindBankCardActivity.this.unregisterActivity();
+                BindBankCardActivity.this.hideLoading();
                 BindBankCardActivity.this.bankSpinner.onLoadFailed();
             }
         });
@@ -152,7 +152,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
         if (validateInput()) {
             String cardNumber;
             String phoneNumber;
-            registerActivity();
+            showLoading();
             try {
                 cardNumber = URLEncoder.encode(Md5Utils.encode(this.cardNumberInput.getText().toString()));
                 phoneNumber = URLEncoder.encode(Md5Utils.encode(this.phoneNumberInput.getText().toString()));
@@ -169,13 +169,13 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
             this.apiClient.request(this, ApiEndpoints.getInstance().createGeneralSignUrl, params, new ProcessCallback() {
                 @Override
                 public void onResponse(int state, String rawResp) {
-                    BindBankCardActivity.this.unregisterActivity();
+                    BindBankCardActivity.this.hideLoading();
                     BindBankCardActivity.this.onBindResult(state, rawResp);
                 }
             }, new ErrorCallback() {
                 @Override
                 public void error(VolleyError error) {
-                    BindBankCardActivity.this.unregisterActivity();
+                    BindBankCardActivity.this.hideLoading();
                 }
             });
         }
@@ -193,19 +193,19 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
     }
 
     private void loadOpenAccountUrl() {
-        registerActivity();
+        showLoading();
         Map<String, String> params = new HashMap<>();
         params.put("Version", "1");
         this.apiClient.request(this, ApiEndpoints.getInstance().authenticationInfoUrl, params, new ProcessCallback() {
             @Override
             public void onResponse(int state, String rawResp) {
-                BindBankCardActivity.this.unregisterActivity();
+                BindBankCardActivity.this.hideLoading();
                 BindBankCardActivity.this.onOpenAccountUrlLoaded(state, rawResp);
             }
         }, new ErrorCallback() {
             @Override
             public void error(VolleyError error) {
-                BindBankCardActivity.this.unregisterActivity();
+                BindBankCardActivity.this.hideLoading();
                 Toast.makeText(BindBankCardActivity.this, "系统异常", Toast.LENGTH_SHORT).show();
                 Log.d("##", "获取存管户银行页面地址失败 " + error.getMessage());
             }

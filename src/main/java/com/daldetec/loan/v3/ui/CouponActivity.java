@@ -84,7 +84,7 @@ public class CouponActivity extends BaseActivity {
     }
 
     private void loadCoupons() {
-        registerActivity();
+        showLoading();
         HashMap<String, String> params = new HashMap<>(1);
         params.put("StatusId", "0,2,3");
         this.apiClient.request(this, ApiEndpoints.getInstance().getRepaymentCouponUrl, params, new ProcessCallback() {
@@ -100,7 +100,7 @@ public class CouponActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                 } finally {
-                    CouponActivity.this.unregisterActivity();
+                    CouponActivity.this.hideLoading();
                 }
             }
         });

@@ -25,12 +25,12 @@ public class HybridWebClientTitleActivity extends HybridWebClientActivity {
             this.titleBar.setVisibility(View.VISIBLE);
             setTitleText(this.authTitle);
         }
-        registerActivity();
+        showLoading();
     }
 
     @Override
     public void onPageTitle(String title) {
-        unregisterActivity();
+        hideLoading();
         if (TextUtils.isEmpty(this.authTitle)) {
             super.onPageTitle(title);
         }
@@ -38,7 +38,7 @@ public class HybridWebClientTitleActivity extends HybridWebClientActivity {
 
     @Override
     public void finish() {
-        unregisterActivity();
+        hideLoading();
         super.finish();
     }
 }

@@ -440,7 +440,7 @@ public class ImageCaptureActivity extends BaseActivity implements Camera.Picture
 
     private void showCapturedBitmap(Bitmap bitmap) {
         enableShutter();
-        unregisterActivity();
+        hideLoading();
         previewImage.setImageBitmap(capturedBitmap = bitmap);
     }
 
@@ -566,7 +566,7 @@ public class ImageCaptureActivity extends BaseActivity implements Camera.Picture
 
     @Override
     protected void onDestroy() {
-        registerActivity();
+        showLoading();
         cancelCaptureTask();
         super.onDestroy();
     }

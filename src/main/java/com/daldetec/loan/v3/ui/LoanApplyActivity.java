@@ -166,7 +166,7 @@ public class LoanApplyActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void loadRates() {
-        registerActivity();
+        showLoading();
 
         Map<String, String> params = new HashMap<>(1);
         params.put("RateVersion", "1");
@@ -174,7 +174,7 @@ public class LoanApplyActivity extends BaseActivity implements AdapterView.OnIte
                 new ProcessCallback() {
                     @Override
                     public void onResponse(int requestId, String response) {
-                        unregisterActivity();
+                        hideLoading();
                         try {
                             JSONObject json = new JSONObject(response);
                             if (requestId == 0) {
@@ -316,13 +316,13 @@ public class LoanApplyActivity extends BaseActivity implements AdapterView.OnIte
                 appTracker.showError("借款金额必须不少于 " + minAmount + "元");
             }
         } else {
-            registerActivity(); // 从服务器读取minAmount
+            showLoading(); // 从服务器读取minAmount
             ApiClient.getInstance().sendWithErrorCallback(this,
                     ApiEndpoints.getInstance().querySdkOfflineAmountUrl, new HashMap(0),
                     new ProcessCallback() {
                         @Override
                         public void onResponse(int requestCode, String response) {
-                            unregisterActivity();
+                            hideLoading();
                             try {
                                 JSONObject result = new JSONObject(response);
                                 if (result.optInt("Result", -1) == 0 && result.has("Content")) {

@@ -53,7 +53,7 @@ public class LoanPeriodRepaymentListActivity extends BaseActivity {
     }
 
     public void loadRepaymentGroups() {
-        registerActivity();
+        showLoading();
         new AsyncTask<ArrayList<PayFeeResult.Data>, Void, ArrayList<RepaymentGroup>>() {
             @Override protected ArrayList<RepaymentGroup> doInBackground(ArrayList<PayFeeResult.Data>... params) {
                 return buildGroups(params);
@@ -75,7 +75,7 @@ public class LoanPeriodRepaymentListActivity extends BaseActivity {
             protected void handleResult(ArrayList<RepaymentGroup> repaymentGroups) {
                 super.onPostExecute(repaymentGroups);
                 showGroups(repaymentGroups);
-                unregisterActivity();
+                hideLoading();
             }
         }.execute(data);
     }

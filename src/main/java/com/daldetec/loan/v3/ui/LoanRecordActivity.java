@@ -51,12 +51,12 @@ public class LoanRecordActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     private void loadRecords() {
-        registerActivity();
+        showLoading();
         HashMap<String, String> map = new HashMap<String, String>(0);
         apiClient.request(this, ApiEndpoints.getInstance().borrowRecordUrl, map, new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
-                unregisterActivity();
+                hideLoading();
                 try {
                     BaseResponse<List<RecordEntity>> response = JSON.parseObject(result, new TypeReference<BaseResponse<List<RecordEntity>>>() {
                     }.getType());
@@ -72,7 +72,7 @@ public class LoanRecordActivity extends BaseActivity implements AdapterView.OnIt
         }, new ErrorCallback() {
             @Override
             public void error(VolleyError error) {
-                unregisterActivity();
+                hideLoading();
                 appTracker.showToast("请求数据失败");
             }
         });

@@ -51,7 +51,7 @@ public abstract class LoanScheduleActivity  extends BaseActivity implements Mess
     }
 
     void showError(String errorMsg) {
-        unregisterActivity();
+        hideLoading();
         appTracker.showMessage(errorMsg);
         if(adapter.isEmpty()){
             listView.setVisibility(View.INVISIBLE);

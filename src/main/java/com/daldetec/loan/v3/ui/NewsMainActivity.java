@@ -172,11 +172,11 @@ public class NewsMainActivity extends BaseActivity {
 
     private void checkIdentity() {
         HashMap<String, String> map = new HashMap<String, String>();
-        registerActivity();
+        showLoading();
         ProcessCallback processCallback = new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
-                unregisterActivity();
+                hideLoading();
                 try {
                     EventTracker.track(Event.newWizBuilder("wiz_idx", Event.EventNames.click(new String[]{"begin"}), "接口成功").toJson());
                     JSONObject jsonObject = new JSONObject(result);

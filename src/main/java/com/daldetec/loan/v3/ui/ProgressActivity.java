@@ -25,11 +25,11 @@ public class ProgressActivity extends LoanScheduleActivity {
 
     @Override
     void loadSchedule() {
-        registerActivity();
+        showLoading();
         apiClient.request(this, ApiEndpoints.getInstance().loanScheduleUrl, new HashMap<String, String>(0), new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
-                unregisterActivity();
+                hideLoading();
                 try {
                     JSONObject json = new JSONObject(result);
                     JSONArray steps = json.optJSONArray("Content");

@@ -67,11 +67,11 @@ public class RepaymentActivity extends BaseActivity implements CouponChooseDialo
     }
 
     private void loadRepayment() {
-        registerActivity();
+        showLoading();
         apiClient.request(this, ApiEndpoints.getInstance().getCurrentMonthRepaymentUrl, new HashMap<String, String>(0), new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
-                unregisterActivity();
+                hideLoading();
                 try {
                     JSONObject content = new JSONObject(result).getJSONObject("Content");
                     amount = content.optString("Amount", "0");
@@ -139,7 +139,7 @@ public class RepaymentActivity extends BaseActivity implements CouponChooseDialo
     }
 
     private void submitRepayment() {
-        registerActivity();
+        showLoading();
         HashMap<String, String> params = new HashMap<>(2);
         params.put("Amount", amount);
         if (coupon != null) {
@@ -148,7 +148,7 @@ public class RepaymentActivity extends BaseActivity implements CouponChooseDialo
         apiClient.request(this, ApiEndpoints.getInstance().subRepaymentV2Url, params, new ProcessCallback() {
             @Override
             public void onResponse(int code, String result) {
-                unregisterActivity();
+                hideLoading();
                 try {
                     appTracker.showMessage(new JSONObject(result).optString("ResultMessage", code == 0 ? "还款成功" : "还款失败"));
                 } catch (Exception ignored) {
