@@ -14,7 +14,6 @@ import org.json.JSONException;
 
 /**
  * 文件缓存: 每个 key 一个文件, 放在应用缓存目录的 ACache 下; 进程内共用一个实例。
- * (a/b/c 为调用方使用的名字: a(Context)=get, a(key, JSONArray)=存, b(key)=取 JSONArray, c(key)=删)
  */
 public class ACache {
 
@@ -34,10 +33,6 @@ public class ACache {
             instances.put(dir.getAbsolutePath(), cache);
         }
         return cache;
-    }
-
-    public static ACache a(Context context) {
-        return get(context);
     }
 
     private File file(String key) {
@@ -74,11 +69,11 @@ public class ACache {
         }
     }
 
-    public void a(String key, JSONArray value) {
+    public void put(String key, JSONArray value) {
         put(key, value.toString());
     }
 
-    public JSONArray b(String key) {
+    public JSONArray getAsJSONArray(String key) {
         String s = getAsString(key);
         try {
             return s == null ? null : new JSONArray(s);
@@ -87,7 +82,7 @@ public class ACache {
         }
     }
 
-    public synchronized boolean c(String key) {
+    public synchronized boolean remove(String key) {
         return file(key).delete();
     }
 

@@ -44,7 +44,7 @@ public class StatisticsUtil {
                 }
             }
         };
-        cache = ACache.a(MyApplication.getAppContext());
+        cache = ACache.get(MyApplication.getAppContext());
     }
 
     public static void onEvent(String eventCode, String value) {
@@ -64,7 +64,7 @@ public class StatisticsUtil {
 
     private static void saveEvent(String eventCode, String value) {
 
-        JSONArray array = cache.b("StatisticsPoint");
+        JSONArray array = cache.getAsJSONArray("StatisticsPoint");
         try {
             if (array == null) {
                 array = new JSONArray();
@@ -74,7 +74,7 @@ public class StatisticsUtil {
             object.put("value", value);
             object.put("click_time", "" + System.currentTimeMillis() / 1000);
             array.put(object);
-            cache.a("StatisticsPoint", array);
+            cache.put("StatisticsPoint", array);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class StatisticsUtil {
         if (!NetWorkUtils.isNetworkAvailable()) {
             return;
         }
-        JSONArray array = cache.b("StatisticsPoint");
+        JSONArray array = cache.getAsJSONArray("StatisticsPoint");
         if (array == null || array.length() <= 0) {
             return;
         }
@@ -138,7 +138,7 @@ public class StatisticsUtil {
                     int rs_code = resultObject.optInt("rs_code");
                     switch (rs_code) {
                         case 1000:
-                            cache.c("StatisticsPoint");
+                            cache.remove("StatisticsPoint");
                             break;
                     }
                 } catch (Exception e) {

@@ -78,12 +78,12 @@ public class SignAndCheckRulesTest {
         Context context = RuntimeEnvironment.getApplication();
         ACache.get(context).put("Institution_1", "[{\"id\":3}]");
         JSONArray events = new JSONArray().put("start");
-        ACache.a(context).a("StatisticsPoint", events);
+        ACache.get(context).put("StatisticsPoint", events);
 
         assertEquals("[{\"id\":3}]", ACache.get(context).getAsString("Institution_1"));
-        assertEquals("start", ACache.a(context).b("StatisticsPoint").getString(0));
-        assertTrue(ACache.a(context).c("StatisticsPoint"));
-        assertNull(ACache.a(context).b("StatisticsPoint"));
+        assertEquals("start", ACache.get(context).getAsJSONArray("StatisticsPoint").getString(0));
+        assertTrue(ACache.get(context).remove("StatisticsPoint"));
+        assertNull(ACache.get(context).getAsJSONArray("StatisticsPoint"));
         ACache.get(context).clear();
         assertNull(ACache.get(context).getAsString("Institution_1"));
     }

@@ -107,8 +107,8 @@ public class LoanPlanFirstActivity extends BaseActivity implements View.OnClickL
     public void initData() {
         titleView.setVisibility(View.GONE);
         termPicker = new OptionsPickerView(this);
-        termPicker.a(true);
-        termPicker.a(this);
+        termPicker.setCancelable(true);
+        termPicker.setOnOptionsSelectListener(this);
         seekBar.setRangeValues(null, Integer.parseInt("1000"), Integer.parseInt("50000"), Integer.parseInt("1000"), -1);
     }
 
@@ -127,10 +127,10 @@ public class LoanPlanFirstActivity extends BaseActivity implements View.OnClickL
      * 显示期限选择器
      */
     private void showTermPicker(String title) {
-        termPicker.d();
-        termPicker.a(title);
-        termPicker.a(termList);
-        termPicker.b(false);
+        termPicker.show();
+        termPicker.setTitle(title);
+        termPicker.setPicker(termList);
+        termPicker.setCyclic(false);
     }
 
     @Override
@@ -174,15 +174,15 @@ public class LoanPlanFirstActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void a(int option1, int option2, int option3) {
+    public void onOptionsSelect(int option1, int option2, int option3) {
         termView.setText(termList.get(option1).substring(0, termList.get(option1).length() - 2));
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (termPicker.e()) {
-                termPicker.f();
+            if (termPicker.isShowing()) {
+                termPicker.dismiss();
             } else {
                 if (MainActivity.homeType.equals("A")) {
                     StatisticsUtil.onEvent("loan_plan_a_back", "");

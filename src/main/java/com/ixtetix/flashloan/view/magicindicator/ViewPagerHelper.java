@@ -3,11 +3,11 @@ package com.ixtetix.flashloan.view.magicindicator;
 import android.support.v4.view.ViewPager;
 
 /**
- * 把 ViewPager 的翻页同步到 MagicIndicator。(a 为调用方所用的名字: bind)
+ * 把 ViewPager 的翻页同步到 MagicIndicator。
  */
 public class ViewPagerHelper {
 
-    public static void a(final MagicIndicator magicIndicator, ViewPager viewPager) {
+    public static void bind(final MagicIndicator magicIndicator, ViewPager viewPager) {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

@@ -13,18 +13,12 @@ import java.util.ArrayList;
 
 /**
  * 底部选项选择器: 盖在页面内容上, 滚轮选一项后点"确定"回调所选下标。
- * (a/b/d/e/f 为调用方所用的名字: a(boolean)=setCancelable, a(listener)=setOnOptionsSelectListener,
- * a(title)=setTitle, a(list)=setPicker, b=setCyclic, d=show, e=isShowing, f=dismiss)
  */
 public class OptionsPickerView {
 
-    /** 各页面所用的回调名不同, 选中后都会被调用 */
+    /** 点"确定"后回调所选下标 */
     public interface OnOptionsSelectListener {
-        default void onOptionsSelect(int options1, int option2, int options3) {
-        }
-
-        default void a(int options1, int option2, int options3) {
-        }
+        void onOptionsSelect(int options1, int option2, int options3);
     }
 
     private final ViewGroup decorView;
@@ -60,7 +54,6 @@ public class OptionsPickerView {
                 dismiss();
                 if (listener != null) {
                     listener.onOptionsSelect(wheel.getValue(), 0, 0);
-                    listener.a(wheel.getValue(), 0, 0);
                 }
             }
         });
@@ -106,37 +99,5 @@ public class OptionsPickerView {
         if (isShowing()) {
             decorView.removeView(rootView);
         }
-    }
-
-    public void a(boolean cancelable) {
-        setCancelable(cancelable);
-    }
-
-    public void a(OnOptionsSelectListener listener) {
-        setOnOptionsSelectListener(listener);
-    }
-
-    public void a(String title) {
-        setTitle(title);
-    }
-
-    public void a(ArrayList<String> options) {
-        setPicker(options);
-    }
-
-    public void b(boolean cyclic) {
-        setCyclic(cyclic);
-    }
-
-    public void d() {
-        show();
-    }
-
-    public boolean e() {
-        return isShowing();
-    }
-
-    public void f() {
-        dismiss();
     }
 }

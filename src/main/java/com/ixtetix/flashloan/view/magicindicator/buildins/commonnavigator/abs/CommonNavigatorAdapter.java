@@ -3,13 +3,13 @@ package com.ixtetix.flashloan.view.magicindicator.buildins.commonnavigator.abs;
 import android.content.Context;
 
 /**
- * 标签的数据源。(调用方所用的名字: a()=标签数, a(context, index)=标签视图, a(context)=指示器)
+ * 标签的数据源: 标签数, 各标签视图和指示器。
  */
 public abstract class CommonNavigatorAdapter {
 
-    public abstract int a();
+    public abstract int getCount();
 
-    public abstract IPagerTitleView a(Context context, int index);
+    public abstract IPagerTitleView getTitleView(Context context, int index);
 
-    public abstract IPagerIndicator a(Context context);
+    public abstract IPagerIndicator getIndicator(Context context);
 }
