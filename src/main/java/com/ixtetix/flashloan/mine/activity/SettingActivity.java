@@ -242,14 +242,14 @@ public class SettingActivity extends BaseActivity implements Handler.Callback, V
 				//退出登录
 				TCAgent.onEvent(context, "导航设置", "退出登录");
 				StatisticsUtil.onEvent("setting_logout", "");
-				requestLogout();
-				logout2();
+				synchroUser();
+				logout();
 				break;
 		}
 	}
 
 	//解绑账号和app
-	private void requestLogout(){
+	private void synchroUser(){
 		String uid = NetConstantParams.getUid(this);
 		long timeStamp = System.currentTimeMillis() / 1000;
 		final String signKey = NetConstantParams.getSignKey(this);
@@ -355,7 +355,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback, V
 	}
 
 	//退出登录
-	public void logout2() {
+	public void logout() {
 		long timeStamp = System.currentTimeMillis() / 1000;
 		final String signKey = NetConstantParams.getSignKey(context);
 		String authSign = timeStamp + signKey;
