@@ -421,17 +421,17 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                                 //form之间添加分割线
                                 View spaceLine = new View(context);
                                 spaceLine.setBackgroundColor(getResources().getColor(R.color.pickerview_wheelview_textcolor_divider));
-                                LinearLayout.LayoutParams lllpLine = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, 1);
-                                lllpLine.setMargins(0,30,0,0);
-                                rootLayout.addView(spaceLine, lllpLine);
+                                lineParams.setMargins(0,30,0,0);
+                                rootLayout.addView(spaceLine, lineParams);
 
                                 LinearLayout linearLayout = new LinearLayout(context);
-                                LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                lllp.setMargins(0, 0, 0, 0);
+                                itemParams.setMargins(0, 0, 0, 0);
                                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                                linearLayout.setLayoutParams(lllp);
+                                linearLayout.setLayoutParams(itemParams);
 
                                 linLayouts.clear();
                                 if (formBeans.get(i).getFields() != null && formBeans.get(i).getFields().size() > 0) {

@@ -356,9 +356,9 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
                 LoadingDialog.dismiss();
                 System.out.println("H5==========" + json);
                 try {
-                    JSONObject jjo = new JSONObject(json);
-                    int result = jjo.optInt("rs_code");
-                    String rs_msg = jjo.optString("rs_msg");
+                    JSONObject jo = new JSONObject(json);
+                    int result = jo.optInt("rs_code");
+                    String rs_msg = jo.optString("rs_msg");
                     if (result == 1000) {
                         HomeLoanFragment.needsRefresh = true;
                         finish();
@@ -425,8 +425,8 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
                 Log.d("示例合作方*************", json);
 
                 try {
-                    JSONObject jjo = new JSONObject(json);
-                    int result = jjo.optInt("rs_code");
+                    JSONObject jo = new JSONObject(json);
+                    int result = jo.optInt("rs_code");
                     if (result == 1000) {
                         finish();
                     }

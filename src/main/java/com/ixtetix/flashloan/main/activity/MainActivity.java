@@ -435,7 +435,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             PostRequest<String> postRequest = new PostRequest<>(redDotUrl2, String.class, new OnVolleyResponseListener<String>() {
                 @Override
                 public void onSuccess(String response) {
-                    handleReponse(response);
+                    handleResponse(response);
                 }
 
                 @Override
@@ -443,7 +443,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     Log.e("me_OrderRedDot", error.toString());
                 }
 
-                public void handleReponse(String response) {
+                public void handleResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int rs_code = jsonObject.optInt("rs_code");
@@ -500,14 +500,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             PostRequest<String> postRequest = new PostRequest<>(url, String.class, new OnVolleyResponseListener<String>() {
                 @Override
                 public void onSuccess(String response) {
-                    handleReponse(response);
+                    handleResponse(response);
                 }
 
                 @Override
                 public void onError(VolleyError error) {
                 }
 
-                public void handleReponse(String response) {
+                public void handleResponse(String response) {
                     System.out.println("response:" + response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);

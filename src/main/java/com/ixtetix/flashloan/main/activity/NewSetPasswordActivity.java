@@ -318,11 +318,11 @@ public class NewSetPasswordActivity extends BaseActivity implements View.OnClick
                                     JSONObject jsonObject2 = new JSONObject(jsonStr);
 
                                     JSONObject userInfoObj = jsonObject2.optJSONObject("userinfo");
-                                    JSONObject userDataObhj = jsonObject2.optJSONObject("userdata");
+                                    JSONObject userData = jsonObject2.optJSONObject("userdata");
                                     jsonObject2.optJSONObject("share");
 
-                                    userId = userDataObhj.optInt("uid");
-                                    matchingXd=userDataObhj.optInt("matching_xd");
+                                    userId = userData.optInt("uid");
+                                    matchingXd=userData.optInt("matching_xd");
                                     int id = userInfoObj.optInt("uid");
                                     Log.i("userid", userInfoObj.optInt("uid") + "");
                                     if (id != 0) {
@@ -333,11 +333,11 @@ public class NewSetPasswordActivity extends BaseActivity implements View.OnClick
                                     }
 
                                     Gson gson = new Gson();
-                                    Log.e("userdata.optInt=", userDataObhj.optInt("uid")+"");
-                                    SPUtil.putInt(context, "loan_cnt", userDataObhj.optInt("loan_cnt"), 2);
-                                    SPUtil.putInt(context, "uid", userDataObhj.optInt("uid"), 2);
-                                    SPUtil.putString(context, "tel", userDataObhj.optString("tel"), 2);
-                                    SPUtil.putInt(context, "is_passwd", userDataObhj.optInt("is_passwd"), 2);
+                                    Log.e("userdata.optInt=", userData.optInt("uid")+"");
+                                    SPUtil.putInt(context, "loan_cnt", userData.optInt("loan_cnt"), 2);
+                                    SPUtil.putInt(context, "uid", userData.optInt("uid"), 2);
+                                    SPUtil.putString(context, "tel", userData.optString("tel"), 2);
+                                    SPUtil.putInt(context, "is_passwd", userData.optInt("is_passwd"), 2);
                                     SPUtil.putInt(context, "matching_xd", matchingXd, 2);
 
                                     System.out.println("设置密码页---已经保存！");

@@ -407,8 +407,8 @@ public class OrderDetailsH5Activity extends BaseActivity implements ReWebChomeCl
                     Bitmap bm = BitmapFactory.decodeFile(picturePath);
                     File file = new File(ImageUtil.getImageSavePath());
                     try {
-                        FileOutputStream fops = new FileOutputStream(file);
-                        bm.compress(Bitmap.CompressFormat.JPEG, 80, fops);
+                        FileOutputStream out = new FileOutputStream(file);
+                        bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         uploadMessage.onReceiveValue(null);
@@ -440,8 +440,8 @@ public class OrderDetailsH5Activity extends BaseActivity implements ReWebChomeCl
                     Bitmap bm = BitmapFactory.decodeFile(picturePath);
                     File file = new File(ImageUtil.getImageSavePath());
                     try {
-                        FileOutputStream fops = new FileOutputStream(file);
-                        bm.compress(Bitmap.CompressFormat.JPEG, 80, fops);
+                        FileOutputStream out = new FileOutputStream(file);
+                        bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         uploadMessage.onReceiveValue(null);

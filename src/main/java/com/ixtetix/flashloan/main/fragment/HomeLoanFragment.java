@@ -795,12 +795,12 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 		if(!NetWorkUtils.isNetworkAvailable()){
 			LoadingDialog.dismiss();
 			loadingIcon.setVisibility(View.GONE);
-			String nu = ACache.get(getActivity()).getAsString("Institution_"+ currentTabIndex);
-			if(TextUtils.isEmpty(nu)){
+			String cachedInstitutions = ACache.get(getActivity()).getAsString("Institution_"+ currentTabIndex);
+			if(TextUtils.isEmpty(cachedInstitutions)){
 				netOffLayout.setVisibility(View.VISIBLE);
 				currentListView.setVisibility(View.GONE);
 			}else{
-				handleInstitutionData(nu, false);
+				handleInstitutionData(cachedInstitutions, false);
 			}
 		}else {
 			netOffLayout.setVisibility(View.GONE);

@@ -87,9 +87,9 @@ public class ChangeSingleSelectedActivity extends BaseActivity {
         if (selectedOption!=null){
             Log.e("option1",""+selectedOption.getKey());
             for (int i = 0; i <optionList.size() ; i++) {
-                String noeName=selectedOption.getName();
-                String twoName=optionList.get(i).getName();
-                if (noeName.equals(twoName)){
+                String selectedName=selectedOption.getName();
+                String optionName=optionList.get(i).getName();
+                if (selectedName.equals(optionName)){
                     Log.e("option2",""+i);
                 }
             }

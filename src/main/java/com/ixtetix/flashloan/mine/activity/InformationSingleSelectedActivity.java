@@ -322,9 +322,9 @@ public class InformationSingleSelectedActivity extends BaseActivity {
 
     private void fetchUserInfo(String uid){
         long timeStamp = System.currentTimeMillis()/1000;
-        final String did = NetConstantParams.getSignKey(context);
-        String md5String = timeStamp + did;
-        String mu = NetConstantParams.getDeviceIdOrDefault(context);
+        final String signKey = NetConstantParams.getSignKey(context);
+        String md5String = timeStamp + signKey;
+        String deviceId = NetConstantParams.getDeviceIdOrDefault(context);
         String sign = "";
         try {
             sign = MD5Util.md5(md5String).substring(8, 24);
@@ -333,7 +333,7 @@ public class InformationSingleSelectedActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String URL = NetConstantParams.userInfoUrl + sign + "&auth_tms=" + timeStamp + "&auth_did=" + mu + "&auth_uid=" + uid;
+        String URL = NetConstantParams.userInfoUrl + sign + "&auth_tms=" + timeStamp + "&auth_did=" + deviceId + "&auth_uid=" + uid;
 
         Map<String, Object> map = new HashMap<>();
         map.put("uid", uid + "");
@@ -355,7 +355,7 @@ public class InformationSingleSelectedActivity extends BaseActivity {
                     JSONObject jo = new JSONObject(result);
                     if( jo.optInt("rs_code") == 1000 ) {
                         String jsonData = jo.optString("details");
-                        String result1 = AESUtil.getInstance().decrypt(did, jsonData);
+                        String result1 = AESUtil.getInstance().decrypt(signKey, jsonData);
                         JSONObject result2 = new JSONObject(result1);
                         Gson gson = new Gson();
                         String results = gson.toJson(result2);
@@ -369,7 +369,7 @@ public class InformationSingleSelectedActivity extends BaseActivity {
 
         });
         pr.setParseJson(false);
-        pr.addEncryptedData(did, map);
+        pr.addEncryptedData(signKey, map);
         VolleyManager.addRequest(pr, null);
     }
 
