@@ -154,10 +154,10 @@ private float radius;
 		}
 
 	}
-	public void setData(ArrayList<Float> dataValues){
+	public void setOutlineValues(ArrayList<Float> dataValues){
 		 this.dataValues = dataValues;
 	}
-	public void setData2(ArrayList<Float> dataValues){
+	public void setFillValues(ArrayList<Float> dataValues){
 		this.fillValues.clear();
 		this.fillValues.addAll(dataValues);
 	}

@@ -154,14 +154,14 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
      */
     private void updateRadar(int newStatus, ArrayList<Float> dataA, ArrayList<Float> dataB){
         if(newStatus == 0){     //未认证
-            radarView.setData2(dataA);
+            radarView.setFillValues(dataA);
             radarView.clearData();
         }else{      //已认证，则更新雷达图数据
-            radarView.setData2(dataA);
+            radarView.setFillValues(dataA);
             if(dataB!= null){
-                radarView.setData(dataB);
+                radarView.setOutlineValues(dataB);
             }else{
-                radarView.setData(new ArrayList<Float>(Arrays.asList(1.5F, 1.5F, 1.5F, 1.5F, 1.5F)));
+                radarView.setOutlineValues(new ArrayList<Float>(Arrays.asList(1.5F, 1.5F, 1.5F, 1.5F, 1.5F)));
             }
         }
         radarView.invalidate();

@@ -116,12 +116,12 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
 
 	private void updateRadar(int status, ArrayList< Float> data , ArrayList<Float> data2){
 		if (status == 0) {
-			radarView.setData2(data);
+			radarView.setFillValues(data);
 			radarView.clearData();
 		} else {
-			radarView.setData2(data);
+			radarView.setFillValues(data);
 			if(data2 != null) {
-				radarView.setData(data2);
+				radarView.setOutlineValues(data2);
 			} else {
 				ArrayList<Float> data3 = new ArrayList<Float>();
 				data3.add(1.5f);
@@ -129,7 +129,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
 				data3.add(1.5f);
 				data3.add(1.5f);
 				data3.add(1.5f);
-				radarView.setData(data3);
+				radarView.setOutlineValues(data3);
 			}
 		}
 		radarView.invalidate();
