@@ -40,7 +40,7 @@ public class NetConstantParams {
     public static final String UPDATE_EX_URL = BASE_URL + "/user/update_ex" + SIG;
     public static final String UPLOAD_IMAGE_URL = BASE_URL + "/user/upload_image" + SIG;
     public static final String synchroUserUrl = BASE_URL + "/user/synchro" + SIG;
-    public static final String redDotUrl2 = BASE_URL + "/user/red_dot" + SIG;
+    public static final String redDotUrl = BASE_URL + "/user/red_dot" + SIG;
     public static final String notifyUrl = BASE_URL + "/user/notify" + SIG;
     public static final String feedbackUrl = BASE_URL + "/user/feedback" + SIG;
     public static final String checkCardedUrl = BASE_URL + "/auth/check_card" + SIG;
@@ -118,10 +118,6 @@ public class NetConstantParams {
     }
 
     public static String getAesKey(Context context) {
-        return getSignKey(context);
-    }
-
-    public static String getToken(Context context) {
         return getSignKey(context);
     }
 

@@ -429,10 +429,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            final String redDotUrl2 = NetConstantParams.redDotUrl2 + sign + "&auth_tms=" + tms + "&auth_did=" + did + "&auth_uid=" + uid;
+            final String url = NetConstantParams.redDotUrl + sign + "&auth_tms=" + tms + "&auth_did=" + did + "&auth_uid=" + uid;
             Map<String, Object> map = new HashMap<>();
             map.put("uid", uid + "");
-            PostRequest<String> postRequest = new PostRequest<>(redDotUrl2, String.class, new OnVolleyResponseListener<String>() {
+            PostRequest<String> postRequest = new PostRequest<>(url, String.class, new OnVolleyResponseListener<String>() {
                 @Override
                 public void onSuccess(String response) {
                     handleResponse(response);

@@ -307,7 +307,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = NetConstantParams.redDotUrl2 + authToken + "&" +
+        String url = NetConstantParams.redDotUrl + authToken + "&" +
                 "auth_tms=" + curStamp + "&" +
                 "auth_did=" + authDid + "&" +
                 "auth_uid=" + loginState;

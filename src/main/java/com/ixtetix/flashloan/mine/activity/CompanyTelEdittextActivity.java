@@ -151,8 +151,8 @@ public class CompanyTelEdittextActivity extends BaseActivity implements View.OnC
      */
     public void postField(final String key, final String value) {
         long auth_tms = System.currentTimeMillis() / 1000;
-        final String token = NetConstantParams.getToken(context);
-        String sign_string = auth_tms + token;
+        final String signKey = NetConstantParams.getSignKey(context);
+        String sign_string = auth_tms + signKey;
         String auth_did = NetConstantParams.getDeviceId(context);
         String auth_uid = NetConstantParams.getUid(context);
         String auth_sign = "";
@@ -207,7 +207,7 @@ public class CompanyTelEdittextActivity extends BaseActivity implements View.OnC
             }
         });
         request.setParseJson(false);
-        request.addEncryptedData(token, params);
+        request.addEncryptedData(signKey, params);
         LoadingDialog.show(context, false);
         VolleyManager.addRequest(request, null);
     }

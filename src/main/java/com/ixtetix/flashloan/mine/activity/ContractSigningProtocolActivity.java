@@ -102,8 +102,8 @@ public class ContractSigningProtocolActivity extends BaseActivity implements Vie
         progressDialog = new ProgressDialog(context);
         long tms = System.currentTimeMillis() / 1000;
         String auth_user = NetConstantParams.getUid(context);
-        String token = NetConstantParams.getToken(context);
-        String sign_string = tms + token;
+        String signKey = NetConstantParams.getSignKey(context);
+        String sign_string = tms + signKey;
 
         String auth_device = NetConstantParams.getDeviceId(context);
         String auth_sign = "";
@@ -159,7 +159,7 @@ public class ContractSigningProtocolActivity extends BaseActivity implements Vie
                     if (code == 1000) {
                         if (signature == 0) {
                             if (!jsonStr.equals("")) {
-                                jsonStr = AESUtil.getInstance().decrypt(token, jsonStr);
+                                jsonStr = AESUtil.getInstance().decrypt(signKey, jsonStr);
                                 String agreementStr = new JSONObject(jsonStr).optString("r_agreements");
                                 webView.getSettings().setJavaScriptEnabled(true);
                                 webView.loadDataWithBaseURL("", agreementStr, "text/html", "UTF-8", "");
@@ -183,7 +183,7 @@ public class ContractSigningProtocolActivity extends BaseActivity implements Vie
             }
         });
         request.setParseJson(false);
-        request.addEncryptedData(token, params);
+        request.addEncryptedData(signKey, params);
         LoadingDialog.show(context, false);
         VolleyManager.addRequest(request, null);
     }

@@ -141,8 +141,8 @@ public class DyInformationEdittextActivity extends BaseActivity implements View.
 
     public void postField(final String key, final String value) {
         long auth_tms = System.currentTimeMillis() / 1000;
-        final String token = NetConstantParams.getToken(context);
-        String sign_string = auth_tms + token;
+        final String signKey = NetConstantParams.getSignKey(context);
+        String sign_string = auth_tms + signKey;
         String auth_did = NetConstantParams.getDeviceId(context);
         String auth_uid = NetConstantParams.getUid(context);
         String auth_sign = "";
@@ -199,15 +199,15 @@ public class DyInformationEdittextActivity extends BaseActivity implements View.
             }
         });
         request.setParseJson(false);
-        request.addEncryptedData(token, params);
+        request.addEncryptedData(signKey, params);
         LoadingDialog.show(context, false);
         VolleyManager.addRequest(request, null);
     }
 
     private void loadUserInfo(String auth_uid) {
         long auth_tms = System.currentTimeMillis() / 1000;
-        final String token = NetConstantParams.getToken(context);
-        String sign_string = auth_tms + token;
+        final String signKey = NetConstantParams.getSignKey(context);
+        String sign_string = auth_tms + signKey;
         String auth_did = NetConstantParams.getDeviceId(context);
         String auth_sign = "";
         try {
@@ -247,7 +247,7 @@ public class DyInformationEdittextActivity extends BaseActivity implements View.
                     int rs_code = json.optInt("rs_code");
                     if (rs_code == 1000) {
                         String jsonString = json.optString("details");
-                        jsonString = AESUtil.getInstance().decrypt(token, jsonString);
+                        jsonString = AESUtil.getInstance().decrypt(signKey, jsonString);
                         JSONObject json1 = new JSONObject(jsonString);
                         Gson gson = new Gson();
                         jsonString = gson.toJson(json1);
@@ -260,7 +260,7 @@ public class DyInformationEdittextActivity extends BaseActivity implements View.
             }
         });
         request.setParseJson(false);
-        request.addEncryptedData(token, params);
+        request.addEncryptedData(signKey, params);
         VolleyManager.addRequest(request, null);
     }
 
