@@ -9,11 +9,11 @@ import com.ixtetix.flashloan.utils.PhoneUtil;
  */
 public class RefConfig {
 
-    /** SPUtil 的 version 对应的文件: 1 设备(did/key), 2 用户, 3 缓存, 4 首页tab */
+    /** SPUtil 的 store 所选的文件: 1 设备(did/key), 2 用户, 3 缓存, 4 首页tab */
     private static final String[] NAMES = {"ShanDai", "ShanDaiUser", "ShanDaiCache", "ShanDaiTab"};
 
-    public static String getNameByPackage(Context context, int version) {
-        String name = NAMES[Math.max(0, Math.min(version, NAMES.length) - 1)];
+    public static String getNameByPackage(Context context, int store) {
+        String name = NAMES[Math.max(0, Math.min(store, NAMES.length) - 1)];
         switch (context.getPackageName()) {
             case "com.ixtetix.flashloanpre":
                 return name + "Pre";

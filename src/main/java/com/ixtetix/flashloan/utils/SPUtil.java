@@ -16,8 +16,8 @@ public class SPUtil {
     /**
      * 存储一个String类型的值。
      */
-    public static void putString(Context context, String key, String value, int version) {
-        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+    public static void putString(Context context, String key, String value, int store) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, store), Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -26,15 +26,15 @@ public class SPUtil {
     /**
      * 存储一个int类型的值。
      */
-    public static void putInt(Context context, String key, int value, int version) {
-        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+    public static void putInt(Context context, String key, int value, int store) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, store), Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
-    public static void putBoolean(Context context, String key, boolean value, int version) {
-        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+    public static void putBoolean(Context context, String key, boolean value, int store) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, store), Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -45,8 +45,8 @@ public class SPUtil {
      *
      * @param defValue 没有值时指定的默认值
      */
-    public static String getString(Context context, String key, String defValue, int version) {
-        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+    public static String getString(Context context, String key, String defValue, int store) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, store), Context.MODE_PRIVATE);
         return preferences.getString(key, defValue);
     }
 
@@ -55,42 +55,42 @@ public class SPUtil {
      *
      * @param defValue 没有值时指定的默认值
      */
-    public static int getInt(Context context, String key, int defValue, int version) {
-        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+    public static int getInt(Context context, String key, int defValue, int store) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, store), Context.MODE_PRIVATE);
         return preferences.getInt(key, defValue);
     }
 
-    public static boolean getBoolean(Context context, String key, boolean defValue, int version) {
-        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+    public static boolean getBoolean(Context context, String key, boolean defValue, int store) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, store), Context.MODE_PRIVATE);
         return preferences.getBoolean(key, defValue);
     }
 
     /**
      * 按值的类型存储(String/int/boolean)。
      */
-    public static void put(Context context, String key, Object value, int version) {
+    public static void put(Context context, String key, Object value, int store) {
         if (value instanceof Integer) {
-            putInt(context, key, (Integer) value, version);
+            putInt(context, key, (Integer) value, store);
         } else if (value instanceof Boolean) {
-            putBoolean(context, key, (Boolean) value, version);
+            putBoolean(context, key, (Boolean) value, store);
         } else {
-            putString(context, key, String.valueOf(value), version);
+            putString(context, key, String.valueOf(value), store);
         }
     }
 
-    public static String get(Context context, String key, String defValue, int version) {
-        return getString(context, key, defValue, version);
+    public static String get(Context context, String key, String defValue, int store) {
+        return getString(context, key, defValue, store);
     }
 
-    public static String getValue(Context context, String key, String defValue, int version) {
-        return getString(context, key, defValue, version);
+    public static String getValue(Context context, String key, String defValue, int store) {
+        return getString(context, key, defValue, store);
     }
 
     /**
      * Clear all values.
      */
-    public static void clear(Context context, int version) {
-        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, version), Context.MODE_PRIVATE);
+    public static void clear(Context context, int store) {
+        preferences = context.getSharedPreferences(RefConfig.getNameByPackage(context, store), Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.clear();
         editor.commit();
