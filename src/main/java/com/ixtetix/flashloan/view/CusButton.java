@@ -16,7 +16,7 @@ public class CusButton extends LinearLayout {
     private CusOnClickListener clickListener;
 
     public interface CusOnClickListener{
-         void onClick2();
+         void onButtonClick();
     }
 
     public void setOnCusBtnClickListener(CusOnClickListener cusOnClickListener) {
@@ -39,7 +39,7 @@ public class CusButton extends LinearLayout {
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                    clickListener.onClick2();
+                    clickListener.onButtonClick();
             }
         });
     }

@@ -197,7 +197,7 @@ public class ContactFillActivity extends BaseActivity implements View.OnClickLis
         CusButton cusButton = new CusButton(context, null);
         cusButton.setOnCusBtnClickListener(new CusButton.CusOnClickListener() {
             @Override
-            public void onClick2() {
+            public void onButtonClick() {
                 if(isAllFilled()){
                     setResult(RESULT_OK);
                     finish();

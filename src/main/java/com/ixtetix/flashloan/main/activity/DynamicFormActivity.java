@@ -528,7 +528,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                         final CusButton cusButton = new CusButton(context,null);
                         cusButton.setOnCusBtnClickListener(new CusButton.CusOnClickListener() {
                             @Override
-                            public void onClick2() {
+                            public void onButtonClick() {
                                 submitForm();
                             }
                         });
