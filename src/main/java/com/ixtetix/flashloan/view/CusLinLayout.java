@@ -30,7 +30,7 @@ public class CusLinLayout extends LinearLayout implements Serializable {
     private CusLinOnClickListener clickListener;
 
     public interface CusLinOnClickListener{
-         void onClick3();
+         void onItemClick();
     }
 
     public void setOnCusLinClickListener(CusLinOnClickListener cusLinOnClickListener) {
@@ -53,7 +53,7 @@ public class CusLinLayout extends LinearLayout implements Serializable {
         itemLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickListener.onClick3();
+                clickListener.onItemClick();
             }
         });
     }

@@ -146,7 +146,7 @@ public class ComboAddressActivity extends BaseActivity implements View.OnClickLi
         for (Map.Entry<DynamicFormBean.FieldsBean.SubsetBean, CusLinLayout> entry : linLayouts.entrySet()) {
             entry.getValue().setOnCusLinClickListener(new CusLinLayout.CusLinOnClickListener() {
                 @Override
-                public void onClick3() {
+                public void onItemClick() {
                     if (entry.getKey().getType().equals("5")) {
                         Intent intent = new Intent(context, CityActivity.class);
                         pendingSubset = entry.getKey();

@@ -164,7 +164,7 @@ public class ContactFillActivity extends BaseActivity implements View.OnClickLis
         for(final Map.Entry<DynamicFormBean.FieldsBean.SubsetBean, CusLinLayout> entry: map2.entrySet()){
             entry.getValue().setOnCusLinClickListener(new CusLinLayout.CusLinOnClickListener() {
                 @Override
-                public void onClick3() {
+                public void onItemClick() {
                     if(entry.getKey().getType().equals("1") || entry.getKey().getType().equals("2")){           //文本类型
                         Intent intent = new Intent(context, DyInformationEdittextActivity.class);
                         intent.putExtra("content", entry.getKey().getDefaultValue());

@@ -474,7 +474,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                         for (final Map.Entry<DynamicFormBean.FieldsBean, CusLinLayout> entry : linLayouts.entrySet()) {
                             entry.getValue().setOnCusLinClickListener(new CusLinLayout.CusLinOnClickListener() {
                                 @Override
-                                public void onClick3() {
+                                public void onItemClick() {
                                     if(entry.getKey().getType().equals("1") || entry.getKey().getType().equals("2")){
                                         Intent intent = new Intent(context,DyInformationEdittextActivity.class);
                                         intent.putExtra("content", entry.getKey().getDefaultValue());
