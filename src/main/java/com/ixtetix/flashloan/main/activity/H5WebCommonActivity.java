@@ -464,7 +464,7 @@ public class H5WebCommonActivity extends BaseActivity implements Handler.Callbac
 
     //下面是网页选择图片事件的处理
     @Override
-    public void openFileChooserA(ValueCallback<Uri> valueCallback, String acceptType) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
         Log.e("FileChooserCallBack-A", "openFileChooserCallBack-A");
         filePathCallback = valueCallback;
         if (filePathCallback == null)
@@ -474,7 +474,7 @@ public class H5WebCommonActivity extends BaseActivity implements Handler.Callbac
     }
 
     @Override
-    public void openFileChooserB(ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+    public void onShowFileChooser(ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         Log.e("FileChooserCallBack-B", "openFileChooserCallBack-B");
         filePathsCallback = valueCallback;
         if (filePathsCallback == null)

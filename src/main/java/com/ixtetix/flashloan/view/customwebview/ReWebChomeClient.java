@@ -18,16 +18,10 @@ public class ReWebChomeClient extends WebChromeClient {
         default void onOpenFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
         }
 
-        default void openFileChooserA(ValueCallback<Uri> uploadMsg, String acceptType) {
-        }
-
         default void onShowFileChooser(ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         }
 
         default void onOpenFileChooserLollipop(ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        }
-
-        default void openFileChooserB(ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         }
 
         default void onRetry() {
@@ -47,14 +41,12 @@ public class ReWebChomeClient extends WebChromeClient {
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         callBack.openFileChooser(uploadMsg, acceptType);
         callBack.onOpenFileChooser(uploadMsg, acceptType);
-        callBack.openFileChooserA(uploadMsg, acceptType);
     }
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         callBack.onShowFileChooser(filePathCallback, fileChooserParams);
         callBack.onOpenFileChooserLollipop(filePathCallback, fileChooserParams);
-        callBack.openFileChooserB(filePathCallback, fileChooserParams);
         return true;
     }
 }
