@@ -70,7 +70,7 @@ public class H5AuthActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showSource(result);
+                        openAuthPage(result);
                     }
                 });
             }
@@ -80,7 +80,7 @@ public class H5AuthActivity extends BaseActivity {
     /**
      * 加载数据源的登录页；服务端拒绝时提示并返回
      */
-    private void showSource(String result) {
+    private void openAuthPage(String result) {
         try {
             JSONObject object = new JSONObject(result);
             JSONObject data = object.optJSONObject("data");
