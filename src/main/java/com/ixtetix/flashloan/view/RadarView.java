@@ -62,11 +62,11 @@ private float radius;
   DisplayMetrics dm = context.getResources().getDisplayMetrics();
   density = dm.density;
   // 设置填充数据
- 		this.fillValues.add((float) 1.5);
- 		this.fillValues.add((float) 1.5);
- 		this.fillValues.add((float) 1.5);
- 		this.fillValues.add((float) 1.5);
- 		this.fillValues.add((float) 1.5);
+ 		this.fillValues.add(1.5f);
+ 		this.fillValues.add(1.5f);
+ 		this.fillValues.add(1.5f);
+ 		this.fillValues.add(1.5f);
+ 		this.fillValues.add(1.5f);
   
   // 无锯齿
   basePaint = new Paint();

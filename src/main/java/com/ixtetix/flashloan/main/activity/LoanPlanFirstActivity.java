@@ -109,7 +109,7 @@ public class LoanPlanFirstActivity extends BaseActivity implements View.OnClickL
         termPicker = new OptionsPickerView(this);
         termPicker.setCancelable(true);
         termPicker.setOnOptionsSelectListener(this);
-        seekBar.setRangeValues(null, Integer.parseInt("1000"), Integer.parseInt("50000"), Integer.parseInt("1000"), -1);
+        seekBar.setRangeValues(null, 1000, 50000, 1000, -1);
     }
 
     @Override
