@@ -92,8 +92,7 @@ public class FileUtils {
     private static Bitmap rotateBitmap(Bitmap bitmap, int rotatingImage) {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotatingImage);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
 }

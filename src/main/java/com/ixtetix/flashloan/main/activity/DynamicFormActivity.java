@@ -252,10 +252,8 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
 
     @Nullable
     private CityBean findCityById(String defaultValue) {
-        CityBean bean;
         if (TextUtils.isEmpty(defaultValue)) return null;
-            bean = CitySelectUtils.findZone(Integer.parseInt(defaultValue), context, null);
-            return bean;
+            return CitySelectUtils.findZone(Integer.parseInt(defaultValue), context, null);
     }
 
     /**
