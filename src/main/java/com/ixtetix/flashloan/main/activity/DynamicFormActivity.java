@@ -245,7 +245,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                     }
                 }, year, month, day);
         Calendar maxCalendar = Calendar.getInstance();
-        maxCalendar.set(2050, 11, 31 + 1);
+        maxCalendar.set(2050, Calendar.DECEMBER, 31 + 1);
         datePickerDialog.getDatePicker().setMaxDate(maxCalendar.getTimeInMillis());
         datePickerDialog.show();
     }

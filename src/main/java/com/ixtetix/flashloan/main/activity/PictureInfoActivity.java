@@ -289,7 +289,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
 					try {
 						if (Build.VERSION.SDK_INT >= 23) {
 							// 检测是否有运行时权限
-							boolean isGranted = PermissionChecker.checkSelfPermission(PictureInfoActivity.this.context, Manifest.permission.CAMERA)==0;
+							boolean isGranted = PermissionChecker.checkSelfPermission(PictureInfoActivity.this.context, Manifest.permission.CAMERA)==PermissionChecker.PERMISSION_GRANTED;
 							if (isGranted) {
 								openCamera(PictureInfoActivity.this.context);
 							}else{
@@ -308,12 +308,12 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void openCamera(Context context) {
-		if(PermissionChecker.checkSelfPermission(context, Manifest.permission.CAMERA)==0) {
+		if(PermissionChecker.checkSelfPermission(context, Manifest.permission.CAMERA)==PermissionChecker.PERMISSION_GRANTED) {
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				String status = Environment.getExternalStorageState();
 				if (!status.equals(Environment.MEDIA_MOUNTED)) {
-					Toast.makeText(context, "未检测到内存卡", 0);
+					Toast.makeText(context, "未检测到内存卡", Toast.LENGTH_SHORT);
 				} else {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// 创建文件夹
@@ -324,7 +324,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
 					startActivityForResult(intent, 0);
 				}
 			} else {
-				Toast.makeText(context, "未找到存储卡，无法存储照片！", 0).show();
+				Toast.makeText(context, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
 		}else{
 			showToast("启动相机失败，请检查设备并开放权限！");

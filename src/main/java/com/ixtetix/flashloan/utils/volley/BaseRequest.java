@@ -1,5 +1,6 @@
 package com.ixtetix.flashloan.utils.volley;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -103,22 +104,22 @@ public class BaseRequest<T> extends Request<T> {
                     switch (MyApplication.getAppContext().getPackageName()) {
                         //更据不同渠道用不同的文件缓存值
                         case "com.ixtetix.flashloan":
-                            preferences= MyApplication.getAppContext().getSharedPreferences("ShanDaiUser", 0);
+                            preferences= MyApplication.getAppContext().getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
                             break;
 
                         case "com.ixtetix.flashloanpre":
-                            preferences= MyApplication.getAppContext().getSharedPreferences("ShanDaiUserPre", 0);
+                            preferences= MyApplication.getAppContext().getSharedPreferences("ShanDaiUserPre", Context.MODE_PRIVATE);
                             break;
 
                         case "com.ixtetix.flashloanhdk":
-                            preferences= MyApplication.getAppContext().getSharedPreferences("ShanDaiUserHDK", 0);
+                            preferences= MyApplication.getAppContext().getSharedPreferences("ShanDaiUserHDK", Context.MODE_PRIVATE);
                             break;
 
                         case "com.ixtetix.flashloanljq":
-                            preferences= MyApplication.getAppContext().getSharedPreferences("ShanDaiUserLJQ", 0);
+                            preferences= MyApplication.getAppContext().getSharedPreferences("ShanDaiUserLJQ", Context.MODE_PRIVATE);
                             break;
                         default:
-                            preferences=MyApplication.getAppContext().getSharedPreferences("ShanDaiUser", 0);
+                            preferences=MyApplication.getAppContext().getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
                             break;
                     }
 
