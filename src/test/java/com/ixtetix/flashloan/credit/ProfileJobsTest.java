@@ -36,89 +36,89 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 个人信息各项的编辑、补充资料、图片资料上传 (JOBS 22, 23), from the app's start where a caller exists. */
+/** 个人信息各项的编辑、补充资料、图片资料上传, from the app's start where a caller exists. */
 public class ProfileJobsTest extends AppStartTest {
 
     /** A choice and a typed item of the personal data are saved on the server; a wrong amount is refused. */
     @Test
     public void personalDataIsEditedChoiceByChoiceAndItemByItem() throws Exception {
-        MainActivity main = Jobs.main();
-        String uid = Jobs.uid();
+        MainActivity main = CreditScreens.main();
+        String uid = CreditScreens.uid();
         FragmentActivity data = (FragmentActivity) menu(main, 0);
-        Jobs.await(() -> MyDataActivity.sexOptions != null);
+        CreditScreens.await(() -> MyDataActivity.sexOptions != null);
         Fragment basic = fragment(data, BaseInformationFragment.class);
         basic.getView().findViewById(R.id.sex_rl).performClick();
-        Activity chooser = Jobs.open(data);
+        Activity chooser = CreditScreens.open(data);
         ListView list = chooser.findViewById(R.id.select_item_listview);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        Jobs.await(chooser::isFinishing);
+        CreditScreens.await(chooser::isFinishing);
         assertEquals("2", ProductApi.profile(uid).get("sex"));
         AppLauncher.returnResult(data, chooser);
         assertEquals("女", ((TextView) basic.getView().findViewById(R.id.bi_sex_tv)).getText().toString());
 
-        Jobs.click(data, R.id.tv_property);
+        CreditScreens.click(data, R.id.tv_property);
         Fragment assets = fragment(data, AssetsInformationFragment.class);
         assets.getView().findViewById(R.id.work_income_rl).performClick();
-        Activity editor = Jobs.open(data);
-        assertEquals("工作收入", Jobs.text(editor, R.id.title_tv));
+        Activity editor = CreditScreens.open(data);
+        assertEquals("工作收入", CreditScreens.text(editor, R.id.title_tv));
         EditText field = editor.findViewById(R.id.et);
         field.setText("8千");
-        Jobs.click(editor, R.id.right_title_tv);
-        assertEquals("请输入正确的金额", Jobs.toast());
+        CreditScreens.click(editor, R.id.right_title_tv);
+        assertEquals("请输入正确的金额", CreditScreens.toast());
         field.setText("8000");
-        Jobs.click(editor, R.id.right_title_tv);
-        Jobs.await(editor::isFinishing);
+        CreditScreens.click(editor, R.id.right_title_tv);
+        CreditScreens.await(editor::isFinishing);
         assertEquals("8000", ProductApi.profile(uid).get("salary_bank_public"));
         AppLauncher.returnResult(data, editor);
         assertEquals("8000/月", ((TextView) assets.getView().findViewById(R.id.work_income_tv)).getText().toString());
-        Jobs.await(() -> user(data).optString("salary_bank_public").equals("8000"));
+        CreditScreens.await(() -> user(data).optString("salary_bank_public").equals("8000"));
     }
 
     /** The supplementary information (no screen opens it): each item from its editor, checked, then sent together. */
     @Test
     public void supplementaryInformationIsFilledCheckedAndSent() throws Exception {
-        MainActivity main = Jobs.main();
-        String uid = Jobs.uid();
+        MainActivity main = CreditScreens.main();
+        String uid = CreditScreens.uid();
         menu(main, 0);
-        Jobs.await(() -> MyDataActivity.sosNexusOptions != null);
+        CreditScreens.await(() -> MyDataActivity.sosNexusOptions != null);
         Activity form = AppLauncher.launch("com.ixtetix.flashloan.main.activity.AddInformationActivity");
-        Jobs.click(form, R.id.add_infor_confirm_btn);
-        assertEquals("请阅读并同意用户注册协议！", Jobs.toast());
+        CreditScreens.click(form, R.id.add_infor_confirm_btn);
+        assertEquals("请阅读并同意用户注册协议！", CreditScreens.toast());
         ((CheckBox) form.findViewById(R.id.mashang_consume_cb)).setChecked(true);
-        Jobs.click(form, R.id.add_infor_confirm_btn);
-        assertEquals("您有6项信息尚未填写，请进行补充", Jobs.toast());
+        CreditScreens.click(form, R.id.add_infor_confirm_btn);
+        assertEquals("您有6项信息尚未填写，请进行补充", CreditScreens.toast());
 
-        Jobs.click(form, R.id.company_phone_rl);
-        Activity tel = Jobs.open(form);
+        CreditScreens.click(form, R.id.company_phone_rl);
+        Activity tel = CreditScreens.open(form);
         ((EditText) tel.findViewById(R.id.area_code_et)).setText("01");
-        Jobs.click(tel, R.id.right_title_tv);
-        assertEquals("请输入3或4位的区号！", Jobs.toast());
+        CreditScreens.click(tel, R.id.right_title_tv);
+        assertEquals("请输入3或4位的区号！", CreditScreens.toast());
         ((EditText) tel.findViewById(R.id.area_code_et)).setText("010");
         ((EditText) tel.findViewById(R.id.tel_code_et)).setText("62345678");
-        Jobs.click(tel, R.id.right_title_tv);
+        CreditScreens.click(tel, R.id.right_title_tv);
         AppLauncher.returnResult(form, tel);
 
         type(form, R.id.live_address_rl, "朝阳区建国路88号");
         type(form, R.id.connection_person_name_rl, "李四");
         type(form, R.id.connection_person_phone_rl, "1390000");
         type(form, R.id.connection_person_address_rl, "海淀区中关村1号");
-        Jobs.click(form, R.id.live_city_rl);
-        shadowOf(form).receiveResult(Jobs.started(form), Activity.RESULT_OK,
+        CreditScreens.click(form, R.id.live_city_rl);
+        shadowOf(form).receiveResult(CreditScreens.started(form), Activity.RESULT_OK,
                 new Intent().putExtra("result", new CityBean(0, 1, "C", "chaoyang", null, 110105, "朝阳区")));
-        Jobs.click(form, R.id.connection_person_relation_rl);
-        Activity relation = Jobs.open(form);
+        CreditScreens.click(form, R.id.connection_person_relation_rl);
+        Activity relation = CreditScreens.open(form);
         ListView list = relation.findViewById(R.id.select_item_listview);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(relation.isFinishing());
         AppLauncher.returnResult(form, relation);
-        assertEquals("父母", Jobs.text(form, R.id.connection_person_relation_tv));
-        Jobs.click(form, R.id.add_infor_confirm_btn);
-        Jobs.await(() -> "紧急联系人手机号不正确".equals(Jobs.toast()));
+        assertEquals("父母", CreditScreens.text(form, R.id.connection_person_relation_tv));
+        CreditScreens.click(form, R.id.add_infor_confirm_btn);
+        CreditScreens.await(() -> "紧急联系人手机号不正确".equals(CreditScreens.toast()));
 
         type(form, R.id.connection_person_phone_rl, "13900001111");
-        Jobs.click(form, R.id.add_infor_confirm_btn);
-        Jobs.await(form::isFinishing);
-        assertEquals("补充成功", Jobs.toast());
+        CreditScreens.click(form, R.id.add_infor_confirm_btn);
+        CreditScreens.await(form::isFinishing);
+        assertEquals("补充成功", CreditScreens.toast());
         assertEquals("13900001111", ProductApi.profile(uid).get("sos_phone"));
         assertEquals("010-62345678", ProductApi.profile(uid).get("company_tel"));
         assertEquals("1", ProductApi.profile(uid).get("sos_nexus"));
@@ -127,36 +127,36 @@ public class ProfileJobsTest extends AppStartTest {
     /** A scene photo taken with the camera is uploaded; its address stays with the user's data. */
     @Test
     public void picturesAreTakenAndUploaded() throws Exception {
-        MainActivity main = Jobs.main();
-        String uid = Jobs.uid();
+        MainActivity main = CreditScreens.main();
+        String uid = CreditScreens.uid();
         ShadowEnvironment.setExternalStorageState("mounted");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity pictures = menu(main, 2);
-        Jobs.click(pictures, R.id.ll_scene);
-        Intent camera = Jobs.started(pictures);
+        CreditScreens.click(pictures, R.id.ll_scene);
+        Intent camera = CreditScreens.started(pictures);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(pictures).receiveResult(camera, Activity.RESULT_OK, null);
-        Jobs.await(() -> !user(pictures).optString("iden_scene").isEmpty());
+        CreditScreens.await(() -> !user(pictures).optString("iden_scene").isEmpty());
         String url = user(pictures).optString("iden_scene");
         assertEquals(url, ProductApi.profile(uid).get("iden_scene"));
         assertTrue(http(url, null).length() > 0);
 
         pictures.finish();
-        Jobs.click(main, R.id.rl_loan);
-        Jobs.click(main, R.id.rl_me);
-        Jobs.await(() -> url.equals(user(main).optString("iden_scene")));
+        CreditScreens.click(main, R.id.rl_loan);
+        CreditScreens.click(main, R.id.rl_me);
+        CreditScreens.await(() -> url.equals(user(main).optString("iden_scene")));
     }
 
     /** The me tab's menu: 0 personal data, 1 authorisation, 2 pictures. */
     private static Activity menu(MainActivity main, int item) throws Exception {
-        Jobs.click(main, R.id.rl_me);
+        CreditScreens.click(main, R.id.rl_me);
         ListView menu = main.findViewById(R.id.lv_my_infor);
         menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
-        return Jobs.open(main);
+        return CreditScreens.open(main);
     }
 
     private static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> type) {
@@ -175,10 +175,10 @@ public class ProfileJobsTest extends AppStartTest {
 
     /** Taps an item of the form and types its text in the text editor it opens. */
     private static void type(Activity form, int row, String text) throws Exception {
-        Jobs.click(form, row);
-        Activity editor = Jobs.open(form);
+        CreditScreens.click(form, row);
+        Activity editor = CreditScreens.open(form);
         ((EditText) editor.findViewById(R.id.et)).setText(text);
-        Jobs.click(editor, R.id.right_title_tv);
+        CreditScreens.click(editor, R.id.right_title_tv);
         AppLauncher.returnResult(form, editor);
     }
 }

@@ -30,10 +30,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the credit, personal data, settings and content tests share: a signed-in start, the screens' ways, waiting. */
-final class Jobs {
+final class CreditScreens {
     private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
 
-    private Jobs() {
+    private CreditScreens() {
     }
 
     /** The app started, a new user logged in by SMS code from the forum tab, back on the home screen. */
