@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import static stubserver.LendingApi.text;
-import static stubserver.LendingUiApi.result;
+import static stubserver.LendingOnboardingApi.result;
 
 public class AnalyticsApi {
     /** Accepted events by user id, and collected records by user id and category (one server per JVM). */

@@ -59,8 +59,8 @@ public class StubServer {
         new AnalyticsApi().register(this);
         new GfdApi().register(this);
         new LendingApi().register(this);
-        new LendingUi2Api().register(this);
-        new LendingUiApi().register(this);
+        new LendingAccountApi().register(this);
+        new LendingOnboardingApi().register(this);
         new FlashloanApi().register(this);
         new ProductApi().register(this);
         new OrderApi().register(this);

@@ -25,8 +25,8 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
-import stubserver.LendingUi2Api;
-import stubserver.LendingUiApi;
+import stubserver.LendingAccountApi;
+import stubserver.LendingOnboardingApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +45,7 @@ public class AccountJobTest extends SdkTest {
         assertEquals(0, SdkProcess.call(ApiEndpoints.getInstance().idNumberAuthUrl, realName).getInt("Result"));
         LoanUser.assess();
         assertEquals(0, SdkProcess.createListing("3000", "3", "12.0", true, "2", "103")); // 3000 元 3 期
-        LendingUiApi.fundListings(mobile, LocalDate.now()); // 出借人投满
+        LendingOnboardingApi.fundListings(mobile, LocalDate.now()); // 出借人投满
 
         // 账户页: 用户的姓名与手机号, 优惠券与更多功能的入口
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -92,7 +92,7 @@ public class AccountJobTest extends SdkTest {
                 && ((VerifyCodeDialog) dialog[0]).getTradeId() != null); // 银行已发出代扣验证码
         VerifyCodeDialog verify = (VerifyCodeDialog) dialog[0];
         assertEquals("1009.07元", ((TextView) verify.findViewById(R.id.amount)).getText().toString());
-        ((EditText) verify.findViewById(R.id.verify_code)).setText(LendingUi2Api.lastSms(mobile));
+        ((EditText) verify.findViewById(R.id.verify_code)).setText(LendingAccountApi.lastSms(mobile));
         verify.findViewById(R.id.confirm_btn).performClick();
         LoanUser.await(() -> "第1期还款成功".equals(ShadowToast.getTextOfLatestToast()));
         LoanUser.await(() -> LocalDate.now().plusMonths(2).toString().equals(text(repay, R.id.repayment_date)));
@@ -100,7 +100,7 @@ public class AccountJobTest extends SdkTest {
 
         // 再借 2000 元 6 期: 它的第1期 (下月) 先于头一笔的第2期到期; 首页的待还与点开的还款页都是它
         assertEquals(0, SdkProcess.createListing("2000", "6", "13.0", true, "2", "103"));
-        LendingUiApi.fundListings(mobile, LocalDate.now());
+        LendingOnboardingApi.fundListings(mobile, LocalDate.now());
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoanUser.await(() -> "352.09".equals(text(home, R.id.repayment_amount)));
         home.findViewById(R.id.repayment_layout).performClick();
@@ -112,7 +112,7 @@ public class AccountJobTest extends SdkTest {
         second.findViewById(R.id.submit_btn).performClick();
         LoanUser.await(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != verify && dialog[0] instanceof VerifyCodeDialog
                 && ((VerifyCodeDialog) dialog[0]).getTradeId() != null);
-        ((EditText) dialog[0].findViewById(R.id.verify_code)).setText(LendingUi2Api.lastSms(mobile));
+        ((EditText) dialog[0].findViewById(R.id.verify_code)).setText(LendingAccountApi.lastSms(mobile));
         dialog[0].findViewById(R.id.confirm_btn).performClick();
         LoanUser.await(() -> "第1期还款成功".equals(ShadowToast.getTextOfLatestToast()));
         // 两笔的下一期同日到期: 先借的那笔在前

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.LendingUi2Api;
+import stubserver.LendingAccountApi;
 
 import static com.ixtetix.flashloan.AppStartTest.exchange;
 import static com.ixtetix.flashloan.AppStartTest.http;
@@ -30,7 +30,7 @@ public class BankCardJobTest extends SdkTest {
     @Test
     public void bindsACardWithTheSignCodeThenOpensTheDepositoryAccountThenBorrows() throws Exception {
         String mobile = LoanUser.signIn();
-        String card = LendingUi2Api.openCard("ICBC", mobile); // 用户在银行开的卡, 预留本人手机
+        String card = LendingAccountApi.openCard("ICBC", mobile); // 用户在银行开的卡, 预留本人手机
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         // 没有卡: 短信签约绑卡; 错的卡号、错的验证码被拒
@@ -45,7 +45,7 @@ public class BankCardJobTest extends SdkTest {
         ((EditText) sign.findViewById(R.id.bank_number)).setText(card);
         sign.onSendCodeBtnClick(sign.findViewById(R.id.send_code_btn));
         LoanUser.await(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        String code = LendingUi2Api.lastSms(mobile);
+        String code = LendingAccountApi.lastSms(mobile);
         ((EditText) sign.findViewById(R.id.sms_code)).setText(code.equals("000000") ? "111111" : "000000");
         sign.onSubmitBtnClick(null);
         LoanUser.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

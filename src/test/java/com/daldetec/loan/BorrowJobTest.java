@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 
-import stubserver.LendingUiApi;
+import stubserver.LendingOnboardingApi;
 
 
 import static org.junit.Assert.assertEquals;
@@ -100,7 +100,7 @@ public class BorrowJobTest extends SdkTest {
         assertEquals(card.substring(0, 8) + "****" + card.substring(12), text(success, R.id.succes_bank_number));
 
         // 出借人投满后, 本期应还的就是借款时看到的第1期
-        LendingUiApi.fundListings(mobile, LocalDate.now());
+        LendingOnboardingApi.fundListings(mobile, LocalDate.now());
         RepaymentActivity repay = Robolectric.buildActivity(RepaymentActivity.class).setup().get();
         LoanUser.await(() -> text(repay, R.id.repayment_amount).length() > 0);
         assertEquals("1029.07元", text(repay, R.id.repayment_amount));

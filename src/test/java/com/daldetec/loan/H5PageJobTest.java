@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.LendingUi2Api;
+import stubserver.LendingAccountApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,7 @@ public class H5PageJobTest extends SdkTest {
             page.run("save()");
             assertEquals("学校信息已保存", ShadowToast.getTextOfLatestToast());
             assertTrue(client.isFinishing());
-            assertEquals("浙江省 浙江大学", LendingUi2Api.school(mobile));
+            assertEquals("浙江省 浙江大学", LendingAccountApi.school(mobile));
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import stubserver.LendingUi2Api;
+import stubserver.LendingAccountApi;
 
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +42,7 @@ final class LoanUser {
 
     /** 用户在银行开一张卡 (预留本人手机), 并像绑卡页那样短信签约绑定; 返回卡号 */
     static String bindCard(String mobile) throws Exception {
-        String card = LendingUi2Api.openCard("ICBC", mobile);
+        String card = LendingAccountApi.openCard("ICBC", mobile);
         Map<String, String> params = new HashMap<>();
         params.put("Mobile", URLEncoder.encode(Md5Utils.md5(mobile), "utf-8"));
         params.put("CardNum", URLEncoder.encode(Md5Utils.md5(card), "utf-8"));
@@ -51,7 +51,7 @@ final class LoanUser {
         params.clear();
         params.put("BeUsedTag", "0");
         params.put("BankID", "ICBC");
-        params.put("ValidateCode", LendingUi2Api.lastSms(mobile));
+        params.put("ValidateCode", LendingAccountApi.lastSms(mobile));
         params.put("TradeID", trade);
         SdkProcess.call(ApiEndpoints.getInstance().signUrl, params);
         return card;

@@ -14,7 +14,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
-import stubserver.LendingUiApi;
+import stubserver.LendingOnboardingApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +41,7 @@ public class MainScreenTest extends LoanScreenTest {
         call(api.getLoopInitAppAmountStatusUrl, "SourceType", "1");
         call(api.createListingV2Url, "Amount", "3000", "Months", "6", "Rate", "13.0", "IsPay", "False");
         LocalDate lent = LocalDate.now().minusDays(20);
-        LendingUiApi.fundListings(mobile, lent);
+        LendingOnboardingApi.fundListings(mobile, lent);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppLauncher.idle(800);

@@ -1,7 +1,8 @@
 /*
  * Part of the server replacement (see StubServer): the lending open API (com.daldetec.loan.session.ApiEndpoints,
- * prefix /lending) behind the loan SDK's screens, part 2. Requests are ApiClient's signed JSON POSTs, passed
- * through the lending gateway; the user is the one whose access token is in X-PPD-ACCESSTOKEN.
+ * prefix /lending) behind the loan SDK's later screens: bank cards, borrowing, the account tab, repayment and
+ * the H5 pages. Requests are ApiClient's signed JSON POSTs, passed through the lending gateway; the user is the
+ * one whose access token is in X-PPD-ACCESSTOKEN.
  *   Bank cards: a small bank ledger (cards opened with openCard, each with its reserved mobile);
  *     appfund/MerchantRouteService/QueryMerchantBanks  the banks a card can be bound at;
  *     appfund/BindCardTradeService/CreateSign  card number and mobile come as MD5: a card of that bank with that
@@ -17,16 +18,16 @@
  *     backend/CityLoanAppCustAuthService/QueryLoanUse, IsNeedRepayment, QueryRepaymentList, SaveUserRepayment.
  *   Account: BorrowApp/UserService/GetUserDetail and backend/SdkMoreFuncService/querySdkMoreFunc (the account tab's
  *     user and entries), MobileBorrow/ListingService/BorrowRecord (the listings of LendingApi, funded by
- *     LendingUiApi.fundListings),
+ *     LendingOnboardingApi.fundListings),
  *     MobileBorrow/RepaymentService/GetRepaymentCoupon, GetCurrentMonthRepayment (the due installment, as
- *     LendingUiApi.installment computes it) and
+ *     LendingOnboardingApi.installment computes it) and
  *     mobiloancomm/repaymentservice/subrepaymentv2 (repays it from the balance, less a coupon); the balance is
  *     filled by withholding from a bound card: appfund/WithDrawService/CalculteWithholdFeeMoney prices a charge,
  *     appfund/WithholdChargeTradeService/CreateChargeTrade texts the code, CompleteCharge checks it.
  *   H5: h5/moreinfo, also the account's more features h5/morefunc (the school; its script calls the SDK's JS
  *     modules) and Lend/UserService/SaveSchoolInfo,
  *     act/** agreement pages; borrowapp/userservice/saveuserqq, MobileBorrow/UserService/GetUserDetailByUserId
- *     and SaveUserDetail (the profile of LendingUiApi's onboarding, with contacts and QQ).
+ *     and SaveUserDetail (the profile of LendingOnboardingApi's onboarding, with contacts and QQ).
  */
 package stubserver;
 
@@ -50,7 +51,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import static stubserver.LendingApi.text;
 
-public class LendingUi2Api {
+public class LendingAccountApi {
     private static final long SMS_VALID_MILLIS = 5 * 60_000L;
     /** The banks a card can be bound at: id, name and the card BIN the bank issues under. */
     private static final String[][] BANKS = {
@@ -64,7 +65,7 @@ public class LendingUi2Api {
     private static final double[][] TERMS = {{3, 12.0, 2.0}, {6, 13.0, 3.0}, {9, 14.0, 4.0}, {12, 15.0, 5.0}};
     static final double GUARANTEE_RATE = 0.3;
 
-    private static volatile LendingUi2Api current;
+    private static volatile LendingAccountApi current;
 
     private final SecureRandom random = new SecureRandom();
     /** The bank: card number → card. */
@@ -151,7 +152,7 @@ public class LendingUi2Api {
 
     /** Opens a card at a bank (BankID) with a reserved mobile, as the customer did at the bank; returns its number. */
     public static String openCard(String bankId, String reservedMobile) {
-        LendingUi2Api api = current;
+        LendingAccountApi api = current;
         synchronized (api) {
             String bin = bank(bankId)[2];
             String number;
@@ -173,7 +174,7 @@ public class LendingUi2Api {
 
     /** The depository account as MainFragment's BindStatus gives it: 2 opened, else 0. */
     static int bindStatus(String mobile) {
-        LendingUi2Api api = current;
+        LendingAccountApi api = current;
         synchronized (api) {
             Account account = api.accounts.get(mobile);
             return account != null && account.depository == 2 ? 2 : 0;
@@ -182,7 +183,7 @@ public class LendingUi2Api {
 
     /** The school saved for a user ("area name"), or null. */
     public static String school(String mobile) {
-        LendingUi2Api api = current;
+        LendingAccountApi api = current;
         synchronized (api) {
             Account account = api.accounts.get(mobile);
             return account == null || account.schoolName == null ? null : account.schoolArea + " " + account.schoolName;
@@ -191,7 +192,7 @@ public class LendingUi2Api {
 
     /** The code last texted to a mobile by this area (card sign, withholding), or null. */
     public static String lastSms(String mobile) {
-        LendingUi2Api api = current;
+        LendingAccountApi api = current;
         synchronized (api) {
             return api.sms.get(mobile);
         }
@@ -288,7 +289,7 @@ public class LendingUi2Api {
     }
 
     private Object createGeneralSign(Request r, Account account, JsonObject body) throws Exception {
-        Object card = bindable(account, body, LendingUi2Api::encrypt);
+        Object card = bindable(account, body, LendingAccountApi::encrypt);
         if (!(card instanceof Card)) {
             return card;
         }
@@ -586,7 +587,7 @@ public class LendingUi2Api {
             record.addProperty("Amount", listing.get("Amount").getAsString());
             record.addProperty("Month", listing.get("Months").getAsString());
             record.addProperty("TextStatus", listing.get("StatusName").getAsString());
-            record.addProperty("BorrowDate", funded && !repaid ? LendingUiApi.nextDue(listing).toString() : "");
+            record.addProperty("BorrowDate", funded && !repaid ? LendingOnboardingApi.nextDue(listing).toString() : "");
             record.addProperty("CardType", repaid ? 3 : status == 1 ? 0 : 1);
             list.add(record);
         }
@@ -599,8 +600,8 @@ public class LendingUi2Api {
     private static JsonObject repaying(Account account) {
         JsonObject first = null;
         for (JsonObject listing : account.user.listings) {
-            LocalDate due = LendingUiApi.nextDue(listing);
-            if (due != null && (first == null || due.isBefore(LendingUiApi.nextDue(first)))) {
+            LocalDate due = LendingOnboardingApi.nextDue(listing);
+            if (due != null && (first == null || due.isBefore(LendingOnboardingApi.nextDue(first)))) {
                 first = listing;
             }
         }
@@ -614,8 +615,8 @@ public class LendingUi2Api {
         }
         JsonObject content = new JsonObject();
         content.addProperty("ListingId", listing.get("ListingId").getAsInt());
-        content.addProperty("Amount", String.format("%.2f", LendingUiApi.installment(listing)));
-        content.addProperty("RepaymentDate", LendingUiApi.nextDue(listing).toString());
+        content.addProperty("Amount", String.format("%.2f", LendingOnboardingApi.installment(listing)));
+        content.addProperty("RepaymentDate", LendingOnboardingApi.nextDue(listing).toString());
         return result(0, "获取成功", content);
     }
 
@@ -626,7 +627,7 @@ public class LendingUi2Api {
             return result(1, "暂无待还款", null);
         }
         int period = listing.get("PaidPeriods").getAsInt() + 1;
-        double due = LendingUiApi.installment(listing);
+        double due = LendingOnboardingApi.installment(listing);
         if (Math.abs(parse(text(body, "Amount")) - due) > 0.005) {
             return result(1, "还款金额与本期应还不符", null);
         }
@@ -681,7 +682,7 @@ public class LendingUi2Api {
     private static final String[] DETAIL_NUMBERS = {"immediatecontentid", "othercontentid", "immediatecontentphone",
             "othercontentphone", "education", "marriage", "employmentstatus", "immediatecontenttype", "othercontenttype"};
 
-    /** UserInfoActivity's names of what the onboarding (LendingUiApi) keeps in the user's profile under its own. */
+    /** UserInfoActivity's names of what the onboarding (LendingOnboardingApi) keeps in the user's profile under its own. */
     private static final Map<String, String> PROFILE_NAMES = Map.of("education", "Education", "marriage", "Marriage",
             "immediatecontentname", "ContactName", "immediatecontentphone", "ContactMobile");
 

@@ -1,6 +1,7 @@
 /*
  * Part of the server replacement (see StubServer): the lending open API (prefix /lending) behind the loan SDK's
- * screens, part 1, on the users of LendingApi and through its gateway (signed calls, the caller's access token):
+ * onboarding and main screen, on the users of LendingApi and through its gateway (signed calls, the caller's
+ * access token):
  *   BorrowApp/ListingService/IsFirstUserForApp, MobileBorrow/CouponService/HasCoupon,
  *   backend/UserRegisterService/QueryRegisterUserCount, BorrowApp/UserService/NewUserSetup  the new-user welcome;
  *   BorrowApp/UserService/IdNumberAuth (name + valid ID number of an adult, one account per ID),
@@ -36,12 +37,12 @@ import static stubserver.FlashloanCodec.num;
 import static stubserver.LendingApi.text;
 import static stubserver.OrderApi.round;
 
-public class LendingUiApi {
+public class LendingOnboardingApi {
     /** The image service's app key pair, as ImageUploader signs its uploads with it. */
     private static final String UPLOAD_APP_ID = "YOUR_APP_ID";
     private static final String UPLOAD_APP_SECRET = "YOUR_APP_SECRET";
 
-    private static volatile LendingUiApi current;
+    private static volatile LendingOnboardingApi current;
 
     private final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
     private final Map<String, String[]> files = new ConcurrentHashMap<>();
@@ -399,9 +400,9 @@ public class LendingUiApi {
     static double installment(JsonObject loan) {
         double amount = loan.get("Amount").getAsDouble(), left = amount, due = 0;
         int months = loan.get("Months").getAsInt();
-        double i = LendingUi2Api.parse(loan.get("Rate").getAsString()) / 1200;
+        double i = LendingAccountApi.parse(loan.get("Rate").getAsString()) / 1200;
         double pay = round(i > 0 ? amount * i * Math.pow(1 + i, months) / (Math.pow(1 + i, months) - 1) : amount / months);
-        double guarantee = loan.get("IsPay").getAsBoolean() ? Math.round(amount * LendingUi2Api.GUARANTEE_RATE) / 100.0 : 0;
+        double guarantee = loan.get("IsPay").getAsBoolean() ? Math.round(amount * LendingAccountApi.GUARANTEE_RATE) / 100.0 : 0;
         for (int k = 1; k <= loan.get("PaidPeriods").getAsInt() + 1; k++) {
             double interest = round(left * i), capital = k == months ? left : round(pay - interest);
             left = round(left - capital);
@@ -443,7 +444,7 @@ public class LendingUiApi {
         JsonObject result = new JsonObject();
         result.addProperty("IsPublish", refused == null ? 1 : 0);
         result.addProperty("IsNotPublishMsg", refused == null ? "" : refused);
-        result.addProperty("BindStatus", LendingUi2Api.bindStatus(u.mobile));
+        result.addProperty("BindStatus", LendingAccountApi.bindStatus(u.mobile));
         result.addProperty("PhotoStatus", Math.max(photos, 0));
         result.addProperty("FaceAuthStatus", photos == 2 ? 2 : 0);
         JsonObject content = new JsonObject();
