@@ -1,5 +1,6 @@
 package com.ixtetix.flashloan.main.activity;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -136,7 +137,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         it.putExtra("clickPop", true);
                         sendBroadcast(it);
 
-                        if (PermissionChecker.checkSelfPermission(MainActivity.this, "android.permission.READ_CONTACTS")
+                        if (PermissionChecker.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CONTACTS)
                                 == PermissionChecker.PERMISSION_GRANTED) {
                             SPUtil.putBoolean(context, "allow", true, 1);
                         } else {

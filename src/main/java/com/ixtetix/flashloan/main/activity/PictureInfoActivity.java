@@ -282,7 +282,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 0) {
-					Intent intent = new Intent("android.intent.action.PICK");
+					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType("image/*");
 					startActivityForResult(intent, 1);
 				} else {
