@@ -738,15 +738,7 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
     private class ReOnCancelListener implements DialogInterface.OnCancelListener {
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (fileCallback != null) {
-                fileCallback.onReceiveValue(null);
-                fileCallback = null;
-            }
-
-            if (fileCallbacks != null) {
-                fileCallbacks.onReceiveValue(null);
-                fileCallbacks = null;
-            }
+            clearFileCallbacks();
         }
     }
 }

@@ -537,18 +537,22 @@ public class H5WebCommonActivity extends BaseActivity implements Handler.Callbac
             }).show();
     }
 
+    private void clearFileCallbacks() {
+        if (filePathCallback!=null){
+            filePathCallback.onReceiveValue(null);
+            filePathCallback=null;
+        }
+        if (filePathsCallback!=null){
+            filePathsCallback.onReceiveValue(null);
+            filePathsCallback=null;
+        }
+    }
+
     private class ReOnCancelListener implements DialogInterface.OnCancelListener {
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (filePathCallback!=null){
-                filePathCallback.onReceiveValue(null);
-                filePathCallback=null;
-            }
-            if (filePathsCallback!=null){
-                filePathsCallback.onReceiveValue(null);
-                filePathsCallback=null;
-            }
+            clearFileCallbacks();
         }
     }
     //直接启动生成URI
@@ -665,25 +669,13 @@ public class H5WebCommonActivity extends BaseActivity implements Handler.Callbac
                         filePathCallback.onReceiveValue(uri);
                     }
                 } else {
-                    if (filePathsCallback != null) {
-                        filePathsCallback.onReceiveValue(null);
-                        filePathsCallback = null;
-                    }
-                    if (filePathCallback != null) {
-                        filePathCallback.onReceiveValue(null);
-                        filePathCallback = null;
-                    }
+                    clearFileCallbacks();
                 }
             }
         }catch (Exception e){
             Log.e("Exception", "onActivityResult", e);
             try {
-                if (filePathsCallback != null) {
-                    filePathsCallback.onReceiveValue(null);
-                }
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(null);
-                }
+                clearFileCallbacks();
             } catch (IllegalStateException answered) {
                 Log.e("Exception", "file chooser already answered", answered);
             }

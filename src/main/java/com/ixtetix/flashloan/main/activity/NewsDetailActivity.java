@@ -476,25 +476,13 @@ public class NewsDetailActivity extends BaseActivity implements Handler.Callback
                     else
                         filePathCallback.onReceiveValue(result);
                 } else {
-                    if (filePathCallbacks != null) {
-                        filePathCallbacks.onReceiveValue(null);
-                        filePathCallbacks = null;
-                    }
-                    if (filePathCallback != null) {
-                        filePathCallback.onReceiveValue(null);
-                        filePathCallback = null;
-                    }
+                    clearFileCallbacks();
                 }
             }
         } catch (Exception e) {
             Log.e("Exception", "onActivityResult", e);
             try {
-                if (filePathCallbacks != null) {
-                    filePathCallbacks.onReceiveValue(null);
-                }
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(null);
-                }
+                clearFileCallbacks();
             } catch (IllegalStateException answered) {
                 Log.e("Exception", "file chooser already answered", answered);
             }
@@ -564,18 +552,22 @@ public class NewsDetailActivity extends BaseActivity implements Handler.Callback
         return result;
     }
 
+    private void clearFileCallbacks() {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
+        if (filePathCallbacks != null) {
+            filePathCallbacks.onReceiveValue(null);
+            filePathCallbacks = null;
+        }
+    }
+
     private class ReOnCancelListener implements DialogInterface.OnCancelListener {
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (filePathCallback != null) {
-                filePathCallback.onReceiveValue(null);
-                filePathCallback = null;
-            }
-            if (filePathCallbacks != null) {
-                filePathCallbacks.onReceiveValue(null);
-                filePathCallbacks = null;
-            }
+            clearFileCallbacks();
         }
     }
 

@@ -156,17 +156,20 @@ public class OrderDetailsH5Activity extends BaseActivity implements ReWebChomeCl
             super.onBackPressed();
         }
     }
+    private void clearFileCallbacks() {
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
+        }
+        if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
+        }
+    }
     private class ReOnCancelListener implements DialogInterface.OnCancelListener {
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            }
-            if (uploadMessageAboveL != null) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
+            clearFileCallbacks();
         }
     }
 
@@ -379,12 +382,7 @@ public class OrderDetailsH5Activity extends BaseActivity implements ReWebChomeCl
         }catch (Exception e){
             Log.e("Exception","onActivityResult",e);
             try{
-                if(uploadMessageAboveL != null){
-                    uploadMessageAboveL.onReceiveValue(null);
-                }
-                if(uploadMessage != null){
-                    uploadMessage.onReceiveValue(null);
-                }
+                clearFileCallbacks();
             }catch (IllegalStateException answered){
                 Log.e("Exception","file chooser already answered",answered);
             }

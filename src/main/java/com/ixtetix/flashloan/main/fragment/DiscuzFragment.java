@@ -359,18 +359,22 @@ public class DiscuzFragment extends BaseFragment implements View.OnClickListener
     }
 
 
+    private void clearFileCallbacks() {
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
+        }
+        if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
+        }
+    }
+
     // 取消选择时向回调返回空值
     public class ReOnCancelListener implements android.content.DialogInterface.OnCancelListener {
         @Override
         public void onCancel(DialogInterface p1) {
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            }
-            if (uploadMessageAboveL != null) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
+            clearFileCallbacks();
         }
     }
 
@@ -496,25 +500,13 @@ public class DiscuzFragment extends BaseFragment implements View.OnClickListener
                         uploadMessage.onReceiveValue(uri);
                     }
                 } else {
-                    if (uploadMessageAboveL != null) {
-                        uploadMessageAboveL.onReceiveValue(null);
-                        uploadMessageAboveL = null;
-                    }
-                    if (uploadMessage != null) {
-                        uploadMessage.onReceiveValue(null);
-                        uploadMessage = null;
-                    }
+                    clearFileCallbacks();
                 }
             }
         } catch (Exception e) {
             Log.e("Exception", "onActivityResult", e);
             try {
-                if (uploadMessageAboveL != null) {
-                    uploadMessageAboveL.onReceiveValue(null);
-                }
-                if (uploadMessage != null) {
-                    uploadMessage.onReceiveValue(null);
-                }
+                clearFileCallbacks();
             } catch (IllegalStateException answered) {
                 Log.e("Exception", "file chooser already answered", answered);
             }
