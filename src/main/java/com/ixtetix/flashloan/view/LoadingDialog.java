@@ -24,27 +24,7 @@ public class LoadingDialog
 
     public static void show(Context context, boolean cancelable)
     {
-        if (dialog != null && ((ContextWrapper) dialog.getContext()).getBaseContext() != context)
-        {
-            dismiss();
-        }
-        if (dialog == null)
-        {
-            dialog = createDialog(context, "正在加载...", cancelable);
-        }
-
-        try
-        {
-            if (!dialog.isShowing())
-            {
-                dialog.show();
-            }
-            restartAnimation();
-        }
-        catch (Exception e)
-        {
-			Log.i("aaa", e.getMessage().toString());
-        }
+        showWithMessage(context, "正在加载...", cancelable);
     }
     
     public static void showWithMessage(Context context, String message, boolean cancelable)
