@@ -45,6 +45,9 @@ public class H5PageJobTest extends SdkTest {
             pick(client, SchoolChoiceActivity.class, R.id.et_school_choice_key_words, R.id.lv_school_choice_match, "浙江大", "浙江大学", page);
             assertEquals("浙江省", page.run("info.SchoolArea").toString());
             assertEquals("浙江大学", page.run("info.SchoolName").toString());
+            // 页面存的值含引号与百分号: 读回时原样交回页面
+            page.run("var note; function onNote(v) { note = v; } DataStorage.save('note', \"St. Mary's 100%\"); DataStorage.get('note', 'onNote')");
+            assertEquals("St. Mary's 100%", page.run("note").toString());
 
             page.run("save()");
             assertEquals("学校信息已保存", ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,8 @@ import com.daldetec.loan.js.module.DataStorage;
 import com.daldetec.maf.util.Md5Utils;
 import com.daldetec.maf.util.PreferenceUtil;
 
+import org.json.JSONObject;
+
 public class DataStorageModule implements JsInject, DataStorage {
 
     private JsCallback mCallback;
@@ -52,6 +54,8 @@ public class DataStorageModule implements JsInject, DataStorage {
         } else {
             value = PreferenceUtil.getString(SdkContext.getContext(), key);
         }
-        mCallback.callback(String.format("%s%s('%s')", "javascript:", callback, value));
+        // 值作 JS 字符串字面量传回; javascript: 地址加载时先做百分号解码, 故 % 以 JS 的 Unicode 转义写出
+        mCallback.callback(String.format("%s%s(%s)", "javascript:", callback,
+                JSONObject.quote(String.valueOf(value)).replace("%", "\\u0025")));
     }
 }
