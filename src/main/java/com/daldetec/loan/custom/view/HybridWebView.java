@@ -77,7 +77,7 @@ public class HybridWebView extends WebView implements Handler.Callback, JsCallba
         settings.setBlockNetworkImage(false); // 阻止网络图片加载：否
         settings.setBlockNetworkLoads(false); // 阻止网络加载：否
         settings.setDomStorageEnabled(true); // 启用DOM本地存储数据
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setDatabaseEnabled(false); // 关闭web SQL
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
