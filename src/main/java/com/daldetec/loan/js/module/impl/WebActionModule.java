@@ -43,7 +43,7 @@ public class WebActionModule implements JsInject, WebAction {
     @Override
     @JavascriptInterface
     public void openSelf(String url) {
-        mWebView.loadUrl(url);
+        mCallback.callback(url);
     }
 
     @Override
