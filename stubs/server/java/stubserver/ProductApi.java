@@ -414,8 +414,7 @@ public class ProductApi {
 
     /**
      * The form of a lender for ident base_info / more_info / fast_info / default_info, filled from the profile:
-     * the loan's amount and term first (when the form applies), then one group of fields (the app binds and checks
-     * the fields of its last group).
+     * the loan's amount and term first (when the form applies), then the groups of fields.
      */
     private Object form(Request r, Map<String, String> p, String uid, Product product) throws Exception {
         Map<String, String> profile = profileOf(uid);
@@ -477,7 +476,8 @@ public class ProductApi {
             if (filled) {
                 contacts.addProperty("defaultValue", "已填写");
             }
-            groups.add(group("base", name, id, photo, education, address, contacts));
+            groups.add(group("identity", name, id, photo));
+            groups.add(group("base", education, address, contacts));
         }
         return FlashloanCodec.ok(r, groups);
     }

@@ -323,6 +323,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                         每个form对应一个组
                          */
                         rootLayout.removeAllViews();
+                        linLayouts.clear();
 
                         for (int i = 0; i < formBeans.size(); i++) {
                             if(i ==0 && formBeans.get(i).getName().equals("loan_info")){
@@ -431,7 +432,6 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                                 linearLayout.setLayoutParams(itemParams);
 
-                                linLayouts.clear();
                                 if (formBeans.get(i).getFields() != null && formBeans.get(i).getFields().size() > 0) {
                                     for (int j = 0; j < formBeans.get(i).getFields().size(); j++) {
                                         currentLayout = new CusLinLayout(context, null);
