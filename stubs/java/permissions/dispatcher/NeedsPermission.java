@@ -1,6 +1,6 @@
 /*
  * Stand-in for PermissionsDispatcher 2.x (permissions.dispatcher), which the registry does not serve.
- * The annotation marks the method; the dispatcher classes are written in the processor's form beside their targets.
+ * The annotation marks the method (with the permissions it needs); the dispatcher classes are written in the processor's form beside their targets.
  */
 package permissions.dispatcher;
 
@@ -12,5 +12,5 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.CLASS)
 public @interface NeedsPermission {
-    String[] value() default {};
+    String[] value();
 }

@@ -1,5 +1,6 @@
 package com.daldetec.loan.auth;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -624,7 +625,7 @@ public class PersonalInfoOtherFragment extends BaseFragment2 implements PhoneNum
 		request.proceed();
 	}
 
-	@NeedsPermission()
+	@NeedsPermission(Manifest.permission.ACCESS_FINE_LOCATION)
 	@OnNeverAskAgain()
 	@OnPermissionDenied()
 	void requestLocation() {

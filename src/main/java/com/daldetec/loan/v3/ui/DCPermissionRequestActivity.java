@@ -1,5 +1,6 @@
 package com.daldetec.loan.v3.ui;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -35,7 +36,7 @@ public abstract class DCPermissionRequestActivity extends BaseActivity {
         onCollectionStart();
     }
 
-    @NeedsPermission
+    @NeedsPermission({Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_EXTERNAL_STORAGE})
     void onDataPermissionGranted(boolean permissionNeverAskAgain) {
         startDataCollection();
     }

@@ -1,5 +1,6 @@
 package com.daldetec.loan.v3.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -76,7 +77,7 @@ public class InitActivity extends DCPermissionRequestActivity {
         }
     }
 
-    @NeedsPermission
+    @NeedsPermission(Manifest.permission.READ_PHONE_STATE)
     void onPhoneStatePermissionGranted() {
         runInitChecks();
     }
